@@ -1,0 +1,8 @@
+package com.evriza.capptain;
+
+/**
+ * Callback with no arguments and no return value.
+ */
+public interface ResultHandler {
+  void handle();
+}

@@ -1,0 +1,4 @@
+package com.fenlerix.android;
+
+public final class AppConstants {
+}

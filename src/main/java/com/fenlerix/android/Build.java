@@ -1,0 +1,7 @@
+package com.fenlerix.android;
+
+public final class Build {
+    public enum Type {
+        Store, BetaTest
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenlerix.android.app.broadcast;
+
+/**
+ * Listener type used by ParametersUpdateBroadcastReceiver; it declares no methods.
+ */
+public interface ParametersUpdateListener {
+}

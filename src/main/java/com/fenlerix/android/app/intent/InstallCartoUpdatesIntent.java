@@ -1,0 +1,13 @@
+package com.fenlerix.android.app.intent;
+
+import android.content.Intent;
+
+/**
+ * Signal-only broadcast: an action string and no extras.
+ */
+public class InstallCartoUpdatesIntent extends Intent {
+
+    public InstallCartoUpdatesIntent() {
+        super("InstallCartoUpdatesIntent");
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenlerix.android.app.intent;
+
+import android.content.Intent;
+
+/**
+ * Signal-only broadcast: an action string and no extras.
+ */
+public class SettingsConfigurationChangeIntent  extends Intent {
+    public SettingsConfigurationChangeIntent() {
+        super("SettingsConfigurationChangeIntent");
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenlerix.android.drabefen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+
+/**
+ * Full-screen notice shown when the connected display is judged incompatible.
+ */
+public class MLIncompatibleActivity extends Activity
+{
+  public static void showIncompatibleScreen()
+  {
+    Intent localIntent = new Intent(ICoyoteNewApplication.broadcastStartup(), MLIncompatibleActivity.class);
+    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, needed because the start
+    // uses the application context, not an activity.
+    localIntent.addFlags(268468224);
+    // Services are stopped before the notice is started.
+    ICoyoteNewApplication.broadcastStartup().stopServices2();
+    ICoyoteNewApplication.broadcastStartup().startActivity(localIntent);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.ml_unavailable);
+  }
+}

@@ -1,0 +1,264 @@
+package com.fenlerix.android.drabefen.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenlerix.android.app.jump.R;
+
+import java.security.InvalidParameterException;
+
+/**
+ * Builds an MLAlertDialog. At least a title, a message or a custom view is required; create()
+ * throws otherwise.
+ */
+public final class MLAlertDialogBuilder
+{
+  private Context context = null;
+
+  private CharSequence neutralText = null;
+  private CharSequence negativeText = null;
+  private CharSequence positiveText = null;
+
+  private DialogInterface.OnClickListener negativeListener = null;
+  private DialogInterface.OnClickListener neutralListener = null;
+  private DialogInterface.OnClickListener positiveListener = null;
+
+  private CharSequence message = null;
+  private CharSequence title = null;
+  boolean cancelable = false;
+  boolean canceledOnTouchOutside = false;
+
+  private View customView = null;
+
+  private boolean negativeDismisses = true;
+  private boolean neutralDismisses = true;
+  private boolean positiveDismisses = true;
+
+  public MLAlertDialogBuilder(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+
+  public final MLAlertDialogBuilder setTitle(CharSequence paramCharSequence)
+  {
+    this.title = paramCharSequence;
+    return this;
+  }
+  
+  public final MLAlertDialogBuilder setCancelable(boolean cancel)
+  {
+	  this.cancelable = cancel;
+	  return this;
+	 }
+  
+  public final MLAlertDialog create() {
+      boolean bl = this.title != null;
+      boolean bl2 = this.message != null;
+      boolean bl3 = this.customView != null;
+      // The titled layout is used only when a title comes with a message or a custom view. A title
+      // alone goes in the message field of the untitled layout.
+      int layout = bl && (bl2 || bl3) ? R.layout.ml_alert_dialog : R.layout.ml_alert_dialog_no_title;
+      final MLAlertDialog dialog = new MLAlertDialog(this.context, (byte) 0);
+      dialog.setCancelable(this.cancelable);
+      dialog.setBaseContentView(layout);
+      dialog.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
+      // A tap on the top view dismisses only if cancelable; the second half of the condition adds
+      // nothing to the first.
+      dialog.findViewById(R.id.alert_dialog_top_view).setOnClickListener(new View.OnClickListener(){
+
+          public final void onClick(View view) {
+              if (cancelable || cancelable && canceledOnTouchOutside) {
+                  dialog.dismiss();
+              }
+          }
+      });
+      // A custom view replaces the message. Any message that is set is ignored.
+      if (bl3) {
+          TextView textView = (TextView)dialog.findViewById(R.id.alert_dialog_message);
+          if (textView != null) {
+              textView.setVisibility(8);
+          }
+          FrameLayout frameLayout = (FrameLayout)dialog.findViewById(R.id.alert_dialog_content_view);
+          frameLayout.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+          if (bl) {
+              TextView textView2 = (TextView)dialog.findViewById(R.id.alert_dialog_title);
+              if (textView2 != null) {
+                  textView2.setText(this.title);
+              }
+          }
+      } else if (bl ^ bl2) {
+          TextView textView = (TextView)dialog.findViewById(R.id.alert_dialog_message);
+          if (textView != null) {
+              textView.setText(bl ? this.title : this.message);
+          }
+      } else if (bl && bl2) {
+          TextView textView = (TextView)dialog.findViewById(R.id.alert_dialog_title);
+          if (textView != null) {
+              textView.setText(this.title);
+          }
+          textView = (TextView)dialog.findViewById(R.id.alert_dialog_message);
+          if (textView != null) {
+              textView.setText(this.message);
+          }
+      } else {
+          throw new InvalidParameterException("Invalid MLAlertDialog, You must at least define a title or a message or a content view");
+      }
+      // With no buttons at all, the whole button bar and its separator are hidden.
+      if (this.negativeText == null && this.positiveText == null && this.neutralText == null) {
+          dialog.findViewById(R.id.alert_dialog_btn_horizontal_separator).setVisibility(8);
+          dialog.findViewById(R.id.alert_dialog_btn_layout).setVisibility(8);
+      } else {
+          Button button2 = (Button)dialog.findViewById(R.id.alert_dialog_negative_btn);
+          Button button3 = (Button)dialog.findViewById(R.id.alert_dialog_positive_btn);
+          Button button4 = (Button)dialog.findViewById(R.id.alert_dialog_neutral_btn);
+          View view = dialog.findViewById(R.id.alert_dialog_btn_separator1);
+          View view2 = dialog.findViewById(R.id.alert_dialog_btn_separator2);
+          if (this.negativeText != null) {
+              button2.setVisibility(0);
+              button2.setText(this.negativeText);
+              // The listener and dismiss flag are copied into finals at create() time, so builder
+              // changes made afterwards do not affect this dialog.
+              final DialogInterface.OnClickListener negativeClick = this.negativeListener;
+              final boolean bl5 = this.negativeDismisses;
+              button2.setOnClickListener(new View.OnClickListener(){
+
+                  public final void onClick(View view) {
+                      // The dialog is dismissed before the listener runs, so the listener sees an
+                      // already dismissed dialog.
+                      if (bl5) {
+                          dialog.dismiss();
+                      }
+                      if (negativeClick != null) {
+                          negativeClick.onClick(dialog, -2);
+                      }
+                  }
+              });
+              // Separator 1 sits after the negative button and shows only when a button follows
+              // it.
+              if (this.positiveText == null && this.neutralText == null) {
+                  view.setVisibility(8);
+              } else {
+                  view.setVisibility(0);
+              }
+          } else {
+              button2.setVisibility(8);
+              view.setVisibility(8);
+          }
+          if (this.neutralText != null) {
+              button4.setVisibility(0);
+              button4.setText(this.neutralText);
+              final DialogInterface.OnClickListener neutralClick = this.neutralListener;
+              final boolean bl6 = this.neutralDismisses;
+              button4.setOnClickListener(new View.OnClickListener(){
+
+                  public final void onClick(View view) {
+                      if (bl6) {
+                          dialog.dismiss();
+                      }
+                      if (neutralClick != null) {
+                          neutralClick.onClick(dialog, -3);
+                      }
+                  }
+              });
+              // Separator 2 sits between the neutral and positive buttons and needs both.
+              if (this.positiveText != null) {
+                  view2.setVisibility(0);
+              } else {
+                  view2.setVisibility(8);
+              }
+          } else {
+              button4.setVisibility(8);
+              view2.setVisibility(8);
+          }
+          if (this.positiveText != null) {
+              button3.setVisibility(0);
+              button3.setText(this.positiveText);
+              final DialogInterface.OnClickListener positiveClick = this.positiveListener;
+              final boolean bl7 = this.positiveDismisses;
+              button3.setOnClickListener(new View.OnClickListener(){
+
+                  public final void onClick(View view) {
+                      if (bl7) {
+                          dialog.dismiss();
+                      }
+                      if (positiveClick != null) {
+                          positiveClick.onClick(dialog, -1);
+                      }
+                  }
+              });
+          } else {
+              button3.setVisibility(8);
+          }
+      }
+      return dialog;
+  }
+
+  public final Context getContext()
+  {
+    return this.context;
+  }
+
+  public final MLAlertDialogBuilder setCustomView(View paramView)
+  {
+    this.customView = paramView;
+    return this;
+  }
+  public final MLAlertDialogBuilder setMessage(int paramInt)
+  {
+    this.message = this.context.getString(paramInt);
+    return this;
+  }
+
+  public final MLAlertDialogBuilder setMessage(CharSequence paramCharSequence)
+  {
+    this.message = paramCharSequence;
+    return this;
+  }
+  /**
+   * Keeps the dialog open after a neutral click; the negative and positive buttons have no such
+   * setter.
+   */
+  public final MLAlertDialogBuilder disableNeutralDismiss()
+  {
+    this.neutralDismisses = false;
+    return this;
+  }
+
+  public final MLAlertDialogBuilder setNeutralButton(CharSequence neutralbuttonText, DialogInterface.OnClickListener paramOnClickListener)
+  {	this.neutralText = neutralbuttonText;
+    this.neutralListener = paramOnClickListener;
+    return this;
+  }
+
+  public final MLAlertDialogBuilder setNegativeButton(CharSequence negativebuttontext, DialogInterface.OnClickListener paramOnClickListener)
+  {
+	 this.negativeText = negativebuttontext;
+    this.negativeListener = paramOnClickListener;
+    return this;
+  }
+
+  public final MLAlertDialogBuilder setNegativeButton(DialogInterface.OnClickListener paramOnClickListener)
+  {
+    return setNegativeButton(this.context.getString(R.string.innerscreen_bottom_bar_button_no), paramOnClickListener);
+  }
+  public final MLAlertDialogBuilder setPositiveButton(int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
+	    return setPositiveButton(this.context.getString(paramInt), paramOnClickListener);
+	  }
+
+
+
+  public final MLAlertDialogBuilder setPositiveButton(CharSequence positivebuttontext, DialogInterface.OnClickListener paramOnClickListener)
+	  {
+	    this.positiveText = positivebuttontext;
+	    this.positiveListener = paramOnClickListener;
+	    return this;
+	  }
+  public final MLAlertDialogBuilder setSubscriptionTitle()
+  {
+    return setTitle(this.context.getString(R.string.dialog_subscription_title));
+  }
+}

@@ -1,0 +1,20 @@
+package com.fenlerix.android.drabefen.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.fenlerix.android.app.jump.R;
+
+/**
+ * Untitled modal dialog using the waiting layout.
+ */
+public final class MLWaitingDialog extends Dialog
+{
+  public MLWaitingDialog(Context paramContext)
+  {
+    super(paramContext, R.style.MlDialog);
+    // Must run before setContentView, as the platform requires.
+    requestWindowFeature(1);
+    setContentView(R.layout.ml_waiting_dialog);
+  }
+}

@@ -1,0 +1,36 @@
+package com.fenlerix.android.icoyote.app;
+
+import android.content.Context;
+
+import com.fenlerix.android.parameter.PreferencesParameters;
+import com.fenlerix.app.ParameterValue;
+
+final class RtServerParameters extends PreferencesParameters {
+
+	RtServerParameters(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected final void saveDefaults() {
+		values.put(40, new ParameterValue("CONFIG_GPS_SEUIL_PRECISION", 50));
+		values.put(3, new ParameterValue("CONFIG_RT_SERVER", 16));
+		values.put(51, new ParameterValue("CONFIG_RT_SERVER_METHOD", 2));
+		values.put(53, new ParameterValue("CONFIG_RT_SERVER_PORT", 48009));
+		super.saveDefaults();
+	}
+
+	@Override
+	protected final String getRtServerName(int id) {
+		switch (id) {
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+			return "jump.coyoterts.com";
+		default:
+			throw new IllegalStateException("getRTServerNameFromId unsupported id " + id);
+		}
+	}
+
+}

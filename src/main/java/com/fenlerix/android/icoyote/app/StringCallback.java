@@ -1,0 +1,5 @@
+package com.fenlerix.android.icoyote.app;
+
+public interface StringCallback {
+	void onString(String source);
+}

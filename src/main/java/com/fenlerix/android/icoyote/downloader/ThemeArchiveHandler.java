@@ -1,0 +1,45 @@
+package com.fenlerix.android.icoyote.downloader;
+
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.icoyote.downloader.Downloader.DownloadFile;
+import com.fenlerix.android.icoyote.downloader.SimpleArchiveExtractorPostDownload.ArchiveType;
+
+/**
+ * Extracts a downloaded audio theme ZIP into the audio theme directory under its theme name and
+ * version.
+ */
+public final class ThemeArchiveHandler extends DownloadFilter {
+	private DownloadResultListener listener;
+
+	public ThemeArchiveHandler(DownloadResultListener l) {
+		this.listener = l;
+	}
+
+	@Override
+	public final boolean accept(final DownloadFile file) {
+		boolean accepted = false;
+		String version = null;
+		String themename = null;
+		
+		if (file.getAdditionalValues() != null) {
+			version = file.getAdditionalValues().get("version");
+			themename = file.getAdditionalValues().get("themeName");
+		}
+		
+		// Without both "themeName" and "version" the file is rejected and the listener is not told
+		// at all.
+		if (themename != null && version != null) {
+			String additionalPrefixPath = themename + "/" + version;
+			// Example: theme "classic", version "3" goes to <audio theme dir>/classic/3.
+			String savePath = CoyoteApplication.getCoyoteAudioThemeDir().getAbsolutePath() + "/" + additionalPrefixPath;
+			SimpleArchiveExtractorPostDownload post_extr = new SimpleArchiveExtractorPostDownload(savePath, ArchiveType.ZIP, listener);
+			accepted = post_extr.accept(file);
+			
+			if (listener != null) {
+				listener.onArchiveReady(file.getId(), accepted, file.getAdditionalValues());
+			}
+		}
+		
+		return accepted;
+	}	
+}

@@ -1,0 +1,10 @@
+package com.fenlerix.android.icoyote.facebook;
+
+/**
+ * Result of a login attempt; failure comes with a reason text.
+ */
+public interface LoginCallback {
+    void onLoginFailed(String str);
+
+    void onLoginSucceeded();
+}

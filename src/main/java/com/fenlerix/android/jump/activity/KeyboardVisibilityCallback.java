@@ -1,0 +1,5 @@
+package com.fenlerix.android.jump.activity;
+
+interface KeyboardVisibilityCallback {
+    void onKeyboardVisibilityChanged(boolean visible);
+}

@@ -1,0 +1,9 @@
+package com.fenlerix.android.jump.alertoverlay;
+
+/**
+ * Callbacks come from the background install thread, not the main thread.
+ */
+public interface InstallListener {
+    void onInstallSucceeded();
+    void onInstallFailed();
+}

@@ -1,0 +1,4 @@
+package com.fenlerix.android.n3.view.message;
+
+public interface MessageMarker {
+}

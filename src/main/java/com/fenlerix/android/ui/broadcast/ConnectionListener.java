@@ -1,0 +1,8 @@
+package com.fenlerix.android.ui.broadcast;
+
+/**
+ * Listener type with no methods.
+ */
+public interface ConnectionListener {
+
+}

@@ -1,0 +1,10 @@
+package com.fenlerix.android.ui.broadcast;
+
+/**
+ * Receives a count value.
+ */
+public interface CountListener {
+
+    void onCount(int count);
+
+}

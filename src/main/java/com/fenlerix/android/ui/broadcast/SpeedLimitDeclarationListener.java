@@ -1,0 +1,7 @@
+package com.fenlerix.android.ui.broadcast;
+
+/**
+ * Listener type with no methods.
+ */
+public interface SpeedLimitDeclarationListener {
+}

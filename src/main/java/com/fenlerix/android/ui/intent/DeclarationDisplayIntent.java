@@ -1,0 +1,12 @@
+package com.fenlerix.android.ui.intent;
+
+import android.content.Intent;
+
+public class DeclarationDisplayIntent extends Intent {
+    /**
+     * Creates an intent with no action and no extras; the caller fills them in.
+     */
+    public DeclarationDisplayIntent() {
+        super();
+    }
+}

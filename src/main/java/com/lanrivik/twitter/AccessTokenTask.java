@@ -1,0 +1,36 @@
+package com.lanrivik.twitter;
+
+import android.os.AsyncTask;
+
+/**
+ * Exchanges the OAuth verifier for an access token.
+ * 
+ */
+final class AccessTokenTask extends AsyncTask {
+
+	final AuthDialog dialog;
+	
+	/**
+	 * The task reads the provider, consumer and callback from the dialog's package-visible fields.
+	 */
+	AccessTokenTask(AuthDialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	protected final Object doInBackground(Object[] params) {
+		return exchangeAccessToken(params);
+	}
+
+	// Access token
+	private Void exchangeAccessToken(Object... params) {
+		String verifier = (String) params[0];
+		// Any failure is swallowed, so neither onSuccess nor onError is called and the preference
+		// stays unchanged.
+		try {
+			dialog.provider.retrieveAccessToken(dialog.consumer, verifier);
+			dialog.callback.onSuccess(dialog.consumer.getToken(), dialog.consumer.getTokenSecret());
+		} catch (Exception e) {
+		}
+		return null;
+	}
+}

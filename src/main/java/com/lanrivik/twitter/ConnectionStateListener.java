@@ -1,0 +1,8 @@
+package com.lanrivik.twitter;
+
+/**
+ * Listener for changes in Twitter authorization
+ * 
+ */
+public interface ConnectionStateListener {
+}

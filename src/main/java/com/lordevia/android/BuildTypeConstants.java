@@ -1,0 +1,9 @@
+package com.lordevia.android;
+
+import com.fenlerix.android.Build;
+
+public interface BuildTypeConstants {
+
+	 Build.Type buildType = Build.Type.Store;
+
+}

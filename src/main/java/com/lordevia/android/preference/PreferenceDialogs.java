@@ -1,0 +1,7 @@
+package com.lordevia.android.preference;
+
+/**
+ * Holds no members and has a public default constructor.
+ */
+public final class PreferenceDialogs {
+}

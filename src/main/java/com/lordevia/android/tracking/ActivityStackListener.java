@@ -1,0 +1,5 @@
+package com.lordevia.android.tracking;
+
+public interface ActivityStackListener {
+	public void onTopChanged(String currentTop);
+}

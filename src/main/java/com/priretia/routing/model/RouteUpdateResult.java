@@ -1,0 +1,6 @@
+package com.priretia.routing.model;
+
+/**
+ * Second concrete request type derived from {@link RouteResult}.
+ */
+public final class RouteUpdateResult extends RouteResult { }

@@ -1,0 +1,7 @@
+package com.rennorex.android.layout;
+
+/**
+ * Declares no methods; instances are registered through addListener.
+ */
+public interface AutofitListener {
+}

@@ -1,0 +1,8 @@
+package com.rennorex.location;
+
+/**
+ * Marker type with no methods.
+ */
+public interface LocationFormat {
+
+}

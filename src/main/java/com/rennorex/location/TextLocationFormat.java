@@ -1,0 +1,10 @@
+package com.rennorex.location;
+
+/**
+ * Carries no members; it serves only as a LocationFormat marker.
+ */
+final class TextLocationFormat implements LocationFormat {
+
+	TextLocationFormat() { }
+
+}

@@ -1,0 +1,80 @@
+package com.vellavex.maneuvergen;
+
+/**
+ * Vehicle type and routing preferences.
+ */
+public final class VehicleProfile {
+
+	@SuppressWarnings("unused")
+	protected int version;
+	private int id;
+
+	protected CarTypeEnum carType = CarTypeEnum.CAR_NORMAL;
+	protected OptimizationEnum optimization = OptimizationEnum.OPTIMIZATION_TIME;
+	protected boolean avoidTolls = false;
+	protected boolean avoidFerries = false;
+	protected boolean useTraffic = false;
+	@SuppressWarnings("unused")
+	protected int speedFactor = 10;
+	protected boolean allowUturns = true;
+	protected boolean avoidUnpaved = true;
+	protected boolean useHistory = false;
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void resetVersion() {
+		this.version = 13;
+	}
+
+	/**
+	 * Hash uses only the id, and equals defers to NullSafe with the argument first.
+	 */
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		// Calls o.equals(this) when o is not null, so equality depends on the other object's
+		// equals; a null argument gives false.
+		return com.vellavex.maneuvergen.NullSafe.safeEquals(o, this);
+	}
+
+	@Override
+	public String toString() {
+		String key = " id = " + id;
+		return "[ " + key + " ]";
+	}
+
+	public CarTypeEnum getCarType() {
+		return this.carType;
+	}
+
+	public OptimizationEnum getOptimization() {
+		return this.optimization;
+	}
+
+	public boolean isAvoidTolls() {
+		return avoidTolls;
+	}
+	
+	public void enableAvoidTolls() {
+		avoidTolls = true;
+	}
+
+	public boolean isAvoidFerries() {
+		return this.avoidFerries;
+	}
+
+	public boolean isUseTraffic() {
+		return this.useTraffic;
+	}
+
+	public boolean isAllowUturns() {
+		return allowUturns;
+	}
+
+}

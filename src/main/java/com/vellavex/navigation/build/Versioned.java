@@ -1,0 +1,7 @@
+package com.vellavex.navigation.build;
+
+/**
+ * Marker interface.
+ */
+public interface Versioned {
+}

@@ -1,0 +1,7 @@
+package com.vellavex.navigation.platform.storage;
+
+/**
+ * Generic storage access.
+ */
+public class Storage {
+}

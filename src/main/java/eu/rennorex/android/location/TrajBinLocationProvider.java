@@ -1,0 +1,60 @@
+package eu.rennorex.android.location;
+
+import android.location.LocationListener;
+
+import com.fenlerix.location.LocationFileReader;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Plays locations from a binary track file. The reader exists only while at least one listener is
+ * registered.
+ */
+public final class TrajBinLocationProvider extends LocationProvider
+{
+	private final AtomicInteger listenerCount = new AtomicInteger(0);	
+	private LocationFileReader binClient;
+	final ArrayList<LocationListener> listeners = new ArrayList<LocationListener>();
+	private final String binFile;
+	
+	public TrajBinLocationProvider(String binFile) {
+		this.binFile = binFile;
+	}
+	
+	@Override
+	public final boolean isEnabled()
+	{
+		return true;
+	}
+
+	@Override
+	public final void addListener(LocationListener arg0)
+	{
+		synchronized(listeners)
+		{
+			// The first listener opens a new reader on the file, and the last one stops it and
+			// drops it.
+			if(1 == listenerCount.incrementAndGet())
+			{
+				binClient = new LocationFileReader(binFile);
+				binClient.startListening(new BinListener(this));
+			}
+			listeners.add(arg0);
+		}
+	}
+
+	@Override
+	public final void removeListener(LocationListener arg0)
+	{
+		synchronized(listeners)
+		{
+			listeners.remove(arg0);
+			if(0 == listenerCount.decrementAndGet())
+			{
+				binClient.stopListening();
+				binClient = null;
+			}
+		}
+	}
+}
