@@ -43,7 +43,7 @@ public enum ISO3166 {
 	CAMBODIA(116, "KH", "Cambodia", "", "", "en-GB", Currency.NO_CURRENCY),
 	CAMEROON(120, "CM", "Cameroon", "", "", "en-GB", Currency.NO_CURRENCY),
 	
-	CANADA(124, "CA", "Canada", "+1","CAN", "en-US", Currency.CAD),
+	CANADA(124, "CA", "Canada", "CAN", "+1", "en-US", Currency.CAD),
 	CAPE_VERDE(132, "CV", "Cape Verde", "", "", "en-GB", Currency.NO_CURRENCY),
 	CAYMAN_ISLANDS(136, "KY", "Cayman Islands", "", "", "en-GB", Currency.NO_CURRENCY),
 	CENTRAL_AFRICAN_REPUBLIC(140, "CF", "Central African Republic", "", "", "en-GB", Currency.NO_CURRENCY),
@@ -231,8 +231,8 @@ public enum ISO3166 {
 	
 	/**
 	 * This row is declared before the state rows, which share its "+1" prefix and "USA" car code.
-	 * getForPhonePrefix("+1") and forCarCode("USA") therefore return UNITED_STATES and never a
-	 * state.
+	 * forCarCode("USA") therefore returns UNITED_STATES and never a state; getForPhonePrefix("+1")
+	 * returns CANADA, declared earlier with the same prefix.
 	 */
 	UNITED_STATES(840, "US", "United States", "USA","+1", "en-US", Currency.USD),
 	

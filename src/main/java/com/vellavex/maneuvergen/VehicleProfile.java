@@ -29,7 +29,7 @@ public final class VehicleProfile {
 	}
 
 	/**
-	 * Hash uses only the id, and equals defers to NullSafe with the argument first.
+	 * Hash and equals use only the id.
 	 */
 	@Override
 	public int hashCode() {
@@ -38,9 +38,8 @@ public final class VehicleProfile {
 
 	@Override
 	public boolean equals(Object o) {
-		// Calls o.equals(this) when o is not null, so equality depends on the other object's
-		// equals; a null argument gives false.
-		return com.vellavex.maneuvergen.NullSafe.safeEquals(o, this);
+		// A null argument or another type gives false.
+		return o instanceof VehicleProfile && ((VehicleProfile) o).id == id;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.vellavex.maneuvergen.impl;
 
 import com.vellavex.maneuvergen.RouteEdge;
+import com.vellavex.maneuvergen.RouteLink;
 
 import java.util.ArrayList;
 import java.util.List;

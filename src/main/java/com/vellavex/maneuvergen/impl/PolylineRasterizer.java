@@ -1,5 +1,7 @@
 package com.vellavex.maneuvergen.impl;
 
+import com.vellavex.maneuvergen.GeoPoint;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +35,8 @@ public final class PolylineRasterizer extends LinePlotter {
         // so at least one segment gets drawn.
         if (size == 1) {
             if (vertices.size() > 1) {
-                lambda = ((GeoPoint) vertices.get(0)).latitude < ((GeoPoint) vertices.get(vertices.size() - 1)).latitude ? 1 : -1;
-                ka = ((GeoPoint) vertices.get(0)).longitude < ((GeoPoint) vertices.get(vertices.size() - 1)).longitude ? 1 : -1;
+                lambda = ((GeoPoint) vertices.get(0)).getLatitude() < ((GeoPoint) vertices.get(vertices.size() - 1)).getLatitude() ? 1 : -1;
+                ka = ((GeoPoint) vertices.get(0)).getLongitude() < ((GeoPoint) vertices.get(vertices.size() - 1)).getLongitude() ? 1 : -1;
             } else {
                 lambda = 1;
                 ka = 1;

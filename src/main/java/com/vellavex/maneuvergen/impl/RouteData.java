@@ -1,5 +1,6 @@
 package com.vellavex.maneuvergen.impl;
 
+import com.vellavex.maneuvergen.GeoPoint;
 import com.vellavex.maneuvergen.ItemListHolder;
 import com.vellavex.maneuvergen.RouteEdge;
 import com.vellavex.maneuvergen.RouteSettings;

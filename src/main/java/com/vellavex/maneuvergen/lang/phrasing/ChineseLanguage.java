@@ -491,6 +491,6 @@ public final class ChineseLanguage extends RoutingLanguage
 	@Override
 	public final String formatKeep(String through, String lengthN, String lengthU, String towards)
 	{
-		return formatText(through) + formatText(lengthN) + formatText(lengthU) + formatText(towards);
+		return nullToEmpty(through) + nullToEmpty(lengthN) + nullToEmpty(lengthU) + nullToEmpty(towards);
 	}
 }

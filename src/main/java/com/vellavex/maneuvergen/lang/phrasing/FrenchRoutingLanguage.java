@@ -64,7 +64,7 @@ public final class FrenchRoutingLanguage extends RoutingLanguage {
 
 	private String versClause(final String prefix, final String nameTo, final String refTo) {
 		String s = prefix;
-		s += (",\"vers " + escapeRouteText(nameTo) + "\",\"" + (languageIndex >= 15 ? "|" : "") + sanitizeLabel(refTo)
+		s += (",\"vers " + escapeRouteText(nameTo) + "\",\"" + (index >= 15 ? "|" : "") + sanitizeLabel(refTo)
 				+ "\"\\");
 		return s;
 	}
@@ -236,7 +236,7 @@ public final class FrenchRoutingLanguage extends RoutingLanguage {
 						: (prefix + ",\"vers " + (showRefToRoad ? escapeRouteText(nameTo) + ": " : "")
 								+ escapeRouteText(nameTo2) + "\",\""
 								+ (showRefToRoad ? escapeRouteText(refTo) + " " : "")
-								+ (languageIndex >= 15 ? "|" : "") + sanitizeLabel(refTo2) + "\"\\"));
+								+ (index >= 15 ? "|" : "") + sanitizeLabel(refTo2) + "\"\\"));
 			} else {
 				s += versClause(prefix, nameTo2, refTo2);
 			}
@@ -332,7 +332,7 @@ public final class FrenchRoutingLanguage extends RoutingLanguage {
 		if (straight) {
 			// A language index above 12 uses the keyed step; any lower index gets the literal
 			// French roundabout sentence.
-			if (languageIndex > 12) {
+			if (index > 12) {
 				s += joinSteps(prefix, "rotthru");
 			} else {
 				s += (prefix + ",\"au rond-point, continuez tout droit\"\\");
@@ -424,7 +424,7 @@ public final class FrenchRoutingLanguage extends RoutingLanguage {
 	}
 
 	@Override
-	public final String concatenate(final String str, final String refFrom, final String refTo,
+	public final String formatKeep(final String str, final String refFrom, final String refTo,
 			final String nameTo) {
 		// Null parts count as empty, so the result is never null.
 		return nullToEmpty(str) + nullToEmpty(refFrom) + nullToEmpty(refTo) + nullToEmpty(nameTo);

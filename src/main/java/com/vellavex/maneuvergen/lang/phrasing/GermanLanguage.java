@@ -83,7 +83,7 @@ public final class GermanLanguage extends RoutingLanguage {
 	public final String formatArrival(String pre, String name, String to, String d, String n, boolean fork, int dir, boolean attach, boolean ramp, String rampName, String rampTo){
 		// Direction 8 is straight ahead; values below 8 are leftward and above 8 rightward, with 0
 		// a U-turn and the pairs 1-2 and 14-15 as sharp turns.
-		String v = phrase(pre, fork ? (dir > 8 ? "forkright" : (dir < 8 ? "forkleft" : "straight"))
+		String v = joinSteps(pre, fork ? (dir > 8 ? "forkright" : (dir < 8 ? "forkleft" : "straight"))
 			: dir == 8 ? "straight"
 			: (dir == 9 || dir == 10) ? "slightright"
 			: (dir == 7 || dir == 6) ? "slightleft"
@@ -92,12 +92,12 @@ public final class GermanLanguage extends RoutingLanguage {
 			: dir == 0 ? "uturn"
 			: dir < 8 ? "left" : "right");
 		// Only straight ahead adds the verb; any other direction passes an empty key.
-		v += phrase(pre, dir == 8 ? "fahren" : "");
+		v += joinSteps(pre, dir == 8 ? "fahren" : "");
 		if(!attach){
 			if(to != null && !to.equals("")){
 				if(ramp){
-					v += phrase(pre, "=tostayon");
-					v += tostayon(pre, name, to);
+					v += joinSteps(pre, "=tostayon");
+					v += appendQuotedStep(pre, name, to);
 				} else if(rampName != null && !rampName.equals(to)){
 					v += pre + ",\"auf " + escapeRouteText(name) + (rampTo == null ? "" : ": " + escapeRouteText(rampTo)) + "\",\"" + 
 					sanitizeLabel(to) + (rampName == null ? "" : " " + sanitizeLabel(rampName)) + "\"\\";
@@ -114,10 +114,10 @@ public final class GermanLanguage extends RoutingLanguage {
 				// name and destination.
 				v += (rampName == null ? onRoadPhrase(pre, name, to) : onRoadPhrase(pre, rampTo, rampName));
 			} else {
-				v += phrase(pre, "onramp");
+				v += joinSteps(pre, "onramp");
 			}
 			if(n != null){
-				v += phrase(pre, "comma");
+				v += joinSteps(pre, "comma");
 				v += inDirectionPhrase(pre, d, n);
 			}
 		}
@@ -186,42 +186,42 @@ public final class GermanLanguage extends RoutingLanguage {
 			// Removes every "0" in the prefix, not only a leading one, so a prefix such as "10"
 			// becomes "1".
 			String bare = zero$.matcher(pre).replaceAll("");
-			v += phrase(bare, exitDir(false, false, type));
+			v += joinSteps(bare, exitDir(false, false, type));
 			if(n1 != null && !n1.equals("")){
 				if(ramp){
-					v += phrase(bare, "=tostayon");
+					v += joinSteps(bare, "=tostayon");
 					// This step and the one in the other branch use the fixed prefix "0" rather
 					// than the caller's prefix.
-					v += phrase("0", "=stayon");
+					v += joinSteps("0", "=stayon");
 				} else {
-					v += phrase(bare, "=togoonto");
-					v += phrase("0", "=goonto");
+					v += joinSteps(bare, "=togoonto");
+					v += joinSteps("0", "=goonto");
 				}
-				v += tostayon(pre, to1, n1);
+				v += appendQuotedStep(pre, to1, n1);
 			}
 		} else {
 			if(rampName != null){
 				if(exiting){
-					v += phrase(pre, exitDir(false, false, type));
-					v += phrase(pre, exitPhrase(false, false, type));
-					v += compostTurn(pre, "comma", "Ausfahrt " + rampName);
+					v += joinSteps(pre, exitDir(false, false, type));
+					v += joinSteps(pre, exitPhrase(false, false, type));
+					v += appendNamedStep(pre, "comma", "Ausfahrt " + rampName);
 				} else {
-					v += compostTurn(pre, "taketheexit=takeexit", "Ausfahrt");
+					v += appendNamedStep(pre, "taketheexit=takeexit", "Ausfahrt");
 					if(junction && n1 != null && !n1.equals("")){
-						v += tostayon(pre, to1, n1);
+						v += appendQuotedStep(pre, to1, n1);
 					}
 					if(fork){
-						v += compostTurn(pre, "\"" + sanitizeLabel(rampTo) + "\"", rampName);
+						v += appendNamedStep(pre, "\"" + sanitizeLabel(rampTo) + "\"", rampName);
 					}
-					v += phrase(pre, exitDir(true, true, type));
-					v += phrase(pre, exitPhrase(true, true, type));
+					v += joinSteps(pre, exitDir(true, true, type));
+					v += joinSteps(pre, exitPhrase(true, true, type));
 				}
 			} else if(attach){
-				v += phrase(pre, exitDir(true, false, type));
-				v += phrase(pre, exitPhrase(true, false, type));
+				v += joinSteps(pre, exitDir(true, false, type));
+				v += joinSteps(pre, exitPhrase(true, false, type));
 			} else {
-				v += phrase(pre, exitDir(false, false, type));
-				v += phrase(pre, exitPhrase(false, false, type));
+				v += joinSteps(pre, exitDir(false, false, type));
+				v += joinSteps(pre, exitPhrase(false, false, type));
 			}
 			// A junction name was already emitted in the ramp branch, so it is not repeated here.
 			if(!junction && n1 != null && !n1.equals("")){
@@ -229,7 +229,7 @@ public final class GermanLanguage extends RoutingLanguage {
 			}
 		} 
 		if(d1 != null){
-			v += phrase(pre, "comma");
+			v += joinSteps(pre, "comma");
 			// When d1 differs from next, both the d/next pair and next1/d1 go into one phrase;
 			// when they are equal, the plain direction phrase is enough.
 			if(!d1.equals(next)){
@@ -289,20 +289,20 @@ public final class GermanLanguage extends RoutingLanguage {
 			// "SE" becomes "SO", while N, S, W, NW and SW pass through; the lowercase chorus key
 			// stays as it was.
 			bearing = e$.matcher(bearing).replaceAll("O");
-			v += compostTurn("0", "c"+chorus_bearing, bearing);
+			v += appendNamedStep("0", "c"+chorus_bearing, bearing);
 		}
 		// Route text that starts with ":EX/" holds exit information and is left out here; only
 		// name information is rendered.
 		if(to != null && !to.equals("")
 			&& (to.length() > 4 && to.substring(0, 4).equals(":EX/"))){ //EXIT INFORMATION IN ROUTE TEXT
 		} else if(to != null && !to.equals("")){ //NAME INFORMATION
-			v += compostTurn("0", "\"auf " + escapeRouteText(n) + "\"", "auf " + to);
+			v += appendNamedStep("0", "\"auf " + escapeRouteText(n) + "\"", "auf " + to);
 		}
 		if(d != null && !d.equals("")){
-			v += phrase("0", "comma");
-			v += phrase("0", "\"in Richtung " + escapeRouteText(d) + "\"");
+			v += joinSteps("0", "comma");
+			v += joinSteps("0", "\"in Richtung " + escapeRouteText(d) + "\"");
 		}
-		v += phrase("0", "fahren");
+		v += joinSteps("0", "fahren");
 		return v;
 	}
 
@@ -318,18 +318,18 @@ public final class GermanLanguage extends RoutingLanguage {
 		// Only directions 4 and 12 name a side; every other value falls through to the generic
 		// arrival wording.
 		if(dir == 4){
-			v += compostTurn(bare, "isleft", sideWord(dir));
-			v += compostTurn(pre, "destination", "$destination");
-			v += compostTurn("0", "isleft", sideWord(dir));
+			v += appendNamedStep(bare, "isleft", sideWord(dir));
+			v += appendNamedStep(pre, "destination", "$destination");
+			v += appendNamedStep("0", "isleft", sideWord(dir));
 		} else if(dir == 12){
-			v += compostTurn(bare, "isright", sideWord(dir));
-			v += compostTurn(pre, "destination", "$destination");
-			v += compostTurn("0", "isright", sideWord(dir));
+			v += appendNamedStep(bare, "isright", sideWord(dir));
+			v += appendNamedStep(pre, "destination", "$destination");
+			v += appendNamedStep("0", "isright", sideWord(dir));
 		} else {
-			v += phrase(bare, "youwill");
-			v += phrase("0", "youhave");
-			v += compostTurn(pre, "destination", "$destination");
-			v += phrase(pre, "arrive");
+			v += joinSteps(bare, "youwill");
+			v += joinSteps("0", "youhave");
+			v += appendNamedStep(pre, "destination", "$destination");
+			v += joinSteps(pre, "arrive");
 		}
 		return v;
 	}
@@ -342,7 +342,7 @@ public final class GermanLanguage extends RoutingLanguage {
 			// For index values up to 12, a spelled-out phrase is written instead of the "rotthru"
 			// key.
 			if(index > 12){
-				v += phrase(pre, "rotthru");
+				v += joinSteps(pre, "rotthru");
 			} else {
 				v += pre+",\"weiter geradeaus durch den Kreisverkehr\"\\";
 			}
@@ -354,8 +354,8 @@ public final class GermanLanguage extends RoutingLanguage {
 				v += inDirectionPhrase(pre, name2, to2);
 			}
 		} else {
-			v += phrase(pre, "rotary");
-			v += phrase(pre, "o" + n);
+			v += joinSteps(pre, "rotary");
+			v += joinSteps(pre, "o" + n);
 			if(to != null && !to.equals("")){
 				v += onRoadPhrase(pre, name, to);
 			} 

@@ -21,7 +21,7 @@ public final class SpanishLanguage extends RoutingLanguage
 		super(LangCode.ES,place,ruleNum);
 	}
 	@Override
-	public final String getVoiceName()
+	public final String getEndPhrase()
 	{
 		return "Allison";
 	}
@@ -535,7 +535,7 @@ public final class SpanishLanguage extends RoutingLanguage
 	@Override
 	public final String formatKeep(final String soundroot1, final String keep_phrase, final String soundroot2, final String follow_phrase)
 	{
-		return orEmpty(soundroot1) + orEmpty(keep_phrase) + orEmpty(soundroot2) + orEmpty(follow_phrase);
+		return nullToEmpty(soundroot1) + nullToEmpty(keep_phrase) + nullToEmpty(soundroot2) + nullToEmpty(follow_phrase);
 	}
 	static
 	{

@@ -1,0 +1,8 @@
+package com.vellavex.route;
+
+/**
+ * Means of travel a route is calculated for.
+ */
+public enum RouteMode {
+	CAR
+}
