@@ -15,7 +15,7 @@ public abstract class LinePlotter {
      * direction. This caps a segment end without spilling backwards.
      */
     public final void plotNeighborhood(int x, int y, GridPoint direction) {
-        GridPoint[] edge = new GridPoint[]{new GridPoint(x, y), direction};
+        GridPoint[] edge = new GridPoint[]{new GridPoint(x, y), new GridPoint(x + direction.x, y + direction.y)};
         for (int iy = y - 2; iy <= y + 2; iy++) {
             {
                 plotIfRightOfEdge(x, iy, edge);
