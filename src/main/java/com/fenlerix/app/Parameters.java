@@ -143,7 +143,7 @@ public abstract class Parameters {
 	public final String getKeyName(int key) {
 		// Returns null for an id that is not in the table.
 		ParameterValue param = settings.get(key);
-		return param == null ? null : param.name;
+		return param == null ? null : param.text;
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public abstract class Parameters {
 		// HashMap order is unspecified, so if two entries share a name, either id may be returned.
 		// Returns -1 when nothing matches.
 		for (Map.Entry<Integer, ParameterValue> param : settings.entrySet()) {
-			if (param.getValue().name.equals(name)) {
+			if (param.getValue().text.equals(name)) {
 				pid = param.getKey();
 				break;
 			}

@@ -255,7 +255,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
             final TextView downloadItemTitle = (TextView) view
                     .findViewById(R.id.preference_item_title);
 
-            radioButton.setButtonDrawable(StateListDrawableBuilder.newBuilder().addState(
+            radioButton.setButtonDrawable(StateListDrawableBuilder.create().addState(
                     themeManager.getDrawable("SettingsCheckboxChecked"), State.CHECKED)
                     .addState(themeManager.getDrawable("SettingsCheckboxUnchecked"), State.NOT_CHECKED)
                     .build());
@@ -274,7 +274,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
             progressLayers.setId(1, android.R.id.progress);
             progressBar.setProgressDrawable(progressLayers);
 
-            downloadImgBtn.setImageDrawable(StateListDrawableBuilder.newBuilder().addState(
+            downloadImgBtn.setImageDrawable(StateListDrawableBuilder.create().addState(
                     themeManager.getDrawable("DownloadBtnPressed"), State.PRESSED).addState(
                     themeManager.getDrawable("DownloadBtn"), State.NOT_PRESSED).build());
 

@@ -145,7 +145,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         // this throws.
         adapter.registerListeners();
 
-        CoyoteApplication.getInstance().getThemeManager().addThemeListener(this);
+        CoyoteApplication.getInstance().getThemeManager().addListener(this);
 
         // Attached after the adapter and listeners are in place, so clicks never reach a list
         // without them.
@@ -157,7 +157,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         // On retire les listeners de l'adapter
         adapter.unregisterListeners();
 
-        CoyoteApplication.getInstance().getThemeManager().removeThemeListener(this);
+        CoyoteApplication.getInstance().getThemeManager().removeListener(this);
 
         // On retire les listeners
         listView.setOnItemClickListener(null);
@@ -189,7 +189,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
             // current theme, or a first pick with no stored key, saves without re-theming.
             if (oldPack != null && newPack != null && !oldPack.isEmpty() && !newPack.isEmpty() && !oldPack.equals(newPack)) {
                 CoyoteApplication.getInstance().getThemeManager().setTheme(download.getThemeKey());
-                CoyoteApplication.getInstance().getThemeManager().applyTheme(download.getThemeKey());
+                CoyoteApplication.getInstance().getThemeManager().setSkin(download.getThemeKey());
             }
 
             // Stores the same key under "audiopack" as well.
@@ -284,28 +284,28 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
             // Pressed rows show the pressed drawable; every other state shows the plain background
             // color, so a row looks unhighlighted unless it is pressed.
             listView.setSelector(
-                StateListDrawableBuilder.a()
-                        .a(theme.getDrawable("SettingsItemPressed"), StateListDrawableBuilder.State.PRESSED)
-                        .a(theme.getColorDrawable("SettingsBackgroundColor"), StateListDrawableBuilder.State.ALL)
-                        .b()
+                StateListDrawableBuilder.create()
+                        .addState(theme.getDrawable("SettingsItemPressed"), StateListDrawableBuilder.State.PRESSED)
+                        .addState(theme.getColorDrawable("SettingsBackgroundColor"), StateListDrawableBuilder.State.ALL)
+                        .build()
             );
         }
 
         // close button
-        StateListDrawable closeDrawable = StateListDrawableBuilder.a()
-                .a(theme.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
-                .a(theme.getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder.State.NOT_PRESSED)
-                .b();
+        StateListDrawable closeDrawable = StateListDrawableBuilder.create()
+                .addState(theme.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(theme.getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder.State.NOT_PRESSED)
+                .build();
         // Unlike the views above, the buttons and backgrounds from here on are not null-checked
         // and must be bound before the first theme callback.
         closeButton.setImageDrawable(closeDrawable);
 
         bottomBackground.setImageDrawable(theme.getDrawable("JumpMenuBackground"));
 
-        StateListDrawable backDrawable = StateListDrawableBuilder.a()
-                .a(theme.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
-                .a(theme.getDrawable("SearchBackButton"), StateListDrawableBuilder.State.NOT_PRESSED)
-                .b();
+        StateListDrawable backDrawable = StateListDrawableBuilder.create()
+                .addState(theme.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(theme.getDrawable("SearchBackButton"), StateListDrawableBuilder.State.NOT_PRESSED)
+                .build();
         backButton.setImageDrawable(backDrawable);
 
         topBackground.setImageDrawable(theme.getDrawable("SettingsTopBackground"));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.theme.StateListDrawableBuilder;
-import com.fenlerix.theme.StateListDrawableBuilder$State;
+import com.fenlerix.theme.StateListDrawableBuilder.State;
 
 /**
  * Same screen as the free-user one, with text promising the gift to subscribers; it uses the same
@@ -58,8 +58,8 @@ public class PremiumMigrationActivity extends Activity {
 
         // quit button
         StateListDrawable stateListDrawable = StateListDrawableBuilder.create()
-                .add(CoyoteApplication.getInstance().getThemeManager().getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder$State.PRESSED)
-                .add(CoyoteApplication.getInstance().getThemeManager().getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder$State.NOT_PRESSED)
+                .addState(CoyoteApplication.getInstance().getThemeManager().getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(CoyoteApplication.getInstance().getThemeManager().getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
 
         closeButton = findViewById(R.id.close_button);

@@ -32,7 +32,7 @@ import com.fenlerix.android.ui.broadcast.MenuEventBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.MenuEventListener;
 import com.fenlerix.android.ui.intent.MenuEventIntent;
 import com.fenlerix.theme.StateListDrawableBuilder;
-import com.fenlerix.theme.StateListDrawableBuilder$State;
+import com.fenlerix.theme.StateListDrawableBuilder.State;
 import com.fenlerix.theme.ThemeListener;
 import com.fenlerix.theme.ThemeManager;
 import com.rennorex.android.layout.TextImageButton;
@@ -157,8 +157,8 @@ public class SettingsActivity extends MenuActivity implements
         StateListDrawable stateListDrawable;
 
         stateListDrawable = StateListDrawableBuilder.create()
-                .add(themeManager.getDrawable("FavoritesBlueButtonPressed"), StateListDrawableBuilder$State.PRESSED)
-                .add(themeManager.getDrawable("FavoritesBlueButton"), StateListDrawableBuilder$State.NOT_PRESSED)
+                .addState(themeManager.getDrawable("FavoritesBlueButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(themeManager.getDrawable("FavoritesBlueButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
 
         yesButton.setImageDrawable(stateListDrawable);
@@ -166,8 +166,8 @@ public class SettingsActivity extends MenuActivity implements
         yesButton.setTextColorPressed(themeManager.getColor("FavoriteBlueButtonPressedTextColor"));
 
         stateListDrawable = StateListDrawableBuilder.create()
-                .add(themeManager.getDrawable("FavoritesGreyButtonPressed"), StateListDrawableBuilder$State.PRESSED)
-                .add(themeManager.getDrawable("FavoritesGreyButton"), StateListDrawableBuilder$State.NOT_PRESSED)
+                .addState(themeManager.getDrawable("FavoritesGreyButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(themeManager.getDrawable("FavoritesGreyButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
 
         noButton.setImageDrawable(stateListDrawable);

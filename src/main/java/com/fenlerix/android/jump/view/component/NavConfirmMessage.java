@@ -87,9 +87,9 @@ public class NavConfirmMessage extends FrameLayout implements View.OnClickListen
 		switch (state) {
 		case VISIBLE:
 			final Drawable drawable =
-					StateListDrawableBuilder.newBuilder()
-							.add(normal, State.NOT_PRESSED)
-							.add(pressed, State.PRESSED)
+					StateListDrawableBuilder.create()
+							.addState(normal, State.NOT_PRESSED)
+							.addState(pressed, State.PRESSED)
 							.build();
 			button.setImageDrawable(drawable);
 			button.setText(label);

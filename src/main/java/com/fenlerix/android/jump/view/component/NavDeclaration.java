@@ -149,28 +149,28 @@ public class NavDeclaration extends LinearLayout implements View.OnClickListener
 		// Pressed and disabled share one image. ALL is added last so it only catches states the
 		// earlier entries miss.
 		final StateListDrawable mway =
-				StateListDrawableBuilder.newBuilder()
-						.add(manager.getDrawable("DeclarationMyWayPressed"), State.PRESSED)
-						.add(manager.getDrawable("DeclarationMyWayPressed"), State.DISABLED)
-						.add(manager.getDrawable("DeclarationMyWay"), State.ALL)
+				StateListDrawableBuilder.create()
+						.addState(manager.getDrawable("DeclarationMyWayPressed"), State.PRESSED)
+						.addState(manager.getDrawable("DeclarationMyWayPressed"), State.DISABLED)
+						.addState(manager.getDrawable("DeclarationMyWay"), State.ALL)
 						.build();
 
-		final StateListDrawable oway = StateListDrawableBuilder.newBuilder()
-				.add(manager.getDrawable("DeclarationOppWayPressed"), State.PRESSED)
-				.add(manager.getDrawable("DeclarationOppWayPressed"), State.DISABLED)
-				.add(manager.getDrawable("DeclarationOppWay"), State.ALL)
+		final StateListDrawable oway = StateListDrawableBuilder.create()
+				.addState(manager.getDrawable("DeclarationOppWayPressed"), State.PRESSED)
+				.addState(manager.getDrawable("DeclarationOppWayPressed"), State.DISABLED)
+				.addState(manager.getDrawable("DeclarationOppWay"), State.ALL)
 				.build();
 
 		// These resource keys are spelled "Deckaration" and must match the theme keys exactly.
-		final StateListDrawable btnclose = StateListDrawableBuilder.newBuilder()
-				.add(manager.getDrawable("DeckarationClosePressed"), State.PRESSED)
-				.add(manager.getDrawable("DeckarationClose"), State.NOT_PRESSED)
+		final StateListDrawable btnclose = StateListDrawableBuilder.create()
+				.addState(manager.getDrawable("DeckarationClosePressed"), State.PRESSED)
+				.addState(manager.getDrawable("DeckarationClose"), State.NOT_PRESSED)
 				.build();
 		closeButton.setImageDrawable(btnclose);
 
-		final StateListDrawable btnCloseRight = StateListDrawableBuilder.newBuilder()
-				.add(manager.getDrawable("DeckarationCloseRightPressed"), State.PRESSED)
-				.add(manager.getDrawable("DeckarationCloseRight"), State.NOT_PRESSED)
+		final StateListDrawable btnCloseRight = StateListDrawableBuilder.create()
+				.addState(manager.getDrawable("DeckarationCloseRightPressed"), State.PRESSED)
+				.addState(manager.getDrawable("DeckarationCloseRight"), State.NOT_PRESSED)
 				.build();
 		closeButtonRight.setImageDrawable(btnCloseRight);
 

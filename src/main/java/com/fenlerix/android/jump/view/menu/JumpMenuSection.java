@@ -242,15 +242,15 @@ public class JumpMenuSection extends LinearLayout
 
     StateListDrawable favoriteDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     favoriteButton.setImageDrawable( favoriteDrawable );
 
     StateListDrawable settingsDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelSettingsIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelSettingsIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelSettingsIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelSettingsIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     settingsButton.setImageDrawable( settingsDrawable );
 
@@ -267,12 +267,12 @@ public class JumpMenuSection extends LinearLayout
     final ThemeManager theme = CoyoteApplication.getInstance().getThemeManager();
     StateListDrawable muteDrawable = muted ?
         StateListDrawableBuilder.create()
-          .add(theme.getDrawable("JumpMenuPanelMuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
-          .add(theme.getDrawable("JumpMenuPanelMuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelMuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelMuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
           .build()
       : StateListDrawableBuilder.create()
-          .add(theme.getDrawable("JumpMenuPanelUnmuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
-          .add(theme.getDrawable("JumpMenuPanelUnmuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelUnmuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelUnmuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
           .build();
     muteButton.setImageDrawable( muteDrawable );
   }
@@ -286,27 +286,27 @@ public class JumpMenuSection extends LinearLayout
 
     StateListDrawable favorisHomeDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
 
     StateListDrawable favorisHomePlusDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     favoriteHomeButton.setImageDrawable(!destinationManager.hasFavorite(L2SearchResult.FavoriteType.HOME) ? favorisHomePlusDrawable : favorisHomeDrawable);
 
     StateListDrawable favorisWorkDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
 
     StateListDrawable favorisWorkPlusDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     favoriteWorkButton.setImageDrawable(!destinationManager.hasFavorite(L2SearchResult.FavoriteType.WORK) ? favorisWorkPlusDrawable : favorisWorkDrawable);
   }

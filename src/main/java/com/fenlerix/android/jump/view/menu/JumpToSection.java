@@ -650,20 +650,20 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		backgroundImage.setImageDrawable(tm.getDrawable("JumpToSectionBackgroundRoute"));
 
 		StateListDrawable stateDrawable = StateListDrawableBuilder.create()
-				.add(tm.getDrawable("RouteDetailSharePressed"), StateListDrawableBuilder.State.PRESSED)
-				.add(tm.getDrawable("RouteDetailShare"), StateListDrawableBuilder.State.NOT_PRESSED)
+				.addState(tm.getDrawable("RouteDetailSharePressed"), StateListDrawableBuilder.State.PRESSED)
+				.addState(tm.getDrawable("RouteDetailShare"), StateListDrawableBuilder.State.NOT_PRESSED)
 				.build();
 		shareButton.setImageDrawable(stateDrawable);
 
 		stateDrawable = StateListDrawableBuilder.create()
-				.add(tm.getDrawable("RouteDetailGoPressed"), StateListDrawableBuilder.State.PRESSED)
-				.add(tm.getDrawable("RouteDetailGo"), StateListDrawableBuilder.State.NOT_PRESSED)
+				.addState(tm.getDrawable("RouteDetailGoPressed"), StateListDrawableBuilder.State.PRESSED)
+				.addState(tm.getDrawable("RouteDetailGo"), StateListDrawableBuilder.State.NOT_PRESSED)
 				.build();
 		goButton.setImageDrawable(stateDrawable);
 
 		stateDrawable = StateListDrawableBuilder.create()
-				.add(tm.getDrawable("JTSStopButtonPressed"), StateListDrawableBuilder.State.PRESSED)
-				.add(tm.getDrawable("JTSStopButton"), StateListDrawableBuilder.State.NOT_PRESSED)
+				.addState(tm.getDrawable("JTSStopButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+				.addState(tm.getDrawable("JTSStopButton"), StateListDrawableBuilder.State.NOT_PRESSED)
 				.build();
 		stopButton.setBackgroundDrawable(stateDrawable);
 

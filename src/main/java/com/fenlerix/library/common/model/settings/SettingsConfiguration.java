@@ -1,7 +1,7 @@
 package com.fenlerix.library.common.model.settings;
 
-import org.a.a.b.a.a;
-import org.a.a.b.a.b;
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 public class SettingsConfiguration {
 
@@ -453,35 +453,35 @@ public class SettingsConfiguration {
     public int hashCode() {
         // Argument and call order affect the resulting value, so reordering these lines changes
         // hash codes though not equality.
-        b hashBuilder = new b((byte) 0);
+        HashCodeBuilder hashBuilder = new HashCodeBuilder();
 
-        hashBuilder.a(_danger_zone_sound_type);
-        hashBuilder.a(_fixed_camera_alert_distance_city);
-        hashBuilder.a(_fixed_camera_alert_distance_highway);
-        hashBuilder.a(_fixed_camera_alert_distance_outside_city);
-        hashBuilder.a(_fixed_camera_sound_type);
-        hashBuilder.a(_french_frequent_risk_zone_sound_type);
-        hashBuilder.a(_frequent_risk_zone_sound_type);
-        hashBuilder.a(_is_scout_opposite_way_enabled);
-        hashBuilder.a(_less_frequent_risk_zone_sound_type);
-        hashBuilder.a(_max_simultaneous_alerts);
-        hashBuilder.a(_mobile_camera_alert_distance_city);
-        hashBuilder.a(_mobile_camera_alert_distance_highway);
-        hashBuilder.a(_mobile_camera_alert_distance_outside_city);
-        hashBuilder.a(_mobile_camera_sound_type);
-        hashBuilder.a(_reliability_level);
-        hashBuilder.a(_risk_zone_alert_distance_city);
-        hashBuilder.a(_risk_zone_alert_distance_highway);
-        hashBuilder.a(_risk_zone_alert_distance_outside_city);
-        hashBuilder.a(_risk_zone_sound_type);
-        hashBuilder.a(_trafic_alert_sound_type);
-        hashBuilder.a(_user_country);
-        hashBuilder.a(_user_mail);
-        hashBuilder.a(_very_frequent_risk_zone_sound_type);
-        hashBuilder.a(_credit_activation_key);
-        hashBuilder.a(_language);
+        hashBuilder.append(_danger_zone_sound_type);
+        hashBuilder.append(_fixed_camera_alert_distance_city);
+        hashBuilder.append(_fixed_camera_alert_distance_highway);
+        hashBuilder.append(_fixed_camera_alert_distance_outside_city);
+        hashBuilder.append(_fixed_camera_sound_type);
+        hashBuilder.append(_french_frequent_risk_zone_sound_type);
+        hashBuilder.append(_frequent_risk_zone_sound_type);
+        hashBuilder.append(_is_scout_opposite_way_enabled);
+        hashBuilder.append(_less_frequent_risk_zone_sound_type);
+        hashBuilder.append(_max_simultaneous_alerts);
+        hashBuilder.append(_mobile_camera_alert_distance_city);
+        hashBuilder.append(_mobile_camera_alert_distance_highway);
+        hashBuilder.append(_mobile_camera_alert_distance_outside_city);
+        hashBuilder.append(_mobile_camera_sound_type);
+        hashBuilder.append(_reliability_level);
+        hashBuilder.append(_risk_zone_alert_distance_city);
+        hashBuilder.append(_risk_zone_alert_distance_highway);
+        hashBuilder.append(_risk_zone_alert_distance_outside_city);
+        hashBuilder.append(_risk_zone_sound_type);
+        hashBuilder.append(_trafic_alert_sound_type);
+        hashBuilder.append(_user_country);
+        hashBuilder.append(_user_mail);
+        hashBuilder.append(_very_frequent_risk_zone_sound_type);
+        hashBuilder.append(_credit_activation_key);
+        hashBuilder.append(_language);
 
-        return hashBuilder.a();
+        return hashBuilder.toHashCode();
     }
 
     /**
@@ -502,34 +502,34 @@ public class SettingsConfiguration {
 
             // Compares the same fields as hashCode, including the strings, so two configurations
             // are equal only when every setting, including the mail and key, matches.
-            a equalsBuilder = new a();
+            EqualsBuilder equalsBuilder = new EqualsBuilder();
 
-            equalsBuilder.a(_danger_zone_sound_type, settingsConfiguration._danger_zone_sound_type);
-            equalsBuilder.a(_fixed_camera_alert_distance_city, settingsConfiguration._fixed_camera_alert_distance_city);
-            equalsBuilder.a(_fixed_camera_alert_distance_highway, settingsConfiguration._fixed_camera_alert_distance_highway);
-            equalsBuilder.a(_fixed_camera_alert_distance_outside_city, settingsConfiguration._fixed_camera_alert_distance_outside_city);
-            equalsBuilder.a(_fixed_camera_sound_type, settingsConfiguration._fixed_camera_sound_type);
-            equalsBuilder.a(_french_frequent_risk_zone_sound_type, settingsConfiguration._french_frequent_risk_zone_sound_type);
-            equalsBuilder.a(_frequent_risk_zone_sound_type, settingsConfiguration._frequent_risk_zone_sound_type);
-            equalsBuilder.a(_is_scout_opposite_way_enabled, settingsConfiguration._is_scout_opposite_way_enabled);
-            equalsBuilder.a(_less_frequent_risk_zone_sound_type, settingsConfiguration._less_frequent_risk_zone_sound_type);
-            equalsBuilder.a(_max_simultaneous_alerts, settingsConfiguration._max_simultaneous_alerts);
-            equalsBuilder.a(_mobile_camera_alert_distance_city, settingsConfiguration._mobile_camera_alert_distance_city);
-            equalsBuilder.a(_mobile_camera_alert_distance_highway, settingsConfiguration._mobile_camera_alert_distance_highway);
-            equalsBuilder.a(_mobile_camera_alert_distance_outside_city, settingsConfiguration._mobile_camera_alert_distance_outside_city);
-            equalsBuilder.a(_mobile_camera_sound_type, settingsConfiguration._mobile_camera_sound_type);
-            equalsBuilder.a(_reliability_level, settingsConfiguration._reliability_level);
-            equalsBuilder.a(_risk_zone_alert_distance_city, settingsConfiguration._risk_zone_alert_distance_city);
-            equalsBuilder.a(_risk_zone_alert_distance_highway, settingsConfiguration._risk_zone_alert_distance_highway);
-            equalsBuilder.a(_risk_zone_alert_distance_outside_city, settingsConfiguration._risk_zone_alert_distance_outside_city);
-            equalsBuilder.a(_risk_zone_sound_type, settingsConfiguration._risk_zone_sound_type);
-            equalsBuilder.a(_trafic_alert_sound_type, settingsConfiguration._trafic_alert_sound_type);
-            equalsBuilder.a(_user_country, settingsConfiguration._user_country);
-            equalsBuilder.a(_user_mail, settingsConfiguration._user_mail);
-            equalsBuilder.a(_very_frequent_risk_zone_sound_type, settingsConfiguration._very_frequent_risk_zone_sound_type);
-            equalsBuilder.a(_credit_activation_key, settingsConfiguration._credit_activation_key);
-            equalsBuilder.a(_language, settingsConfiguration._language);
-            toReturn = equalsBuilder.a();
+            equalsBuilder.append(_danger_zone_sound_type, settingsConfiguration._danger_zone_sound_type);
+            equalsBuilder.append(_fixed_camera_alert_distance_city, settingsConfiguration._fixed_camera_alert_distance_city);
+            equalsBuilder.append(_fixed_camera_alert_distance_highway, settingsConfiguration._fixed_camera_alert_distance_highway);
+            equalsBuilder.append(_fixed_camera_alert_distance_outside_city, settingsConfiguration._fixed_camera_alert_distance_outside_city);
+            equalsBuilder.append(_fixed_camera_sound_type, settingsConfiguration._fixed_camera_sound_type);
+            equalsBuilder.append(_french_frequent_risk_zone_sound_type, settingsConfiguration._french_frequent_risk_zone_sound_type);
+            equalsBuilder.append(_frequent_risk_zone_sound_type, settingsConfiguration._frequent_risk_zone_sound_type);
+            equalsBuilder.append(_is_scout_opposite_way_enabled, settingsConfiguration._is_scout_opposite_way_enabled);
+            equalsBuilder.append(_less_frequent_risk_zone_sound_type, settingsConfiguration._less_frequent_risk_zone_sound_type);
+            equalsBuilder.append(_max_simultaneous_alerts, settingsConfiguration._max_simultaneous_alerts);
+            equalsBuilder.append(_mobile_camera_alert_distance_city, settingsConfiguration._mobile_camera_alert_distance_city);
+            equalsBuilder.append(_mobile_camera_alert_distance_highway, settingsConfiguration._mobile_camera_alert_distance_highway);
+            equalsBuilder.append(_mobile_camera_alert_distance_outside_city, settingsConfiguration._mobile_camera_alert_distance_outside_city);
+            equalsBuilder.append(_mobile_camera_sound_type, settingsConfiguration._mobile_camera_sound_type);
+            equalsBuilder.append(_reliability_level, settingsConfiguration._reliability_level);
+            equalsBuilder.append(_risk_zone_alert_distance_city, settingsConfiguration._risk_zone_alert_distance_city);
+            equalsBuilder.append(_risk_zone_alert_distance_highway, settingsConfiguration._risk_zone_alert_distance_highway);
+            equalsBuilder.append(_risk_zone_alert_distance_outside_city, settingsConfiguration._risk_zone_alert_distance_outside_city);
+            equalsBuilder.append(_risk_zone_sound_type, settingsConfiguration._risk_zone_sound_type);
+            equalsBuilder.append(_trafic_alert_sound_type, settingsConfiguration._trafic_alert_sound_type);
+            equalsBuilder.append(_user_country, settingsConfiguration._user_country);
+            equalsBuilder.append(_user_mail, settingsConfiguration._user_mail);
+            equalsBuilder.append(_very_frequent_risk_zone_sound_type, settingsConfiguration._very_frequent_risk_zone_sound_type);
+            equalsBuilder.append(_credit_activation_key, settingsConfiguration._credit_activation_key);
+            equalsBuilder.append(_language, settingsConfiguration._language);
+            toReturn = equalsBuilder.isEquals();
         }
         return toReturn;
     }
