@@ -30,7 +30,7 @@ import com.priretia.route.RouteLink;
 import com.priretia.routing.model.EdgeMatcher;
 import com.priretia.routing.model.LocationFix;
 import com.priretia.nav.routing.model.PromptingData;
-import com.priretia.nav.routing.model.RouteListener;
+import com.priretia.routing.model.RouteListener;
 import com.priretia.routing.model.RouteLoadResult;
 import com.priretia.routing.model.RouteResult;
 import com.priretia.routing.model.Waypoint;
@@ -1013,11 +1013,11 @@ public final class PromptManager {
         }
     }
 
-    private Vector<com.priretia.nav.routing.route.Maneuver> getManeuversFromEdge2(RouteLink edge) {
+    private Vector<com.priretia.route.Maneuver> getManeuversFromEdge2(RouteLink edge) {
         if (Log.ROUTING.debugEnabled()) {
             Log.debug(Log.ROUTING, ">getManeuversFromEdge()" + (int) edge.id);
         }
-        Vector<com.priretia.nav.routing.route.Maneuver> newMans = new Vector<com.priretia.nav.routing.route.Maneuver>();
+        Vector<com.priretia.route.Maneuver> newMans = new Vector<com.priretia.route.Maneuver>();
         int preMan = promptingData.distanceToEnd;
         // first, add valid maneuvers referenced with the current edge and following edges.
         do {
@@ -1045,7 +1045,7 @@ public final class PromptManager {
             ManeuverSummary es = extras[j];
             if (!es.valid) {
                 int dist = preMan - es.routeMeters;
-                com.priretia.nav.routing.route.Maneuver x = new com.priretia.nav.routing.route.Maneuver();
+                com.priretia.route.Maneuver x = new com.priretia.route.Maneuver();
                 x.link = null;
                 x.code = es.manString;
                 x.distance = es.routeMeters;
@@ -1068,10 +1068,10 @@ public final class PromptManager {
             Log.fine(Log.ROUTING, ">getManeuverInstructionsFromEdge() 2");
         }
         Vector<Maneuver> manInstructions = new Vector<Maneuver>();
-        Vector<com.priretia.nav.routing.route.Maneuver> newMans;
+        Vector<com.priretia.route.Maneuver> newMans;
         newMans = getManeuversFromEdge2(edge);
         for (int i = 0; i < newMans.size(); i++) {
-            com.priretia.nav.routing.route.Maneuver me = newMans.elementAt(i);
+            com.priretia.route.Maneuver me = newMans.elementAt(i);
             Maneuver mi = new Maneuver(me);
             manInstructions.addElement(mi);
         }

@@ -20,7 +20,6 @@ import com.priretia.route.RouteLink;
 import com.priretia.routing.model.EdgeMatcher;
 import com.priretia.routing.model.LocationFix;
 import com.priretia.routing.model.RouteLoadResult;
-import com.priretia.routing.client.model.RouteRequestListener;
 import com.priretia.routing.model.RouteResult;
 import com.priretia.routing.model.Waypoint;
 import com.priretia.util.XmlElement;
@@ -1209,7 +1208,7 @@ public class ClientRouting implements Component {
         String dataPath,
         String configId,
         String routeId,
-        RouteRequestListener listener
+        com.priretia.routing.model.RouteListener listener
     ) {
         final String gisMapPackageName = fileStorage.getString(Config.GUIDANCE_DATASET);
         final String currentLocation = locationFix.toLocationApiString();

@@ -58,7 +58,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     private static CoyoteGuidance instance;
     boolean started = false;
     com.vellavex.guidance.f routeRequest;
-    private com.priretia.a.b.b.f origin;
+    private com.priretia.routing.model.Waypoint origin;
     int routeId = -1;
     String routeName = "";
     private boolean positionRequested;
@@ -167,8 +167,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // Being here, we have to force a new reroute calculation
         com.vellavex.guidance.k position = lastPosition;
         // Relies on lastPosition and origin both being set; reached only after a reroute was
-        // requested for an active route. The destination is passed as origin.a() then origin.b(),
-        // matching the longitude-then-latitude parameter order of sendReroute.
+        // requested for an active route. The destination is passed as origin.longitude() then
+        // origin.latitude(), matching the longitude-then-latitude parameter order of sendReroute.
         sendReroute(
                 position.b(),
                 position.a(),
@@ -177,8 +177,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 position.i / 100f,
                 position.k,
                 position.c,
-                this.origin.a(),
-                this.origin.b());
+                this.origin.longitude(),
+                this.origin.latitude());
     }
 
     @Override
@@ -470,8 +470,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // The second address line is added only if present. Example: "1 Main St" and "Springfield"
         // become "1 Main St, Springfield".
         final String resultString = resultLine2 == null ? resultLine1 : resultLine1 + ", " + resultLine2;
-        com.priretia.a.b.b.f waypoint = new com.priretia.a.b.b.f(latitude, longitude, resultString);
-        waypoint.g = address.getCountryCode();
+        com.priretia.routing.model.Waypoint waypoint = new com.priretia.routing.model.Waypoint(longitude, latitude, resultString);
+        waypoint.countryCode = address.getCountryCode();
         startRoute(waypoint, name);
     }
 
@@ -498,7 +498,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * @param destination a waypoint to use as the end point
      * @param name route id passed to the route request
      */
-    public final void startRoute(com.priretia.a.b.b.f destination, String name) {
+    public final void startRoute(com.priretia.routing.model.Waypoint destination, String name) {
         // A route that is already set is stopped first, so its engine state and listeners are
         // reset before the new one is created.
         if (origin != null) {
@@ -512,7 +512,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     /**
      * Create a route
      */
-    private void createRoute(com.priretia.a.b.b.f destination, String pRouteId) {
+    private void createRoute(com.priretia.routing.model.Waypoint destination, String pRouteId) {
         // The field named origin holds the route's destination and is what restart and reroute use
         // as the target.
         origin = destination;
@@ -980,7 +980,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // it, and only the read failure is logged.
         if (ispeechLicenseFile.isFile()) {
             try {
-                config.c(com.priretia.b.b.a(com.priretia.b.c.a(ispeechLicenseFile), com.priretia.b.b.b));
+                config.c(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(ispeechLicenseFile), com.priretia.util.Charsets.ISO_8859_1));
             } catch (final IOException e) {
                 Log.error(Log.ANDROID_UI, "ispeech license file exists, but cannot be read");
             }
@@ -989,7 +989,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         final File rmeLicenseFile = new File(Environment.getExternalStorageDirectory(), "rme.license");
         if (rmeLicenseFile.isFile()) {
             try {
-                config.e(com.priretia.b.b.a(com.priretia.b.c.a(rmeLicenseFile), com.priretia.b.b.a).trim());
+                config.e(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(rmeLicenseFile), com.priretia.util.Charsets.UTF_8).trim());
             } catch (final IOException e) {
                 Log.error(Log.ANDROID_UI, "RME license file exists, but cannot be read");
             }

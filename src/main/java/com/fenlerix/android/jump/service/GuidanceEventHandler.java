@@ -187,9 +187,9 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
                         guidance.trackPoints.add(new LatLon(point.a(), point.b()));
                         point = point.c();
                     }
-                    com.priretia.a.b.b.f position = status.c();
-                    LatLon destinationPosition = new LatLon(position.a(),
-                            position.b());
+                    com.priretia.routing.model.Waypoint position = status.c();
+                    LatLon destinationPosition = new LatLon(position.longitude(),
+                            position.latitude());
                     if (start) {
                         guidance.routeName = routeName;
                     }

@@ -641,8 +641,8 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 					
 					ByteBuffer routeBuffer = route.a();
 
-					com.priretia.a.b.b.f destination = status.c();
-					navController.setDestination((float)destination.a(), (float)destination.b());
+					com.priretia.routing.model.Waypoint destination = status.c();
+					navController.setDestination((float)destination.longitude(), (float)destination.latitude());
 					navController.setNewRoute(routeBuffer, 0, route.b(), route.c(), false, 0, 0);
 					currentRoute = route;
 				}
