@@ -128,7 +128,7 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 								PromptManager newRoute = new PromptManager(route);
 
 								// Without a valid matcher on the fix, fall back to the router's one
-								if(fix.matcher == null || !fix.matcher.isValid()) 
+								if(fix.matcher == null || !fix.matcher.hasGraph()) 
 								{
 									// The fix's own matcher is kept as secondaryMatcher, and its
 									// edges are cleared so they are not mixed with the router's
@@ -380,7 +380,7 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 		final PromptManager route = this.route;
 		if (this.router.hasClientRouting())
 		{
-			final Route2 client = this.router.getSnapshot().getRoute();
+			final Route2 client = this.router.getSnapshot().activeGraph();
 			if (client != null && client.edges.length > 0)
 			{
 				// The first driving edge comes after the route's auxiliary edges; this assumes

@@ -44,7 +44,7 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 	{
 		return this.route != null
 			   && route.getGpsPosition() != null
-			   && route.getGpsPosition().isValid();
+			   && route.getGpsPosition().hasGraph();
 	}
 	
 	public boolean hasPrompt()
@@ -110,7 +110,7 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 	{
 		return (gpsFix != null 
 				&& gpsFix.matcher != null 				
-				&& gpsFix.matcher.getRoute() != null) ? gpsFix.matcher.getRoute().label : null;
+				&& gpsFix.matcher.activeGraph() != null) ? gpsFix.matcher.activeGraph().label : null;
 	}
 	/**
 	 * Returns the matched edge's roadNumber, or 0 when there is no fix or edge.

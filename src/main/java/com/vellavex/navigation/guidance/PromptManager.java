@@ -537,7 +537,7 @@ public final class PromptManager {
                                     + promptingData.distanceToManeuver + ","
                                     + lookAheadEdge.dtm + ","
                                     + fix.edgeProgress);
-            promptingData.routeIndex = fix.routeIndex;
+            promptingData.routeIndex = fix.geometryId;
             // Speed is in cm/s. The product speed * 10 times 1/36 converts it to km/h-based time,
             // and a speed of zero yields MAX_VALUE instead of a division by zero.
             promptingData.etaSeconds = fix.speedCmPerS == 0 ? Integer.MAX_VALUE

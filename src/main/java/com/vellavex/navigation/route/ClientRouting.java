@@ -822,7 +822,7 @@ public class ClientRouting implements Component {
                 rr.listener = new NextRouteListener(this, destinationId, requestCounter);
 
                 Log.info(Log.ROUTE, "nextRequest2 " + locationFix.latitude() + "/" + locationFix.longitude()
-                    + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                    + " -> " + destination.latitude() + "/" + destination.longitude());
 
                 requestSender.executeAuthenticated(rr);
             }
@@ -1010,7 +1010,7 @@ public class ClientRouting implements Component {
                         rr.listener = new NmeaRouteListener(this, destinationId, requestCounter);
 
                         Log.info(Log.ROUTE, "nmeaRequest2 " + locationFix.latitude() + "/" + locationFix.longitude()
-                            + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                            + " -> " + destination.latitude() + "/" + destination.longitude());
                         requestSender.executeAuthenticated(rr);
                     }
                 }
@@ -1105,7 +1105,7 @@ public class ClientRouting implements Component {
             rr.listener = new InitialRouteListener(this, destinationId, requestCounter);
 
             Log.info(Log.ROUTE, "request reroute " + lastFix.latitude() + "/" + lastFix.longitude()
-                + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                + " -> " + destination.latitude() + "/" + destination.longitude());
             requestSender.executeAuthenticated(rr);
         }
     }
@@ -1238,7 +1238,7 @@ public class ClientRouting implements Component {
         rr.listener = listener;
 
         Log.info(Log.ROUTE, "loadRoute2 " + locationFix.latitude() + "/" + locationFix.longitude()
-            + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+            + " -> " + destination.latitude() + "/" + destination.longitude());
         requestSender.executeAuthenticated(rr);
         // Always returns null; the result arrives through the listener.
         return null;
@@ -1498,7 +1498,7 @@ public class ClientRouting implements Component {
 
         if (!doingNmea && !doingNext) {
             // On a road, routeIndex widens the test radius.
-            final int mapMatchRadius = locationFix.road ? locationFix.routeIndex : 0;
+            final int mapMatchRadius = locationFix.road ? locationFix.geometryId : 0;
 
             // E.g. accuracy 20 and radius 10 gives 80 + 40 + 10 = 130 m, compared as 16900 m².
             int testDistance = 80 + 2 * locationFix.accuracy + mapMatchRadius;

@@ -291,7 +291,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
                             requestPrefix + String.valueOf(i), //id
                             route.name, //route_name
 							locationModel, //start
-                            new LocationModel(userPosition.getLatitude(),userPosition.getLongitude()), //end
+                            new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
                             route.priority //priority
                     );
                 }
@@ -573,7 +573,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
                 // Set destination only once on new route
 
                 userPosition = state.getDestination();
-                navController.setDestination((float) userPosition.getLatitude(), (float) userPosition.getLongitude());
+                navController.setDestination((float) userPosition.latitude(), (float) userPosition.longitude());
             }
 
             // Compared by reference: a new buffer object means a new route, so the polyline is
@@ -604,7 +604,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 								public void run() {
 									GuidanceRouteRequest request = new GuidanceRouteRequest(
 											LocationConverter.toLocationModel(location),
-											new LocationModel(userPosition.getLatitude(),userPosition.getLongitude()), //end
+											new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
                                             new int[] {7}, //filters
 											CoyoteGuidance.getInstance().getRouteId() //routeId
 									);
@@ -864,7 +864,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 							public void run() {
 								GuidanceRouteRequest request = new GuidanceRouteRequest(
 										LocationConverter.toLocationModel(location),
-										new LocationModel(userPosition.getLatitude(),userPosition.getLongitude()), //end
+										new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
                                         new int[] {7}, //filters
 										CoyoteGuidance.getInstance().getRouteId() //routeId
 								);
