@@ -2,7 +2,7 @@ package com.fenlerix.location;
 
 import com.rennorex.location.BasicLocation;
 import com.rennorex.location.ByteDecoder;
-import com.rennorex.util.conversion.SpeedConverter;
+import com.rennorex.units.speed.SpeedConverter;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

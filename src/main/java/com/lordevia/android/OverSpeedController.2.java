@@ -31,7 +31,7 @@ import com.fenlerix.android.ui.broadcast.UpdateAlertListener;
 import com.fenlerix.android.ui.intent.AlertMuteIntent;
 import com.fenlerix.library.common.model.settings.SettingsConfiguration;
 import com.rennorex.location.Location;
-import com.rennorex.util.speed.MileUtils;
+import com.rennorex.units.speed.SpeedConverter;
 
 import eu.rennorex.android.thread.WatchdogThread;
 
@@ -422,7 +422,7 @@ public class OverSpeedController extends WatchdogThread implements AlertEventLis
 			// 1 instead of flagging every speed.
 			if (toleratedSpeedLimit != 0)
 			{
-				float currentSpeedKmh = MileUtils.getSpeed(lastLocation.getSpeed(),0,1);
+				float currentSpeedKmh = SpeedConverter.convert(lastLocation.getSpeed(),0,1);
 				
 				// The middle state 2 is reached only when the tolerance is below 100 %. Then any
 				// speed above the tolerated value but not above the raw limit counts. With limit
@@ -502,7 +502,7 @@ public class OverSpeedController extends WatchdogThread implements AlertEventLis
 					// contributes state 1 but still passes through the ranking below.
 					if (speedLimitNoTolerance != 255 && speedLimitNoTolerance != 0 && speedLimitNoTolerance != -111 && CoyoteApplication.getInstance().getGuidanceService().getCountryRules().shouldWarnAboutOverspeed(alert.getPoiType(),alert.getCountryCode()))
 					{
-						int currentSpeedKmh = (int) MileUtils.getSpeed(lastLocation.getSpeed(),0,1);
+						int currentSpeedKmh = (int) SpeedConverter.convert(lastLocation.getSpeed(),0,1);
 						int averageSpeedKmh = (int) alert.getCurrentAverageSpeed();
 						int averageLimit = alert.getAverageSpeedLimit();
 						

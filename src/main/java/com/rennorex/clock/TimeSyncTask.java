@@ -1,6 +1,8 @@
 package com.rennorex.clock;
 
+import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.lordevia.time.Clock;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,7 +17,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Sets the clock manager's server time from the Date header of an HTTP HEAD response.
+ * Sets the clock's server time from the Date header of an HTTP HEAD response from the time server
+ * that the string resource time_server_url names.
  */
 final class TimeSyncTask implements Runnable {
 	
@@ -35,7 +38,7 @@ final class TimeSyncTask implements Runnable {
 	        final DefaultHttpClient lclient  = new DefaultHttpClient(basicParams);
 
 	        // Only the response's Date header is used, so a HEAD request is enough.
-	        final HttpHead httpHead = new HttpHead("http://www.google.fr");
+	        final HttpHead httpHead = new HttpHead(ICoyoteNewApplication.getInstance().getString(R.string.time_server_url));
 	        httpHead.setHeader("Content-Type", "application/octet-stream");
 	        httpHead.setHeader("connection", "close");
 
@@ -49,7 +52,7 @@ final class TimeSyncTask implements Runnable {
 	            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 	            final Date timeServerDate = sdf.parse(dateFromServer);
 
-                ICoyoteNewApplication.broadcastStartup().getClockManager().setServerTime(timeServerDate.getTime());
+                Clock.setServerTime(timeServerDate.getTime());
 
                 // The loop ends only after a successful parse and set; it still sleeps once more
                 // before exiting.

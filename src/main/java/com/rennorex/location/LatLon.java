@@ -45,7 +45,7 @@ public class LatLon implements Serializable {
                 
                 if (pos == -1) {
                       v.addElement(source.substring(lastPos));
-                } else if (pos > lastPos + 1) {
+                } else if (pos > lastPos) {
                       v.addElement(source.substring(lastPos, pos));
                 }
                 

@@ -43,61 +43,61 @@ public class DefaultPathProvider implements StorageLocator {
 		}
 
 		if ("coyote".equals(key)) {
-			dir = new File(root, StoragePaths.COYOTE);
+			dir = new File(root, StoragePaths.rootDir);
 		} else if ("theme".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.THEME);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.themeDir);
 		} else if ("guidanceAudioTheme".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.GUIDANCE_AUDIO_THEME);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.guidanceAudioThemeDir);
 		} else if ("coyoteAudioTheme".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.COYOTE_AUDIO_THEME);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.coyoteAudioThemeDir);
 		} else if ("tiles".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.TILES);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.tilesDir);
 		} else if ("debug".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.DEBUG);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.debugDir);
 		} else if ("debugTrackFilename".equals(key)) {
 			// This resolves to a file path, not a directory, nested under the debug directory.
-			dir = new File(resolveDirectory("debug"), StoragePaths.DEBUG_TRACK_FILENAME);
+			dir = new File(resolveDirectory("debug"), StoragePaths.trajectoryFile);
 		} else if ("database".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.DATABASE);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.databaseDir);
 		} else if ("profile".equals(key)) {
 			// "profile" deliberately shares the database directory with "database".
-			dir = new File(resolveDirectory("coyote"), StoragePaths.DATABASE);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.databaseDir);
 		} else if ("map".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.MAP);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.mapsDir);
 		} else if ("speedLimit".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.SPEED_LIMIT);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.speedLimitsDir);
 		} else if ("speedLimitIncrementalPatch".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.SPEED_LIMIT_INCREMENTAL_PATCH);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.speedLimitIncrementalPatchesDir);
 		} else if ("speedLimitFullPatch".equals(key)) {
-			dir = new File(resolveDirectory("coyote"), StoragePaths.SPEED_LIMIT_FULL_PATCH);
+			dir = new File(resolveDirectory("coyote"), StoragePaths.speedLimitFullPatchesDir);
 		} else if ("downloadedPatch".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.DOWNLOADED_PATCH);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.doneSpeedLimitPatchesDir);
     	} else if ("pendingPatch".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.PENDING_PATCH);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.pendingSpeedLimitPatchesDir);
     	} else if ("downloaded".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.DOWNLOADED);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.doneDatabaseDir);
     	} else if ("pendingDatabase".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.PENDING_DATABASE);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.pendingDatabaseDir);
     	} else if ("drowsiness".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.DROWSINESS);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.drowsinessDir);
     	} else if ("Settings".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.SETTINGS);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.settingsDir);
     	} else if ("downloadedCarto".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.DOWNLOADED_CARTO);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.doneCartoDir);
     	} else if ("pendingCarto".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.PENDING_CARTO);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.pendingCartoDir);
     	} else if ("downloadedTheme".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.DOWNLOADED_THEME);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.doneThemeDir);
     	} else if ("pendingTheme".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.PENDING_THEME);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.pendingThemeDir);
     	} else if ("downloadedAudioTheme".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.DOWNLOADED_AUDIO_THEME);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.doneAudioThemeDir);
     	} else if ("pendingAudioTheme".equals(key)) {
-    		dir = new File(resolveDirectory("coyote"), StoragePaths.PENDING_AUDIO_THEME);
+    		dir = new File(resolveDirectory("coyote"), StoragePaths.pendingAudioThemeDir);
         } else if ("savedDestinations".equals(key)) {
-            dir = new File(resolveDirectory("coyote"), StoragePaths.SAVED_DESTINATIONS);
+            dir = new File(resolveDirectory("coyote"), StoragePaths.destinationsFile);
         } else if ("NativeCrashReport".equals(key)) {
-            dir = new File(resolveDirectory("coyote"), StoragePaths.NATIVE_CRASH_REPORT);
+            dir = new File(resolveDirectory("coyote"), StoragePaths.nativeCrashReportDir);
         }
 
 		// Returns null for any unknown key. Key matching is case-sensitive, so "Settings" must be

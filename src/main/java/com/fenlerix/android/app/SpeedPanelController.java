@@ -263,7 +263,7 @@ public final class SpeedPanelController extends WatchdogThread implements SpeedL
 
     		// Negative results are clamped to 0. Values from 1 to 4 are raised to 5 below, so 0
     		// stays 0, 3 becomes 5 and 7 stays 7.
-    		int convertedSpeed = Math.max((int) com.rennorex.util.speed.SpeedConverter.convert(speed, 0, 1), 0);
+    		int convertedSpeed = Math.max((int) com.rennorex.units.speed.SpeedConverter.convert(speed, 0, 1), 0);
     		if (convertedSpeed > 0 && convertedSpeed < 5) {
     			// On ne descend pas en dessous de 5 km/h
     			speedKmh = 5;

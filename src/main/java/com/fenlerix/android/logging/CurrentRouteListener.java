@@ -25,7 +25,7 @@ implements GuidanceCurrentRouteResponseListener
 	private static Date toDate(int seconds)
 	{
 		// The long literal makes the product long, so large second counts do not overflow int.
-		return new Date(Clock.currentTimeMillis() + (seconds * 1000L));
+		return new Date(Clock.now() + (seconds * 1000L));
 	}
 	
 	@Override

@@ -42,6 +42,7 @@ import com.rennorex.location.Location;
 import com.rennorex.logging.thread.LoggerThread;
 import com.rennorex.units.speed.SpeedConverter;
 import eu.rennorex.values.Registry;
+import eu.rennorex.values.ValueStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -247,73 +248,73 @@ public final class StatusLogger extends LoggerThread implements AlertEventListen
             }
         }
 
-        Registry registry = this.registry;
-        registry.set("SYSTEM_TIME", Long.valueOf(now));
-        registry.set("GPS_TIME", gpsTime);
-        registry.set("GPS_FIX", Integer.valueOf(fix));
-        registry.set("GPS_LATITUDE", Double.valueOf(latitude));
-        registry.set("GPS_LONGITUDE", Double.valueOf(longitude));
+        ValueStore registry = this.registry;
+        registry.setValue("SYSTEM_TIME", Long.valueOf(now));
+        registry.setValue("GPS_TIME", gpsTime);
+        registry.setValue("GPS_FIX", Integer.valueOf(fix));
+        registry.setValue("GPS_LATITUDE", Double.valueOf(latitude));
+        registry.setValue("GPS_LONGITUDE", Double.valueOf(longitude));
         // Heading and speed are logged at ten times their value under a "%.0f" format, which keeps
         // one decimal as an integer. For example, a heading of 90.5 is logged as 905. A missing
         // value of -1 is logged as -10.
-        registry.set("GPS_HEADING", Double.valueOf(heading * 10.0D));
-        registry.set("GPS_SPEED", Double.valueOf(speed * 10.0D));
-        registry.set("GPS_PRECISION", Float.valueOf(precision));
-        registry.set("GPS_NB_SAT_VISIBLE", Integer.valueOf(this.gpsData.satellitesVisible));
-        registry.set("GPS_NB_SAT_USED", Integer.valueOf(this.gpsData.satellitesUsed));
-        registry.set("NET_STATUS", this.networkData.status);
-        registry.set("NET_OPERATOR", this.networkData.operator);
-        registry.set("NET_CSQ", Integer.valueOf(this.networkData.csq));
-        registry.set("NET_CREG", Integer.valueOf(this.networkData.creg));
-        registry.set("NET_CGREG", Integer.valueOf(this.networkData.cgreg));
-        registry.set("NET_MODE", this.networkData.mode);
-        registry.set("NB_SESSIONS", Integer.valueOf(this.networkData.sessions));
-        registry.set("NET_BYTES_OUT", Integer.valueOf(this.networkData.bytesOut));
-        registry.set("NET_BYTES_IN", Integer.valueOf(this.networkData.bytesIn));
-        registry.set("CPU", Integer.valueOf(this.systemData.cpu));
+        registry.setValue("GPS_HEADING", Double.valueOf(heading * 10.0D));
+        registry.setValue("GPS_SPEED", Double.valueOf(speed * 10.0D));
+        registry.setValue("GPS_PRECISION", Float.valueOf(precision));
+        registry.setValue("GPS_NB_SAT_VISIBLE", Integer.valueOf(this.gpsData.satellitesVisible));
+        registry.setValue("GPS_NB_SAT_USED", Integer.valueOf(this.gpsData.satellitesUsed));
+        registry.setValue("NET_STATUS", this.networkData.status);
+        registry.setValue("NET_OPERATOR", this.networkData.operator);
+        registry.setValue("NET_CSQ", Integer.valueOf(this.networkData.csq));
+        registry.setValue("NET_CREG", Integer.valueOf(this.networkData.creg));
+        registry.setValue("NET_CGREG", Integer.valueOf(this.networkData.cgreg));
+        registry.setValue("NET_MODE", this.networkData.mode);
+        registry.setValue("NB_SESSIONS", Integer.valueOf(this.networkData.sessions));
+        registry.setValue("NET_BYTES_OUT", Integer.valueOf(this.networkData.bytesOut));
+        registry.setValue("NET_BYTES_IN", Integer.valueOf(this.networkData.bytesIn));
+        registry.setValue("CPU", Integer.valueOf(this.systemData.cpu));
         // RAM is read as a long even though its field was declared with an Integer default.
-        registry.set("RAM", Long.valueOf(this.systemData.ram));
-        registry.set("BATTERY_VOLTAGE", Integer.valueOf(this.batteryData.voltage));
-        registry.set("BATTERY_STATUS", this.batteryData.status);
-        registry.set("BATTERY_CHARGE_PERCENT", Integer.valueOf(this.batteryData.chargePercent));
-        registry.set("BATTERY_TEMP", Integer.valueOf(this.batteryData.temperature));
-        registry.set("BATTERY_CHARGING_CURRENT", Integer.valueOf(this.batteryData.chargingCurrent));
-        registry.set("ALERT_ID_1", Integer.valueOf(this.alerts.get(0).id));
-        registry.set("ALERT_STYPE_1", Integer.valueOf(this.alerts.get(0).type));
-        registry.set("ALERT_DISTANCE_1", Integer.valueOf(this.alerts.get(0).distance));
-        registry.set("ALERT_AVG_SPEED_1", Integer.valueOf(this.alerts.get(0).averageSpeed));
-        registry.set("ALERT_SL_1", Integer.valueOf(this.alerts.get(0).speedLimit));
-        registry.set("ALERT_AVG_SL_1", Integer.valueOf(this.alerts.get(0).averageSpeedLimit));
-        registry.set("ALERT_ID_2", Integer.valueOf(this.alerts.get(1).id));
-        registry.set("ALERT_STYPE_2", Integer.valueOf(this.alerts.get(1).type));
-        registry.set("ALERT_DISTANCE_2", Integer.valueOf(this.alerts.get(1).distance));
-        registry.set("ALERT_AVG_SPEED_2", Integer.valueOf(this.alerts.get(1).averageSpeed));
-        registry.set("ALERT_SL_2", Integer.valueOf(this.alerts.get(1).speedLimit));
-        registry.set("ALERT_AVG_SL_2", Integer.valueOf(this.alerts.get(1).averageSpeedLimit));
-        registry.set("ALERT_ID_3", Integer.valueOf(this.alerts.get(2).id));
-        registry.set("ALERT_STYPE_3", Integer.valueOf(this.alerts.get(2).type));
-        registry.set("ALERT_DISTANCE_3", Integer.valueOf(this.alerts.get(2).distance));
-        registry.set("ALERT_AVG_SPEED_3", Integer.valueOf(this.alerts.get(2).averageSpeed));
-        registry.set("ALERT_SL_3", Integer.valueOf(this.alerts.get(2).speedLimit));
-        registry.set("ALERT_AVG_SL_3", Integer.valueOf(this.alerts.get(2).averageSpeedLimit));
-        registry.set("MAP_MATCHED", Integer.valueOf(this.mapData.matched));
-        registry.set("MAP_SEGMENT_ID", Integer.valueOf(this.mapData.segmentId));
-        registry.set("MAP_SL", Integer.valueOf(this.mapData.speedLimit));
-        registry.set("MAP_SL_ON_SCREEN", this.speedLimitText);
-        registry.set("MAP_ROAD_NAME", this.mapData.roadName);
-        registry.set("MAP_TUNNEL", Integer.valueOf(this.mapData.tunnel));
-        registry.set("MAP_COUNTRY", this.mapData.country);
-        registry.set("SCOUT_MODE", Integer.valueOf(this.scoutData.mode));
-        registry.set("SCOUT_ROAD_NAME", this.scoutData.roadName);
-        registry.set("SCOUT_NUMBER", Integer.valueOf(this.scoutData.number));
-        registry.set("SCOUT_NUMBER_OPPOSITE_WAY", Integer.valueOf(this.scoutData.numberOppositeWay));
-        registry.set("SCOUT_RELIABILITY_LEVEL", Integer.valueOf(this.scoutData.reliabilityLevel));
-        registry.set("SCOUT_RELIABILITY_LEVEL_OPPOSITE_WAY", Integer.valueOf(this.scoutData.reliabilityLevelOppositeWay));
-        registry.set("SCOUT_NEAREST", Integer.valueOf(this.scoutData.nearest));
-        registry.set("SCOUT_RADIUS", Integer.valueOf(this.scoutData.radius));
-        registry.set("CURRENT_MODE", Integer.valueOf(this.currentMode));
+        registry.setValue("RAM", Long.valueOf(this.systemData.ram));
+        registry.setValue("BATTERY_VOLTAGE", Integer.valueOf(this.batteryData.voltage));
+        registry.setValue("BATTERY_STATUS", this.batteryData.status);
+        registry.setValue("BATTERY_CHARGE_PERCENT", Integer.valueOf(this.batteryData.chargePercent));
+        registry.setValue("BATTERY_TEMP", Integer.valueOf(this.batteryData.temperature));
+        registry.setValue("BATTERY_CHARGING_CURRENT", Integer.valueOf(this.batteryData.chargingCurrent));
+        registry.setValue("ALERT_ID_1", Integer.valueOf(this.alerts.get(0).id));
+        registry.setValue("ALERT_STYPE_1", Integer.valueOf(this.alerts.get(0).type));
+        registry.setValue("ALERT_DISTANCE_1", Integer.valueOf(this.alerts.get(0).distance));
+        registry.setValue("ALERT_AVG_SPEED_1", Integer.valueOf(this.alerts.get(0).averageSpeed));
+        registry.setValue("ALERT_SL_1", Integer.valueOf(this.alerts.get(0).speedLimit));
+        registry.setValue("ALERT_AVG_SL_1", Integer.valueOf(this.alerts.get(0).averageSpeedLimit));
+        registry.setValue("ALERT_ID_2", Integer.valueOf(this.alerts.get(1).id));
+        registry.setValue("ALERT_STYPE_2", Integer.valueOf(this.alerts.get(1).type));
+        registry.setValue("ALERT_DISTANCE_2", Integer.valueOf(this.alerts.get(1).distance));
+        registry.setValue("ALERT_AVG_SPEED_2", Integer.valueOf(this.alerts.get(1).averageSpeed));
+        registry.setValue("ALERT_SL_2", Integer.valueOf(this.alerts.get(1).speedLimit));
+        registry.setValue("ALERT_AVG_SL_2", Integer.valueOf(this.alerts.get(1).averageSpeedLimit));
+        registry.setValue("ALERT_ID_3", Integer.valueOf(this.alerts.get(2).id));
+        registry.setValue("ALERT_STYPE_3", Integer.valueOf(this.alerts.get(2).type));
+        registry.setValue("ALERT_DISTANCE_3", Integer.valueOf(this.alerts.get(2).distance));
+        registry.setValue("ALERT_AVG_SPEED_3", Integer.valueOf(this.alerts.get(2).averageSpeed));
+        registry.setValue("ALERT_SL_3", Integer.valueOf(this.alerts.get(2).speedLimit));
+        registry.setValue("ALERT_AVG_SL_3", Integer.valueOf(this.alerts.get(2).averageSpeedLimit));
+        registry.setValue("MAP_MATCHED", Integer.valueOf(this.mapData.matched));
+        registry.setValue("MAP_SEGMENT_ID", Integer.valueOf(this.mapData.segmentId));
+        registry.setValue("MAP_SL", Integer.valueOf(this.mapData.speedLimit));
+        registry.setValue("MAP_SL_ON_SCREEN", this.speedLimitText);
+        registry.setValue("MAP_ROAD_NAME", this.mapData.roadName);
+        registry.setValue("MAP_TUNNEL", Integer.valueOf(this.mapData.tunnel));
+        registry.setValue("MAP_COUNTRY", this.mapData.country);
+        registry.setValue("SCOUT_MODE", Integer.valueOf(this.scoutData.mode));
+        registry.setValue("SCOUT_ROAD_NAME", this.scoutData.roadName);
+        registry.setValue("SCOUT_NUMBER", Integer.valueOf(this.scoutData.number));
+        registry.setValue("SCOUT_NUMBER_OPPOSITE_WAY", Integer.valueOf(this.scoutData.numberOppositeWay));
+        registry.setValue("SCOUT_RELIABILITY_LEVEL", Integer.valueOf(this.scoutData.reliabilityLevel));
+        registry.setValue("SCOUT_RELIABILITY_LEVEL_OPPOSITE_WAY", Integer.valueOf(this.scoutData.reliabilityLevelOppositeWay));
+        registry.setValue("SCOUT_NEAREST", Integer.valueOf(this.scoutData.nearest));
+        registry.setValue("SCOUT_RADIUS", Integer.valueOf(this.scoutData.radius));
+        registry.setValue("CURRENT_MODE", Integer.valueOf(this.currentMode));
         GuidanceState state = CoyoteGuidance.getInstance().getState();
-        registry.set("GUIDANCE_STATE", state.name());
+        registry.setValue("GUIDANCE_STATE", state.name());
         // The route columns are only written while guidance is RUNNING or STARTED. In any other
         // state they keep whatever was last written.
         switch(state) {
@@ -322,19 +323,19 @@ public final class StatusLogger extends LoggerThread implements AlertEventListen
                 // Each route value is null-checked on its own, so a partly known route still logs
                 // the parts that are present.
                 if (this.guidanceData.currentEta != null) {
-                    registry.set("GUIDANCE_CURRENT_ETA", this.dateFormat.format(this.guidanceData.currentEta));
+                    registry.setValue("GUIDANCE_CURRENT_ETA", this.dateFormat.format(this.guidanceData.currentEta));
                 }
 
                 if (this.guidanceData.currentRouteId != null) {
-                    registry.set("GUIDANCE_CURRENT_ROUTEID", this.guidanceData.currentRouteId);
+                    registry.setValue("GUIDANCE_CURRENT_ROUTEID", this.guidanceData.currentRouteId);
                 }
 
                 if (this.guidanceData.bestEta != null) {
-                    registry.set("GUIDANCE_BEST_ETA", this.dateFormat.format(this.guidanceData.bestEta));
+                    registry.setValue("GUIDANCE_BEST_ETA", this.dateFormat.format(this.guidanceData.bestEta));
                 }
 
                 if (this.guidanceData.bestRouteId != null) {
-                    registry.set("GUIDANCE_BEST_ROUTEID", this.guidanceData.bestRouteId);
+                    registry.setValue("GUIDANCE_BEST_ROUTEID", this.guidanceData.bestRouteId);
                 }
         }
 

@@ -16,7 +16,7 @@ import com.lordevia.android.OverSpeedController;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.lordevia.service.SettingsBase;
 import com.lordevia.service.android.SharedPreferencesSettings;
-import com.lordevia.util.Clock;
+import com.lordevia.time.Clock;
 import com.fenlerix.android.alert.AlertModelOld;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CoyoteServiceFacade;

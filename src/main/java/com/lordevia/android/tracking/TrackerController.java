@@ -337,7 +337,7 @@ public final class TrackerController extends WatchdogThread implements
 
     @Override
     public final void setSubscriptionEnd(Date enddate) {
-        final long newDurationInMillis = enddate.getTime() - Clock.currentTimeMillis();
+        final long newDurationInMillis = enddate.getTime() - Clock.now();
         final ICoyoteNewApplication application = ICoyoteNewApplication.getInstance();
         final AppPreferences preferenceHelper = (AppPreferences)application.getPreferences();
         final String userStatus = preferenceHelper.getString("user_status");

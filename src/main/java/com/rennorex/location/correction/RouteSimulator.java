@@ -171,7 +171,7 @@ public final class RouteSimulator {
 	
 	                    lastLocation = new BasicLocation(
 	                    		nextPosition.getLatitude(), nextPosition.getLongitude(), accuracy,
-	                    		(float) bearing, 0.0f, loc.getTime() + timeDiff, 3L);
+	                    		(float) bearing, 0.0f, (float) hAccuracy, loc.getTime() + timeDiff, 3, 0);
 	                    finish = true;
 	                    break;
 		            }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.lordevia.util.Clock;
+import com.lordevia.time.Clock;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.NoGPSIntent;

@@ -27,7 +27,7 @@ final class RouteDetailActivity$14 implements Runnable
 			{
 				// The ETA is an absolute time in seconds; subtracting the current epoch seconds
 				// and dividing by 60 gives minutes remaining, e.g. 900 s ahead gives 15.
-				int eta = (int)((guidanceGetEtaResponse.eta - new Date(Clock.currentTimeMillis()).getTime() / 1000) / 60);
+				int eta = (int)((guidanceGetEtaResponse.eta - new Date(Clock.now()).getTime() / 1000) / 60);
 				// suffix with section number
 				int sectionIndex = Integer.parseInt(guidanceGetEtaResponse.id.substring(docId.length())); 
 				String ett = RouteDetailActivity.formatDuration(eta);

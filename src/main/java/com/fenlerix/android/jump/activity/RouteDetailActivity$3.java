@@ -22,7 +22,7 @@ final class RouteDetailActivity$3 implements Runnable
 		{
 			int numSections = activity.routes.size();
 			// get current time
-			long now = new Date(Clock.currentTimeMillis()).getTime() / 1000;
+			long now = new Date(Clock.now()).getTime() / 1000;
 			
 			for (int i = 0; i < numSections; ++i)
 			{

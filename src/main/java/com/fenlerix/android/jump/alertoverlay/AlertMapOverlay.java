@@ -1,6 +1,6 @@
 package com.fenlerix.android.jump.alertoverlay;
 
-import com.lordevia.poi.PoiFilter;
+import com.lordevia.alertsound.AlertSoundMapper;
 import com.lordevia.service.android.SharedPreferencesSettings;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
@@ -124,7 +124,7 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
                 MapPoiModel alert = it.next();
                 // An alert is kept only if its kind is enabled: traffic POIs follow the traffic
                 // setting, all others the alerts setting.
-                if ((!allowAlertsDisplay && !PoiFilter.isTrafficPoi(alert.get_poiType())) || (!allowTrafficDisplay && PoiFilter.isTrafficPoi(alert.get_poiType()))) {
+                if ((!allowAlertsDisplay && !AlertSoundMapper.isTrafficAlert(alert.get_poiType())) || (!allowTrafficDisplay && AlertSoundMapper.isTrafficAlert(alert.get_poiType()))) {
                     it.remove();
                 }
             }

@@ -412,7 +412,7 @@ public final class HomeWorkEtaManager implements StateListener, LocationListener
                 for(GuidanceGetEtaResponse resp : response) {
                     // resp.eta is read as an absolute time in seconds, so the current milliseconds
                     // are divided by 1000 before subtracting.
-                    final long eta = (resp.eta - (new Date(Clock.currentTimeMillis()).getTime() / 1000));
+                    final long eta = (resp.eta - (new Date(Clock.now()).getTime() / 1000));
                     // Despite the name, this is whole minutes, truncated toward zero. Example: 150
                     // s gives 2; a past ETA gives zero or a negative value.
                     final int dureSec = (int)(eta / 60);

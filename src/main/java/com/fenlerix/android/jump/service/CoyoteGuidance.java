@@ -1009,7 +1009,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                             location.getLatitude(),
                             location.getLongitude(),
                             location.getCourse(),
-                            com.rennorex.b.a.b.a(location.getSpeed(), 0, 1),
+                            com.rennorex.units.speed.SpeedConverter.convert(location.getSpeed(), 0, 1),
                             location.getAccuracy()
                     );
             for (final VehicleUpdateListener vehicleUpdateListener : vehicleUpdateListeners) {

@@ -166,7 +166,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
             // navigating
             String routeName = status.n(); // track name
             // Seconds from now until the status time; negative when that time is in the past.
-            int session = (int) ((status.k().getTime() - Clock.currentTimeMillis()) / 1000); // session
+            int session = (int) ((status.k().getTime() - Clock.now()) / 1000); // session
                                                                                    // time
 
             if ((routeName != null) && (!routeName.equals(guidance.routeName))) {
@@ -239,11 +239,11 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
                 // Lost and regular updates differ only in the numeric argument after the
                 // timestamp, 6 versus 3.
                 engine.onLocationLost(new LocationModel(info.b(), info.a(), 0.0, info.j,
-                        com.rennorex.b.a.b.a(info.a(Units.METRIC), 1, 0), Clock.now(),
+                        com.rennorex.units.speed.SpeedConverter.convert(info.a(Units.METRIC), 1, 0), Clock.now(),
                         6, info.k, Clock.now(), 0));
             } else if (info.c()) {
                 engine.onLocationUpdate(new LocationModel(info.b(), info.a(), 0.0,
-                        info.j, com.rennorex.b.a.b.a(info.a(Units.METRIC), 1, 0),
+                        info.j, com.rennorex.units.speed.SpeedConverter.convert(info.a(Units.METRIC), 1, 0),
                         Clock.now(), 3,
                         info.k, Clock.now(), 0));
             }

@@ -117,7 +117,7 @@ public final class GpsLevelTracker {
      */
     public final void checkTimeouts() {
         if(lastLocation != null) {
-            long currentTime = Clock.currentTimeMillis();
+            long currentTime = Clock.now();
             // Fix age and time since the last lost notice, in whole seconds.
             long elapsed   = (currentTime - lastFixTime)/1000;
             long timerElapsed = (currentTime - timerStartTime)/1000;
@@ -125,7 +125,7 @@ public final class GpsLevelTracker {
             // once every 120 s.
             if(elapsed > 120) {
                 if(timerElapsed > 120) {
-                    timerStartTime = Clock.currentTimeMillis();
+                    timerStartTime = Clock.now();
                     GpsLevelListener listener = listenerRef.get();
                     if(listener != null) {
                         listener.onGpsLost();

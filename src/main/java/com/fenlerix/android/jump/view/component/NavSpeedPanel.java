@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lordevia.poi.PoiTypeUtils;
+import com.lordevia.alertsound.AlertSoundMapper;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.fenlerix.android.alert.AlertModelOld;
 import com.fenlerix.android.app.CoyoteApplication;
@@ -218,7 +218,7 @@ public class NavSpeedPanel extends AbstractSpeedPanel implements SharedPreferenc
      * Traffic alerts use the orange marker; every other alert uses the red one.
      */
     private static Drawable getSecondAlertDrawable(final ThemeManager theme, final AlertModelOld alert) {
-        return theme.getDrawable(PoiTypeUtils.isTrafficAlert(alert.getPoiType()) ?
+        return theme.getDrawable(AlertSoundMapper.isTrafficAlert(alert.getPoiType()) ?
                 "NavSpeedSecondAlertOrange" : "NavSpeedSecondAlertRed");
     }
 
@@ -237,7 +237,7 @@ public class NavSpeedPanel extends AbstractSpeedPanel implements SharedPreferenc
             ThemeManager theme = guidanceApi.getThemeManager();
             speedPanelImage.setImageDrawable(!shouldShowPictogram ?
                     theme.getDrawable("NavSpeedPanelNormal") :
-                    PoiTypeUtils.isTrafficAlert(alerts.get(0).getPoiType()) ?
+                    AlertSoundMapper.isTrafficAlert(alerts.get(0).getPoiType()) ?
                             theme.getDrawable("NavSpeedPanelOrange") :
                             theme.getDrawable("NavSpeedPanelRed"));
         }
@@ -261,7 +261,7 @@ public class NavSpeedPanel extends AbstractSpeedPanel implements SharedPreferenc
         if (!isHighlighted(alert) && !hidden) {
             alertProgress.setProgress(alert.getProgress());
         }
-        if (PoiTypeUtils.isDangerZoneAlert(alert.getPoiType())) {
+        if (AlertSoundMapper.isDangerZoneAlert(alert.getPoiType())) {
             lastAverageSpeed = (int)alert.getCurrentAverageSpeed();
             averageSpeedText.setText(String.valueOf(lastAverageSpeed));
             final ThemeManager theme = guidanceApi.getThemeManager();
@@ -283,7 +283,7 @@ protected void updateAlerts() {
     if (nbAlerts > 0) {
         final AlertModelOld alert = alerts.get(0);
 
-        averageSpeedLayout.setVisibility(PoiTypeUtils.isDangerZoneAlert(alert.getPoiType()) ? VISIBLE : GONE);
+        averageSpeedLayout.setVisibility(AlertSoundMapper.isDangerZoneAlert(alert.getPoiType()) ? VISIBLE : GONE);
 
         boolean highlighted = isHighlighted(alert);
         // 105 is passed instead of the alert progress while highlighted or hidden.
@@ -404,7 +404,7 @@ protected void updateAlerts() {
         // empty branch hides it.
         if (alertDisplayProfile.shouldDisplayRealtimeInformation(alert.getPoiType(), alert.getCountryCode()) && lastConfirmation > 0) {
             final ThemeManager themeManager = guidanceApi.getThemeManager();
-            Drawable chronoDrawable = PoiTypeUtils.isTrafficAlert(alert.getPoiType()) ?
+            Drawable chronoDrawable = AlertSoundMapper.isTrafficAlert(alert.getPoiType()) ?
                     themeManager.getDrawable("NavSpeedPanelOrangeChrono") :
                     themeManager.getDrawable("NavSpeedPanelRedChrono");
             chronoImage.setImageDrawable(chronoDrawable);
@@ -418,7 +418,7 @@ protected void updateAlerts() {
         // Overrides the background just set by setPictogramState, so it reflects the highlight
         // state even when the pictogram is shown.
         speedPanelImage.setImageDrawable(highlighted ?
-                PoiTypeUtils.isTrafficAlert(alert.getPoiType()) ?
+                AlertSoundMapper.isTrafficAlert(alert.getPoiType()) ?
                         theme.getDrawable("NavSpeedPanelOrange") :
                         theme.getDrawable("NavSpeedPanelRed") :
                 theme.getDrawable("NavSpeedPanelNormal"));

@@ -34,7 +34,7 @@ import com.fenlerix.library.common.model.profile.AppProfileModel;
 import com.fenlerix.theme.StateListDrawableBuilder;
 import com.fenlerix.theme.ThemeListener;
 import com.fenlerix.theme.ThemeManager;
-import com.rennorex.android.layout.TextLayout;
+import com.rennorex.android.layout.AutofitTextHelper;
 
 /**
  * Shows the menu panel with favorite, settings and mute buttons.<br/>
@@ -63,7 +63,7 @@ public class JumpMenuSection extends LinearLayout
   private boolean pendingMuteChange, muted;
   private GeneralMuteBroadcastReceiver muteReceiver;
   private TextView homeTimeText, workTimeText;
-  private TextLayout homeTimeLayout, workTimeLayout;
+  private AutofitTextHelper homeTimeLayout, workTimeLayout;
   private AppProfileModel profile;
 
   public JumpMenuSection(final Context context) {
@@ -96,9 +96,9 @@ public class JumpMenuSection extends LinearLayout
     searchBar = (SearchBar)findViewById( R.id.search_bar );
     homeTimeText = (TextView) findViewById(R.id.favorite_home_time);
     workTimeText = (TextView) findViewById(R.id.favorite_work_time);
-    homeTimeLayout = TextLayout.from(homeTimeText);
+    homeTimeLayout = AutofitTextHelper.create(homeTimeText);
     homeTimeLayout.setEnabled(true);
-    workTimeLayout = TextLayout.from(workTimeText);
+    workTimeLayout = AutofitTextHelper.create(workTimeText);
     workTimeLayout.setEnabled(true);
     favoriteHomeButton = (ClickImageButton)findViewById( R.id.favorite_home_button );
     favoriteWorkButton = (ClickImageButton)findViewById( R.id.favorite_work_button );

@@ -1,0 +1,10 @@
+package com.lordevia.core;
+
+/**
+ * Base class of the application's long-lived components.
+ */
+public class BaseComponent {
+
+    public BaseComponent() {
+    }
+}
