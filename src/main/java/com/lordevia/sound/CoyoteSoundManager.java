@@ -421,7 +421,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
     }
 
     @Override
-    public final void onPlaylistCreated(Playlist<?> playlist) {
+    public final void onPlaylistChanged(Playlist<?> playlist) {
         new StringBuilder("onPlayListCreated isPlayingAnnounce = ").append(isPlayingAnnounce);
         SoundController<?, ?> soundPlayer = getOrCreatePlayer(soundType);
         soundPlayer.play(playlist, this);
@@ -502,7 +502,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
     /////////////////////////////////////////////
     // StateListener
     @Override
-    public final void onStateChanged(AbstractSoundPlayer<?, ?> source, State newState) {
+    public final void onStateChanged(AbstractSoundPlayer<?, ?> source, AbstractSoundPlayer.State newState) {
         // When an announce player stops, the overspeed loop it silenced is unmuted, but only if
         // pauseForAnnounce or playOverspeedSound set resumeOnStop. The listener is then removed so
         // the stopped player is not reported again.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import eu.rennorex.sound.AudioFocusSoundController;
 import eu.rennorex.sound.playlist.PlaylistBuilder;
-import eu.rennorex.sound.playlist.PlaylistProvider;
 
 /**
  * Provides the sound models used by the application
@@ -42,7 +41,7 @@ public final class CoyoteSoundProvider extends AudioFocusSoundController {
     }
 
     @Override
-    public final PlaylistProvider getPlaylistProvider() {
+    public final PlaylistBuilder createPlaylistBuilder() {
         return this.getOrCreateBuilder();
     }
 }

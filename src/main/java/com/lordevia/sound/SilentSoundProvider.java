@@ -3,8 +3,7 @@ package com.lordevia.sound;
 import android.content.Context;
 
 import eu.rennorex.sound.SimpleSoundController;
-import eu.rennorex.sound.playlist.PlaylistProvider;
-import eu.rennorex.sound.playlist.PlaylistSetBase;
+import eu.rennorex.sound.playlist.TextPlaylistBuilder;
 
 /**
  * Controller that supplies the text-only SilentSoundSet as both its playback builder and its
@@ -18,12 +17,12 @@ public final class SilentSoundProvider extends SimpleSoundController {
     }
 
     @Override
-    public final PlaylistSetBase startPlayback() {
+    public final TextPlaylistBuilder startPlayback() {
         return this.getSilentSet();
     }
 
     @Override
-    public final PlaylistProvider getPlaylistProvider() {
+    public final TextPlaylistBuilder createPlaylistBuilder() {
         return this.getSilentSet();
     }
 

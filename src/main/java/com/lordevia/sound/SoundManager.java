@@ -7,7 +7,6 @@ import com.lordevia.sound.file.FileSoundPlayer;
 import eu.rennorex.sound.AudioFocusSoundController;
 import eu.rennorex.sound.player.MediaSoundPlayer;
 import eu.rennorex.sound.playlist.PlaylistBuilder;
-import eu.rennorex.sound.playlist.PlaylistProvider;
 import eu.rennorex.sound.playlist.SoundItem;
 
 /**
@@ -29,7 +28,7 @@ final public class SoundManager extends AudioFocusSoundController {
     }
 
     @Override
-    public final PlaylistProvider startPlayback() {
+    public final PlaylistBuilder startPlayback() {
         return this.getOrCreatePlayList();
     }
 

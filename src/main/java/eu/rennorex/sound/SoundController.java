@@ -24,7 +24,7 @@ public abstract class SoundController<SoundPlayer extends AbstractSoundPlayer<?,
     /** Volume of the given controller. */
     private float volume = 1.0f;
     /**
-     * While paused, startPlayback still prepares the next player but does not start it.
+     * While paused, startNextPlayer still prepares the next player but does not start it.
      */
     private boolean paused = false;
 
@@ -48,6 +48,15 @@ public abstract class SoundController<SoundPlayer extends AbstractSoundPlayer<?,
     public abstract PlayListBuilder createPlaylistBuilder();
 
     /**
+     * Gives the playlist builder to build the playlists played by this controller from.
+     *
+     * @return The controller's playlist builder.
+     */
+    public PlayListBuilder startPlayback() {
+        return createPlaylistBuilder();
+    }
+
+    /**
      * {@code FinishListener} callback, which signals when a
      * player has finished its play.
      *
@@ -59,7 +68,7 @@ public abstract class SoundController<SoundPlayer extends AbstractSoundPlayer<?,
      * @param player that has finished.
      */
     @Override
-    public final void onFinish(AbstractSoundPlayer<?, ?> player) {
+    public final void onFinished(AbstractSoundPlayer<?, ?> player) {
         // Removes the specific player that finished, not just the head of the queue. Focus is
         // dropped before the next player asks for it again.
         synchronized (this) {
@@ -68,9 +77,9 @@ public abstract class SoundController<SoundPlayer extends AbstractSoundPlayer<?,
                 releaseFocus();
             }
             currentPlayer = null;
-            // Clearing currentPlayer first makes startPlayback take the new head of the queue.
+            // Clearing currentPlayer first makes startNextPlayer take the new head of the queue.
             // With an empty queue nothing plays.
-            startPlayback();
+            startNextPlayer();
         }
     }
 
@@ -93,9 +102,9 @@ public abstract class SoundController<SoundPlayer extends AbstractSoundPlayer<?,
         synchronized (this) {
             queue.add(player);
             // Playback is started only when the queue was empty before this add. Otherwise the
-            // player waits until onFinish reaches it.
+            // player waits until onFinished reaches it.
             if (queue.size() == 1) {
-                startPlayback();
+                startNextPlayer();
             }
         }
     }
@@ -103,7 +112,7 @@ public abstract class SoundController<SoundPlayer extends AbstractSoundPlayer<?,
     /**
      * Starts the player at the head of the queue unless the controller is paused.
      */
-    private synchronized void startPlayback() {
+    private synchronized void startNextPlayer() {
         if (currentPlayer == null) {
             currentPlayer = queue.peek();
         }
@@ -163,7 +172,7 @@ public abstract class SoundController<SoundPlayer extends AbstractSoundPlayer<?,
     public final synchronized void stop() {
         if (currentPlayer != null) {
             currentPlayer.stop();
-            // Only the queue is cleared; currentPlayer stays set and its onFinish may still run.
+            // Only the queue is cleared; currentPlayer stays set and its onFinished may still run.
             // With no current player, the queue is left untouched.
             queue.clear();
             if (currentPlayer.isPlayable()) {

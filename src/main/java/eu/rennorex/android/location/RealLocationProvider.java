@@ -496,6 +496,8 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 			}
 			else
 			{
+				// The fallback listener restarts the updates on the first fix once GPS is on.
+				gpsDisabled = true;
 				this.locationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, 1000, 0f, fallbackListener);				
 				// A value of -1 marks the fallback path, so NoGPSIntent is sent even though

@@ -95,13 +95,13 @@ public abstract class AbstractSoundPlayer <PlayList extends Playlist<ContentType
                 State newState = State.values()[msg.what];
                 switch (newState) {
                     case PLAY:
-                        startOutput(playList.getCurrentItem());
+                        startOutput(playList.next());
                         break;
                     case PAUSE:
                         pauseOutput();
                         break;
                     case RESUME:
-                        resumeOutput(playList.getCurrentItem(), msg.arg1 == 1);
+                        resumeOutput(playList.current(), msg.arg1 == 1);
                         break;
                     case STOP:
                         // STOP quits the looper inside release(); the state is still updated and
@@ -360,7 +360,7 @@ public abstract class AbstractSoundPlayer <PlayList extends Playlist<ContentType
         // Ignores item ends while paused, stopped or undefined, so a late completion callback does
         // not advance the playlist.
         if (state == State.PLAY || state == State.RESUME) {
-            if (!playList.isFinished())
+            if (!playList.isLast())
                 startPlayback(false);
             else if (repeatCount == -1 || (repeatCount > 0 && playCount < repeatCount)) {
                 // No repeat cycle is scheduled when timer is null.

@@ -110,7 +110,7 @@ public class MediaSoundPlayer extends AbstractSoundPlayer {
         // finishes.
         fromFile = playList.isFromFile();
         if (fromFile) {
-            filePath = playList.getFilePath();
+            filePath = playList.next();
             playList.reset();
         }
         this.streamType = streamType;

@@ -65,6 +65,14 @@ public abstract class Playlist<ContentType> implements Cloneable
 	}
 
 	/**
+	 * @return {@code true} if the playlist holds at least one item.
+	 */
+	public final boolean hasItems()
+	{
+		return !items.isEmpty();
+	}
+
+	/**
 	 * Adds items to the playlist.
 	 *
 	 * @param item to add. Items are added to the end of the playlist.

@@ -600,7 +600,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
             };
             // The dialog is shown now only if GPS is off. The provider callbacks then show or hide
             // it as GPS is toggled.
-            if (!locationProvider.isGpsEnabled()) {
+            if (!locationProvider.isEnabled()) {
                 gpsDialog.show();
             }
             locationProvider.addListener(locationListener);

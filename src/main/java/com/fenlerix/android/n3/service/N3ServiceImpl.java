@@ -251,7 +251,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         } else if (pState == N3State.STATE_CHECK_GPS || pState == N3State.STATE_RETRY_GPS) {
             // When GPS is enabled no event is sent here. EVENT_CHECK_GPS_OK comes later from
             // onLocationChanged once a fix arrives.
-            if (!application.getLocationProvider().isGpsEnabled()) {
+            if (!application.getLocationProvider().isEnabled()) {
                 stateMachine.sendEvent(N3Event.EVENT_CHECK_GPS_DISABLED);
             } else {
                 // Guidance has to be (re)started on the main thread

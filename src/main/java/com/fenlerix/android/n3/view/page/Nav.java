@@ -797,8 +797,8 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// The request is ignored when it matches the last applied mode. onPause replaces
 		// pendingGuidanceFlag with an empty holder, so the first call after a resume always
 		// attaches an overlay.
-		if (!pendingGuidanceFlag.isSet() || (pendingGuidanceFlag.get().booleanValue() != guidanceModeRequired)) {
-			pendingGuidanceFlag.set(Boolean.valueOf(guidanceModeRequired));
+		if (!pendingGuidanceFlag.hasValue() || (pendingGuidanceFlag.getValue().booleanValue() != guidanceModeRequired)) {
+			pendingGuidanceFlag.setValue(Boolean.valueOf(guidanceModeRequired));
 			// The two overlay helpers are mutually exclusive: the other one is detached before
 			// attaching, so only one of guidance or drive alerts is drawn on the map at a time.
 			if (guidanceModeRequired && !guidanceMapHelper.isAttached()) {
