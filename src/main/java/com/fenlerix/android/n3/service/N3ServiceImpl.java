@@ -239,7 +239,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
      * @param pState new state
      */
     @Override
-    public final void onStateChanged(final State pState) {
+    public final void onStateChanged(final eu.rennorex.android.statemachine.State pState) {
 
         final AppSettings appSetting = (AppSettings) application.getPreferences();
 
