@@ -46,7 +46,7 @@ public final class MLAlertDialog extends Dialog
     setOnCancelListener(null);
     // 1 is Window.FEATURE_NO_TITLE; it must be requested before any content is set.
     requestWindowFeature(1);
-    if (ICoyoteNewApplication.broadcastStartup().isDrabeFenConnected()) {
+    if (ICoyoteNewApplication.getInstance().isDrabeFenConnected()) {
     	//update do dialog layout for mappled screen
       Window localWindow = getWindow();
       // 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN, so the dialog covers the

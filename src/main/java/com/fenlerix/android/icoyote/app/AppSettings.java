@@ -149,7 +149,7 @@ public final class AppSettings extends SharedPreferencesSettings {
 	 *            registration ID
 	 */
 	public final void saveGcmRegistrationId(final String registrationId) {
-		final int appVersion = getAppVersionCode(ICoyoteNewApplication.broadcastStartup());
+		final int appVersion = getAppVersionCode(ICoyoteNewApplication.getInstance());
 		setString("gcm.registration.id", registrationId);
 		setInt("gcm.registration.version_code", appVersion);
 	}
@@ -167,7 +167,7 @@ public final class AppSettings extends SharedPreferencesSettings {
 		}
 		// an ID stored by another app version is not returned
 		int registeredVersion = this.getIntValue("gcm.registration.version_code", Integer.MIN_VALUE);
-		int currentVersion = getAppVersionCode(ICoyoteNewApplication.broadcastStartup());
+		int currentVersion = getAppVersionCode(ICoyoteNewApplication.getInstance());
 		if (registeredVersion != currentVersion) {
 			return "";
 		}

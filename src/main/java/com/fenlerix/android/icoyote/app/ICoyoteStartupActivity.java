@@ -487,7 +487,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 		// Set first, so the splash timer and the date callback cannot both launch.
 		launched = true;
 
-		ICoyoteNewApplication application = ICoyoteNewApplication.broadcastStartup();
+		ICoyoteNewApplication application = ICoyoteNewApplication.getInstance();
 		AppSettings settings = (AppSettings)application.getPreferences();
 		Parameters parameters = application.getParameters();
 		boolean isBackuped = settings.getBooleanValue("location_backuped", false);

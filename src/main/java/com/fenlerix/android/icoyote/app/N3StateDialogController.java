@@ -408,7 +408,7 @@ public final class N3StateDialogController implements DialogInterface.OnDismissL
             if (state == N3State.STATE_SUBSCRIPTION_FINISHED) {
                 // Before any dialog is built, the startup status and the remaining-days tracker
                 // property are set, whether or not drive mode is active.
-                ICoyoteNewApplication.broadcastStartup().setStatus("StatusNotSubscriber");
+                ICoyoteNewApplication.getInstance().setStatus("StatusNotSubscriber");
                 JumpTrackerProxy.getTracker().setProperty("remaining_days", 0);
 
                 MLAlertDialogBuilder builder = new MLAlertDialogBuilder(context);

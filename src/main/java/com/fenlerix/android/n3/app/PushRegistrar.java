@@ -45,7 +45,7 @@ public final class PushRegistrar
 	
 			    private String fetchToken()
 			    {
-			    	ICoyoteNewApplication app = ICoyoteNewApplication.broadcastStartup();
+			    	ICoyoteNewApplication app = ICoyoteNewApplication.getInstance();
 			    	
 					try
 						{

@@ -249,7 +249,7 @@ public class SettingsActivity extends MenuActivity implements
     @Override
     public final void onConfirm() {
         // ask N3 to close and come back when necessary
-        ICoyoteNewApplication.broadcastStartup().setShutdownMode(ICoyoteNewApplication$ShutdownMode.RESTART);
+        ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication$ShutdownMode.RESTART);
         Intent npmsIntent = new Intent(getApplicationContext(), N3Activity.class);
         // CLEAR_TOP closes the activities above an existing N3Activity, this settings screen among
         // them.

@@ -41,7 +41,7 @@ public final class JumpAlertDialog extends Dialog
 		
 		// Fullscreen is decided once, when the dialog is built. A DrabeFen connection made
 		// afterwards does not change a dialog that already exists.
-		if (ICoyoteNewApplication.broadcastStartup().isDrabeFenConnected()) {
+		if (ICoyoteNewApplication.getInstance().isDrabeFenConnected()) {
 			Window wnd = getWindow();
 			wnd.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			wnd.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
