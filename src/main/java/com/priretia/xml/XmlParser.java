@@ -814,7 +814,7 @@ public final class XmlParser {
     private static void writeElement(StringBuffer buffer, XmlElement elem) {
         // Attribute values are written in single quotes, and the value is escaped so that quotes
         // inside it stay balanced.
-        buffer.append("<").append(elem.nodeValue);
+        buffer.append("<").append(elem.name);
 
         if (elem.getAttributes().size() != 0) {
             Enumeration<String> attrEnumeration = elem.getAttributes().keys();
@@ -836,13 +836,13 @@ public final class XmlParser {
             while (elementEnumeration.hasMoreElements()) {
                 writeElement(buffer, elementEnumeration.nextElement());
             }
-            buffer.append("</").append(elem.nodeValue).append(">");
+            buffer.append("</").append(elem.name).append(">");
         } else {
             // Null or empty text gives a self-closing tag, so "<a></a>" comes back as "<a/>".
             if (elem.getText() != null && !"".equals(elem.getText())) {
                 buffer.append(">");
                 escape(buffer, elem.getText());
-                buffer.append("</").append(elem.nodeValue).append(">");
+                buffer.append("</").append(elem.name).append(">");
             } else {
                 buffer.append("/>");
             }

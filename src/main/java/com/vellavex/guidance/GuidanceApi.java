@@ -2,6 +2,7 @@ package com.vellavex.guidance;
 
 import com.vellavex.config.Config;
 import com.vellavex.config.ConfigurationException;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.memory.HostValidator;
 import com.vellavex.navigation.audio.AudioListener;
 import com.vellavex.navigation.audio.AudioManager2;
@@ -205,7 +206,7 @@ public abstract class GuidanceApi {
      * @param guidanceRequest the guidance request
      */
     public final void startGuidance(final GuidanceRequest guidanceRequest) {
-        traceEnter("startGuidance(" + guidanceRequest.getMode() + " " + guidanceRequest.getRoute().startName + "/" + guidanceRequest.getRoute().destName + ")");
+        traceEnter("startGuidance(" + guidanceRequest.getMode() + " " + guidanceRequest.getRoute().title + ")");
         // Resets the 30 second route timeout window to now, so a fix older than this request
         // cannot count as fresh.
         markRequestStart();
@@ -307,12 +308,12 @@ public abstract class GuidanceApi {
 
     public final void refresh() {
         if (app != null && app.routeOptions != null)
-            app.routeOptions.refresh();
+            app.routeOptions.refreshGuidance2();
     }
 
     public final void search(String text) {
         if (app != null && app.routeOptions != null)
-            app.routeOptions.search(text);
+            app.routeOptions.requestReroute(text);
     }
 
     /**
@@ -442,13 +443,13 @@ public abstract class GuidanceApi {
         // setup dependency injection container
         ioc = containerProvider.getContainer();
         ioc.start();
-        app = ioc.get2(NavigationApp.class);
-        model = ioc.get2(GuidanceModel.class);
+        app = ioc.get(NavigationApp.class);
+        model = ioc.get(GuidanceModel.class);
 
         // audio
-        audioManager = ioc.get2(AudioManager2.class);
-        audioPlayer = ioc.get2(AudioPlayer.class);
-        audioPlayer2 = ioc.get2(AudioPlayer2.class);
+        audioManager = ioc.get(AudioManager2.class);
+        audioPlayer = ioc.get(AudioPlayer.class);
+        audioPlayer2 = ioc.get(AudioPlayer2.class);
         audioPlayer2.setListener(new AudioListener() {
             @Override public final void onStart() {
                 Log.GUIDANCE_API.debug("audio start");
@@ -459,12 +460,12 @@ public abstract class GuidanceApi {
             }
         });
 
-        settings = ioc.get2(PersistentProperties.class);
+        settings = ioc.get(PersistentProperties.class);
 
-        gpsProvider = ioc.get2(GpsPositionProvider.class);
+        gpsProvider = ioc.get(GpsPositionProvider.class);
 
         // routing
-        clientRouting = ioc.get2(ClientRouting.class);
+        clientRouting = ioc.get(ClientRouting.class);
 
         // platform stuff
         platformConfig = Platform.getApi(PlatformConfig.class);
@@ -495,7 +496,7 @@ public abstract class GuidanceApi {
         // through destroyApp2.
         requireState("stopIOC()", ChameleonState.IOC_READY);
 
-        ioc.shutdown2();
+        ioc.shutdown();
         Platform.shutdown();
         // Clearing the static instance lets another GuidanceApi start its own container
         // afterwards.

@@ -25,9 +25,9 @@ final class MemoryLogger extends ThreadLoop
          Log.debug(Log.MEMORY, "size " + latestMemory);
          // Only values above the previous maximum are kept, so peakMemory never decreases while
          // running.
-         if (latestMemory > peakMemory)
+         if (latestMemory > MemoryMonitor.peakMemory)
          {
-            peakMemory = latestMemory;
+            MemoryMonitor.peakMemory = latestMemory;
          }
       }
       // Samples are taken about every 3 seconds. Returning true keeps the loop running.

@@ -30,11 +30,11 @@ public class AudioManager2 implements Component {
 	 */
 	@Override
 	public final void startup(IocContainer context) {
-		audioPlayer = context.get2(AudioPlayer2.class);
-		audioSetRegistry = context.get2(GuidanceModel.class);
-		settings = context.get2(PersistentProperties.class);
-		phraseCache = context.get2(PhraseCache.class);
-		audioFileWriter = context.get2(AudioSourceFactory.class);
+		audioPlayer = context.get(AudioPlayer2.class);
+		audioSetRegistry = context.get(GuidanceModel.class);
+		settings = context.get(PersistentProperties.class);
+		phraseCache = context.get(PhraseCache.class);
+		audioFileWriter = context.get(AudioSourceFactory.class);
 		
 		// A missing setting yields "100"; a non-numeric stored value falls back to 100 instead of
 		// failing startup.

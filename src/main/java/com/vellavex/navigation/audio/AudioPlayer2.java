@@ -119,7 +119,7 @@ public class AudioPlayer2 implements Component {
 			if (player != null) {
 				Log.debug(Log.AUDIOPLAYER, "   closing old player");
 				
-				player.d();
+				player.close();
 				player = null;
 				currentAudio = null;
 				fireEndOfAudio2(listener);
@@ -133,7 +133,7 @@ public class AudioPlayer2 implements Component {
 				
 				if (in != null) {
 					Player p = mediaManager.createPlayer(in);
-	        		p.a();
+	        		p.realize();
 	        		
 					
 					// Timing starts before the player starts; isPlaying measures elapsed time from
@@ -164,7 +164,7 @@ public class AudioPlayer2 implements Component {
 							executor.execute(new AudioStartTask(this, temp));
 						}
 										
-						p.b();
+						p.start();
 
 						Log.debug(Log.AUDIOPLAYER, "   player started");
 						success = true;
@@ -175,8 +175,8 @@ public class AudioPlayer2 implements Component {
 						success = false;
 
 						if (player != null) {
-							player.c();
-							player.d();
+							player.deallocate();
+							player.close();
 							player = null;
 							currentAudio = null;
 						}
@@ -265,7 +265,7 @@ public class AudioPlayer2 implements Component {
 	 * ignores volume and mute.
 	 */
 	private static VolumeControl findVolumeControl(Player player) {
-		Control[] controls = player.h();
+		Control[] controls = player.getControls();
 		// only the first control is checked
 		for (int i = 0; i <= 0; i++) {
 			if (controls[0] instanceof VolumeControl) {
@@ -285,9 +285,9 @@ public class AudioPlayer2 implements Component {
 		Log.debug(Log.AUDIOPLAYER, "AudioPlayer.updateDuration()");
 		if (durationMs == -1) {
 			Log.debug(Log.AUDIOPLAYER, "AudioPlayer.updateDuration(): we DO NOT know duration");
-			if (player != null && player.g() != -1) {
+			if (player != null && player.getDuration() != -1) {
 				Log.debug(Log.AUDIOPLAYER, "AudioPlayer.updateDuration(): but the player knows duration");
-				durationMs = player.g();
+				durationMs = player.getDuration();
 				Log.debug(Log.AUDIOPLAYER, "AudioPlayer.updateDuration(): duration = " + durationMs);
 			} else {
 				Log.debug(Log.AUDIOPLAYER, "AudioPlayer.updateDuration(): nor does the player");
@@ -334,11 +334,11 @@ public class AudioPlayer2 implements Component {
 	 */
 	final synchronized void onPlayerUpdate(Player player, String event, Object eventData) {
 		if (Log.debugEnabled(Log.AUDIOPLAYER)) {
-			Log.debug(Log.AUDIOPLAYER, "AudioPlayer.playerUpdate() state = " + player.e() + " event = " + event);
+			Log.debug(Log.AUDIOPLAYER, "AudioPlayer.playerUpdate() state = " + player.getState() + " event = " + event);
 
 
-			if (player.e() == Player.STARTED) {
-				Log.debug(Log.AUDIOPLAYER, "   AudioPlayer.played " + player.f() + " of " + getDuration());
+			if (player.getState() == Player.STARTED) {
+				Log.debug(Log.AUDIOPLAYER, "   AudioPlayer.played " + player.getMediaTime() + " of " + getDuration());
 			}
 		}
 
@@ -355,7 +355,7 @@ public class AudioPlayer2 implements Component {
 				durationMs = media_duration;
 			}
 			
-			player.d();
+			player.close();
 			Log.info(Log.AUDIOPLAYER, "AudioPlayer: Audio playing has finished.");
     		this.currentAudio = null;
     		fireEndOfAudio2(listener);

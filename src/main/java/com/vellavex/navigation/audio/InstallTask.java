@@ -1,7 +1,7 @@
 package com.vellavex.navigation.audio;
 
 import com.priretia.javax.microedition.util.Log;
-import com.priretia.nav.audio.phrases.PhraseCatalog;
+import com.priretia.navigation.voice.prompts.ActivityLauncher;
 import com.priretia.routing.model.RouteIdParser;
 import com.priretia.util.XmlElement;
 
@@ -53,9 +53,9 @@ final class InstallTask implements Runnable {
             AudioDownloadManager downloader = this.owner;
             final XmlElement xml = this.owner.properties;
             Vector<Vector<Object>> tasks = new Vector<Vector<Object>>();
-            for (int i = 0; i < PhraseCatalog.phraseIds.length; ++i) {
-                String key = PhraseCatalog.phraseIds[i];
-                String lbl = (String) PhraseCatalog.countAttributes.get(key);
+            for (int i = 0; i < ActivityLauncher.keywords.length; ++i) {
+                String key = ActivityLauncher.keywords[i];
+                String lbl = (String) ActivityLauncher.keywordMap.get(key);
                 // Phrases without a count attribute give 0 and are skipped; otherwise the count
                 // comes from the set's properties, defaulting to 1. A non-numeric value throws and
                 // is caught below.

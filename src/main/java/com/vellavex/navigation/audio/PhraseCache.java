@@ -44,7 +44,7 @@ public class PhraseCache implements Component {
 	}
 	
 	public final synchronized boolean snippetExists(String key) {
-		boolean exists = storage.exists2("audio", key);
+		boolean exists = storage.exists("audio", key);
 		
 		if (Log.AUDIO_STORE.debugEnabled()) {
 			Log.debug(Log.AUDIO_STORE, "snippet - exists? '" + key + "' --> " + exists);
@@ -63,7 +63,7 @@ public class PhraseCache implements Component {
 	}
 	
 	
-	public final synchronized long getGenericSize(String key) {
+	public final synchronized long getGenericSize(String key) throws IOException {
 		long size = storage.size("audio", key);
 		
 		if (Log.AUDIO_STORE.debugEnabled()) {
@@ -91,7 +91,7 @@ public class PhraseCache implements Component {
 		
 		cachedKeys.clear();
 		
-		for (String k : storage.list2("audio")) {
+		for (String k : storage.list("audio")) {
 			if (k.startsWith("s.")) {
 				cachedKeys.add(k);
 			}

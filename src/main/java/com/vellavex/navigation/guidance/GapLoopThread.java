@@ -65,24 +65,24 @@ final class GapLoopThread extends ThreadLoop {
                                 "gap: elapsed=%d, last=%d, last-extra=%d, elapsed-last=%d", //$NON-NLS-1$ $NON-NLS-2$
                                 new Object[]{
                                     Long.valueOf(elapsedWall),
-                                    Long.valueOf(owner.lastFixMillis),
-                                    Long.valueOf(owner.lastExtrapolatedMillis),
-                                    Long.valueOf(elapsedWall - owner.lastFixMillis),
+                                    Long.valueOf(owner.lastMatchedTime),
+                                    Long.valueOf(owner.lastExtrapolatedTime),
+                                    Long.valueOf(elapsedWall - owner.lastMatchedTime),
                                 }));
             }
 
             long nextWall;
             // A value of 0 means there has been no fix or no extrapolation yet.
-            if (owner.lastFixMillis == 0L) {
+            if (owner.lastMatchedTime == 0L) {
                 // If no positions received, wait the full gap from now.
                 nextWall = elapsedWall + SLEEP_DRY_MILLIS;
-            } else if (owner.lastExtrapolatedMillis == 0L) {
+            } else if (owner.lastExtrapolatedTime == 0L) {
                 // If nothing was extrapolated yet, wait the gap after the last fix.
-                nextWall = owner.lastFixMillis + SLEEP_DRY_MILLIS;
+                nextWall = owner.lastMatchedTime + SLEEP_DRY_MILLIS;
             } else {
                 // Otherwise wait for the later of the gap after the last fix
                 // and one second after the last extrapolation.
-                nextWall = Math.max(owner.lastFixMillis + SLEEP_DRY_MILLIS, owner.lastExtrapolatedMillis + 1000L);
+                nextWall = Math.max(owner.lastMatchedTime + SLEEP_DRY_MILLIS, owner.lastExtrapolatedTime + 1000L);
             }
 
             // Delta is how much time elapses until that time.
@@ -110,15 +110,15 @@ final class GapLoopThread extends ThreadLoop {
 
             // Checked again after sleeping because a fix or an extrapolation may have arrived
             // during the sleep; extrapolates only when both gaps have fully elapsed.
-            if (nowClock - owner.lastFixMillis >= SLEEP_DRY_MILLIS &&
-                    nowClock - owner.lastExtrapolatedMillis >= 1000L) {
+            if (nowClock - owner.lastMatchedTime >= SLEEP_DRY_MILLIS &&
+                    nowClock - owner.lastExtrapolatedTime >= 1000L) {
                 if (Log.EXTRAPOLATION.debugEnabled()) {
                     String dateString = timeFormat.format(new Date(nowWall));
                     Log.debug(Log.EXTRAPOLATION,
                             "gap.extrapolate: " + dateString + " " + owner.position); //$NON-NLS-1$ $NON-NLS-2$
                 }
                 // Extrapolate the position along the route.
-                owner.extrapolate(owner.route.getRoute(), nowClock, nowWall);
+                owner.extrapolate(owner.route.getSnapshot(), nowClock, nowWall);
             } else {
                 if (Log.EXTRAPOLATION.debugEnabled()) {
                     String dateString = timeFormat.format(new Date(nowWall));

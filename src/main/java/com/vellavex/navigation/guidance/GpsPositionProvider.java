@@ -159,7 +159,7 @@ public class GpsPositionProvider implements Component {
 		// reset position
 		position.index = positionCount;
 		position.timeMillis = 0;
-		position.updatedAt = 0;
+		position.fixed = 0;
 		position.hasHeading = false;
 		position.altitude = 0;
 		gpsSpeed = 0;
@@ -175,7 +175,7 @@ public class GpsPositionProvider implements Component {
 			position.latitudeE6 = startPosition.latitudeE6;
 			position.longitudeE6 = startPosition.longitudeE6;
 			position.timeMillis = System.currentTimeMillis();
-			position.updatedAt = System.nanoTime() / 1000000;
+			position.fixed = System.nanoTime() / 1000000;
 			position.accuracy = 0;
 			Log.info(Log.GPS, "initializing position from parameter " + position);
 		} else if (lastKnown == null) {
@@ -246,7 +246,7 @@ public class GpsPositionProvider implements Component {
 		// (non-live) sources.
 		positionFilter.logStop();
 		if (!device.isLive()) {
-			positionFilter.logStart2();
+			positionFilter.logStart();
 		}
 
 		// start device
@@ -290,7 +290,7 @@ public class GpsPositionProvider implements Component {
 			Log.warn(Log.GPS, "No GPS configuration for phone model '" + poneModel + "'");
 		}
 		// Started last, after the device is running and the position is initialised.
-		gapLoop = new GapLoopThread(this, (byte) 0);
+		gapLoop = new GapLoopThread(this);
 		gapLoop.start();
 		return positionCount;
 	}
@@ -412,7 +412,7 @@ public class GpsPositionProvider implements Component {
 				// GPS speed if that is higher.
 				if (matchedEdge != null && matchedEdge.tollRoad) {
 					// in a tunnel
-					extrapolationSpeed = Math.max(matchedEdge.speedLimit * KPH_TO_MS * 1.1, gpsSpeed);
+					extrapolationSpeed = Math.max((matchedEdge.speedLimit != null ? matchedEdge.speedLimit.speedKph : 0) * KPH_TO_MS * 1.1, gpsSpeed);
 				} else {
 					// on a street
 					if (gpsSpeed < 4) {
@@ -519,19 +519,19 @@ public class GpsPositionProvider implements Component {
 					position.pulse = false; // Explicitly set
 					position.hasHeading = true;
 					position.timeMillis = time;
-					position.updatedAt = time;
+					position.fixed = time;
 					// lat/lon
 					double ratioAlongEdge = (double) distanceToEdgeEnd / extrapolationEdge.length;
 					// Dividing map units (1/600000 degree) by 0.6 gives 1e-6 degree units. For
 					// example, 600000 map units becomes 1000000 E6 units, which is one degree.
-					position.latitudeE6 = (int) ((extrapolationEdge.startLat * ratioAlongEdge + extrapolationEdge.endLat * (1 - ratioAlongEdge)) / 0.6);
-					position.longitudeE6 = (int) (((1 - ratioAlongEdge) * extrapolationEdge.endLon + extrapolationEdge.startLon * ratioAlongEdge) / 0.6);
+					position.latitudeE6 = (int) ((extrapolationEdge.startLatitude * ratioAlongEdge + extrapolationEdge.startLatitudeEnd * (1 - ratioAlongEdge)) / 0.6);
+					position.longitudeE6 = (int) (((1 - ratioAlongEdge) * extrapolationEdge.endLatitude + extrapolationEdge.endLongitude * ratioAlongEdge) / 0.6);
 					position.heading = getEdgeCost(extrapolationEdge);
 
 					updateMatchState(snapshot, extrapolationEdge);
 					position.edgeDistance = extrapolationEdge.length - distanceToEdgeEnd;
 					position.edgeProgress = distanceToEdgeEnd;
-					position.routeIndex = 0;
+					position.geometryId = 0;
 					if (Log.POSITION.debugEnabled()) {
 						Log.POSITION.debug("extrapolation = "
 						        + formatPosition(position.latitude(), position.longitude(), position.accuracy, extrapolationSpeed,
@@ -553,9 +553,9 @@ public class GpsPositionProvider implements Component {
 			if (extrapolationEdge != null) {
 				sb.append("\n\t");
 				sb.append("edge[");
-				sb.append(extrapolationEdge.startLat / 600000.0);
+				sb.append(extrapolationEdge.startLatitude / 600000.0);
 				sb.append("/");
-				sb.append(extrapolationEdge.startLon / 600000.0);
+				sb.append(extrapolationEdge.endLongitude / 600000.0);
 				sb.append(" #" + (int) extrapolationEdge.id + "/");
 				sb.append(Integer.toHexString(extrapolationSnapshot.hashCode()));
 				sb.append("] " + (extrapolationEdge.length - distanceToEdgeEnd) + " m, " + distanceToEdgeEnd + " m, 0 m");
@@ -673,7 +673,7 @@ public class GpsPositionProvider implements Component {
 	 * True when both endpoints coincide; such a link has no usable direction of its own.
 	 */
 	private static boolean isZeroLength(RouteLink link) {
-		return link.startLon == link.endLon && link.startLat == link.endLat;
+		return link.endLongitude == link.endLatitude && link.startLatitude == link.startLatitudeEnd;
 	}
 
 	static int getEdgeCost(RouteLink link) {
@@ -1065,7 +1065,7 @@ public class GpsPositionProvider implements Component {
 
 						position.rough = false;
 						position.timeMillis = realTime;
-						position.updatedAt = time;
+						position.fixed = time;
 						// Network fixes without a graph still count as matched time, which
 						// restarts extrapolation on the next tick.
 						lastMatchedTime = time;
@@ -1083,7 +1083,7 @@ public class GpsPositionProvider implements Component {
 						mappedHeading = heading;
 						position.rough = cellTower;
 						position.timeMillis = realTime;
-						position.updatedAt = time;
+						position.fixed = time;
 					}
 
 					if (Log.POSITION.debugEnabled()) {
@@ -1130,19 +1130,19 @@ public class GpsPositionProvider implements Component {
 					if (matchedEdge == null) {
 						position.edgeProgress = 0;
 						position.edgeDistance = 0;
-						position.routeIndex = 0;
+						position.geometryId = 0;
 					} else {
 						position.edgeProgress = positionAlongEdge(matchedEdge, mappedLat, mappedLon);
 						position.edgeDistance = matchedEdge.length - position.edgeProgress;
-						position.routeIndex = (int) (edgeOffset);
+						position.geometryId = (int) (edgeOffset);
 					}
 
 					// Without a route match, all three progress fields carry the straight-line
 					// metres to the fallback edge's start.
 					if (!hasRouteMatch && edge != null) {
-						int distToA = (int) distanceMeters(mappedLat, mappedLon, edge.startLat * MAP_UNITS_TO_DEGREES,
-						        edge.startLon * MAP_UNITS_TO_DEGREES);
-						position.routeIndex = distToA;
+						int distToA = (int) distanceMeters(mappedLat, mappedLon, edge.startLatitude * MAP_UNITS_TO_DEGREES,
+						        edge.endLongitude * MAP_UNITS_TO_DEGREES);
+						position.geometryId = distToA;
 						position.edgeDistance = distToA;
 						position.edgeProgress = distToA;
 					}
@@ -1205,7 +1205,7 @@ public class GpsPositionProvider implements Component {
 				// m.
 				boolean closeEnough = guess < 200 * 200;
 				if (closeEnough) {
-					candidateEdges.add(new ScoredCandidate(this, auxLink, (byte) 0));
+					candidateEdges.add(new ScoredCandidate(this, auxLink));
 				}
 			}
 
@@ -1214,7 +1214,7 @@ public class GpsPositionProvider implements Component {
 			// No candidate, or a rejected best candidate, means off road. The raw filtered
 			// position is then published, and the previous match is kept if there is one.
 			if (candidateEdges.isEmpty()
-			        || ScoredCandidate.access$2000(candidateEdges.get(0))) {
+			        || candidateEdges.get(0).isAboveThreshold()) {
 				// no matching edge
 				if (matchedEdge == null) {
 					matchedEdge = route.edges[route.auxEdgeCount];
@@ -1235,10 +1235,10 @@ public class GpsPositionProvider implements Component {
 
 				// project the position onto the edge, in metres
 				double longitudeM = longitude * METERS_PER_DEGREE * cosLatitude;
-				double startLonM = matchedEdge.startLon * METERS_PER_MAP_UNIT * cosLatitude;
-				double startLatM = matchedEdge.startLat * METERS_PER_MAP_UNIT;
-				double endLonM = matchedEdge.endLon * METERS_PER_MAP_UNIT * cosLatitude;
-				double endLatM = matchedEdge.endLat * METERS_PER_MAP_UNIT;
+				double startLonM = matchedEdge.endLongitude * METERS_PER_MAP_UNIT * cosLatitude;
+				double startLatM = matchedEdge.startLatitude * METERS_PER_MAP_UNIT;
+				double endLonM = matchedEdge.endLatitude * METERS_PER_MAP_UNIT * cosLatitude;
+				double endLatM = matchedEdge.startLatitudeEnd * METERS_PER_MAP_UNIT;
 
 				double edgeLonM = endLonM - startLonM;
 				double edgeLatM = endLatM - startLatM;
@@ -1254,17 +1254,17 @@ public class GpsPositionProvider implements Component {
 				// distance to the edge end, so it is the full length at the start and 0 at the
 				// end.
 				if (r < 0) {
-					mappedLat = matchedEdge.startLat * MAP_UNITS_TO_DEGREES;
-					mappedLon = matchedEdge.startLon * MAP_UNITS_TO_DEGREES;
+					mappedLat = matchedEdge.startLatitude * MAP_UNITS_TO_DEGREES;
+					mappedLon = matchedEdge.endLongitude * MAP_UNITS_TO_DEGREES;
 					edgeOffset = matchedEdge.length;
 				} else if (r > 1) {
-					mappedLat = matchedEdge.endLat * MAP_UNITS_TO_DEGREES;
-					mappedLon = matchedEdge.endLon * MAP_UNITS_TO_DEGREES;
+					mappedLat = matchedEdge.startLatitudeEnd * MAP_UNITS_TO_DEGREES;
+					mappedLon = matchedEdge.endLatitude * MAP_UNITS_TO_DEGREES;
 					edgeOffset = 0;
 				} else {
 					// interpolate
-					mappedLat = (matchedEdge.endLat * r + (1 - r) * matchedEdge.startLat) * MAP_UNITS_TO_DEGREES;
-					mappedLon = (matchedEdge.endLon * r + (1 - r) * matchedEdge.startLon) * MAP_UNITS_TO_DEGREES;
+					mappedLat = (matchedEdge.startLatitudeEnd * r + (1 - r) * matchedEdge.startLatitude) * MAP_UNITS_TO_DEGREES;
+					mappedLon = (matchedEdge.endLatitude * r + (1 - r) * matchedEdge.endLongitude) * MAP_UNITS_TO_DEGREES;
 					edgeOffset = (1 - r) * matchedEdge.length;
 				}
 
@@ -1286,10 +1286,10 @@ public class GpsPositionProvider implements Component {
 		double longitudeM = METERS_PER_DEGREE * longitude * cosLatitude;
 		double latitudeM = METERS_PER_DEGREE * latitude;
 
-		double startLonM = edge.startLon * METERS_PER_MAP_UNIT * cosLatitude;
-		double startLatM = edge.startLat * METERS_PER_MAP_UNIT;
-		double endLonM = edge.endLon * METERS_PER_MAP_UNIT * cosLatitude;
-		double endLatM = edge.endLat * METERS_PER_MAP_UNIT;
+		double startLonM = edge.endLongitude * METERS_PER_MAP_UNIT * cosLatitude;
+		double startLatM = edge.startLatitude * METERS_PER_MAP_UNIT;
+		double endLonM = edge.endLatitude * METERS_PER_MAP_UNIT * cosLatitude;
+		double endLatM = edge.startLatitudeEnd * METERS_PER_MAP_UNIT;
 
 		double edgeLonM = endLonM - startLonM;
 		double edgeLatM = endLatM - startLatM;
@@ -1319,15 +1319,15 @@ public class GpsPositionProvider implements Component {
 	 * Return the number of metres from lat,lon to the end of the edge.
 	 */
 	private static int positionAlongEdge(RouteLink edge, double lat, double lon) {
-		double latA = edge.startLat * MAP_UNITS_TO_DEGREES;
-		double lonA = edge.startLon * MAP_UNITS_TO_DEGREES;
-		double latB = edge.endLat * MAP_UNITS_TO_DEGREES;
-		double lonB = edge.endLon * MAP_UNITS_TO_DEGREES;
+		double latA = edge.startLatitude * MAP_UNITS_TO_DEGREES;
+		double lonA = edge.endLongitude * MAP_UNITS_TO_DEGREES;
+		double latB = edge.startLatitudeEnd * MAP_UNITS_TO_DEGREES;
+		double lonB = edge.endLatitude * MAP_UNITS_TO_DEGREES;
 
 		// The axis with the larger extent is used, to avoid dividing by a near-zero span. The
 		// result is length at the start, 0 at the end, and can fall outside that range for points
 		// beyond the edge.
-		if (edge.startLon == edge.endLon && edge.startLat == edge.endLat) {
+		if (edge.endLongitude == edge.endLatitude && edge.startLatitude == edge.startLatitudeEnd) {
 			// zero-length edge
 			return 0;
 		} else if (Math.abs(latB - latA) > Math.abs(lonB - lonA)) {
@@ -1372,13 +1372,13 @@ public class GpsPositionProvider implements Component {
 			str = "null";
 		} else {
 			StringBuilder sb = new StringBuilder();
-			sb.append("#").append(edge.id).append("-").append((edge.isMainOrDestination() ? "main" : edge.crossRoad ? "cross" : "corr"))
-			        .append(isZeroLength(edge) ? "-zero" : "").append(" '").append(edge.roadName).append("' (").append(edge.distance)
+			sb.append("#").append(edge.id).append("-").append((edge.isMainOrDestination() ? "main" : edge.crossStreet ? "cross" : "corr"))
+			        .append(isZeroLength(edge) ? "-zero" : "").append(" '").append(edge.name).append("' (").append(edge.length)
 			        .append(" m -> ").append(getEdgeCost(edge)).append(", eme = ");
 			int eme;
 			// These values appear only in the debug text, chosen by road type; unknown types use
 			// 35.
-			switch (edge.roadType) {
+			switch (edge.linkClass) {
 				case 0:
 					eme = 55;
 					break;

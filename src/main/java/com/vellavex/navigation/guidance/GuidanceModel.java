@@ -94,11 +94,11 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 	 */
 	public void startup(final IocContainer container)
 	{
-		this.routeManager = container.get2(AudioPlayer.class);
-		this.routeSource = container.get2(GpsPositionProvider.class);
-		this.router = container.get2(ClientRouting.class);
+		this.routeManager = container.get(AudioPlayer.class);
+		this.routeSource = container.get(GpsPositionProvider.class);
+		this.router = container.get(ClientRouting.class);
 		this.executor = Platform.getApi(Dispatcher.class).createExecutor();
-		this.positionMonitor = container.get2(NoOpListener.class);
+		this.positionMonitor = container.get(NoOpListener.class);
 		this.profiler = Platform.getApi(StatusCallback.class);
 		
 		this.guidanceInfo = new GuidanceSnapshot();
@@ -128,7 +128,7 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 								PromptManager newRoute = new PromptManager(route);
 
 								// Without a valid matcher on the fix, fall back to the router's one
-								if(fix.matcher == null || !fix.matcher.isValid()) 
+								if(fix.matcher == null || !fix.matcher.hasGraph()) 
 								{
 									// The fix's own matcher is kept as secondaryMatcher, and its
 									// edges are cleared so they are not mixed with the router's
@@ -140,7 +140,7 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 									Log.info(Log.GPS, "gpsEvent.hack??" + fix);
 								}
 								
-								newRoute.getManeuversFromEdge2(fix);
+								newRoute.onGpsEvent(fix);
 								route = newRoute;
 								
 								if (Log.GUIDANCE_MODEL.debugEnabled())
@@ -380,7 +380,7 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 		final PromptManager route = this.route;
 		if (this.router.hasClientRouting())
 		{
-			final Route2 client = this.router.getSnapshot().getRoute();
+			final Route2 client = this.router.getSnapshot().activeGraph();
 			if (client != null && client.edges.length > 0)
 			{
 				// The first driving edge comes after the route's auxiliary edges; this assumes

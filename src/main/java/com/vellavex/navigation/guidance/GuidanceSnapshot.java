@@ -1,5 +1,6 @@
 package com.vellavex.navigation.guidance;
 
+import com.vellavex.guidance.GpsFix;
 import com.vellavex.guidance.GuidanceObserver;
 import com.vellavex.guidance.GuidanceStatus;
 import com.vellavex.guidance.PositionInfo;
@@ -40,11 +41,23 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 		return (routingFix != null) ? new PositionInfo(routingFix) : null;
 	}
 	
+	@Override
+	public GpsFix getPosition()
+	{
+		return new GpsFix(gpsFix);
+	}
+
+	@Override
+	public GpsFix getFix()
+	{
+		return (routingFix != null) ? new GpsFix(routingFix) : null;
+	}
+
 	public boolean isOnRoute()
 	{
 		return this.route != null
 			   && route.getGpsPosition() != null
-			   && route.getGpsPosition().isValid();
+			   && route.getGpsPosition().hasGraph();
 	}
 	
 	public boolean hasPrompt()
@@ -110,7 +123,7 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 	{
 		return (gpsFix != null 
 				&& gpsFix.matcher != null 				
-				&& gpsFix.matcher.getRoute() != null) ? gpsFix.matcher.getRoute().label : null;
+				&& gpsFix.matcher.activeGraph() != null) ? gpsFix.matcher.activeGraph().label : null;
 	}
 	/**
 	 * Returns the matched edge's roadNumber, or 0 when there is no fix or edge.

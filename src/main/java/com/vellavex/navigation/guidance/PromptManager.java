@@ -1,7 +1,7 @@
 package com.vellavex.navigation.guidance;
 
 import com.vellavex.config.Config;
-import com.vellavex.guidance.HybridMode;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.maneuvergen.TurnIcon;
 import com.vellavex.navigation.audio.AudioPlayer;
 import com.vellavex.navigation.audio.AudioPlayer2;
@@ -30,7 +30,7 @@ import com.priretia.route.RouteLink;
 import com.priretia.routing.model.EdgeMatcher;
 import com.priretia.routing.model.LocationFix;
 import com.priretia.nav.routing.model.PromptingData;
-import com.priretia.nav.routing.model.RouteListener;
+import com.priretia.routing.model.RouteListener;
 import com.priretia.routing.model.RouteLoadResult;
 import com.priretia.routing.model.RouteResult;
 import com.priretia.routing.model.Waypoint;
@@ -117,7 +117,7 @@ public final class PromptManager {
     private int lastSmallIcon = -10;
     /** Announcements we will need to download during this guidance session. */
     Vector<String> announcementsToDownload = new Vector<String>();
-    private boolean ttsEnabled = false;
+    public boolean ttsEnabled = false;
     private boolean firstUpdate = true;
     private boolean visualSpeedAlert = false;
     private boolean soundSpeedAlert = false;
@@ -537,7 +537,7 @@ public final class PromptManager {
                                     + promptingData.distanceToManeuver + ","
                                     + lookAheadEdge.dtm + ","
                                     + fix.edgeProgress);
-            promptingData.routeIndex = fix.routeIndex;
+            promptingData.routeIndex = fix.geometryId;
             // Speed is in cm/s. The product speed * 10 times 1/36 converts it to km/h-based time,
             // and a speed of zero yields MAX_VALUE instead of a division by zero.
             promptingData.etaSeconds = fix.speedCmPerS == 0 ? Integer.MAX_VALUE
@@ -716,15 +716,15 @@ public final class PromptManager {
                 // Remote speech requires an audio set id from 0 to 299, TTS enabled in the
                 // properties and not disabled in the config, and announcements turned on.
                 boolean v = (!ttsDisabled
-                        && sourceFactory.getVoices().audioSetId >= 0 && sourceFactory
-                        .getVoices().audioSetId < 300
+                        && sourceFactory.getVoices().id >= 0 && sourceFactory
+                        .getVoices().id < 300
                         && ttsEnabled
                         && announcementsEnabled);
                 if (Log.debugEnabled(Log.AUDIORENDERER)) {
                     Log.debug(
                             Log.AUDIORENDERER,
                             ">isTtsEnabled() "
-                                    + sourceFactory.getVoices().audioSetId + ", "
+                                    + sourceFactory.getVoices().id + ", "
                                     + (ttsEnabled ? "t" : "f") + ", "
                                     + (announcementsEnabled ? "t" : "f") + ", "
                                     + (ttsDisabled ? "t" : "f") + " -> "
@@ -1013,11 +1013,11 @@ public final class PromptManager {
         }
     }
 
-    private Vector<com.priretia.nav.routing.route.Maneuver> getManeuversFromEdge2(RouteLink edge) {
+    private Vector<com.priretia.route.Maneuver> getManeuversFromEdge2(RouteLink edge) {
         if (Log.ROUTING.debugEnabled()) {
             Log.debug(Log.ROUTING, ">getManeuversFromEdge()" + (int) edge.id);
         }
-        Vector<com.priretia.nav.routing.route.Maneuver> newMans = new Vector<com.priretia.nav.routing.route.Maneuver>();
+        Vector<com.priretia.route.Maneuver> newMans = new Vector<com.priretia.route.Maneuver>();
         int preMan = promptingData.distanceToEnd;
         // first, add valid maneuvers referenced with the current edge and following edges.
         do {
@@ -1045,7 +1045,7 @@ public final class PromptManager {
             ManeuverSummary es = extras[j];
             if (!es.valid) {
                 int dist = preMan - es.routeMeters;
-                com.priretia.nav.routing.route.Maneuver x = new com.priretia.nav.routing.route.Maneuver();
+                com.priretia.route.Maneuver x = new com.priretia.route.Maneuver();
                 x.link = null;
                 x.code = es.manString;
                 x.distance = es.routeMeters;
@@ -1068,10 +1068,10 @@ public final class PromptManager {
             Log.fine(Log.ROUTING, ">getManeuverInstructionsFromEdge() 2");
         }
         Vector<Maneuver> manInstructions = new Vector<Maneuver>();
-        Vector<com.priretia.nav.routing.route.Maneuver> newMans;
+        Vector<com.priretia.route.Maneuver> newMans;
         newMans = getManeuversFromEdge2(edge);
         for (int i = 0; i < newMans.size(); i++) {
-            com.priretia.nav.routing.route.Maneuver me = newMans.elementAt(i);
+            com.priretia.route.Maneuver me = newMans.elementAt(i);
             Maneuver mi = new Maneuver(me);
             manInstructions.addElement(mi);
         }
@@ -1588,8 +1588,8 @@ public final class PromptManager {
                                 ", audioset = " + sourceFactory.getVoices());
                         final String language = sourceFactory.getVoices().language;
                         final String format = BuildConstants.audioFormat;
-                        final String voice = sourceFactory.getVoices().name;
-                        final int audioSetId = sourceFactory.getVoices().audioSetId;
+                        final String voice = sourceFactory.getVoices().description;
+                        final int audioSetId = sourceFactory.getVoices().id;
                         final int audioBufferSize = BuildConstants.audioBufferSize;
                         XmlElement xml = new XmlElement("getTextToSpeechAudioFile");
                         if (language != null) {

@@ -13,7 +13,7 @@ public final class ScoredCandidate implements Comparable {
         node = segment;
 
         // Score candidate details.
-        squareMeters = owner.squareMeters(owner.latitude, owner.longitude, segment);
+        squareMeters = GpsPositionProvider.access$2000(owner, owner.latitude, owner.longitude, segment);
         // Signed heading difference in -180..180. Example: edge cost 90 and heading 0 give
         // (90+540)%360 = 270, so the delta is -90.
         headingDelta = 180.0F -
@@ -22,7 +22,7 @@ public final class ScoredCandidate implements Comparable {
         // Lower is better: the distance in meters, plus half the absolute heading difference when
         // heading penalties are on.
         score = meters;
-        if (owner.useHeadingPenalty) {
+        if (owner.hasHeading) {
             score += Math.abs(headingDelta) / 2.0;
         }
 
@@ -30,7 +30,7 @@ public final class ScoredCandidate implements Comparable {
         if (!segment.isMainOrDestination()) {
             // Counts the meters a second time and adds 10 + 2.5 * penaltyScale, e.g. 25 extra with
             // a scale of 6.
-            score = meters + (10.0 + 2.5 * owner.penaltyScale) + score;
+            score = meters + (10.0 + 2.5 * owner.averageSpeed) + score;
         }
 
         penalty = (Integer) owner.penaltyEdges.get(segment);
@@ -54,7 +54,7 @@ public final class ScoredCandidate implements Comparable {
      */
     boolean isAboveThreshold() {
         // Uses the score after every adjustment made in the constructor.
-        return score > owner.getScoreThreshold();
+        return score > owner.getSearchRadius();
     }
 
     /**

@@ -57,7 +57,7 @@ public final class GuidanceHttpRequester {
         final String data = command.body.trim();
         // The authorization is built from the trimmed body, so the signed text matches what is
         // sent, apart from the trailing newline.
-        String authenticationString = credentials.buildAuthorization(tribe, data);
+        String authenticationString = credentials.createToken(tribe, data);
 
         HeaderList headerList = new HeaderList(this);
         // The session cookie is kept from earlier successful responses.

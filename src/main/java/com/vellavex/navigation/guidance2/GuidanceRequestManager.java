@@ -22,7 +22,7 @@ public class GuidanceRequestManager implements Component {
             final PlatformConfig config = Platform.getApi(PlatformConfig.class);
             Log.debug(Log.GUIDANCE_REQUEST_MANAGER, "init new instance created");
             requestManager = new RequestManager(config.getString(Config.GUIDANCE_HOST), config.getInteger(Config.GUIDANCE_PORT));
-            requestManager.start("GuidanceRequestManager");
+            requestManager.start3("GuidanceRequestManager");
         }
     }
 

@@ -105,7 +105,7 @@ public final class GuidanceResponseListener implements RequestListener {
                 }
 
                 //success
-                command.listener.onSuccess(command);
+                command.listener.onRoute(command);
 
             }
         }

@@ -32,8 +32,8 @@ public class GuidanceService implements Component {
      * enabled.
      */
     public final void executeAuthenticated(RouteResult command) {
-        Credentials loginParams = loginService.getCredentials();
-        assert loginParams.authenticated;
+        Credentials loginParams = loginService.load();
+        assert loginParams.complete;
 
         execute(loginParams, command);
     }

@@ -34,7 +34,7 @@ final class LoginResponseListener implements RouteListener {
 			manager.credentialStore.save(username, password);
 			final GuidanceService service = manager.guidance;
 			if (service.guidanceRequester != null) {
-				service.guidanceRequester.loggedIn = true;
+				service.guidanceRequester.firstLogin = true;
 			}
 			manager.callback.onRegistered();
 		}

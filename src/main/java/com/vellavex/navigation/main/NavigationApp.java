@@ -162,7 +162,7 @@ public class NavigationApp implements Component, Runnable {
             setState(ApplicationState.READY);
             routing.setForwardToMapMatching2(false);
             routing.terminateRoute2();
-            mapService.getRequestManager().cancel();
+            mapService.getRequestManager().cancelAll();
             routing.stopRoute2();
             Log.info(Log.LEGACY_APP, "<stopNavigation()");
             break;
@@ -236,10 +236,10 @@ public class NavigationApp implements Component, Runnable {
         executor.execute(new Runnable() {
             @Override
             public final void run() {
-                setupWizard.runSetup(new SetupListener() {
+                setupWizard.start(new SetupListener() {
 
                     @Override
-                    public final void onSuccess() {
+                    public final void onSetupSucceeded() {
                         Log.info(Log.LEGACY_APP, "setup wizard succeeded");
                         uiThread.execute(new Runnable() {
                             @Override
@@ -254,7 +254,7 @@ public class NavigationApp implements Component, Runnable {
                     }
 
                     @Override
-                    public final void onFailure(final GuidanceAPIError e) {
+                    public final void onSetupFailed(final GuidanceAPIError e) {
                         Log.info(Log.LEGACY_APP, "setup wizard failed");
                         uiThread.execute(new Runnable() {
                             @Override

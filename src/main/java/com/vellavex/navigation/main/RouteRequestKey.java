@@ -1,6 +1,6 @@
 package com.vellavex.navigation.main;
 
-import com.vellavex.guidance.HybridMode;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.route.RouteMode;
 import com.vellavex.route.RouteOption;
 import com.vellavex.route.Units;

@@ -1,7 +1,7 @@
 package com.vellavex.navigation.route;
 
 import com.vellavex.config.Config;
-import com.vellavex.guidance.HybridMode;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.maneuvergen.impl.RouteFailedException;
 import com.vellavex.navigation.build.BuildConstants;
 import com.vellavex.navigation.guidance.GpsPositionProvider;
@@ -153,11 +153,11 @@ public class ClientRouting implements Component {
         taskExecutor = Dispatcher.defaultExecutor();
         callbackExecutor = dispatcher.createExecutor();
 
-        requestFactory = container.get2(NullComponent.class);
-        requestSender = container.get2(GuidanceService.class);
+        requestFactory = container.get(NullComponent.class);
+        requestSender = container.get(GuidanceService.class);
         fileStorage = Platform.getApi(PlatformConfig.class);
 
-        onboardRouter = container.get2(RouteCalculator.class);
+        onboardRouter = container.get(RouteCalculator.class);
     }
 
     public final void shutdown() {
@@ -370,6 +370,8 @@ public class ClientRouting implements Component {
                             clientRoutingNull = false;
                             updateSnapshot();
                             setState(STATE_ROUTING);
+                            // an onboard route is complete, so reroutes may be calculated from now on
+                            nmeaEnabled = true;
 
                             // Listener calls go through callbackExecutor so they run outside this
                             // lock.
@@ -546,7 +548,7 @@ public class ClientRouting implements Component {
         // Cast truncates; very large distances overflow long only beyond any road scale.
         lastNmeaDistanceSquared = (long) (distMeters * distMeters);
         // Inside the corridor no reroute is considered, however far the fix moved.
-        inCorridor = (lastNmeaDistanceSquared <= currentRoute.edgeRadiusSquare);
+        inCorridor = (lastNmeaDistanceSquared <= ((long) currentRoute.rangeMeters * currentRoute.rangeMeters));
 
         if (Log.debugEnabled(Log.ROUTE)) {
             Log.debug(Log.ROUTE, ""
@@ -554,7 +556,7 @@ public class ClientRouting implements Component {
                 + " distLastNmeaSquare = "
                 + lastNmeaDistanceSquared + " m^2"
                 + ", edgeRadiusSquare = "
-                + currentRoute.edgeRadiusSquare + " m^2"
+                + ((long) currentRoute.rangeMeters * currentRoute.rangeMeters) + " m^2"
                 + ", lastNmea = "
                 + (lastNmeaY/600000.0) + "/"
                 + (lastNmeaX/600000.0)
@@ -823,7 +825,7 @@ public class ClientRouting implements Component {
                 rr.listener = new NextRouteListener(this, destinationId, requestCounter);
 
                 Log.info(Log.ROUTE, "nextRequest2 " + locationFix.latitude() + "/" + locationFix.longitude()
-                    + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                    + " -> " + destination.latitude() + "/" + destination.longitude());
 
                 requestSender.executeAuthenticated(rr);
             }
@@ -1011,7 +1013,7 @@ public class ClientRouting implements Component {
                         rr.listener = new NmeaRouteListener(this, destinationId, requestCounter);
 
                         Log.info(Log.ROUTE, "nmeaRequest2 " + locationFix.latitude() + "/" + locationFix.longitude()
-                            + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                            + " -> " + destination.latitude() + "/" + destination.longitude());
                         requestSender.executeAuthenticated(rr);
                     }
                 }
@@ -1078,7 +1080,7 @@ public class ClientRouting implements Component {
             );
 
             final String currentLocation = lastFix.toLocationApiString();
-            final RouteResult rr = NullComponent.createRouteRequest(
+            final RouteResult rr = NullComponent.buildLoadRouteRequest(
                 currentLocation,
                 nmeaDestinationTitle,
                 nmeaDestinationCity,
@@ -1106,7 +1108,7 @@ public class ClientRouting implements Component {
             rr.listener = new InitialRouteListener(this, destinationId, requestCounter);
 
             Log.info(Log.ROUTE, "request reroute " + lastFix.latitude() + "/" + lastFix.longitude()
-                + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                + " -> " + destination.latitude() + "/" + destination.longitude());
             requestSender.executeAuthenticated(rr);
         }
     }
@@ -1213,7 +1215,7 @@ public class ClientRouting implements Component {
     ) {
         final String gisMapPackageName = fileStorage.getString(Config.GUIDANCE_DATASET);
         final String currentLocation = locationFix.toLocationApiString();
-        final RouteResult rr = NullComponent.createRouteRequest(
+        final RouteResult rr = NullComponent.buildLoadRouteRequest(
             currentLocation,
             destinationTitle,
             destinationCity,
@@ -1239,7 +1241,7 @@ public class ClientRouting implements Component {
         rr.listener = listener;
 
         Log.info(Log.ROUTE, "loadRoute2 " + locationFix.latitude() + "/" + locationFix.longitude()
-            + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+            + " -> " + destination.latitude() + "/" + destination.longitude());
         requestSender.executeAuthenticated(rr);
         // Always returns null; the result arrives through the listener.
         return null;
@@ -1341,8 +1343,8 @@ public class ClientRouting implements Component {
             updateSnapshot();
 
             final Route2 startedRoute = currentRoute;
-            // Audio is only present from format version 5 on and skipped for silent routes.
-            if (startedRoute != null && startedRoute.formatVersion >= 5 && !startedRoute.silent) {
+            // Audio is only present from format version 5 on when the route carries it.
+            if (startedRoute != null && startedRoute.formatVersion >= 5) {
                 Log.debug(Log.ROUTE, "Pulling out initial TTS");
 
                 if (startedRoute.getFirstAudioData() != null) {
@@ -1445,8 +1447,8 @@ public class ClientRouting implements Component {
                     lastEdgeStartX = link.endLongitude;
                     lastEdgeStartY = link.startLatitude;
                     lastEdgeDir = link.direction;
-                    lastEdgeEndX = link.maneuver.direction;
-                    lastEdgeEndY = link.maneuver.length;
+                    lastEdgeEndX = link.endLatitude;
+                    lastEdgeEndY = link.startLatitudeEnd;
                 }
                 else {
                     lastEdgeStartX = lastEdgeStartY = lastEdgeEndX = lastEdgeEndY = 0;
@@ -1499,7 +1501,7 @@ public class ClientRouting implements Component {
 
         if (!doingNmea && !doingNext) {
             // On a road, routeIndex widens the test radius.
-            final int mapMatchRadius = locationFix.road ? locationFix.routeIndex : 0;
+            final int mapMatchRadius = locationFix.road ? locationFix.geometryId : 0;
 
             // E.g. accuracy 20 and radius 10 gives 80 + 40 + 10 = 130 m, compared as 16900 m².
             int testDistance = 80 + 2 * locationFix.accuracy + mapMatchRadius;
@@ -1781,8 +1783,8 @@ public class ClientRouting implements Component {
             final long now = System.currentTimeMillis();
             final Date date = new Date(now);
             final String fileName = new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date) + "_" + name + ".route";
-            fileStorage.getDirectory(Config.LOG_DIR);
-            final File file = new File(fileStorage.getDirectory(Config.LOG_DIR), fileName);
+            fileStorage.getFile(Config.LOG_DIR);
+            final File file = new File(fileStorage.getFile(Config.LOG_DIR), fileName);
             try {
                 final FileOutputStream stream = new FileOutputStream(file);
                 stream.write(data, 0, dataSize);

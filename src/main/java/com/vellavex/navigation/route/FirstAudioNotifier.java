@@ -23,7 +23,7 @@ final class FirstAudioNotifier implements Runnable {
         if (!owner.disposed) {
             IocContainer.getStatic(GuidanceModel.class)
                 .getRoute()
-                .addAudio(route.getFirstAudioName(), route.getFirstAudioData());
+                .storeAudio(route.getFirstAudioName(), route.getFirstAudioData());
         }
     }
 }

@@ -23,7 +23,7 @@ final class LastAudioNotifier implements Runnable {
         if (!owner.disposed) {
             IocContainer.getStatic(GuidanceModel.class)
                 .getRoute()
-                .addAudio(route.getLastAudioName(), route.getLastAudioData());
+                .storeAudio(route.getLastAudioName(), route.getLastAudioData());
         }
     }
 }

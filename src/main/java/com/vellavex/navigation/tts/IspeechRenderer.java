@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class IspeechRenderer extends VoiceRenderer {
-    private License license;
+    License license;
     
     /**
      * A missing license does not fail startup; createVoice then returns a silent voice.
@@ -47,7 +47,7 @@ public class IspeechRenderer extends VoiceRenderer {
                         Log.warn(Log.AUDIORENDERER,"re-configured license in ispeech will not override previous license");
                     }
                 }
-                v = new VoicewareAudioRenderer(this);
+                v = new VoicewareAudioRenderer(this, (byte) 0);
             } catch( IllegalStateException e ){
                 Log.error(Log.AUDIORENDERER,"could not load voice", e);
                 v = fallbackVoice();

@@ -98,8 +98,8 @@ public final class VoicewareAudioRenderer implements VoiceSource
             System.arraycopy(IspeechRenderer.wavHeader, 0, result, 0, IspeechRenderer.headerSize);
             final int riffTotalLenPos = 4;
             final int dataTotalLenPos = 40;
-            final int riffChunkLen = result.length - IspeechRenderer.headerSize - 8;
-            final int dataChunkLen = result.length - IspeechRenderer.headerSize - 8 - 36;
+            final int riffChunkLen = result.length - 8;
+            final int dataChunkLen = result.length - IspeechRenderer.headerSize;
             result[riffTotalLenPos] = (byte) (riffChunkLen & 0xff);
             result[riffTotalLenPos + 1] = (byte) (riffChunkLen >> 8 & 0xff);
             result[riffTotalLenPos + 2] = (byte) (riffChunkLen >> 16 & 0xff);

@@ -35,16 +35,16 @@ public final class AndroidPlatform extends PlatformApi {
         this.appContext = appContext;
         Log.info(Log.ANDROID_DEVICE, "android config = " + config);
 
-        AndroidConfig androidConfig = new AndroidConfig(config);
+        AndroidPlatformConfig androidConfig = new AndroidPlatformConfig(config);
         GuiExecutorProvider executorProvider = new GuiExecutorProvider(appContext);
 
-        registerApi(PlayerFactory.class, new ActivityLauncher(appContext, executorProvider));
+        registerApi(PlayerFactory.class, new AndroidPlayerFactory(appContext, executorProvider));
         registerApi(PersistentStore.class, new PersistentStore(androidConfig));
         registerApi(PlatformConfig.class, androidConfig);
         registerApi(Dispatcher.class, executorProvider);
 
         registerApi(com.vellavex.navigation.platform.network.NetworkMonitor.class, new NetworkMonitor(appContext));
-        registerApi(DeviceInfo.class, new GuidanceApi(appContext));
+        registerApi(DeviceInfo.class, new AndroidDeviceInfo(appContext));
         registerApi(Clock.class, new MemoryMonitor(appContext));
         registerApi(CoordinateFormatter.class, new CoordinateShifter());
 

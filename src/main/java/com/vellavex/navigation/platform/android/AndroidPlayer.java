@@ -149,7 +149,8 @@ public final class AndroidPlayer implements Player {
 		}
     }
 
-    private synchronized void prefetch()
+    @Override
+    public final synchronized void prefetch()
             throws MediaException {
         Log.debug(Log.AUDIOPLAYER, ">android.prefetch() " + state);
         // Falls through from idle so one call does realize and then prepare.
@@ -332,13 +333,47 @@ public final class AndroidPlayer implements Player {
         return new Control[] { controls };
     }
 
+    @Override
+    public final Control getControl(String controlType) {
+        return controlType.endsWith("VolumeControl") ? controls : null;
+    }
+
+    @Override
+    public final synchronized void removePlayerListener(PlayerListener playerListener) {
+        listeners.remove(playerListener);
+    }
+
+    @Override
+    public final synchronized void stop() {
+        if (state == PlayerState.STARTED_STARTED) {
+            player.pause();
+            state = PlayerState.PREFETCHED_PAUSED;
+        }
+    }
+
+    @Override
+    public final synchronized long setMediaTime(long now) {
+        player.seekTo((int) (now / 1000));
+        return now;
+    }
+
+    @Override
+    public final String getContentType() {
+        return null;
+    }
+
+    @Override
+    public final void setLoopCount(int count) {
+        player.setLooping(count < 0);
+    }
+
     /**
      *  @param e the exception to wrap
      *  @return the MediaException 
      */
     private static MediaException wrapException(Exception e) {
     	Log.warn(Log.AUDIOPLAYER, "wrapping exception", e);
-    	return new MediaException("wrapped ", e);
+    	return (MediaException) new MediaException("wrapped ").initCause(e);
 	}
 
 	/* ================ TOOLKIT-SPECIFIC END ================ */

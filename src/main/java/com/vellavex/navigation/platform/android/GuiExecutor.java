@@ -45,7 +45,7 @@ public final class GuiExecutor extends com.vellavex.navigation.platform.thread.e
 	}
 	
 	@Override
-	protected final void post2(Runnable runnable) {
+	protected final void post(Runnable runnable) {
 		// With a null context the runnable is dropped silently.
 		if (context != null) {
 			new Handler(context.getMainLooper()).post(runnable);

@@ -53,6 +53,16 @@ final class PlayerVolumeControl implements VolumeControl {
         }
 	}
 
+	@Override
+	public final boolean isMuted() {
+		return muted;
+	}
+
+	@Override
+	public final int getLevel() {
+		return volume;
+	}
+
     private boolean isOpen() {
         boolean ret = player.state != AndroidPlayer.PlayerState.CLOSED_END;
         Log.debug(Log.AUDIOPLAYER, "setting volume/mute in state " + player.state);

@@ -1,0 +1,5 @@
+package com.vellavex.guidance;
+
+/** Observer of a guidance snapshot. */
+public interface GuidanceObserver {
+}

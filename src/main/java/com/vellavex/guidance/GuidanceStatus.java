@@ -1,0 +1,19 @@
+package com.vellavex.guidance;
+
+import com.priretia.routing.model.Waypoint;
+
+/** The guidance state handed to the listeners on each position update. */
+public interface GuidanceStatus {
+    boolean isRouteActive();
+    Waypoint getGeometry();
+    int getIconCount();
+    String getRoadName();
+    int getSpeedLimit();
+    boolean hasPrompt();
+    int getDistanceToManeuver();
+    int getDistanceToDestination();
+    /** the position of this update, carrying the id of its position source */
+    GpsFix getPosition();
+    /** the last fix good enough to route from, or null */
+    GpsFix getFix();
+}

@@ -1,0 +1,43 @@
+package com.vellavex.navigation.route;
+
+import com.priretia.javax.microedition.util.Log;
+import com.priretia.route.Route2;
+import com.priretia.routing.client.model.RouteRequestListener;
+import com.priretia.routing.model.RouteResult;
+
+/** Merges the next chunk of the route ahead into the current route. */
+final class NextRouteListener extends RouteRequestListener {
+    private final ClientRouting owner;
+    private final int destinationId;
+    private final int requestCounter;
+
+    NextRouteListener(ClientRouting owner, int destinationId, int requestCounter) {
+        this.owner = owner;
+        this.destinationId = destinationId;
+        this.requestCounter = requestCounter;
+    }
+
+    public final void onRoute(RouteResult result) {
+        final byte[] data = (byte[]) result.userData;
+        owner.dumpRoute("next", data, result.state);
+        final Route2 prevRoute;
+        synchronized (owner) {
+            prevRoute = owner.takeRoute();
+        }
+        final Route2 route = ClientRouting.decodeMergedRoute(data, result.state, prevRoute);
+        synchronized (owner) {
+            if (owner.isOutdatedFor(requestCounter, destinationId))
+                return;
+            owner.currentRoute = route;
+            owner.updateSnapshot();
+            owner.routeChanged = true;
+        }
+    }
+
+    public final void onError(int code, String message) {
+        Log.warn(Log.ROUTE, "next route chunk failed: " + code + " " + message);
+        synchronized (owner) {
+            owner.takeRoute();
+        }
+    }
+}
