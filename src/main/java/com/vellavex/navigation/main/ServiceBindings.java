@@ -19,7 +19,11 @@ import com.vellavex.navigation.lifecycle.IocContainer;
 import com.vellavex.navigation.login.CredentialStore;
 import com.vellavex.navigation.login.LoginManager;
 import com.vellavex.navigation.route.ClientRouting;
+import com.vellavex.navigation.route.OnboardRouteCalculator;
+import com.vellavex.navigation.route.RouteCalculator;
 import com.vellavex.navigation.setup.SetupWizard;
+import com.vellavex.navigation.tts.IspeechRenderer;
+import com.vellavex.navigation.tts.VoiceRenderer;
 
 /**
  * Binds each service type to itself. The instance initializer runs at construction, so every
@@ -57,5 +61,8 @@ public class ServiceBindings extends IocContainer {
         register(MemoryMonitor.class, MemoryMonitor.class);
 
         register(GuidanceRequestManager.class, GuidanceRequestManager.class);
+
+        register(VoiceRenderer.class, IspeechRenderer.class);
+        register(RouteCalculator.class, OnboardRouteCalculator.class);
     }
 }
