@@ -1,6 +1,7 @@
 package com.vellavex.guidance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class GuidanceEngineTest {
         config.setDataDir(tmp.newFolder("data"));
         config.setLogDir(tmp.newFolder("log"));
         config.setConfigDir(tmp.newFolder("config"));
+        java.nio.file.Files.write(new File(config.getConfigDir(), "logging.properties").toPath(), "routing=D\naudioplayer=D\ninstructions=D\nroute=D\n".getBytes());
         config.setGuidanceHost("127.0.0.1");
         config.setGuidancePort(String.valueOf(server.getPort()));
         api.configure(config, override, task);
@@ -118,12 +120,9 @@ public class GuidanceEngineTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void guidesFromConfigureToDestination() throws Exception {
-        configure(onboard());
-
+    private GuidanceRequest request(PositionMode mode) {
         GuidanceRequest request = new GuidanceRequest();
-        request.setMode(PositionMode.EXTERNAL_GPS);
+        request.setMode(mode);
         request.setDevice(device);
         request.setRoute(new Waypoint(13.40, 52.52, "Destination"));
         request.setOrigin(new GpsFix(52.51, 13.40, 0));
@@ -133,7 +132,13 @@ public class GuidanceEngineTest {
         request.setLocale("en-US");
         request.setRouteHybridMode(HybridMode.HYBRID);
         request.setTtsHybridMode(HybridMode.HYBRID);
-        api.startGuidance(request);
+        return request;
+    }
+
+    @Test
+    public void guidesFromConfigureToDestination() throws Exception {
+        configure(onboard());
+        api.startGuidance(request(PositionMode.EXTERNAL_GPS));
 
         waitFor(() -> events.contains("routeAvailable"));
         assertEquals(1, server.accounts.size());
@@ -152,5 +157,68 @@ public class GuidanceEngineTest {
         for (int i = 0; i < 40 && !events.contains("destinationReached"); i++)
             fix(52.5195 + i * 0.00005, 13.40);
         waitFor(() -> events.contains("destinationReached"));
+    }
+
+    @Test
+    public void tracksThePositionWithoutRoute() throws Exception {
+        configure(onboard());
+        TrackingRequest request = new TrackingRequest();
+        request.setMode(PositionMode.EXTERNAL_GPS);
+        request.setDevice(device);
+        api.startTracking(request);
+        waitFor(() -> gps != null);
+        fix(52.51, 13.40);
+        fix(52.5102, 13.40);
+        waitFor(() -> updates.size() >= 2);
+        assertEquals(52510200, updates.get(updates.size() - 1).getPosition().latitudeE6, 10);
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void writesSensorLogOfExternalPositions() throws Exception {
+        configure(onboard());
+        TrackingRequest request = new TrackingRequest();
+        request.setMode(PositionMode.EXTERNAL_GPS);
+        request.setDevice(device);
+        api.startTracking(request);
+        waitFor(() -> gps != null);
+        fix(52.51, 13.40);
+        fix(52.5102, 13.40);
+        api.stopTracking();
+        File[] logs = new File(tmp.getRoot(), "log").listFiles((dir, name) -> name.startsWith("sensorlog_"));
+        assertEquals(1, logs.length);
+        String log = new String(java.nio.file.Files.readAllBytes(logs[0].toPath()));
+        assertTrue(log, log.contains(",52.51,13.4,"));
+    }
+
+    @Test
+    public void simulatesDrivingAlongTheRoute() throws Exception {
+        configure(onboard());
+        GuidanceRequest request = request(PositionMode.SIMULATION);
+        request.setSimulationSpeed(100);
+        api.startGuidance(request);
+        waitFor(() -> events.contains("routeAvailable"));
+        waitFor(() -> updates.size() >= 3 && updates.get(updates.size() - 1).getPosition().latitudeE6 > 52510100);
+    }
+
+    @Test
+    public void switchesAudioOffAndOn() throws Exception {
+        configure(onboard());
+        assertTrue(api.isAudioEnabled());
+        api.setAudioEnabled(false);
+        assertFalse(api.isAudioEnabled());
+        api.setAudioEnabled(false);
+        assertFalse(api.isAudioEnabled());
+        api.setAudioEnabled(true);
+        assertTrue(api.isAudioEnabled());
+    }
+
+    @Test
+    public void reportsRefusedRegistration() throws Exception {
+        server.refuseRegistrations();
+        configure(onboard());
+        api.startGuidance(request(PositionMode.EXTERNAL_GPS));
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("setupFailed " + GuidanceAPIError.SETUP_FAILED_REGISTRATION_ACCESS_DENIED), events);
     }
 }

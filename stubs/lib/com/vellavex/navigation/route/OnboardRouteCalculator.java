@@ -62,7 +62,7 @@ public final class OnboardRouteCalculator extends RouteCalculator {
             if (i == n - 1) {
                 link.destination = true;
                 link.maneuver = new Maneuver();
-                link.maneuver.code = "D,300,30\\012,arrive,\"Arrive at your destination\"";
+                link.maneuver.code = "D1,300,30\\01,arrive,\"Arrive at your destination\"";
             } else {
                 link.nextLink = route.edges[i + 1];
             }

@@ -342,10 +342,9 @@ public final class PromptManager {
         if (fix.isValidFix()) {
             // Round the heading to the nearest of eight compass directions
             int dir = ((fix.heading + 23)/45) * 45;
-            // A heading from 338 to 359 rounds up to 360, which is moved back to 315 rather than
-            // wrapped to 0.
+            // A heading from 338 to 359 rounds up to 360, which wraps to 0 (north).
             if (dir >= 360) {
-                dir -= 45;
+                dir -= 360;
             }
             // A negative heading can round below 0, and one step of 45 is added back so the switch
             // below receives a listed case.
