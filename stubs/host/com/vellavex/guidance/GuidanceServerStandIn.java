@@ -1,11 +1,17 @@
 /*
  * Stand-in for the guidance server, on 127.0.0.1: takes the XML commands the engine POSTs to
- * <guidance.url>/action. It registers devices (getLoginData: a new user and password per login)
- * and answers every other command with the protocol error 622. A test may make it refuse
- * registrations (602, access denied).
+ * <guidance.url>/action. It registers devices (getLoginData: a new user and password per login),
+ * answers route requests (loadRoute2, nmeaRequest2) with the straight route from the position to
+ * the destination in the binary route format, and renders prompt audio
+ * (getTextToSpeechAudioFile: a short silent WAV). Other commands get the protocol error 622. A
+ * test may make it refuse registrations (602, access denied).
  */
 package com.vellavex.guidance;
 
+import com.vellavex.maneuvergen.impl.RouteFailedException;
+import com.vellavex.navigation.route.OnboardRouteCalculator;
+import com.priretia.routing.model.LocationFix;
+import com.priretia.routing.model.Waypoint;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +31,10 @@ import java.util.regex.Pattern;
 public final class GuidanceServerStandIn {
 
     private static final Pattern COMMAND = Pattern.compile("<\\s*([A-Za-z0-9]+)");
-    private static final Pattern LOGIN = Pattern.compile("login\\s*=\\s*['\"]([^'\"]*)['\"]");
+    private static final Pattern LOGIN = attribute("login");
+    private static final Pattern GPS = attribute("gps");
+    private static final Pattern X = attribute("x");
+    private static final Pattern Y = attribute("y");
 
     private final HttpServer server;
     /** user -> password of the registered devices */
@@ -53,7 +62,7 @@ public final class GuidanceServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         final String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         final Matcher command = COMMAND.matcher(body);
-        String reply = "";
+        byte[] bytes = new byte[0];
         if (!exchange.getRequestURI().getPath().endsWith("/action") || !command.find()) {
             exchange.getResponseHeaders().add("Error", "622");
         } else if (command.group(1).equals("getLoginData")) {
@@ -64,15 +73,57 @@ public final class GuidanceServerStandIn {
                 final String user = "u" + login.group(1).replaceAll("[^A-Za-z0-9]", "");
                 final String pass = UUID.randomUUID().toString().replace("-", "");
                 accounts.put(user, pass);
-                reply = "<loginData user='" + user + "' pass='" + pass + "'/>";
+                bytes = ("<loginData user='" + user + "' pass='" + pass + "'/>").getBytes(StandardCharsets.UTF_8);
             }
+        } else if (command.group(1).equals("loadRoute2") || command.group(1).equals("nmeaRequest2")) {
+            bytes = route(body);
+            if (bytes == null)
+                exchange.getResponseHeaders().add("Error", "617");
+        } else if (command.group(1).equals("getTextToSpeechAudioFile")) {
+            bytes = silence(800);
         } else {
             exchange.getResponseHeaders().add("Error", "622");
         }
-        final byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null)
+            bytes = new byte[0];
         exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** 8 kHz, 8-bit mono PCM */
+    private static byte[] silence(int samples) {
+        final java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+            .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+            .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        while (wav.hasRemaining())
+            wav.put((byte) 128);
+        return wav.array();
+    }
+
+    private static Pattern attribute(String name) {
+        return Pattern.compile("\\s" + name + "\\s*=\\s*['\"]([^'\"]*)['\"]");
+    }
+
+    /** the route from the request's position ("$LOCATIONAPI,A,lon,lat,...", 1/600000 degree) to x/y (1e-5 degree) */
+    private static byte[] route(String body) throws IOException {
+        final Matcher gps = GPS.matcher(body), x = X.matcher(body), y = Y.matcher(body);
+        if (!gps.find() || !x.find() || !y.find())
+            return null;
+        final String[] fields = gps.group(1).split(",");
+        final LocationFix origin = new LocationFix();
+        origin.longitudeE6 = Integer.parseInt(fields[2]) * 10 / 6;
+        origin.latitudeE6 = Integer.parseInt(fields[3]) * 10 / 6;
+        origin.hasFix = true;
+        final Waypoint destination = new Waypoint();
+        destination.latitudeRaw = Integer.parseInt(x.group(1));
+        destination.longitudeRaw = Integer.parseInt(y.group(1));
+        try {
+            return RouteWriter.write(new OnboardRouteCalculator().calculateRoute(origin, destination, null, null, null, null));
+        } catch (RouteFailedException e) {
+            return null;
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.Collections;
@@ -63,6 +64,8 @@ public class GuidanceEngineTest {
 
     @Before
     public void setUp() throws Exception {
+        // the host plays every prompt in 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server = new GuidanceServerStandIn();
         api = new AndroidGuidanceApi(RuntimeEnvironment.getApplication());
     }
@@ -79,7 +82,6 @@ public class GuidanceEngineTest {
         config.setDataDir(tmp.newFolder("data"));
         config.setLogDir(tmp.newFolder("log"));
         config.setConfigDir(tmp.newFolder("config"));
-        java.nio.file.Files.write(new File(config.getConfigDir(), "logging.properties").toPath(), "routing=D\naudioplayer=D\ninstructions=D\nroute=D\n".getBytes());
         config.setGuidanceHost("127.0.0.1");
         config.setGuidancePort(String.valueOf(server.getPort()));
         api.configure(config, override, task);
@@ -137,7 +139,7 @@ public class GuidanceEngineTest {
 
     @Test
     public void guidesFromConfigureToDestination() throws Exception {
-        configure(onboard());
+        configure(Collections.<String, String>emptyMap());
         api.startGuidance(request(PositionMode.EXTERNAL_GPS));
 
         waitFor(() -> events.contains("routeAvailable"));
