@@ -2,11 +2,11 @@ package com.vellavex.navigation.route;
 
 import com.priretia.javax.microedition.util.Log;
 import com.priretia.route.Route2;
-import com.priretia.routing.client.model.RouteRequestListener;
+import com.priretia.routing.model.RouteListener;
 import com.priretia.routing.model.RouteResult;
 
 /** Merges the complete route into the initial one; from then on reroutes may be requested. */
-final class CompleteRouteListener extends RouteRequestListener {
+final class CompleteRouteListener implements RouteListener {
     private final ClientRouting owner;
     private final int destinationId;
     private final int requestCounter;

@@ -1,10 +1,10 @@
 package com.vellavex.navigation.route;
 
-import com.priretia.routing.client.model.RouteRequestListener;
+import com.priretia.routing.model.RouteListener;
 import com.priretia.routing.model.RouteResult;
 
 /** Takes the server's answer to an initial route request (or a requested reroute). */
-final class InitialRouteListener extends RouteRequestListener {
+final class InitialRouteListener implements RouteListener {
     private final ClientRouting owner;
     private final int destinationId;
     private final int requestCounter;

@@ -2,11 +2,11 @@ package com.vellavex.navigation.route;
 
 import com.priretia.javax.microedition.util.Log;
 import com.priretia.route.Route2;
-import com.priretia.routing.client.model.RouteRequestListener;
+import com.priretia.routing.model.RouteListener;
 import com.priretia.routing.model.RouteResult;
 
 /** Installs the route the server calculated after the position left the route. */
-final class NmeaRouteListener extends RouteRequestListener {
+final class NmeaRouteListener implements RouteListener {
     private final ClientRouting owner;
     private final int destinationId;
     private final int requestCounter;
