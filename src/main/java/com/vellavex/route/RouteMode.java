@@ -1,6 +1,8 @@
 package com.vellavex.route;
 
-/** Vehicle a route is calculated for. */
+/**
+ * Means of travel a route is calculated for.
+ */
 public enum RouteMode {
-    CAR
+	CAR
 }

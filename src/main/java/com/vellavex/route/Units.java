@@ -1,6 +1,8 @@
 package com.vellavex.route;
 
-/** Units of the distances in route requests and prompts. */
+/**
+ * Units in which a route's distances and speeds are given.
+ */
 public enum Units {
-    METRIC, IMPERIAL
+	METRIC, IMPERIAL
 }
