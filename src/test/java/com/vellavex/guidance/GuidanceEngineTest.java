@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.vellavex.maplib.HybridMode;
@@ -81,7 +84,8 @@ public class GuidanceEngineTest {
         config.setApplicationDir(tmp.newFolder("app"));
         config.setDataDir(tmp.newFolder("data"));
         config.setLogDir(tmp.newFolder("log"));
-        config.setConfigDir(tmp.newFolder("config"));
+        config.setConfigDir(new File(tmp.getRoot(), "config"));
+        config.getConfigDir().mkdirs();
         config.setGuidanceHost("127.0.0.1");
         config.setGuidancePort(String.valueOf(server.getPort()));
         api.configure(config, override, task);
@@ -201,6 +205,20 @@ public class GuidanceEngineTest {
         api.startGuidance(request);
         waitFor(() -> events.contains("routeAvailable"));
         waitFor(() -> updates.size() >= 3 && updates.get(updates.size() - 1).getPosition().latitudeE6 > 52510100);
+    }
+
+    @Test
+    public void logsBatteryAndConnectivity() throws Exception {
+        File config = tmp.newFolder("config");
+        java.nio.file.Files.write(new File(config, "logging.properties").toPath(), "log.file=diag.log\nbattery=D\nconnectivity=I\n".getBytes());
+        configure(onboard());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+        shadowOf(Looper.getMainLooper()).idle();
+        api.shutdown();
+        String log = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "log/diag.log").toPath()));
+        assertTrue(log, log.contains("Battery:") && log.contains("Network Info"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.vellavex.navigation.main;
 
+import com.vellavex.diagnostics.BatteryMonitor;
+import com.vellavex.diagnostics.ConnectivityMonitor;
 import com.vellavex.memory.MemoryMonitor;
 import com.vellavex.navigation.audio.AudioEntitlement;
 import com.vellavex.navigation.audio.AudioManager2;
@@ -59,6 +61,8 @@ public class ServiceBindings extends IocContainer {
         register(PhraseCache.class, PhraseCache.class);
 
         register(MemoryMonitor.class, MemoryMonitor.class);
+        register(BatteryMonitor.class, BatteryMonitor.class);
+        register(ConnectivityMonitor.class, ConnectivityMonitor.class);
 
         register(GuidanceRequestManager.class, GuidanceRequestManager.class);
 
