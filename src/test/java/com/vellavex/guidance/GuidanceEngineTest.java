@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -193,7 +194,7 @@ public class GuidanceEngineTest {
         api.stopTracking();
         File[] logs = new File(tmp.getRoot(), "log").listFiles((dir, name) -> name.startsWith("sensorlog_"));
         assertEquals(1, logs.length);
-        String log = new String(java.nio.file.Files.readAllBytes(logs[0].toPath()));
+        String log = new String(Files.readAllBytes(logs[0].toPath()));
         assertTrue(log, log.contains(",52.51,13.4,"));
     }
 
@@ -210,14 +211,14 @@ public class GuidanceEngineTest {
     @Test
     public void logsBatteryAndConnectivity() throws Exception {
         File config = tmp.newFolder("config");
-        java.nio.file.Files.write(new File(config, "logging.properties").toPath(), "log.file=diag.log\nbattery=D\nconnectivity=I\n".getBytes());
+        Files.write(new File(config, "logging.properties").toPath(), "log.file=diag.log\nbattery=D\nconnectivity=I\n".getBytes());
         configure(onboard());
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
             .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
         shadowOf(Looper.getMainLooper()).idle();
         api.shutdown();
-        String log = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "log/diag.log").toPath()));
+        String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "log/diag.log").toPath()));
         assertTrue(log, log.contains("Battery:") && log.contains("Network Info"));
     }
 
