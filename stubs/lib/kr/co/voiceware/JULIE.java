@@ -1,7 +1,8 @@
 /*
  * Stand-in for the VoiceText TTS engine (voice JULIE), a native library that cannot be had.
- * Plain: loading succeeds and the "speech" is silence, 16-bit mono PCM at 16 kHz, 60 ms per
- * character of the text.
+ * Plain: the licence handed to LOADTTS cannot be verified here, so loading always fails (the
+ * renderer then falls back to its silent voice); the "speech" would be silence, 16-bit mono PCM
+ * at 16 kHz, 60 ms per character of the text.
  */
 package kr.co.voiceware;
 
@@ -10,11 +11,13 @@ public final class JULIE {
     /** the engine handle passed back to TextToBuffer */
     public static int O;
 
+    private static final int LICENSE_REFUSED = -2;
+
     private JULIE() {
     }
 
     public static int LOADTTS(String dataPath, byte[] license) {
-        return kr.co.voiceware.a.a.z;
+        return LICENSE_REFUSED;
     }
 
     /** @return the PCM of the text, or an empty buffer when part 1 (the rest) is asked for */

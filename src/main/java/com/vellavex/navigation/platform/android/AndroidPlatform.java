@@ -34,6 +34,9 @@ public final class AndroidPlatform extends PlatformApi {
         // Assigns the static field through the instance reference.
         this.appContext = appContext;
         Log.info(Log.ANDROID_DEVICE, "android config = " + config);
+        // The character encoding a MIDP host reports; the guidance requests name it as their
+        // charset and are encoded with Android's default, UTF-8.
+        System.setProperty("microedition.encoding", "UTF-8");
 
         AndroidPlatformConfig androidConfig = new AndroidPlatformConfig(config);
         GuiExecutorProvider executorProvider = new GuiExecutorProvider(appContext);
