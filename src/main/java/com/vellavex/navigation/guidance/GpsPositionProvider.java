@@ -246,7 +246,7 @@ public class GpsPositionProvider implements Component {
 		// (non-live) sources.
 		positionFilter.logStop();
 		if (!device.isLive()) {
-			positionFilter.logStart2();
+			positionFilter.logStart();
 		}
 
 		// start device
@@ -290,7 +290,7 @@ public class GpsPositionProvider implements Component {
 			Log.warn(Log.GPS, "No GPS configuration for phone model '" + poneModel + "'");
 		}
 		// Started last, after the device is running and the position is initialised.
-		gapLoop = new GapLoopThread(this, (byte) 0);
+		gapLoop = new GapLoopThread(this);
 		gapLoop.start();
 		return positionCount;
 	}
@@ -412,7 +412,7 @@ public class GpsPositionProvider implements Component {
 				// GPS speed if that is higher.
 				if (matchedEdge != null && matchedEdge.tollRoad) {
 					// in a tunnel
-					extrapolationSpeed = Math.max(matchedEdge.speedLimit * KPH_TO_MS * 1.1, gpsSpeed);
+					extrapolationSpeed = Math.max((matchedEdge.speedLimit != null ? matchedEdge.speedLimit.speedKph : 0) * KPH_TO_MS * 1.1, gpsSpeed);
 				} else {
 					// on a street
 					if (gpsSpeed < 4) {
@@ -1205,7 +1205,7 @@ public class GpsPositionProvider implements Component {
 				// m.
 				boolean closeEnough = guess < 200 * 200;
 				if (closeEnough) {
-					candidateEdges.add(new ScoredCandidate(this, auxLink, (byte) 0));
+					candidateEdges.add(new ScoredCandidate(this, auxLink));
 				}
 			}
 
@@ -1214,7 +1214,7 @@ public class GpsPositionProvider implements Component {
 			// No candidate, or a rejected best candidate, means off road. The raw filtered
 			// position is then published, and the previous match is kept if there is one.
 			if (candidateEdges.isEmpty()
-			        || ScoredCandidate.access$2000(candidateEdges.get(0))) {
+			        || candidateEdges.get(0).isAboveThreshold()) {
 				// no matching edge
 				if (matchedEdge == null) {
 					matchedEdge = route.edges[route.auxEdgeCount];

@@ -94,11 +94,11 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 	 */
 	public void startup(final IocContainer container)
 	{
-		this.routeManager = container.get2(AudioPlayer.class);
-		this.routeSource = container.get2(GpsPositionProvider.class);
-		this.router = container.get2(ClientRouting.class);
+		this.routeManager = container.get(AudioPlayer.class);
+		this.routeSource = container.get(GpsPositionProvider.class);
+		this.router = container.get(ClientRouting.class);
 		this.executor = Platform.getApi(Dispatcher.class).createExecutor();
-		this.positionMonitor = container.get2(NoOpListener.class);
+		this.positionMonitor = container.get(NoOpListener.class);
 		this.profiler = Platform.getApi(StatusCallback.class);
 		
 		this.guidanceInfo = new GuidanceSnapshot();
@@ -140,7 +140,7 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 									Log.info(Log.GPS, "gpsEvent.hack??" + fix);
 								}
 								
-								newRoute.getManeuversFromEdge2(fix);
+								newRoute.onGpsEvent(fix);
 								route = newRoute;
 								
 								if (Log.GUIDANCE_MODEL.debugEnabled())

@@ -1,7 +1,7 @@
 package com.vellavex.navigation.route;
 
 import com.vellavex.config.Config;
-import com.vellavex.guidance.HybridMode;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.maneuvergen.impl.RouteFailedException;
 import com.vellavex.navigation.build.BuildConstants;
 import com.vellavex.navigation.guidance.GpsPositionProvider;
@@ -152,11 +152,11 @@ public class ClientRouting implements Component {
         taskExecutor = Dispatcher.defaultExecutor();
         callbackExecutor = dispatcher.createExecutor();
 
-        requestFactory = container.get2(NullComponent.class);
-        requestSender = container.get2(GuidanceService.class);
+        requestFactory = container.get(NullComponent.class);
+        requestSender = container.get(GuidanceService.class);
         fileStorage = Platform.getApi(PlatformConfig.class);
 
-        onboardRouter = container.get2(RouteCalculator.class);
+        onboardRouter = container.get(RouteCalculator.class);
     }
 
     public final void shutdown() {
@@ -369,6 +369,8 @@ public class ClientRouting implements Component {
                             clientRoutingNull = false;
                             updateSnapshot();
                             setState(STATE_ROUTING);
+                            // an onboard route is complete, so reroutes may be calculated from now on
+                            nmeaEnabled = true;
 
                             // Listener calls go through callbackExecutor so they run outside this
                             // lock.
@@ -545,7 +547,7 @@ public class ClientRouting implements Component {
         // Cast truncates; very large distances overflow long only beyond any road scale.
         lastNmeaDistanceSquared = (long) (distMeters * distMeters);
         // Inside the corridor no reroute is considered, however far the fix moved.
-        inCorridor = (lastNmeaDistanceSquared <= currentRoute.edgeRadiusSquare);
+        inCorridor = (lastNmeaDistanceSquared <= ((long) currentRoute.rangeMeters * currentRoute.rangeMeters));
 
         if (Log.debugEnabled(Log.ROUTE)) {
             Log.debug(Log.ROUTE, ""
@@ -553,7 +555,7 @@ public class ClientRouting implements Component {
                 + " distLastNmeaSquare = "
                 + lastNmeaDistanceSquared + " m^2"
                 + ", edgeRadiusSquare = "
-                + currentRoute.edgeRadiusSquare + " m^2"
+                + ((long) currentRoute.rangeMeters * currentRoute.rangeMeters) + " m^2"
                 + ", lastNmea = "
                 + (lastNmeaY/600000.0) + "/"
                 + (lastNmeaX/600000.0)
@@ -1077,7 +1079,7 @@ public class ClientRouting implements Component {
             );
 
             final String currentLocation = lastFix.toLocationApiString();
-            final RouteResult rr = NullComponent.createRouteRequest(
+            final RouteResult rr = NullComponent.buildLoadRouteRequest(
                 currentLocation,
                 nmeaDestinationTitle,
                 nmeaDestinationCity,
@@ -1212,7 +1214,7 @@ public class ClientRouting implements Component {
     ) {
         final String gisMapPackageName = fileStorage.getString(Config.GUIDANCE_DATASET);
         final String currentLocation = locationFix.toLocationApiString();
-        final RouteResult rr = NullComponent.createRouteRequest(
+        final RouteResult rr = NullComponent.buildLoadRouteRequest(
             currentLocation,
             destinationTitle,
             destinationCity,
@@ -1340,8 +1342,8 @@ public class ClientRouting implements Component {
             updateSnapshot();
 
             final Route2 startedRoute = currentRoute;
-            // Audio is only present from format version 5 on and skipped for silent routes.
-            if (startedRoute != null && startedRoute.formatVersion >= 5 && !startedRoute.silent) {
+            // Audio is only present from format version 5 on when the route carries it.
+            if (startedRoute != null && startedRoute.formatVersion >= 5) {
                 Log.debug(Log.ROUTE, "Pulling out initial TTS");
 
                 if (startedRoute.getFirstAudioData() != null) {
@@ -1444,8 +1446,8 @@ public class ClientRouting implements Component {
                     lastEdgeStartX = link.endLongitude;
                     lastEdgeStartY = link.startLatitude;
                     lastEdgeDir = link.direction;
-                    lastEdgeEndX = link.maneuver.direction;
-                    lastEdgeEndY = link.maneuver.length;
+                    lastEdgeEndX = link.endLatitude;
+                    lastEdgeEndY = link.startLatitudeEnd;
                 }
                 else {
                     lastEdgeStartX = lastEdgeStartY = lastEdgeEndX = lastEdgeEndY = 0;
@@ -1780,8 +1782,8 @@ public class ClientRouting implements Component {
             final long now = System.currentTimeMillis();
             final Date date = new Date(now);
             final String fileName = new SimpleDateFormat("yy-MM-dd-HH-mm-ss").format(date) + "_" + name + ".route";
-            fileStorage.getDirectory(Config.LOG_DIR);
-            final File file = new File(fileStorage.getDirectory(Config.LOG_DIR), fileName);
+            fileStorage.getFile(Config.LOG_DIR);
+            final File file = new File(fileStorage.getFile(Config.LOG_DIR), fileName);
             try {
                 final FileOutputStream stream = new FileOutputStream(file);
                 stream.write(data, 0, dataSize);
