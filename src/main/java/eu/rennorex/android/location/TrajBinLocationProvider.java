@@ -33,6 +33,8 @@ public final class TrajBinLocationProvider extends LocationProvider
 	{
 		synchronized(listeners)
 		{
+			// The listener is in place before the reader starts, so the first fix reaches it.
+			listeners.add(arg0);
 			// The first listener opens a new reader on the file, and the last one stops it and
 			// drops it.
 			if(1 == listenerCount.incrementAndGet())
@@ -40,7 +42,6 @@ public final class TrajBinLocationProvider extends LocationProvider
 				binClient = new LocationFileReader(binFile);
 				binClient.startListening(new BinListener(this));
 			}
-			listeners.add(arg0);
 		}
 	}
 
