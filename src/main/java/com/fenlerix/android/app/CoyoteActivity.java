@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.lordevia.service.android.DimWakeLock;
 import com.fenlerix.android.app.broadcast.CoyoteStateBroadcastReceiver;
-import com.fenlerix.android.app.broadcast.CoyoteStateListener;
+import com.fenlerix.android.app.broadcast.StateListener;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.ui.intent.ActivityChangedIntent;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Base for screens that run only once the application is initialised and ready; otherwise it opens
  * startupActivity and finishes itself on resume.
  */
-public abstract class CoyoteActivity extends Activity implements CoyoteStateListener {
+public abstract class CoyoteActivity extends Activity implements StateListener {
 	/**
 	 * Points at the resumed screen; set in onResume and cleared in onPause.
 	 */

@@ -220,7 +220,7 @@ public abstract class CoyoteApplication extends Application implements NameListe
             this.engine = createEngine();
             this.dataManager = new DownloadServiceImpl(getApplicationContext());
             dataManager.setListener(engine);
-            engine.initialize(new DownloadOptions(), dataManager);
+            engine.startDownload(new DownloadOptions(), dataManager);
             // parameters stays null until onStorageReady, so registration is skipped if storage
             // was never ready.
             if (parameters != null) {
@@ -281,7 +281,7 @@ public abstract class CoyoteApplication extends Application implements NameListe
         if (language != null) {
             String[] languages = getResources().getStringArray(R.array.lst_values_language_preference);
             // Tests whether the language is one of the entries in the array.
-            defLanguage = org.a.a.b.a_2.a(languages, language) ? language : defLanguage;
+            defLanguage = org.apache.commons.lang.ArrayUtils.contains(languages, language) ? language : defLanguage;
         }
 
         return defLanguage;
@@ -480,7 +480,7 @@ public abstract class CoyoteApplication extends Application implements NameListe
     }
 
     private boolean isSupportedLanguage(String language) {
-        return (language == null) ? false : org.a.a.b.a_2.a(getResources().getStringArray(R.array.lst_values_language_preference), language.toLowerCase());
+        return (language == null) ? false : org.apache.commons.lang.ArrayUtils.contains(getResources().getStringArray(R.array.lst_values_language_preference), language.toLowerCase());
     }
 
     @Override
@@ -501,7 +501,7 @@ public abstract class CoyoteApplication extends Application implements NameListe
         if ("create".equals(newName)) {
             if (parameters != null) {
                 this.parameters.register();
-                if (parameters.getParameters().getBoolean("CONFIG_LOG_ACTIVATION", false)) {
+                if (parameters.getParameters().setBoolean("CONFIG_LOG_ACTIVATION", false)) {
                     logger = new StatusLogger(storage.resolveDirectory("debug").getAbsolutePath(),this);
                     logger.start();
                 }
@@ -515,7 +515,7 @@ public abstract class CoyoteApplication extends Application implements NameListe
             }
             // The flag is read again here, so turning it off between create and destroy leaves a
             // started logger running.
-            if (parameters != null && parameters.getParameters().getBoolean("CONFIG_LOG_ACTIVATION", false) && logger != null) {
+            if (parameters != null && parameters.getParameters().setBoolean("CONFIG_LOG_ACTIVATION", false) && logger != null) {
                 logger.quit();
             }
             this.shutdown();

@@ -2,7 +2,6 @@ package com.fenlerix.android.app;
 
 import android.os.Environment;
 
-import com.lordevia.service.android.DeviceIdCallback;
 import com.lordevia.service.android.TelephonyManager.IdentifierType;
 
 import java.lang.ref.WeakReference;
@@ -10,7 +9,7 @@ import java.lang.ref.WeakReference;
 /**
  * Starts the application once the device identifier is known, depending on external storage state.
  */
-final class DeviceIdListener implements DeviceIdCallback {
+final class DeviceIdListener implements com.lordevia.service.android.DeviceIdListener {
     /**
      * Weakly held so the pending telephony poll does not keep the application alive.
      */

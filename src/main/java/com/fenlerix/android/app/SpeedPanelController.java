@@ -152,7 +152,7 @@ public final class SpeedPanelController extends WatchdogThread implements SpeedL
     public final void onServiceUpdate(final boolean available) {
         gpsAvailable = available;
         boolean guidanceOn = (CoyoteGuidance.getInstance().getState() == GuidanceState.RUNNING);
-        AppProfileModel appProfile = CoyoteApplication.getInstance().getGuidanceService().getAppProfile();
+        AppProfileModel appProfile = CoyoteApplication.getInstance().getGuidanceService().getAppProfileModel();
         int delayTimeMs;
 
         if(guidanceOn) {

@@ -115,7 +115,7 @@ public final class CouchbaseSync {
 				.equals("true");
 
 		deviceId = CoyoteApplication.getInstance().getTelephony().getDeviceId();
-		partnerId = CoyoteApplication.getInstance().getPreferences().getString("webServicePartnerId", null);
+		partnerId = CoyoteApplication.getInstance().getPreferences().getStringValue("webServicePartnerId", null);
 		// When no partner id is stored, the user id becomes "null_" followed by the device id,
 		// because string concatenation renders null that way.
 		userId = partnerId + "_" + deviceId;
@@ -252,13 +252,13 @@ public final class CouchbaseSync {
 				Bundle errBundle = new Bundle();
 				errBundle.putString("document_id", parentDocumentId);
 				errBundle.putString("missing field", "available_themes");
-				JumpTrackerProxy.getTracker().reportError(IJumpTracker.ErrorId.JSONParseError, errBundle);
+				JumpTrackerProxy.getTracker().trackError(IJumpTracker.ErrorId.JSONParseError, errBundle);
 			}
 		} catch (ParseException e) {
 			Bundle errBundle = new Bundle();
 			errBundle.putString("document_id", parentDocumentId);
 			ParseExceptionBundles.addParseErrorInfo(errBundle, e);
-			JumpTrackerProxy.getTracker().reportError(IJumpTracker.ErrorId.JSONParseError, errBundle);
+			JumpTrackerProxy.getTracker().trackError(IJumpTracker.ErrorId.JSONParseError, errBundle);
 		}
 		return themesContentObj == null ? new ArrayList<String>()
 				: ((List<String>) themesContentObj);
@@ -338,13 +338,13 @@ public final class CouchbaseSync {
 					String.format("Error while handling json in C++ library %s", doc.getId());
 					Bundle errBundle = new Bundle();
 					errBundle.putString("document_id", doc.getId());
-					JumpTrackerProxy.getTracker().reportError(IJumpTracker.ErrorId.ProfileParseError, errBundle);
+					JumpTrackerProxy.getTracker().trackError(IJumpTracker.ErrorId.ProfileParseError, errBundle);
 				}
 			} else {
 				String.format("Could not convert content to UTF-8 %s", doc.getId());
 				Bundle errBundle = new Bundle();
 				errBundle.putString("document_id", doc.getId());
-				JumpTrackerProxy.getTracker().reportError(IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
+				JumpTrackerProxy.getTracker().trackError(IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
 			}
 		}
 

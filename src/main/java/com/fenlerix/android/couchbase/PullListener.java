@@ -52,7 +52,7 @@ final class PullListener implements Replication.ChangeListener {
 				Throwable thrw = event.getSource().getLastError();
 				if (thrw != null)
 					errBundle.putString("source_last_error", (thrw.getMessage() == null) ? thrw.getClass().getCanonicalName() : thrw.getMessage());
-				tracker.reportError(IJumpTracker.ErrorId.CBError, errBundle);
+				tracker.trackError(IJumpTracker.ErrorId.CBError, errBundle);
 			}
 			Throwable error = event.getError();
 			if (error != null) {
@@ -73,7 +73,7 @@ final class PullListener implements Replication.ChangeListener {
 					new StringBuilder("SocketTimeoutException: ").append(timeoutEx.getMessage());
 					Throwable cause = timeoutEx.getCause();
 				}
-				tracker.reportError(IJumpTracker.ErrorId.CBError, errBundle);
+				tracker.trackError(IJumpTracker.ErrorId.CBError, errBundle);
 				// On an event error nothing is applied for this event.
 				return;
 			}
@@ -114,7 +114,7 @@ final class PullListener implements Replication.ChangeListener {
 										errBundle.putString("parent_document_id", parentDocumentId);
 										errBundle.putString("document_id", documentId);
 										ParseExceptionBundles.addParseErrorInfo(errBundle, e);
-										JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.JSONParseError, errBundle);
+										JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.JSONParseError, errBundle);
 									}
 								} else {
 									String.format(
@@ -123,27 +123,27 @@ final class PullListener implements Replication.ChangeListener {
 									Bundle errBundle = new Bundle();
 									errBundle.putString("parent_document_id", parentDocumentId);
 									errBundle.putString("document_id", documentId);
-									JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
+									JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
 								}
 							} else {
 								String.format("Could not find theme document %s/%s", parentDocumentId,documentId);
 								Bundle errBundle = new Bundle();
 								errBundle.putString("parent_document_id", parentDocumentId);
 								errBundle.putString("document_id", documentId);
-								JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
+								JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
 							}
 						}
 					} else {
 						String.format("Could not convert content to UTF-8 %s", parentDocumentId);
 						Bundle errBundle = new Bundle();
 						errBundle.putString("document_id", parentDocumentId);
-						JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
+						JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
 					}
 				} else {
 					String.format("Could not find theme document %s", parentDocumentId);
 					Bundle errBundle = new Bundle();
 					errBundle.putString("document_id", parentDocumentId);
-					JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
+					JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
 				}
 
 				ThemeCallback audioThemeCallback = new AudioThemeCallback();
@@ -170,7 +170,7 @@ final class PullListener implements Replication.ChangeListener {
 										errBundle.putString("parent_document_id", audioParentDocumentId);
 										errBundle.putString("document_id", documentId);
 										ParseExceptionBundles.addParseErrorInfo(errBundle, e);
-										JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.JSONParseError, errBundle);
+										JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.JSONParseError, errBundle);
 									}
 								} else {
 									String.format(
@@ -179,27 +179,27 @@ final class PullListener implements Replication.ChangeListener {
 									Bundle errBundle = new Bundle();
 									errBundle.putString("parent_document_id", audioParentDocumentId);
 									errBundle.putString("document_id", documentId);
-									JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
+									JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
 								}
 							} else {
 								String.format("Could not find theme document %s/%s", audioParentDocumentId,documentId);
 								Bundle errBundle = new Bundle();
 								errBundle.putString("parent_document_id", audioParentDocumentId);
 								errBundle.putString("document_id", documentId);
-								JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
+								JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
 							}
 						}
 					} else {
 						String.format("Could not convert content to UTF-8 %s", audioParentDocumentId);
 						Bundle errBundle = new Bundle();
 						errBundle.putString("document_id", audioParentDocumentId);
-						JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
+						JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.JSONUTF8Error, errBundle);
 					}
 				} else {
 					String.format("Could not find theme document %s", audioParentDocumentId);
 					Bundle errBundle = new Bundle();
 					errBundle.putString("document_id", audioParentDocumentId);
-					JumpTrackerProxy.getTracker().reportJobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
+					JumpTrackerProxy.getTracker().jobError(jobId, IJumpTracker.ErrorId.CBMissingDocumentError, errBundle);
 				}
 				
 				// Mise à jour des propriétés utilisateur si besoin (les 
@@ -236,7 +236,7 @@ final class PullListener implements Replication.ChangeListener {
 									data.put("device_resolution", owner.screenDensity);
 									// This overwrites the "partner_id" value set above with a
 									// fresh read from preferences.
-									data.put("partner_id", CoyoteApplication.getInstance().getPreferences().getString("webServicePartnerId", null));
+									data.put("partner_id", CoyoteApplication.getInstance().getPreferences().getStringValue("webServicePartnerId", null));
 									owner.userDocument = new Document(owner.database, "user_properties_" + owner.userId);
 									owner.userDocument.putProperties(data);
 									new StringBuilder("User document ").append(owner.userDocument.getId())

@@ -36,7 +36,7 @@ import com.fenlerix.android.ui.intent.PagerIntent.Page;
 import com.fenlerix.library.common.listener.scouts.ScoutDataListener;
 import com.fenlerix.library.common.model.scouts.ScoutRoadModel;
 import com.fenlerix.library.common.model.scouts.ScoutZoneModel;
-import com.fenlerix.localization.Localization;
+import com.fenlerix.carto.Localisation;
 import com.fenlerix.monitoring.Network.NetworkStatus;
 import com.rennorex.location.Location;
 import com.rennorex.logging.thread.LoggerThread;
@@ -195,8 +195,8 @@ public final class StatusLogger extends LoggerThread implements AlertEventListen
                 manager.addMemoryListener(StatusLogger.this);
             }
         });
-        CoyoteApplication.getInstance().getEngine().addScoutDataListener(this);
-        CoyoteApplication.getInstance().getEngine().addRouteListener(this.guidanceData);
+        CoyoteApplication.getInstance().getEngine().registerScoutDataListener(this);
+        CoyoteApplication.getInstance().getEngine().registerGuidanceCurrentRouteListener(this.guidanceData);
     }
 
     @Override
@@ -213,8 +213,8 @@ public final class StatusLogger extends LoggerThread implements AlertEventListen
         monitoringManager.removeBatteryListener(this);
         monitoringManager.removeNetworkListener(this);
         monitoringManager.removeMemoryListener(this);
-        CoyoteApplication.getInstance().getEngine().removeRouteListener(this.guidanceData);
-        CoyoteApplication.getInstance().getEngine().removeScoutDataListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterGuidanceCurrentRouteListener(this.guidanceData);
+        CoyoteApplication.getInstance().getEngine().unregisterScoutDataListener(this);
         return super.quit();
     }
 
@@ -456,13 +456,13 @@ public final class StatusLogger extends LoggerThread implements AlertEventListen
     }
 
     @Override
-    public final void onLocalizationChanged(Localization localization) {
+    public final void onLocalizationChanged(Localisation localization) {
         // An invalid localization resets all map fields instead of keeping stale road data.
         if (localization.isValid()) {
             this.mapData.matched = 1;
             this.mapData.segmentId = localization.getSegmentId();
             this.mapData.speedLimit = localization.getSpeedLimitCarto();
-            this.mapData.roadName = localization.getRoad_name();
+            this.mapData.roadName = localization.getRoadName();
             this.mapData.tunnel = localization.isInTunnel() ? 1 : 0;
             this.mapData.country = localization.getCountryCode();
         } else {
@@ -664,9 +664,8 @@ public final class StatusLogger extends LoggerThread implements AlertEventListen
             this.scoutData.mode = 2;
             this.scoutData.roadName = model.getRoadName();
             this.scoutData.numberOppositeWay = model.getScoutsCountOnOppositeWay();
-            // In road mode the count adds the opposite-way count to the same-way quality value, as
-            // written.
-            this.scoutData.number = this.scoutData.numberOppositeWay + model.getScoutQualityOnSameWay();
+            // In road mode the count adds the opposite-way count to the same-way count.
+            this.scoutData.number = this.scoutData.numberOppositeWay + model.getScoutsCountOnSameWay();
             this.scoutData.reliabilityLevelOppositeWay = model.getScoutQualityOnOppositeWay();
             // The reliability is the integer mean of the two quality levels, so 3 and 4 give 3.
             this.scoutData.reliabilityLevel = (this.scoutData.reliabilityLevelOppositeWay + model.getScoutQualityOnSameWay()) / 2;

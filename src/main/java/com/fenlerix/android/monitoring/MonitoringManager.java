@@ -125,7 +125,7 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
 
         if(gpsObserver == null) {
             gpsObserver = new GpsStatusObserver(this);
-            CoyoteApplication.getInstance().getEngine().addGpsStatusListener(gpsObserver);
+            CoyoteApplication.getInstance().getEngine().registerGpsStatusListener(gpsObserver);
         }
         // Replays the last satellite counts and fix, starting at 0, 0 and -1.
         gpsObserver.notifyCallback(newEntry);
@@ -135,7 +135,7 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
         if(gpsListeners != null) {
             gpsListeners.remove(entry);
             if(gpsListeners.size() == 0) {
-                CoyoteApplication.getInstance().getEngine().removeGpsStatusListener(gpsObserver);
+                CoyoteApplication.getInstance().getEngine().unregisterGpsStatusListener(gpsObserver);
                 gpsObserver = null;
             }
         }
@@ -282,7 +282,7 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
      * Returns null when no id has been stored.
      */
     public static String getCoyoteId() {
-        return CoyoteApplication.getInstance().getPreferences().getString("coyoteId", null);
+        return CoyoteApplication.getInstance().getPreferences().getStringValue("coyoteId", null);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.fenlerix.android.monitoring;
 
-import com.fenlerix.monitoring.Network$NetworkStatus;
+import com.fenlerix.monitoring.Network.NetworkStatus;
 
 /**
  * Receives the monitor's change notifications; each value is sent only when it differs from the
@@ -8,7 +8,7 @@ import com.fenlerix.monitoring.Network$NetworkStatus;
  */
 public interface NetworkMonitorListener
 {
-    public void onStatusChanged(Network$NetworkStatus status);
+    public void onStatusChanged(NetworkStatus status);
 
 	public void onSignalStrengthChanged(int signalStrength);
 

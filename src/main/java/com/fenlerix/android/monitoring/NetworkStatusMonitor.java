@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.library.common.listener.NetworkStatusListener;
 import com.fenlerix.library.common.model.NetworkStatusModel;
-import com.fenlerix.monitoring.Network$NetworkStatus;
+import com.fenlerix.monitoring.Network.NetworkStatus;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 	private ConnectivityManager connectivityManager;
 	private TelephonyManager telephonyManager;
 	
-	private Network$NetworkStatus networkStatus = Network$NetworkStatus.MODEM_OFF;
+	private NetworkStatus networkStatus = NetworkStatus.MODEM_OFF;
 	private int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 	
 	private boolean tcpConnected = false;
@@ -154,13 +154,13 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 		
 		if (simCode != TelephonyManager.SIM_STATE_READY)
 		{
-			setNetworkStatus(Network$NetworkStatus.ERROR);
+			setNetworkStatus(NetworkStatus.ERROR);
 		}
 		else
 		{
 			if ((simCode == TelephonyManager.SIM_STATE_READY) && (stateCode != ServiceState.STATE_IN_SERVICE))
 			{
-				setNetworkStatus(Network$NetworkStatus.MODEM_ON);
+				setNetworkStatus(NetworkStatus.MODEM_ON);
 			}
 			else
 			{
@@ -180,7 +180,7 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 		
 		if (!gprsConnected)
 		{
-			setNetworkStatus(Network$NetworkStatus.GSM_REGISTERED);
+			setNetworkStatus(NetworkStatus.GSM_REGISTERED);
 			tcpConnected = false;
 		}
 
@@ -194,16 +194,16 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 			{
 				if (coyoteConnected)
 				{
-					setNetworkStatus(Network$NetworkStatus.COYOTE_CONNECTED);
+					setNetworkStatus(NetworkStatus.COYOTE_CONNECTED);
 				}
 				else
 				{
-					setNetworkStatus(Network$NetworkStatus.TCP_CONNECTED);
+					setNetworkStatus(NetworkStatus.TCP_CONNECTED);
 				}
 			}
 			else
 			{
-				setNetworkStatus(Network$NetworkStatus.GPRS_REGISTERED);
+				setNetworkStatus(NetworkStatus.GPRS_REGISTERED);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 	/**
 	 * Duplicate statuses are swallowed, so listeners see each transition only once.
 	 */
-	private void setNetworkStatus(Network$NetworkStatus status)
+	private void setNetworkStatus(NetworkStatus status)
 	{
 		if (!status.equals(networkStatus))
 		{
@@ -243,12 +243,12 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 			tcpConnected = newIsTcpConnected;
 			if (tcpConnected)
 			{
-				setNetworkStatus(Network$NetworkStatus.TCP_CONNECTED);
+				setNetworkStatus(NetworkStatus.TCP_CONNECTED);
 			}
-			else if ((networkStatus == Network$NetworkStatus.COYOTE_CONNECTED) ||
-					(networkStatus == Network$NetworkStatus.TCP_CONNECTED))
+			else if ((networkStatus == NetworkStatus.COYOTE_CONNECTED) ||
+					(networkStatus == NetworkStatus.TCP_CONNECTED))
 			{
-				setNetworkStatus(Network$NetworkStatus.GPRS_REGISTERED);
+				setNetworkStatus(NetworkStatus.GPRS_REGISTERED);
 			}
 		}
 
@@ -258,11 +258,11 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 			serverResponded = newIsServerResponsed;
 			if (serverResponded)
 			{
-				setNetworkStatus(Network$NetworkStatus.COYOTE_CONNECTED);
+				setNetworkStatus(NetworkStatus.COYOTE_CONNECTED);
 			}
-			else if (networkStatus == Network$NetworkStatus.COYOTE_CONNECTED)
+			else if (networkStatus == NetworkStatus.COYOTE_CONNECTED)
 			{
-				setNetworkStatus(Network$NetworkStatus.TCP_CONNECTED);
+				setNetworkStatus(NetworkStatus.TCP_CONNECTED);
 			}
 		}
 		

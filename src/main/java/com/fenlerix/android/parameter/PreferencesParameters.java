@@ -31,9 +31,9 @@ public class PreferencesParameters extends Parameters {
 	}
 
 	final boolean areAllUnset() {
-		for (Map.Entry<String, ParameterValue> entry : settings.entrySet()) {
+		for (Map.Entry<Integer, ParameterValue> entry : settings.entrySet()) {
 			// Check
-			int value = getInt(entry.getValue().getKey(), -11);
+			int value = getInt(entry.getValue().getText(), -11);
 			if (value == -11) {
 				return false;
 			}
@@ -44,10 +44,10 @@ public class PreferencesParameters extends Parameters {
 	protected void saveDefaults() {
 		// Fill in parameters from default values
 		SharedPreferences.Editor editor = preferences.edit();
-		for (Map.Entry<String, ParameterValue> entry : settings.entrySet()) {
+		for (Map.Entry<Integer, ParameterValue> entry : settings.entrySet()) {
 			// Save
 			final ParameterValue paramvalue = entry.getValue();
-			editor.putInt(paramvalue.getKey(), paramvalue.getValue());
+			editor.putInt(paramvalue.getText(), paramvalue.getCount());
 		}
 		editor.commit();
 	}

@@ -288,10 +288,6 @@ public abstract class CoyoteServiceBase extends WatchdogThread implements
             coyoteServiceFacade.registerDrowsinessListener(this);
         }
 
-        // Replaces the instance registered above; onSettingsChanged then unregisters this new,
-        // never-registered one.
-        speedLimitBroadcaster = new SpeedLimitBroadcaster();
-
         // Location service support.
         ICoyoteNewApplication coyoteNewApplication = (ICoyoteNewApplication)service.getApplication();
         // The GPS status listener is only added when location is active; removal checks the same
@@ -359,7 +355,7 @@ public abstract class CoyoteServiceBase extends WatchdogThread implements
 	 */
 	protected void onSettingsChanged() {
         // Location service support.
-        ICoyoteNewApplication coyoteNewApplication = ICoyoteNewApplication.getCurrentApplication();
+        ICoyoteNewApplication coyoteNewApplication = (ICoyoteNewApplication) CoyoteApplication.getInstance();
         if (coyoteNewApplication.isLocationActive()) {
             // Needs service to be non-null, so this must run before onRunLoop clears it.
             LocationManager locationManager = (LocationManager)service.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -480,8 +476,7 @@ public abstract class CoyoteServiceBase extends WatchdogThread implements
                 androidLocation.getCourse(), androidLocation.getSpeed(), androidLocation.getAccuracy(), androidLocation.getTime(), androidLocation.getFix(), androidLocation.getSatUsed());
         CustomLocalBroadcastManager.getInstance().sendBroadcastSticky(new LocationIntent(location));
         lastCourse = location.getCourse();
-        // Receives lastLocation, which is only set by the satellite rebuild, not the location
-        // passed in.
+        lastLocation = androidLocation;
         gpsLevelTracker.onLocationUpdate(lastLocation);
         // A change from fix 6 or 9 to fix 2 or 3 is a regained fix and cancels the pending DISPLAY
         // post.
@@ -514,7 +509,7 @@ public abstract class CoyoteServiceBase extends WatchdogThread implements
         // The delay depends on whether guidance is running, for example getGpsLossGuidanceOnMs
         // while guiding.
         boolean onGuidance = CoyoteGuidance.getInstance().getState() == CoyoteGuidance.GuidanceState.RUNNING;
-        profile = CoyoteApplication.getInstance().getGuidanceService().getAppProfile();
+        profile = CoyoteApplication.getInstance().getGuidanceService().getAppProfileModel();
         int stateDelay;
         if (onGuidance) {
             stateDelay = profile.getGpsLossGuidanceOnMs();

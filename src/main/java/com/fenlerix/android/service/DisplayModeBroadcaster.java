@@ -6,14 +6,14 @@ import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.ui.intent.DisplayModeIntent;
 import com.fenlerix.library.common.listener.display.CoyoteDisplayListener;
 import com.fenlerix.library.common.model.display.CoyoteDisplayModel;
-import com.fenlerix.library.common.model.display.CoyoteDisplayModel$CoyoteDisplayMode;
+import com.fenlerix.library.common.model.display.CoyoteDisplayModel.CoyoteDisplayMode;
 
 /**
  * Relays ZONE and ROAD display modes as sticky local broadcasts, ignoring other modes.
  */
 public final class DisplayModeBroadcaster implements CoyoteDisplayListener {
 
-    private CoyoteDisplayModel$CoyoteDisplayMode currentMode = CoyoteDisplayModel$CoyoteDisplayMode.UNDEFINED;
+    private CoyoteDisplayModel.CoyoteDisplayMode currentMode = CoyoteDisplayModel.CoyoteDisplayMode.UNDEFINED;
     private boolean registered = false;
 
     /**
@@ -37,7 +37,7 @@ public final class DisplayModeBroadcaster implements CoyoteDisplayListener {
 
     @Override
     public final void onCoyoteDisplayModeChanged(CoyoteDisplayModel coyoteDisplayModel) {
-        final CoyoteDisplayModel$CoyoteDisplayMode coyoteDisplayMode = coyoteDisplayModel.getMode();
+        final CoyoteDisplayModel.CoyoteDisplayMode coyoteDisplayMode = coyoteDisplayModel.getMode();
         switch (coyoteDisplayMode) {
             case ZONE:
             case ROAD:
@@ -45,7 +45,7 @@ public final class DisplayModeBroadcaster implements CoyoteDisplayListener {
                 // GUIDANCE_FORECAST; since only ZONE or ROAD are ever stored, that second check
                 // never blocks here.
                 if (currentMode != coyoteDisplayMode &&
-                        currentMode != CoyoteDisplayModel$CoyoteDisplayMode.GUIDANCE_FORECAST) {
+                        currentMode != CoyoteDisplayModel.CoyoteDisplayMode.GUIDANCE_FORECAST) {
                     currentMode = coyoteDisplayMode;
                     CustomLocalBroadcastManager.getInstance().sendBroadcastSticky(new DisplayModeIntent(coyoteDisplayMode));
                 }

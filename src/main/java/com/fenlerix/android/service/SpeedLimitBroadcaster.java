@@ -3,7 +3,7 @@ package com.fenlerix.android.service;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.lordevia.service.android.SharedPreferencesSettings;
 import com.fenlerix.android.app.CoyoteApplication;
-import com.fenlerix.android.app.CoyoteEngine;
+import com.fenlerix.android.app.CoyoteServiceFacade;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.SoundIntent;
 import com.fenlerix.android.app.intent.SpeedLimitIntent;
@@ -32,7 +32,7 @@ public final class SpeedLimitBroadcaster implements SpeedLimitListener {
     }
 
     public final void register() {
-        final CoyoteEngine engine = CoyoteApplication.getInstance().getEngine();
+        final CoyoteServiceFacade engine = CoyoteApplication.getInstance().getEngine();
         if (!registered && engine != null) {
             engine.registerSpeedLimitListener(this);
             registered = true;
@@ -40,7 +40,7 @@ public final class SpeedLimitBroadcaster implements SpeedLimitListener {
     }
 
     public final void unregister() {
-        final CoyoteEngine engine = CoyoteApplication.getInstance().getEngine();
+        final CoyoteServiceFacade engine = CoyoteApplication.getInstance().getEngine();
         if (registered && engine != null) {
             engine.unregisterSpeedLimitListener(this);
             registered = false;

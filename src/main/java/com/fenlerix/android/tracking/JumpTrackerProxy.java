@@ -125,6 +125,6 @@ public final class JumpTrackerProxy implements InvocationHandler {
 
     public static void trackActivity(Activity activity, String activityId) {
         // Throws IllegalArgumentException for an unknown name.
-        instance.proxy.trackActivity(activity, IJumpTracker$ActivityId.valueOf(activityId));
+        instance.proxy.trackActivity(activity, IJumpTracker.ActivityId.valueOf(activityId));
     }
 }

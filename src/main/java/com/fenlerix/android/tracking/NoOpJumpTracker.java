@@ -153,7 +153,7 @@ public class NoOpJumpTracker implements IJumpTracker {
     }
 
     @Override
-    public void trackActivity(Activity activity, IJumpTracker$ActivityId id) {
+    public void trackActivity(Activity activity, IJumpTracker.ActivityId id) {
 
     }
 
@@ -163,12 +163,12 @@ public class NoOpJumpTracker implements IJumpTracker {
     }
 
     @Override
-    public void trackEvent(IJumpTracker$EventId id) {
+    public void trackEvent(IJumpTracker.EventId id) {
 
     }
 
     @Override
-    public void jobEvent(IJumpTracker$JobId jobId, IJumpTracker$EventId eventId, Bundle details) {
+    public void jobEvent(IJumpTracker.JobId jobId, IJumpTracker.EventId eventId, Bundle details) {
 
     }
 
@@ -188,32 +188,32 @@ public class NoOpJumpTracker implements IJumpTracker {
     }
 
     @Override
-    public void setMode(IJumpTracker$ModeId id) {
+    public void setMode(IJumpTracker.ModeId id) {
 
     }
 
     @Override
-    public void startJob(IJumpTracker$JobId id, Bundle details) {
+    public void startJob(IJumpTracker.JobId id, Bundle details) {
 
     }
 
     @Override
-    public void startJob(IJumpTracker$JobId id) {
+    public void startJob(IJumpTracker.JobId id) {
 
     }
 
     @Override
-    public void trackError(IJumpTracker$ErrorId errorId, Bundle details) {
+    public void trackError(IJumpTracker.ErrorId errorId, Bundle details) {
 
     }
 
     @Override
-    public void jobError(IJumpTracker$JobId id, IJumpTracker$ErrorId errorId, Bundle details) {
+    public void jobError(IJumpTracker.JobId id, IJumpTracker.ErrorId errorId, Bundle details) {
 
     }
 
     @Override
-    public void endJob(IJumpTracker$JobId id) {
+    public void endJob(IJumpTracker.JobId id) {
 
     }
 
@@ -259,6 +259,201 @@ public class NoOpJumpTracker implements IJumpTracker {
 
     @Override
     public void endActionLabelValue(String category, String event, String label, String action, int value) {
+
+    }
+
+    @Override
+    public void setIdentifierType(String identifierType) {
+
+    }
+
+    @Override
+    public void setOrientation(int orientation) {
+
+    }
+
+    @Override
+    public void setTrackingId(String trackingId) {
+
+    }
+
+    @Override
+    public void trackWelcomeDisplayed() {
+
+    }
+
+    @Override
+    public void trackWelcomeAccepted() {
+
+    }
+
+    @Override
+    public void trackDownloadManagerDisabled(String reason) {
+
+    }
+
+    @Override
+    public void trackDownloadError(String message) {
+
+    }
+
+    @Override
+    public void trackDownloadError(String type, String name, String version, String url, int error) {
+
+    }
+
+    @Override
+    public void trackDownloadSuccess(String type, String name, String version, String url) {
+
+    }
+
+    @Override
+    public void trackInstallError(String type, String name, String version, String dpi, int error) {
+
+    }
+
+    @Override
+    public void trackInstallSuccess(String type, String name, String version, String dpi) {
+
+    }
+
+    @Override
+    public void logDownloadFailure(String country, String type, String version, int error) {
+
+    }
+
+    @Override
+    public void logDownloadSuccess(String country, String type, String version) {
+
+    }
+
+    @Override
+    public void logInstallFailure(String country, String type, String version, int error) {
+
+    }
+
+    @Override
+    public void logInstallSuccess(String country, String type, String version) {
+
+    }
+
+    @Override
+    public void trackConnectionError() {
+
+    }
+
+    @Override
+    public void trackStatus(String status) {
+
+    }
+
+    @Override
+    public void trackStatusError(String errorCode) {
+
+    }
+
+    @Override
+    public void trackNoBonus() {
+
+    }
+
+    @Override
+    public void trackBonusNotActivated() {
+
+    }
+
+    @Override
+    public void trackBonusActivated() {
+
+    }
+
+    @Override
+    public void trackBonusOk() {
+
+    }
+
+    @Override
+    public void trackBonusError(String error) {
+
+    }
+
+    @Override
+    public void trackSubscriptionAccepted() {
+
+    }
+
+    @Override
+    public void trackSubscriptionRefused() {
+
+    }
+
+    @Override
+    public void trackRoadMode() {
+
+    }
+
+    @Override
+    public void trackZoneMode() {
+
+    }
+
+    @Override
+    public void trackArMode() {
+
+    }
+
+    @Override
+    public void trackAlertStart(int poiType) {
+
+    }
+
+    @Override
+    public void trackAlertStop(int poiType) {
+
+    }
+
+    @Override
+    public void trackConfirmRiskZoneScreen() {
+
+    }
+
+    @Override
+    public void trackRiskZoneConfirmed() {
+
+    }
+
+    @Override
+    public void trackDeclaration() {
+
+    }
+
+    @Override
+    public void trackDeclarationCancelled() {
+
+    }
+
+    @Override
+    public void trackPerturbationsScreen() {
+
+    }
+
+    @Override
+    public void trackPerturbationAcknowledged() {
+
+    }
+
+    @Override
+    public void trackPerturbationCancelled() {
+
+    }
+
+    @Override
+    public void trackMenuShown() {
+
+    }
+
+    @Override
+    public void trackMenuHidden() {
 
     }
 }

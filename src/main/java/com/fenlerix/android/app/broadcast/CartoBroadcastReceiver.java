@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.CartoIntent;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
-import com.fenlerix.localization.Localization;
+import com.fenlerix.carto.Localisation;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +37,7 @@ public class CartoBroadcastReceiver extends CustomBroadcastReceiver
         if (localizationListener != null) {
             // The "state" extra is cast to Localization, so a missing extra passes null to the
             // listener and a value of another type throws ClassCastException.
-            localizationListener.onLocalizationChanged((Localization)((CartoIntent)intent).getSerializableExtra("state"));
+            localizationListener.onLocalizationChanged((Localisation)((CartoIntent)intent).getSerializableExtra("state"));
         }
     }
 }

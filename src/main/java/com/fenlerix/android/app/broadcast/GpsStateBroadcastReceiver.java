@@ -43,13 +43,13 @@ public class GpsStateBroadcastReceiver extends CustomBroadcastReceiver {
             state = (GpsState) ((GpsStateIntent) intent).getSerializableExtra("gpsState");
             switch (state) {
                 case LOST:
-                    listener.onGpsLost();
+                    listener.onBegin();
                     break;
                 case FIX:
-                    listener.onGpsFixed();
+                    listener.onSuspend();
                     break;
                 case DISPLAY:
-                    listener.onGpsDisplayed();
+                    listener.onFinish();
                     break;
                 // A state with no case here is ignored.
                 default:

@@ -1,6 +1,6 @@
 package com.fenlerix.android.app.broadcast;
 
-import com.fenlerix.localization.Localization;
+import com.fenlerix.carto.Localisation;
 
 /**
  * Callback invoked when the Localization changes.
@@ -10,5 +10,5 @@ public interface LocalizationListener {
      * The method to be overrided to handle localization change
      * @param localization the new Localization
      */
-    void onLocalizationChanged(Localization localization);
+    void onLocalizationChanged(Localisation localization);
 }

@@ -111,8 +111,8 @@ public class CoyoteServiceManager implements CoyoteServiceFacade {
         serviceConfigurationModel.setDeviceId(deviceId);
 		// The device type is sent as a fixed string, not read from the device.
 		serviceConfigurationModel.setDeviceType("4096");
-        serviceConfigurationModel.setICCID(app.getTelephony().getIccid());
-        serviceConfigurationModel.setIMSI(app.getTelephony().getImsi());
+        serviceConfigurationModel.setICCID(app.getTelephony().getSimSerialNumber());
+        serviceConfigurationModel.setIMSI(app.getTelephony().getSubscriberId());
         // Each storage location is passed as an absolute path so the native side does not depend
         // on the process working directory.
         serviceConfigurationModel.setDatabasePath(CoyoteApplication.getDatabaseDir().getAbsolutePath());
@@ -122,13 +122,13 @@ public class CoyoteServiceManager implements CoyoteServiceFacade {
         serviceConfigurationModel.setSettingsPath(CoyoteApplication.getSettingsDir().getAbsolutePath());
         // The same helper gives two paths: true selects the full speed limit update and false the
         // incremental one.
-        serviceConfigurationModel.setSLFullUpdatePath(CoyoteApplication.getSpeedLimitPatch(true).getAbsolutePath());
-        serviceConfigurationModel.setSLIncrementalUpdatePath(CoyoteApplication.getSpeedLimitPatch(false).getAbsolutePath());
+        serviceConfigurationModel.setSLFullUpdatePath(CoyoteApplication.getSpeedLimitPatchDir(true).getAbsolutePath());
+        serviceConfigurationModel.setSLIncrementalUpdatePath(CoyoteApplication.getSpeedLimitPatchDir(false).getAbsolutePath());
         // Documents go to the root of external storage.
         serviceConfigurationModel.setDocumentPath(Environment.getExternalStorageDirectory().getAbsolutePath());
         // Environment, host, port and protocol are taken from the preferences when the service
         // starts, so later changes to them reach the service only when it is created again.
-        serviceConfigurationModel.setNetworkSettings(new INetworkSettingsModel(preferences.getNetworkEnvironment(), preferences.getServerHost(), preferences.getServerPort(), preferences.getServerProtocol()));
+        serviceConfigurationModel.setNetworkSettings(new INetworkSettingsModel(preferences.getRtServerMethod(), preferences.getRtServerHost(), preferences.getRtServerPort(), preferences.getRtServerPath()));
         serviceConfigurationModel.setPartnerId("PARTNER_ID_PLACEHOLDER");
         serviceConfigurationModel.setWebServiceKey("WEB_SERVICE_KEY_PLACEHOLDER");
         serviceConfigurationModel.setSoftwareVersion(getAppVersion());
@@ -159,7 +159,7 @@ public class CoyoteServiceManager implements CoyoteServiceFacade {
             serviceConfigurationModel.setSavedLongitude(location.getLongitude());
         }
         // The country code is passed through unchanged unless it equals "UNKNOWN".
-        String countryCode = preferences.getCountryCode();
+        String countryCode = preferences.getCurrentCountryCode();
         // An "UNKNOWN" country code is passed on as "NONE".
         serviceConfigurationModel.setSavedCountryCode("UNKNOWN".equals(countryCode) ? "NONE" : countryCode);
 

@@ -37,19 +37,19 @@ class JobTracker {
     }
 
     final void startJob(Bundle contextData) {
-        JumpTrackerProxy.getTracker().trackJobStart(jobId, contextData);
+        JumpTrackerProxy.getTracker().startJob(jobId, contextData);
     }
 
     final void startJobWithoutData() {
-        JumpTrackerProxy.getTracker().trackJobStart(jobId, null);
+        JumpTrackerProxy.getTracker().startJob(jobId, null);
     }
 
     /**
      * An error always ends the job too, so callers must not call endJob after it.
      */
     final void reportError(IJumpTracker.ErrorId errorId, Bundle contextData) {
-        JumpTrackerProxy.getTracker().trackJobError(jobId, errorId, contextData);
-        JumpTrackerProxy.getTracker().trackJobEnd(jobId);
+        JumpTrackerProxy.getTracker().jobError(jobId, errorId, contextData);
+        JumpTrackerProxy.getTracker().endJob(jobId);
     }
 
     final void reportError(IJumpTracker.ErrorId errorId) {
@@ -57,7 +57,7 @@ class JobTracker {
     }
 
     final void endJob() {
-        JumpTrackerProxy.getTracker().trackJobEnd(jobId);
+        JumpTrackerProxy.getTracker().endJob(jobId);
     }
 
     protected static Bundle errorBundle(GuidanceError error) {

@@ -1,10 +1,10 @@
 package com.fenlerix.android.ui.broadcast;
 
-import com.fenlerix.android.ui.intent.CapptainIntent$CapptainAction;
+import com.fenlerix.android.ui.intent.CapptainIntent.CapptainAction;
 
 /**
  * Receives a CapptainIntent action value.
  */
 public interface CapptainActionListener {
-    void onCapptainAction(CapptainIntent$CapptainAction action);
+    void onCapptainAction(CapptainAction action);
 }

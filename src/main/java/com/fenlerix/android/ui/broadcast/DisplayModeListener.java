@@ -1,11 +1,11 @@
 package com.fenlerix.android.ui.broadcast;
 
-import com.fenlerix.library.common.model.display.CoyoteDisplayModel$CoyoteDisplayMode;
+import com.fenlerix.library.common.model.display.CoyoteDisplayModel.CoyoteDisplayMode;
 
 /**
  * Receives the new display mode.
  */
 public interface DisplayModeListener {
 
-    void onDisplayMode(CoyoteDisplayModel$CoyoteDisplayMode displayMode);
+    void onDisplayMode(CoyoteDisplayMode displayMode);
 }

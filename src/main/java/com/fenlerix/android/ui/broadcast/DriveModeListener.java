@@ -1,11 +1,11 @@
 package com.fenlerix.android.ui.broadcast;
 
-import com.fenlerix.android.ui.intent.DriveModeIntent$DrivingMode;
+import com.fenlerix.android.ui.intent.DriveModeIntent.DrivingMode;
 
 /**
  * Receives the new driving mode.
  */
 public interface DriveModeListener {
 
-    void onDrivingMode(DriveModeIntent$DrivingMode drivingMode);
+    void onDrivingMode(DrivingMode drivingMode);
 }

@@ -1,10 +1,10 @@
 package com.fenlerix.android.ui.broadcast;
 
-import com.fenlerix.android.jump.data.L2SearchResult$FavoriteType;
+import com.fenlerix.android.jump.data.L2SearchResult.FavoriteType;
 
 /**
  * Receives a favorite type value.
  */
 public interface FavoriteTypeListener {
-    void onFavoriteType(L2SearchResult$FavoriteType favoriteType);
+    void onFavoriteType(FavoriteType favoriteType);
 }

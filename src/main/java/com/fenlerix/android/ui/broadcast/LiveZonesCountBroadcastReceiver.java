@@ -35,7 +35,7 @@ public class LiveZonesCountBroadcastReceiver extends CustomBroadcastReceiver {
         if(final_lis != null) {
             LiveZonesCountIntent inte = (LiveZonesCountIntent) intent;
             int count = inte.getIntExtra("liveCount", 0);
-            final_lis.reset();
+            final_lis.onReset();
         }
     }
 

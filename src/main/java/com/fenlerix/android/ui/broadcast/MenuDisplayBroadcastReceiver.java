@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.MenuDisplayIntent;
-import com.fenlerix.android.ui.intent.MenuDisplayIntent$MenuDisplayAction;
+import com.fenlerix.android.ui.intent.MenuDisplayIntent.MenuDisplayAction;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public class MenuDisplayBroadcastReceiver extends CustomBroadcastReceiver {
         return filter;
     }
 
-    public MenuDisplayBroadcastReceiver(CustomLocalBroadcastManager$ThreadCallback mode, MenuDisplayListener listener) {
+    public MenuDisplayBroadcastReceiver(ThreadCallback mode, MenuDisplayListener listener) {
         super(mode);
 
         listenerRef = new WeakReference<MenuDisplayListener>(listener);
@@ -42,7 +42,7 @@ public class MenuDisplayBroadcastReceiver extends CustomBroadcastReceiver {
         if (null != listener) {
             // The cast assumes only MenuDisplayIntent instances are delivered here; the action may
             // be null if the extra is absent.
-            listener.onMenuDisplayAction((MenuDisplayIntent$MenuDisplayAction) ((MenuDisplayIntent) intent).getSerializableExtra("action"));
+            listener.onMenuDisplayAction((MenuDisplayIntent.MenuDisplayAction) ((MenuDisplayIntent) intent).getSerializableExtra("action"));
         }
     }
 }

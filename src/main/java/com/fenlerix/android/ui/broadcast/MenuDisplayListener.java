@@ -1,11 +1,11 @@
 package com.fenlerix.android.ui.broadcast;
 
-import com.fenlerix.android.ui.intent.MenuDisplayIntent$MenuDisplayAction;
+import com.fenlerix.android.ui.intent.MenuDisplayIntent.MenuDisplayAction;
 
 /**
  * Receives the menu display action, which may be null.
  */
 public interface MenuDisplayListener {
 
-    void onMenuDisplayAction(MenuDisplayIntent$MenuDisplayAction action);
+    void onMenuDisplayAction(MenuDisplayAction action);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.MenuEventIntent;
 
@@ -18,7 +18,7 @@ public final class MenuEventBroadcastReceiver extends CustomBroadcastReceiver {
 
     private WeakReference<MenuEventListener> listenerRef;
 
-    public MenuEventBroadcastReceiver(CustomLocalBroadcastManager$ThreadCallback mode, MenuEventListener listener) {
+    public MenuEventBroadcastReceiver(ThreadCallback mode, MenuEventListener listener) {
         super(mode);
         listenerRef = new WeakReference<>(listener);
     }
@@ -28,7 +28,7 @@ public final class MenuEventBroadcastReceiver extends CustomBroadcastReceiver {
      * @param listener listener to be notified when receiver receive menu event
      */
     public MenuEventBroadcastReceiver(MenuEventListener listener) {
-        this(CustomLocalBroadcastManager$ThreadCallback.MAIN_THREAD, listener);
+        this(ThreadCallback.MAIN_THREAD, listener);
     }
 
     public static IntentFilter createFilter() {

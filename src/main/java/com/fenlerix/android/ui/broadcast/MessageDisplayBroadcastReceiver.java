@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.MessageDisplayIntent;
-import com.fenlerix.android.ui.intent.MessageDisplayIntent$MessageDisplayAction;
+import com.fenlerix.android.ui.intent.MessageDisplayIntent.MessageDisplayAction;
 
 import java.lang.ref.WeakReference;
 
@@ -28,7 +28,7 @@ public class MessageDisplayBroadcastReceiver extends CustomBroadcastReceiver {
      * Always dispatches on the main thread, since the listener touches UI.
      */
     public MessageDisplayBroadcastReceiver(MessageDisplayListener listener) {
-        super(CustomLocalBroadcastManager$ThreadCallback.MAIN_THREAD);
+        super(ThreadCallback.MAIN_THREAD);
 
         listenerRef = new WeakReference<MessageDisplayListener>(listener);
     }
@@ -42,9 +42,9 @@ public class MessageDisplayBroadcastReceiver extends CustomBroadcastReceiver {
         }
 
         // A missing "action" extra yields null, which is not SHOW and so also hides the message.
-        MessageDisplayIntent$MessageDisplayAction action = (MessageDisplayIntent$MessageDisplayAction) ((MessageDisplayIntent) intent).getSerializableExtra("action");
+        MessageDisplayIntent.MessageDisplayAction action = (MessageDisplayIntent.MessageDisplayAction) ((MessageDisplayIntent) intent).getSerializableExtra("action");
         // every action other than SHOW hides the message
-        if (action != MessageDisplayIntent$MessageDisplayAction.SHOW) {
+        if (action != MessageDisplayIntent.MessageDisplayAction.SHOW) {
             listener.hideMessage();
         }
     }

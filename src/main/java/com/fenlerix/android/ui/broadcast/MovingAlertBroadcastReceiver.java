@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.MovingAlertIntent;
-import com.fenlerix.android.ui.intent.MovingAlertIntent$MovingAlertState;
+import com.fenlerix.android.ui.intent.MovingAlertIntent.MovingAlertState;
 
 import java.lang.ref.WeakReference;
 
@@ -27,10 +27,10 @@ public class MovingAlertBroadcastReceiver extends CustomBroadcastReceiver {
         if (null == listener) {
             return;
         }
-        MovingAlertIntent$MovingAlertState state = (MovingAlertIntent$MovingAlertState) ((MovingAlertIntent) intent).getSerializableExtra("MovingAlertState");
+        MovingAlertIntent.MovingAlertState state = (MovingAlertIntent.MovingAlertState) ((MovingAlertIntent) intent).getSerializableExtra("MovingAlertState");
         // A missing extra falls back to UNKNOW so later code never sees a null state.
         if (state == null) {
-            state = MovingAlertIntent$MovingAlertState.UNKNOW;
+            state = MovingAlertIntent.MovingAlertState.UNKNOW;
         }
     }
 

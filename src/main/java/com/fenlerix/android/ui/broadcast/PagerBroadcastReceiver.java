@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.PagerIntent;
-import com.fenlerix.android.ui.intent.PagerIntent$Page;
+import com.fenlerix.android.ui.intent.PagerIntent.Page;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +23,7 @@ public class PagerBroadcastReceiver extends CustomBroadcastReceiver {
         return new IntentFilter("PagerIntent");
     }
 
-    public PagerBroadcastReceiver(CustomLocalBroadcastManager$ThreadCallback mode, PagerListener listener) {
+    public PagerBroadcastReceiver(ThreadCallback mode, PagerListener listener) {
         super(mode);
         listenerRef = new WeakReference<PagerListener>(listener);
     }
@@ -33,7 +33,7 @@ public class PagerBroadcastReceiver extends CustomBroadcastReceiver {
         final PagerListener listener = (PagerListener) listenerRef.get();
         if (null != listener) {
             // The page passed on is null when the "page" extra is missing.
-            listener.showPage((PagerIntent$Page) ((PagerIntent) intent).getSerializableExtra("page"));
+            listener.showPage((PagerIntent.Page) ((PagerIntent) intent).getSerializableExtra("page"));
         }
     }
 }

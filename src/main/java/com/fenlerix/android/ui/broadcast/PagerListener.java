@@ -1,12 +1,12 @@
 package com.fenlerix.android.ui.broadcast;
 
-import com.fenlerix.android.ui.intent.PagerIntent$Page;
+import com.fenlerix.android.ui.intent.PagerIntent.Page;
 
 /**
  * Receives the page requested by a PagerBroadcastReceiver broadcast.
  */
 public interface PagerListener {
 
-    void showPage(PagerIntent$Page page);
+    void showPage(Page page);
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.SpeedLimitDeclarationIntent;
-import com.fenlerix.android.ui.intent.SpeedLimitDeclarationIntent$SpeedLimitDeclarationAction;
+import com.fenlerix.android.ui.intent.SpeedLimitDeclarationIntent.SpeedLimitDeclarationAction;
 
 import java.lang.ref.WeakReference;
 
@@ -32,12 +32,12 @@ public class SpeedLimitDeclarationBroadcastReceiver extends CustomBroadcastRecei
 
         int speedLimit;
         // Throws if the intent has no action, since getAction() is dereferenced directly.
-        if (intent.getAction().equals(SpeedLimitDeclarationIntent$SpeedLimitDeclarationAction.SHOW.getName())) {
+        if (intent.getAction().equals(SpeedLimitDeclarationIntent.SpeedLimitDeclarationAction.SHOW.getName())) {
             // Speed limit defaults to 0 when the extra is absent.
             speedLimit = ((SpeedLimitDeclarationIntent) intent).getIntExtra("speedLimit", 0);
-        } else if (intent.getAction().equals(SpeedLimitDeclarationIntent$SpeedLimitDeclarationAction.HIDE.getName())) {
+        } else if (intent.getAction().equals(SpeedLimitDeclarationIntent.SpeedLimitDeclarationAction.HIDE.getName())) {
             // nothing to read on hide
-        } else if (intent.getAction().equals(SpeedLimitDeclarationIntent$SpeedLimitDeclarationAction.SEND.getName())) {
+        } else if (intent.getAction().equals(SpeedLimitDeclarationIntent.SpeedLimitDeclarationAction.SEND.getName())) {
             // SEND reads the same extra as SHOW, also defaulting to 0.
             speedLimit = ((SpeedLimitDeclarationIntent) intent).getIntExtra("speedLimit", 0);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.TunnelModeIntent;
 
@@ -25,7 +25,7 @@ public class TunnelModeBroadcastReceiver extends CustomBroadcastReceiver {
     /**
      * The first argument is the thread mode handed to the base receiver.
      */
-    public TunnelModeBroadcastReceiver(CustomLocalBroadcastManager$ThreadCallback tunnelModeAction, TunnelModeListener listener) {
+    public TunnelModeBroadcastReceiver(ThreadCallback tunnelModeAction, TunnelModeListener listener) {
         super(tunnelModeAction);
 
         listenerRef = new WeakReference<TunnelModeListener>(listener);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.fenlerix.android.alert.AlertModelOld;
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.UpdateAlertIntent;
 
@@ -31,13 +31,13 @@ public class UpdateAlertBroadcastReceiver extends CustomBroadcastReceiver {
      * Defaults to dispatching on the main thread.
      */
     public UpdateAlertBroadcastReceiver(UpdateAlertListener listener) {
-        this(CustomLocalBroadcastManager$ThreadCallback.MAIN_THREAD,listener);
+        this(ThreadCallback.MAIN_THREAD,listener);
     }
 
     /**
      * The first argument is the thread mode handed to the base receiver.
      */
-    public UpdateAlertBroadcastReceiver(CustomLocalBroadcastManager$ThreadCallback tunnelModeAction, UpdateAlertListener listener) {
+    public UpdateAlertBroadcastReceiver(ThreadCallback tunnelModeAction, UpdateAlertListener listener) {
         super(tunnelModeAction);
 
         listenerRef = new WeakReference<>(listener);

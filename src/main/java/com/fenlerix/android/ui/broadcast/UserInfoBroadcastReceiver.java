@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.ui.intent.UserInfoIntent;
 
@@ -23,7 +23,7 @@ public class UserInfoBroadcastReceiver extends CustomBroadcastReceiver {
         return new IntentFilter("UserInfoIntent");
     }
 
-    public UserInfoBroadcastReceiver(CustomLocalBroadcastManager$ThreadCallback mode, UserInfoListener2 listener) {
+    public UserInfoBroadcastReceiver(ThreadCallback mode, UserInfoListener2 listener) {
         super(mode);
         listenerRef = new WeakReference<UserInfoListener2>(listener);
     }
@@ -32,7 +32,7 @@ public class UserInfoBroadcastReceiver extends CustomBroadcastReceiver {
      * Defaults to dispatching on the main thread.
      */
     public UserInfoBroadcastReceiver(UserInfoListener2 listener) {
-        this(CustomLocalBroadcastManager$ThreadCallback.MAIN_THREAD, listener);
+        this(ThreadCallback.MAIN_THREAD, listener);
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class MessageDisplay<T extends Message> extends RennoRexFragment
         contentFrame = (FrameLayout) view.findViewById(R.id.content_frame);
         contentFrame.setOnClickListener(this);
         contentFrame.setBackgroundColor(CoyoteApplication.getInstance()
-                .getColorTheme().getColor("DialogBackgroundColor"));
+                .getThemeManager().getColor("DialogBackgroundColor"));
 
         // Prise en charge du bouton back
         view.setFocusableInTouchMode(true);

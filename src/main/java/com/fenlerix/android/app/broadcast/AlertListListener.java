@@ -3,5 +3,5 @@ package com.fenlerix.android.app.broadcast;
 /**
  * Declares no methods.
  */
-public interface BroadcastMarkerD {
+public interface AlertListListener {
 }
