@@ -35,7 +35,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.intent.DrowsinessActivationIntent;
 import com.fenlerix.android.icoyote.intent.MotoModeIntent;
 import com.fenlerix.android.icoyote.intent.NightModeIntent;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.n3.app.N3Application;
@@ -165,7 +165,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.finishWithResult(getActivity());
+                JumpNavigator.finishWithResult(getActivity());
             }
         });
 
@@ -542,7 +542,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
 
             // The selector shows the pressed drawable on press and the background color in every
             // other state, so selected rows show no highlight.
-            final Drawable pressedSettingsItem = StateListDrawableBuilder.builder()
+            final Drawable pressedSettingsItem = StateListDrawableBuilder.create()
                     .addState(manager.getDrawable("SettingsItemPressed"), StateListDrawableBuilder.State.PRESSED)
                     .addState(manager.getColorDrawable("SettingsBackgroundColor"), StateListDrawableBuilder.State.ALL).build();
             listView.setSelector(pressedSettingsItem);
@@ -552,13 +552,13 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         Drawable stateDrawable;
 
         // close button
-        stateDrawable = StateListDrawableBuilder.builder().addState(manager.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+        stateDrawable = StateListDrawableBuilder.create().addState(manager.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
                 .addState(manager.getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
         closeButton.setImageDrawable(stateDrawable);
 
         bottomBackground.setImageDrawable(manager.getDrawable("JumpMenuBackground"));
-        stateDrawable = StateListDrawableBuilder.builder().addState(manager.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+        stateDrawable = StateListDrawableBuilder.create().addState(manager.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
                 .addState(manager.getDrawable("SearchBackButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
         backButton.setImageDrawable(stateDrawable);
@@ -568,7 +568,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         updateGuidanceButton();
         updateAppMuteButton();
 
-        stateDrawable = StateListDrawableBuilder.builder().addState(manager.getDrawable("JumpMenuShutdownButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+        stateDrawable = StateListDrawableBuilder.create().addState(manager.getDrawable("JumpMenuShutdownButtonPressed"), StateListDrawableBuilder.State.PRESSED)
                 .addState(manager.getDrawable("JumpMenuShutdownButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
         exitButton.setImageDrawable(stateDrawable);
@@ -581,7 +581,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
 
     private static Drawable createStateDrawable(ThemeManager manager, String drawablePressed, String drawableNormal)
     {
-      return StateListDrawableBuilder.builder()
+      return StateListDrawableBuilder.create()
                               .addState(manager.getDrawable(drawablePressed), StateListDrawableBuilder.State.PRESSED)
                               .addState(manager.getDrawable(drawableNormal), StateListDrawableBuilder.State.NOT_PRESSED)
                               .build();

@@ -61,7 +61,7 @@ public class SettingsFragment extends AbstractSettingsFragment implements View.O
         super.onThemeChanged(manager, themeName, isNightTheme);
 
         // The disabled state is listed first, so it wins over the pressed and normal states.
-        final StateListDrawable validationBackground = StateListDrawableBuilder.builder()
+        final StateListDrawable validationBackground = StateListDrawableBuilder.create()
                 .addState(manager.getDrawable("SettingsValidationButtonDisabled"), StateListDrawableBuilder.State.DISABLED)
                 .addState(manager.getDrawable("SettingsValidationButtonPressed"), StateListDrawableBuilder.State.PRESSED)
                 .addState(manager.getDrawable("SettingsValidationButton"), StateListDrawableBuilder.State.NOT_PRESSED).build();

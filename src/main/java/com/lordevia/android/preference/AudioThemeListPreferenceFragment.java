@@ -19,7 +19,7 @@ import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.downloader.AudioThemeDownloader;
 import com.fenlerix.android.icoyote.downloader.AudioThemeDownloader.ThemeDownload;
 import com.fenlerix.android.icoyote.downloader.AudioThemeDownloader.ThemeState;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
 import com.fenlerix.theme.StateListDrawableBuilder;
@@ -98,7 +98,7 @@ public class AudioThemeListPreferenceFragment extends PromptPreferenceFragment i
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ActivityNavigator.finishWithResult(getActivity());
+                JumpNavigator.finishWithResult(getActivity());
             }
         });
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -181,7 +181,7 @@ public class AudioThemeListPreferenceFragment extends PromptPreferenceFragment i
     }
 
     @Override
-    public final boolean handleKeyAction(final MLAction keyAction) {
+    public final boolean onAction(final MLAction keyAction) {
         // Short right behaves like rotate right. Short left leaves through a menu event. Every
         // action is reported as handled, including ones that fall to default.
         switch (keyAction) {
@@ -232,7 +232,7 @@ public class AudioThemeListPreferenceFragment extends PromptPreferenceFragment i
             new StringBuilder("Title is null for PreferenceCategory: ").append(this.getTitle());
         }
         if (this.iconView != null) {
-            if (org.a.a.b.b.a(this.iconResource)) {
+            if (org.apache.commons.lang.StringUtils.isNotEmpty(this.iconResource)) {
                 this.iconView.setImageDrawable(tm.getDrawable(this.iconResource));
             } else {
                 new StringBuilder("IconResource is empty for PreferenceCategory: ").append(this.getTitle());

@@ -25,7 +25,7 @@ final class PreferenceCategory$1 implements View.OnAttachStateChangeListener {
         // does not unregister a newer one.
         if (this.view == onView) {
             onView.removeOnAttachStateChangeListener(this);
-            CoyoteApplication.getInstance().getThemeController().removeThemeListener(this.category);
+            CoyoteApplication.getInstance().getThemeManager().removeListener(this.category);
         }
     }
 }

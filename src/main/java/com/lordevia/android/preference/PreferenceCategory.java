@@ -49,7 +49,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory im
         // onCreateView can run again for the same preference, so the earlier registration is
         // dropped first to keep at most one listener entry per instance.
         if (registered) {
-            CoyoteApplication.getInstance().getThemeController().removeThemeListener(this);
+            CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         }
         View v = super.onCreateView(parent);
 
@@ -59,7 +59,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory im
         icon = (ImageView) v.findViewById(R.id.icon);
         // Registering after the lookups means a callback fired during registration already sees
         // the fields it paints.
-        CoyoteApplication.getInstance().getThemeController().addThemeListener(this);
+        CoyoteApplication.getInstance().getThemeManager().addListener(this);
         registered = true;
 
         // The listener removes this preference from the theme controller when this view leaves the
@@ -99,7 +99,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory im
             // The icon name comes from the extras; when it is empty the icon keeps whatever
             // drawable it already had.
             String resourceCode = getExtras().getString(SettingsScreens.EXTRA_ICON_RESOURCE_KEY);
-            if (org.a.a.b.b.a(resourceCode)) {
+            if (org.apache.commons.lang.StringUtils.isNotEmpty(resourceCode)) {
                 icon.setImageDrawable(themeManager.getDrawable(resourceCode));
             } else {
                 new StringBuilder("IconResource is empty for PreferenceCategory: ").append((Object) getTitle());

@@ -23,7 +23,7 @@ final class PreferenceTitle$1 implements View.OnAttachStateChangeListener {
         // A detach from any other view leaves the registration in place.
         if (this.view == onView) {
             onView.removeOnAttachStateChangeListener(this);
-            CoyoteApplication.getInstance().getThemeController().removeThemeListener(this.title);
+            CoyoteApplication.getInstance().getThemeManager().removeListener(this.title);
         }
     }
 }

@@ -43,11 +43,11 @@ public class PreferenceTitle extends android.preference.PreferenceCategory imple
         // A repeated onCreateView first drops the earlier registration so the instance is listed
         // at most once.
         if (registered)
-            CoyoteApplication.getInstance().getThemeController().removeThemeListener(this);
+            CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         View v = super.onCreateView(parent);
 
         title = (TextView) v.findViewById(android.R.id.title);
-        CoyoteApplication.getInstance().getThemeController().addThemeListener(this);
+        CoyoteApplication.getInstance().getThemeManager().addListener(this);
         registered = true;
 
         v.addOnAttachStateChangeListener(new PreferenceTitle$1(this, v));

@@ -48,8 +48,8 @@ final class PromptAdapter extends ArrayAdapter<CharSequence> {
 
         if (radioButton != null) {
             radioButton.setButtonDrawable(
-                StateListDrawableBuilder.create().add(theme.getDrawable("SettingsCheckboxChecked"), State.CHECKED)
-                    .add(theme.getDrawable("SettingsCheckboxUnchecked"), State.NOT_CHECKED).build());
+                StateListDrawableBuilder.create().addState(theme.getDrawable("SettingsCheckboxChecked"), State.CHECKED)
+                    .addState(theme.getDrawable("SettingsCheckboxUnchecked"), State.NOT_CHECKED).build());
         }
 
         CharSequence item = getItem(position);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.ResetSpeedLimitIntent;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.drabefen.utils.MLKeyEventController$MLAction;
+import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
 
 /**
  * Confirmation screen for resetting the speed limit, driven by short left and right key presses.
@@ -24,7 +24,7 @@ public class ResetSpeedLimitPreferenceFragment extends ConfirmedMessagePreferenc
     }
 
     @Override
-    public final boolean handleMlAction(MLKeyEventController$MLAction action) {
+    public final boolean handleMlAction(MLKeyEventController.MLAction action) {
         switch (action) {
             // A short left press leaves without resetting.
             case MLActionShortLeft:
@@ -49,7 +49,7 @@ public class ResetSpeedLimitPreferenceFragment extends ConfirmedMessagePreferenc
 
                 View neutralButton = view.findViewById(R.id.button_neutral);
                 neutralButton.setVisibility(View.VISIBLE);
-                neutralButton.setOnClickListener(new SearchTask$1(dialog));
+                neutralButton.setOnClickListener(new DismissOnClickListener(dialog));
 
                 dialog.setContentView(view);
                 dialog.show();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.monitoring.MonitoringManager;
 import com.fenlerix.android.monitoring.NetworkMonitorListener;
-import com.fenlerix.monitoring.Network$NetworkStatus;
+import com.fenlerix.monitoring.Network.NetworkStatus;
 
 /**
  * Read-only row showing the server connection status text, listening for network updates while its
@@ -88,7 +88,7 @@ public class ServerConnexionPreference extends MenuPreference implements Network
     public final void onTxBytesChanged(int txBytes) { }
 
     @Override
-    public final void onStatusChanged(Network$NetworkStatus status) {
+    public final void onStatusChanged(Network.NetworkStatus status) {
         // The status is stored first so that the posted update and any later bind show the same
         // text.
         this.status = status.getStatus();

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.drabefen.utils.MLKeyEventController$MLAction;
+import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
 
 /**
  * Préférence proposant un slider.
@@ -52,7 +52,7 @@ public class SliderPreferenceFragment extends PromptPreferenceFragment implement
     }
 
     @Override
-    public final boolean handleMlAction(MLKeyEventController$MLAction action) {
+    public final boolean onAction(MLKeyEventController.MLAction action) {
         // Returning false passes every key event on to other handlers.
         return false;
     }

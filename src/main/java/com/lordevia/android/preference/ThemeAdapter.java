@@ -170,8 +170,8 @@ final class ThemeAdapter extends BaseAdapter implements AudioThemeStateListener,
             TextView title = (TextView) convertView.findViewById(R.id.preference_item_title);
 
             radioButton.setButtonDrawable(
-                StateListDrawableBuilder.create().add(theme.getDrawable("SettingsCheckboxChecked"), State.CHECKED)
-                    .add(theme.getDrawable("SettingsCheckboxUnchecked"), State.NOT_CHECKED).build());
+                StateListDrawableBuilder.create().addState(theme.getDrawable("SettingsCheckboxChecked"), State.CHECKED)
+                    .addState(theme.getDrawable("SettingsCheckboxUnchecked"), State.NOT_CHECKED).build());
 
             LayerDrawable progressDrawable = new LayerDrawable(new Drawable[] {
                     theme.getDrawable("DownloadProgressBackground"), new ClipDrawable(
@@ -185,8 +185,8 @@ final class ThemeAdapter extends BaseAdapter implements AudioThemeStateListener,
             progressBar.setProgressDrawable(progressDrawable);
 
             downloadButton.setImageDrawable(
-                StateListDrawableBuilder.create().add(theme.getDrawable("DownloadBtnPressed"), State.PRESSED)
-                    .add(theme.getDrawable("DownloadBtn"), State.NOT_PRESSED).build());
+                StateListDrawableBuilder.create().addState(theme.getDrawable("DownloadBtnPressed"), State.PRESSED)
+                    .addState(theme.getDrawable("DownloadBtn"), State.NOT_PRESSED).build());
 
             int titleColor = theme.getColor("SettingsItemTitleTextColor");
             title.setTextColor(titleColor);

@@ -94,11 +94,11 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
                     final AudioThemeDownloader audioDownloader = AudioThemeDownloader.getInstance(context);
                     if (downloads != null) {
                         for (ThemeDownload download : downloads) {
-                            downloader.removeProgressCallback(download.getId(), ThemeDownloadAdapter.this);
+                            downloader.removeProgressListener(download.getId(), ThemeDownloadAdapter.this);
                             // An audio download exists only for some theme keys, so its callback
                             // is added or removed only when getDownload finds one.
-                            if (audioDownloader.getDownload(download.getThemeKey()) != null) {
-                                audioDownloader.removeProgressCallback(audioDownloader.getDownload(download.getThemeKey()).getId(), ThemeDownloadAdapter.this);
+                            if (audioDownloader.findByThemeKey(download.getThemeKey()) != null) {
+                                audioDownloader.removeListener(audioDownloader.findByThemeKey(download.getThemeKey()).getId(), ThemeDownloadAdapter.this);
                             }
                         }
                     }
@@ -106,9 +106,9 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
                     // reach the adapter only through a refresh.
                     downloads = new ArrayList<>(downloader.getDownloads());
                     for (ThemeDownload download : downloads) {
-                        downloader.addProgressCallback(download.getId(), ThemeDownloadAdapter.this);
-                        if (audioDownloader.getDownload(download.getThemeKey()) != null) {
-                            audioDownloader.addProgressCallback(audioDownloader.getDownload(download.getThemeKey()).getId(), ThemeDownloadAdapter.this);
+                        downloader.addProgressListener(download.getId(), ThemeDownloadAdapter.this);
+                        if (audioDownloader.findByThemeKey(download.getThemeKey()) != null) {
+                            audioDownloader.addListener(audioDownloader.findByThemeKey(download.getThemeKey()).getId(), ThemeDownloadAdapter.this);
                         }
                     }
                     notifyDataSetChanged();
@@ -158,11 +158,11 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
     /**
      * Listen to theme download changes
      *
-     * @see ThemeStateListener#onThemeState(long, String,
+     * @see ThemeStateListener#onAudioThemeState(long, String,
      * ThemeDownloader.ThemeState)
      */
     @Override
-    public void onThemeState(long id, String downloadId, ThemeDownloader.ThemeState themeState) {
+    public void onAudioThemeState(long id, String downloadId, ThemeDownloader.ThemeState themeState) {
         this.refresh();
     }
 
@@ -173,17 +173,17 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
         this.themeStateReceiver = new ThemeStateBroadcastReceiver(this);
         this.audioThemeStateReceiver = new AudioThemeStateBroadcastReceiver(this);
         CustomLocalBroadcastManager.getInstance().registerReceiver(themeStateReceiver,
-                ThemeStateBroadcastReceiver.createIntentFilter());
+                ThemeStateBroadcastReceiver.getIntentFilter());
         CustomLocalBroadcastManager.getInstance().registerReceiver(audioThemeStateReceiver,
-                AudioThemeStateBroadcastReceiver.createIntentFilter());
+                AudioThemeStateBroadcastReceiver.getIntentFilter());
         final ThemeDownloader downloader = ThemeDownloader.getInstance(context);
         final AudioThemeDownloader audioDownloader = AudioThemeDownloader.getInstance(context);
         // This adds the same callbacks that refresh already added for the current list, so calling
         // it after construction registers each id a second time.
         for (ThemeDownload download : downloads) {
-            downloader.addProgressCallback(download.getId(), this);
-            if (audioDownloader.getDownload(download.getThemeKey()) != null) {
-                audioDownloader.addProgressCallback(audioDownloader.getDownload(download.getThemeKey()).getId(), this);
+            downloader.addProgressListener(download.getId(), this);
+            if (audioDownloader.findByThemeKey(download.getThemeKey()) != null) {
+                audioDownloader.addListener(audioDownloader.findByThemeKey(download.getThemeKey()).getId(), this);
             }
         }
     }
@@ -199,9 +199,9 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
         final ThemeDownloader downloader = ThemeDownloader.getInstance(context);
         final AudioThemeDownloader audioDownloader = AudioThemeDownloader.getInstance(context);
         for (ThemeDownload download : downloads) {
-            downloader.removeProgressCallback(download.getId(), this);
-            if (audioDownloader.getDownload(download.getThemeKey()) != null) {
-                audioDownloader.removeProgressCallback(audioDownloader.getDownload(download.getThemeKey()).getId(), this);
+            downloader.removeProgressListener(download.getId(), this);
+            if (audioDownloader.findByThemeKey(download.getThemeKey()) != null) {
+                audioDownloader.removeListener(audioDownloader.findByThemeKey(download.getThemeKey()).getId(), this);
             }
         }
     }
@@ -234,7 +234,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        final ThemeDownload download = this.getDownload(position);
+        final ThemeDownload download = this.findByThemeKey(position);
         ThemeManager themeManager = CoyoteApplication.getInstance().getThemeManager();
         // Themed drawables and colours are applied only when a row is inflated. Recycled rows keep
         // them, so theme changes need new views.
@@ -255,7 +255,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
             final TextView downloadItemTitle = (TextView) view
                     .findViewById(R.id.preference_item_title);
 
-            radioButton.setButtonDrawable(StateListDrawableBuilder.newBuilder().addState(
+            radioButton.setButtonDrawable(StateListDrawableBuilder.create().addState(
                     themeManager.getDrawable("SettingsCheckboxChecked"), State.CHECKED)
                     .addState(themeManager.getDrawable("SettingsCheckboxUnchecked"), State.NOT_CHECKED)
                     .build());
@@ -274,7 +274,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
             progressLayers.setId(1, android.R.id.progress);
             progressBar.setProgressDrawable(progressLayers);
 
-            downloadImgBtn.setImageDrawable(StateListDrawableBuilder.newBuilder().addState(
+            downloadImgBtn.setImageDrawable(StateListDrawableBuilder.create().addState(
                     themeManager.getDrawable("DownloadBtnPressed"), State.PRESSED).addState(
                     themeManager.getDrawable("DownloadBtn"), State.NOT_PRESSED).build());
 
@@ -298,7 +298,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
                 Activity activity = activityRef.get();
                 if (activity != null) {
                     ThemeDownloader.getInstance(v.getContext())
-                            .startDownload(download.getId(), activity);
+                            .confirmDownload(download.getId(), activity);
                 }
             }
         });
@@ -321,7 +321,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
         // The activity may have been collected, in which case a null context is passed.
         ThemeDownloader downloader = ThemeDownloader.getInstance(this.activityRef.get());
 
-        final ThemeDownload installation = downloader.getDownload(download.getThemeKey());
+        final ThemeDownload installation = downloader.findByThemeKey(download.getThemeKey());
         // The installed check reads the downloader's entry for the theme key, not this row's
         // object, so rows sharing a key follow the same installation. A null entry here would
         // throw.
@@ -365,8 +365,8 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
             AudioThemeDownloader audioThemeDownloader = AudioThemeDownloader.getInstance(activity);
             // The audio part is shown only when an audio download exists for the key and the
             // activity is still alive. Otherwise the row keeps its previous layout state.
-            if (activity != null && audioThemeDownloader.getDownload(installation.getThemeKey()) != null) {
-                final long audioId = audioThemeDownloader.getDownload(installation.getThemeKey()).getId();
+            if (activity != null && audioThemeDownloader.findByThemeKey(installation.getThemeKey()) != null) {
+                final long audioId = audioThemeDownloader.findByThemeKey(installation.getThemeKey()).getId();
                 AudioThemeDownloader.ThemeState audioState = audioThemeDownloader.getState(audioId);
                 // Rendering a row whose audio part is new or failed starts its download, so
                 // getView can start a download as a side effect, each time it runs while that
@@ -375,7 +375,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
                         || audioState == AudioThemeDownloader.ThemeState.ERROR_INSTALL
                         || audioState == AudioThemeDownloader.ThemeState.ERROR_DOWNLOAD) {
                     // Let's start the download
-                    audioThemeDownloader.startDownload(audioId, activity, installation.getCellularAllowed());
+                    audioThemeDownloader.downloadTheme(audioId, activity, installation.getCellularAllowed());
                     // The state is read again after starting, since startDownload may have moved
                     // it. A null state falls back to ERROR_DOWNLOAD so the switch below never gets
                     // null.

@@ -96,17 +96,17 @@ public class ThemeListPreference extends MenuPreference implements SharedPrefere
     }
 
     @Override
-    public final void startListening() {
-        super.startListening();
+    public final void onShow() {
+        super.onShow();
         // Registered only while attached, and unregistered before the superclass stops, so changes
         // made in the theme fragment refresh this row.
         getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public final void stopListening() {
+    public final void onHide() {
         getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-        super.stopListening();
+        super.onHide();
     }
 
     @Override

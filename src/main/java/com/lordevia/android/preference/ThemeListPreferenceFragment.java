@@ -22,7 +22,7 @@ import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.downloader.ThemeDownloader;
 import com.fenlerix.android.icoyote.downloader.ThemeDownloader.ThemeDownload;
 import com.fenlerix.android.icoyote.downloader.ThemeDownloader.ThemeState;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.drabefen.utils.MLKeyEventController;
 import com.fenlerix.theme.StateListDrawableBuilder;
@@ -96,7 +96,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ActivityNavigator.finishWithResult(getActivity());
+                JumpNavigator.finishWithResult(getActivity());
             }
         });
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -145,7 +145,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         // this throws.
         adapter.registerListeners();
 
-        CoyoteApplication.getInstance().getThemeManager().addThemeListener(this);
+        CoyoteApplication.getInstance().getThemeManager().addListener(this);
 
         // Attached after the adapter and listeners are in place, so clicks never reach a list
         // without them.
@@ -157,7 +157,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         // On retire les listeners de l'adapter
         adapter.unregisterListeners();
 
-        CoyoteApplication.getInstance().getThemeManager().removeThemeListener(this);
+        CoyoteApplication.getInstance().getThemeManager().removeListener(this);
 
         // On retire les listeners
         listView.setOnItemClickListener(null);
@@ -257,7 +257,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         if (iconView != null) {
             // iconResource is never set here, so the icon is only themed when that call accepts
             // its value.
-            if (org.a.a.b.b.a(iconResource)) {
+            if (org.apache.commons.lang.StringUtils.isNotEmpty(iconResource)) {
                 iconView.setImageDrawable(theme.getDrawable(iconResource));
             }
             else {
@@ -284,28 +284,28 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
             // Pressed rows show the pressed drawable; every other state shows the plain background
             // color, so a row looks unhighlighted unless it is pressed.
             listView.setSelector(
-                StateListDrawableBuilder.a()
-                        .a(theme.getDrawable("SettingsItemPressed"), StateListDrawableBuilder.State.PRESSED)
-                        .a(theme.getColorDrawable("SettingsBackgroundColor"), StateListDrawableBuilder.State.ALL)
-                        .b()
+                StateListDrawableBuilder.create()
+                        .addState(theme.getDrawable("SettingsItemPressed"), StateListDrawableBuilder.State.PRESSED)
+                        .addState(theme.getColorDrawable("SettingsBackgroundColor"), StateListDrawableBuilder.State.ALL)
+                        .build()
             );
         }
 
         // close button
-        StateListDrawable closeDrawable = StateListDrawableBuilder.a()
-                .a(theme.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
-                .a(theme.getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder.State.NOT_PRESSED)
-                .b();
+        StateListDrawable closeDrawable = StateListDrawableBuilder.create()
+                .addState(theme.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(theme.getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder.State.NOT_PRESSED)
+                .build();
         // Unlike the views above, the buttons and backgrounds from here on are not null-checked
         // and must be bound before the first theme callback.
         closeButton.setImageDrawable(closeDrawable);
 
         bottomBackground.setImageDrawable(theme.getDrawable("JumpMenuBackground"));
 
-        StateListDrawable backDrawable = StateListDrawableBuilder.a()
-                .a(theme.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
-                .a(theme.getDrawable("SearchBackButton"), StateListDrawableBuilder.State.NOT_PRESSED)
-                .b();
+        StateListDrawable backDrawable = StateListDrawableBuilder.create()
+                .addState(theme.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(theme.getDrawable("SearchBackButton"), StateListDrawableBuilder.State.NOT_PRESSED)
+                .build();
         backButton.setImageDrawable(backDrawable);
 
         topBackground.setImageDrawable(theme.getDrawable("SettingsTopBackground"));
