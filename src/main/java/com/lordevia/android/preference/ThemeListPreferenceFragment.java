@@ -189,7 +189,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
             // current theme, or a first pick with no stored key, saves without re-theming.
             if (oldPack != null && newPack != null && !oldPack.isEmpty() && !newPack.isEmpty() && !oldPack.equals(newPack)) {
                 CoyoteApplication.getInstance().getThemeManager().setTheme(download.getThemeKey());
-                CoyoteApplication.getInstance().getThemeManager().applyTheme(download.getThemeKey());
+                CoyoteApplication.getInstance().getThemeManager().setSkin(download.getThemeKey());
             }
 
             // Stores the same key under "audiopack" as well.
