@@ -33,7 +33,7 @@ public final class DisclaimerDownloader {
             public void run() {
                 try {
                     // On attend le résultat de la tâche de téléchargement
-                    DownloadStatus result = task.get(10000, TimeUnit.SECONDS);
+                    DownloadStatus result = task.get(10000, TimeUnit.MILLISECONDS);
 
                     // On déclenche le callback indiquant que le téléchargement est terminé
                     switch ( result ) {

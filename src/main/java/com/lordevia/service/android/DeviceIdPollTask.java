@@ -34,10 +34,10 @@ final class DeviceIdPollTask extends TimerTask {
             manager.resolveIdentifier();
             if (null != manager.identifier) {
                 // The built text is discarded, so this has no visible effect.
-                new StringBuilder("Device id is ").append(manager.identifier.deviceId).append(" ")
+                new StringBuilder("Device id is ").append(manager.identifier.value).append(" ")
                         .append(waitTime).append("s");
                 //We got something, let's send the identifier
-                listener.onIdentifierResolved(manager.identifier.type, manager.identifier.deviceId);
+                listener.onIdentifierResolved(manager.identifier.type, manager.identifier.value);
                 //and stop polling.
                 this.cancel();
             } else {

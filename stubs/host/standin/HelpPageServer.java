@@ -1,0 +1,53 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the help page server (disclaimer pages): serves the pages put under their path on
+ * 127.0.0.1, 404 for any other path.
+ */
+public final class HelpPageServer implements AutoCloseable {
+
+    private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    public HelpPageServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = pages.get(exchange.getRequestURI().getPath());
+            if (page == null || !"GET".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(page);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    public void put(String path, String html) {
+        pages.put(path, html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Base address, e.g. http://127.0.0.1:port */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
