@@ -20,7 +20,6 @@ import com.priretia.route.RouteLink;
 import com.priretia.routing.model.EdgeMatcher;
 import com.priretia.routing.model.LocationFix;
 import com.priretia.routing.model.RouteLoadResult;
-import com.priretia.routing.client.model.RouteRequestListener;
 import com.priretia.routing.model.RouteResult;
 import com.priretia.routing.model.Waypoint;
 import com.priretia.util.XmlElement;
@@ -823,7 +822,7 @@ public class ClientRouting implements Component {
                 rr.listener = new NextRouteListener(this, destinationId, requestCounter);
 
                 Log.info(Log.ROUTE, "nextRequest2 " + locationFix.latitude() + "/" + locationFix.longitude()
-                    + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                    + " -> " + destination.latitude() + "/" + destination.longitude());
 
                 requestSender.executeAuthenticated(rr);
             }
@@ -1011,7 +1010,7 @@ public class ClientRouting implements Component {
                         rr.listener = new NmeaRouteListener(this, destinationId, requestCounter);
 
                         Log.info(Log.ROUTE, "nmeaRequest2 " + locationFix.latitude() + "/" + locationFix.longitude()
-                            + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                            + " -> " + destination.latitude() + "/" + destination.longitude());
                         requestSender.executeAuthenticated(rr);
                     }
                 }
@@ -1106,7 +1105,7 @@ public class ClientRouting implements Component {
             rr.listener = new InitialRouteListener(this, destinationId, requestCounter);
 
             Log.info(Log.ROUTE, "request reroute " + lastFix.latitude() + "/" + lastFix.longitude()
-                + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+                + " -> " + destination.latitude() + "/" + destination.longitude());
             requestSender.executeAuthenticated(rr);
         }
     }
@@ -1209,7 +1208,7 @@ public class ClientRouting implements Component {
         String dataPath,
         String configId,
         String routeId,
-        RouteRequestListener listener
+        com.priretia.routing.model.RouteListener listener
     ) {
         final String gisMapPackageName = fileStorage.getString(Config.GUIDANCE_DATASET);
         final String currentLocation = locationFix.toLocationApiString();
@@ -1239,7 +1238,7 @@ public class ClientRouting implements Component {
         rr.listener = listener;
 
         Log.info(Log.ROUTE, "loadRoute2 " + locationFix.latitude() + "/" + locationFix.longitude()
-            + " -> " + destination.getLatitude() + "/" + destination.getLongitude());
+            + " -> " + destination.latitude() + "/" + destination.longitude());
         requestSender.executeAuthenticated(rr);
         // Always returns null; the result arrives through the listener.
         return null;
@@ -1499,7 +1498,7 @@ public class ClientRouting implements Component {
 
         if (!doingNmea && !doingNext) {
             // On a road, routeIndex widens the test radius.
-            final int mapMatchRadius = locationFix.road ? locationFix.routeIndex : 0;
+            final int mapMatchRadius = locationFix.road ? locationFix.geometryId : 0;
 
             // E.g. accuracy 20 and radius 10 gives 80 + 40 + 10 = 130 m, compared as 16900 m².
             int testDistance = 80 + 2 * locationFix.accuracy + mapMatchRadius;
