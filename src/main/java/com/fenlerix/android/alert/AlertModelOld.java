@@ -1,6 +1,6 @@
 package com.fenlerix.android.alert;
 
-import com.fenlerix.localization.Localization;
+import com.fenlerix.carto.Localisation;
 import com.rennorex.location.Location;
 
 import java.io.Serializable;
@@ -57,8 +57,8 @@ public class AlertModelOld implements Serializable{
 
 	private int priority;
 
-	private Localization entryPointLocalisation;
-	private Localization exitPointLocalisation;
+	private Localisation entryPointLocalisation;
+	private Localisation exitPointLocalisation;
 	private boolean isAtEnd;
 	private int remainingTimeInJam;
 
@@ -386,19 +386,19 @@ public class AlertModelOld implements Serializable{
 		return priority;
 	}
 
-	public Localization getEntryPointLocalisation() {
+	public Localisation getEntryPointLocalisation() {
 		return entryPointLocalisation;
 	}
 
-	public void setEntryPointLocalisation(Localization entryPointLocalisation) {
+	public void setEntryPointLocalisation(Localisation entryPointLocalisation) {
 		this.entryPointLocalisation = entryPointLocalisation;
 	}
 
-	public Localization getExitPointLocalisation() {
+	public Localisation getExitPointLocalisation() {
 		return exitPointLocalisation;
 	}
 
-	public void setExitPointLocalisation(Localization exitPointLocalisation) {
+	public void setExitPointLocalisation(Localisation exitPointLocalisation) {
 		this.exitPointLocalisation = exitPointLocalisation;
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
-import com.fenlerix.android.app.broadcast.AlertDatabaseListener2;
 import com.fenlerix.android.app.broadcast.DatabaseLoadedBroadcastReceiver;
 import com.fenlerix.android.app.intent.DatabaseLoadedIntent;
 import com.fenlerix.library.common.model.alert.AlertDatabaseModel;
@@ -12,7 +11,7 @@ import com.fenlerix.library.common.model.alert.AlertDatabaseModel;
 /**
  * Gives the current alert database at start and later changes to one listener.
  */
-public final class AlertDatabaseLoader implements AlertDatabaseListener2 {
+public final class AlertDatabaseLoader implements com.fenlerix.android.app.broadcast.AlertDatabaseListener2 {
 
     private final Context context;
     private final AlertDatabaseListener2 listener;
