@@ -1,9 +1,10 @@
 package com.rennorex.math;
 
 /**
- * Inverse trigonometric functions in radians, as GeoUtils uses them.
+ * Inverse trigonometric functions used by the geo computations.
  */
 public interface TrigFunctions {
+
 	double acos(double value);
 
 	double asin(double value);
