@@ -177,7 +177,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
                 // appMuted before the change; appMuted itself is only updated when the receiver
                 // calls onFlagChanged.
                 muteRequested = true;
-                CoyoteApplication.getInstance().getPreferences().setAppMuted(!appMuted);
+                CoyoteApplication.getInstance().getPreferences().setSoundMuteState(!appMuted);
                 CustomLocalBroadcastManager.getInstance().sendBroadcast(new SoundIntent((appMuted) ? SoundIntent.SoundAction.UNMUTE_GENERAL : SoundIntent.SoundAction.MUTE_GENERAL));
             }
         });
@@ -190,7 +190,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
                 // preference exists on the current screen; on screens without it, findPreference
                 // returns null and setChecked throws.
                 guidanceMuted = !guidanceMuted;
-                CoyoteApplication.getInstance().getPreferences().setGuidanceMuted(!guidanceMuted);
+                CoyoteApplication.getInstance().getPreferences().setGuidanceAnnounce(!guidanceMuted);
                 CoyoteGuidance.getInstance().setVoiceMuted(guidanceMuted);
                 updateGuidanceButton();
                 CheckBoxPreference guidanceAnnounce = (CheckBoxPreference)findPreference("guidance_announce");
@@ -203,7 +203,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
             public void onClick(View view) {
                 // The shutdown mode is set before finishing, so whatever handles the activity
                 // ending sees a full shutdown rather than a plain close.
-                ICoyoteNewApplication.getNewApplication().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
+                ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
                 getActivity().finish();
                 getActivity().overridePendingTransition(R.anim.no_anim, R.anim.fadeout);
             }
@@ -407,8 +407,8 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         .append(preference.getKey())
         .append(")");
 
-        final N3Application app = N3Application.getN3Application();
-        final N3Application appTemp = N3Application.getN3Application();
+        final N3Application app = N3Application.getInstance2();
+        final N3Application appTemp = N3Application.getInstance2();
         new StringBuilder().append("onPreferenceHasChanged(")
                 .append(preference.getKey())
                 .append(")");
@@ -517,7 +517,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        final N3Application app = N3Application.getN3Application();
+        final N3Application app = N3Application.getInstance2();
         new StringBuilder().append("AbstractSettingFragment onSharedPreferenceChanged(")
         .append(key).append(")");
 
@@ -526,7 +526,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         app.syncSettings();
 
         if ("touch_beep".equalsIgnoreCase(key)) {
-            CoyoteSoundManager.onFlagChanged(!sharedPreferences.getBoolean(key, false));
+            CoyoteSoundManager.setMutedState(!sharedPreferences.getBoolean(key, false));
         }
     }
 

@@ -43,7 +43,7 @@ public final class AlertTracker implements TunnelModeListener, AlertListener {
 		if (!registered) {
 			registered = true;
 			CustomLocalBroadcastManager.getInstance().registerReceiver(tunnelModeReceiver, TunnelModeBroadcastReceiver.createFilter());
-			CoyoteApplication.getInstance().getEngine().addAlertListener(this);
+			CoyoteApplication.getInstance().getEngine().registerAlertListener(this);
 		}
 	}
 
@@ -59,7 +59,7 @@ public final class AlertTracker implements TunnelModeListener, AlertListener {
 				removeAlert(mapEntry.getValue());
 			}
 
-			CoyoteApplication.getInstance().getEngine().removeAlertListener(this);
+			CoyoteApplication.getInstance().getEngine().unregisterAlertListener(this);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.broadcast.LocationBroadcastReceiver;
-import com.fenlerix.android.app.broadcast.LocationChangeListener;
+import com.fenlerix.android.app.broadcast.LocationListener2;
 import com.fenlerix.android.ui.intent.DayNightModeChangedIntent;
 import com.fenlerix.app.DayNightScheduler;
 import com.rennorex.location.Location;
@@ -16,12 +16,13 @@ import eu.rennorex.android.thread.WatchdogThread;
 import java.util.Date;
 import java.util.TimeZone;
 
-import net.b.a.a.b;
+import com.kosherjava.zmanim.AstronomicalCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 /**
  * Thread that broadcasts day/night mode changes computed from the current location.
  */
-public final class DayNightModeController extends WatchdogThread implements LocationChangeListener {
+public final class DayNightModeController extends WatchdogThread implements LocationListener2 {
     private LocationBroadcastReceiver locationReceiver;
 
     private Context context;
@@ -40,12 +41,12 @@ public final class DayNightModeController extends WatchdogThread implements Loca
 
             @Override
             protected Date computeSunrise(double latitude, double longitude, TimeZone timezone) {
-                return new net.b.a.a_2(new b("", latitude, longitude, timezone)).b();
+                return new AstronomicalCalendar(new GeoLocation("", latitude, longitude, timezone)).getSunset();
             }
 
             @Override
             protected Date computeSunset(double latitude, double longitude, TimeZone timezone) {
-                return new net.b.a.a_2(new b("", latitude, longitude, timezone)).a();
+                return new AstronomicalCalendar(new GeoLocation("", latitude, longitude, timezone)).getSunrise();
             }
         };
         sunTimes.start();

@@ -82,7 +82,7 @@ public class OverSpeedController extends WatchdogThread implements AlertEventLis
 		speedLimitMode = 0;
 		overspeedState = 1;
 		speedSettings = new SettingsConfiguration();
-		CoyoteApplication.getInstance().getEngine().fillConfiguration(speedSettings);
+		CoyoteApplication.getInstance().getEngine().applySettings(speedSettings);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class OverSpeedController extends WatchdogThread implements AlertEventLis
 		{
 			currentSpeedLimit = newSpeedLimit;
 			CoyoteApplication app = CoyoteApplication.getInstance();
-			if (!muted && app.getGuidanceService().getCountryRules().shouldPlaySpeedLimitChange(alert.getPoiType(),alert.getCountryCode()))
+			if (!muted && app.getGuidanceService().getAlertAudioProfile().shouldPlaySpeedLimitChange(alert.getPoiType(),alert.getCountryCode()))
 				switch (currentSpeedLimit)
 				{
 				case -111:
@@ -500,7 +500,7 @@ public class OverSpeedController extends WatchdogThread implements AlertEventLis
 					int currentState = 1;
 					// Limits of 0, 255 and -111 are treated as not checkable. Such an alert
 					// contributes state 1 but still passes through the ranking below.
-					if (speedLimitNoTolerance != 255 && speedLimitNoTolerance != 0 && speedLimitNoTolerance != -111 && CoyoteApplication.getInstance().getGuidanceService().getCountryRules().shouldWarnAboutOverspeed(alert.getPoiType(),alert.getCountryCode()))
+					if (speedLimitNoTolerance != 255 && speedLimitNoTolerance != 0 && speedLimitNoTolerance != -111 && CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().shouldWarnAboutOverspeed(alert.getPoiType(),alert.getCountryCode()))
 					{
 						int currentSpeedKmh = (int) SpeedConverter.convert(lastLocation.getSpeed(),0,1);
 						int averageSpeedKmh = (int) alert.getCurrentAverageSpeed();
@@ -568,7 +568,7 @@ public class OverSpeedController extends WatchdogThread implements AlertEventLis
 		// A fresh configuration is filled and then swapped in, so readers on this thread never see
 		// a half-filled one.
 		SettingsConfiguration sc = new SettingsConfiguration();
-		CoyoteApplication.getInstance().getEngine().fillConfiguration(sc);
+		CoyoteApplication.getInstance().getEngine().applySettings(sc);
 		speedSettings = sc;
 	}
 

@@ -168,10 +168,10 @@ public final class OverspeedController extends WatchdogThread implements
 
     // The unlock flags decide whether each beep or flash broadcast may be sent at all. They are
     // refreshed in onProfilesUpdated.
-    beepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isAlertOverspeedBeepUnlocked();
-    flashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isAlertOverspeedFlashUnlocked();
-    mapBeepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isMapOverspeedBeepUnlocked();
-    mapFlashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isMapOverspeedFlashUnlocked();
+    beepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isAlertOverspeedBeepUnlocked();
+    flashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isAlertOverspeedFlashUnlocked();
+    mapBeepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isMapOverspeedBeepUnlocked();
+    mapFlashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isMapOverspeedFlashUnlocked();
 
   }
 
@@ -192,7 +192,7 @@ public final class OverspeedController extends WatchdogThread implements
     localBM.registerReceiver(soundReceiver, SoundBroadcastReceiver.createIntentFilter(SoundAction.CHANGE_OVERSPEED));
     localBM.registerReceiver(driveModeReceiver, MLDriveModeBroadcastReceiver.createIntentFilter());
     // This listener is removed in quit, mirroring the receivers registered above.
-    CoyoteApplication.getInstance().getEngine().addProfileListener("UnlockConfig", this);
+    CoyoteApplication.getInstance().getEngine().registerProfileConfigListener("UnlockConfig", this);
   }
 
   /**
@@ -209,7 +209,7 @@ public final class OverspeedController extends WatchdogThread implements
     localBM.unregisterReceiver(tunnelModeReceiver);
     localBM.unregisterReceiver(soundReceiver);
     localBM.unregisterReceiver(driveModeReceiver);
-    CoyoteApplication.getInstance().getEngine().removeProfileListener("UnlockConfig", this);
+    CoyoteApplication.getInstance().getEngine().unregisterProfileConfigListener("UnlockConfig", this);
     return super.quit();
   }
 
@@ -396,10 +396,10 @@ public final class OverspeedController extends WatchdogThread implements
     // Only the UnlockConfig profile affects these flags. Signals already running are not stopped
     // when a flag becomes locked.
     if(profileName.equals("UnlockConfig")) {
-      beepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isAlertOverspeedBeepUnlocked();
-      flashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isAlertOverspeedFlashUnlocked();
-      mapBeepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isMapOverspeedBeepUnlocked();
-      mapFlashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockConfigProfile().isMapOverspeedFlashUnlocked();
+      beepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isAlertOverspeedBeepUnlocked();
+      flashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isAlertOverspeedFlashUnlocked();
+      mapBeepUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isMapOverspeedBeepUnlocked();
+      mapFlashUnlocked = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel().isMapOverspeedFlashUnlocked();
     }
   }
 

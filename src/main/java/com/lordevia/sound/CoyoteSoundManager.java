@@ -29,7 +29,6 @@ import eu.rennorex.sound.SoundController;
 import eu.rennorex.sound.playlist.Playlist;
 import eu.rennorex.sound.playlist.PlaylistListener;
 import eu.rennorex.sound.player.AbstractSoundPlayer;
-import eu.rennorex.sound.player.AbstractSoundPlayer.State;
 import eu.rennorex.sound.player.MediaSoundPlayer;
 import eu.rennorex.sound.player.StateListener;
 
@@ -421,7 +420,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
     }
 
     @Override
-    public final void onPlaylistCreated(Playlist<?> playlist) {
+    public final void onPlaylistChanged(Playlist<?> playlist) {
         new StringBuilder("onPlayListCreated isPlayingAnnounce = ").append(isPlayingAnnounce);
         SoundController<?, ?> soundPlayer = getOrCreatePlayer(soundType);
         soundPlayer.play(playlist, this);
@@ -502,7 +501,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
     /////////////////////////////////////////////
     // StateListener
     @Override
-    public final void onStateChanged(AbstractSoundPlayer<?, ?> source, State newState) {
+    public final void onStateChanged(AbstractSoundPlayer<?, ?> source, AbstractSoundPlayer.State newState) {
         // When an announce player stops, the overspeed loop it silenced is unmuted, but only if
         // pauseForAnnounce or playOverspeedSound set resumeOnStop. The listener is then removed so
         // the stopped player is not reported again.
@@ -527,7 +526,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
     public final void onAlertUpdated(AlertModelOld alert, int speedLimit, int alertLevel) {
         int poiType = alert.getPoiType();
         String countryCode = alert.getCountryCode();
-        AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+        AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile();
 
         this.alertLevel = alertLevel;
         try {
@@ -694,8 +693,8 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
             }
             case PLAY_BIP_REMINDER:{
                 try {
-                    String bip = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile().getQuarterBeep(intent.getPoiType(), intent.getCountryCode());
-                    QuarterBeepPolitic quarterBeepPolitic = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile().getQuarterBeepPolitic(intent.getPoiType(), intent.getCountryCode());
+                    String bip = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().getQuarterBeep(intent.getPoiType(), intent.getCountryCode());
+                    QuarterBeepPolitic quarterBeepPolitic = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().getQuarterBeepPolitic(intent.getPoiType(), intent.getCountryCode());
                     int beepNumber = 1;
 
                     // NONE plays no beep and JUMP always plays one. COYOTE and any other policy
@@ -779,7 +778,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
                 int poiType = intent.getPoiType();
                 String countryCode = intent.getCountryCode();
 
-                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile();
 
                 boolean shouldPlayVoiceAnnounce = audioProfile.shouldPlayVoiceAnnounce(poiType, countryCode);
 
@@ -813,7 +812,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
                 int poiType = intent.getPoiType();
                 String countryCode = intent.getCountryCode();
 
-                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile();
                 boolean shouldPlayVoiceAnnounce = audioProfile.shouldPlayVoiceAnnounce(poiType, countryCode);
 
                 if (shouldPlayVoiceAnnounce) {

@@ -37,7 +37,7 @@ public final class CoyoteSoundProvider extends AudioFocusSoundController {
     }
 
     @Override
-    public final PlaylistBuilder startPlayback() {
+    public final PlaylistBuilder createPlaylistBuilder() {
         return this.getOrCreateBuilder();
     }
 

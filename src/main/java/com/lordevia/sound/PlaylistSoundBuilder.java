@@ -7,7 +7,7 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.library.common.exception.PlayNoSoundException;
 
 import eu.rennorex.sound.playlist.Playlist;
-import eu.rennorex.sound.playlist.PlaylistBuilder;
+import eu.rennorex.sound.playlist.SoundFileBuilder;
 import eu.rennorex.sound.playlist.PlaylistListener;
 import eu.rennorex.sound.playlist.SoundItem;
 
@@ -15,7 +15,7 @@ import eu.rennorex.sound.playlist.SoundItem;
  * Builds sound playlists from path fragments; every file name gets the configured suffix and a
  * folder prefix that subclasses may override.
  */
-public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSource {
+public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSource {
 	public PlaylistSoundBuilder(final Context context, final String soundSuffix) {
 		super(context);
 		this.soundSuffix=soundSuffix;
@@ -39,16 +39,16 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 	 * negative count gives an empty playlist.
 	 */
 	public final SoundItem buildRepeatedPlaylist(final int id, final String name) {
-		final SoundItem playlist = (SoundItem) createSoundItem();
+		final SoundItem playlist = (SoundItem) copyPlaylist();
 		//play given sound
 		for(int i=0; i<id; i++)
-			addSound(playlist, getPlaylistPrefix(), withSuffix(name));
+			addText(playlist, getPlaylistPrefix(), withSuffix(name));
 		
 		return playlist;
 	}
 	
 	public final SoundItem buildAlertPlaylist( final String language, final AlertModelOld alert, final int speed ) {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		final String root = getSoundRoot() + language + "/";
 
 		//First: Play distance only if it is relevant.
@@ -78,11 +78,11 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 		// With a distance, the variant name chosen by the last argument is followed by the
 		// distance sound.
 		if(mustReadDistance) {
-			addSound(result, root, withSuffix(getAlertSoundName(alert.getPoiType(), alert.isAtEnd(), true)));
-			addSound(result, root, withSuffix(getAlertDistanceSoundName(alert.getDistanceToEnd(), alert.getCountryCode())));
+			addText(result, root, withSuffix(getAlertSoundName(alert.getPoiType(), alert.isAtEnd(), true)));
+			addText(result, root, withSuffix(getAlertDistanceSoundName(alert.getDistanceToEnd(), alert.getCountryCode())));
 		}
 		else
-			addSound(result, root, withSuffix(getAlertSoundName(alert.getPoiType(), alert.isAtEnd(), false)));
+			addText(result, root, withSuffix(getAlertSoundName(alert.getPoiType(), alert.isAtEnd(), false)));
 		//Speed limit is read only for these alert types
 		boolean mustReadSpeed = false;
 		// Types listed here get the "Vitesse", speed, "Kmh" sequence when the speed is a valid
@@ -110,20 +110,20 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 		if(mustReadSpeed) {
 			final String formatedSpeed = formatSpeed(speed);
 			if(formatedSpeed!=null) {
-				addSound(result, root, withSuffix("Vitesse"));
-				addSound(result, root, withSuffix(formatedSpeed));
-				addSound(result, root, withSuffix("Kmh"));
+				addText(result, root, withSuffix("Vitesse"));
+				addText(result, root, withSuffix(formatedSpeed));
+				addText(result, root, withSuffix("Kmh"));
 			}
 		}
 
 		// The sequence is closed before the playlist is completed with the suffix.
 		result.endSequence();
-		completePlaylist(result, soundSuffix);
+		buildFile(result, soundSuffix);
 		return result;
 	}
 
 	public final SoundItem buildSpeedPlaylist( final String language, final int emergencyBeepId, final int speed, final String emergencyBeepName ) {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		final String formatedSpeed = formatSpeed(speed);
 		if(formatedSpeed!=null) {
 			try {
@@ -133,47 +133,47 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 			catch (final PlayNoSoundException e) {
 				//don't play anything but don't crash...
 			}
-			addSound(result, getSoundRoot() + language + "/", withSuffix("Vitesse"));
-			addSound(result, getSoundRoot() + language + "/", withSuffix(formatedSpeed));
-			addSound(result, getSoundRoot() + language + "/", withSuffix("Kmh"));
+			addText(result, getSoundRoot() + language + "/", withSuffix("Vitesse"));
+			addText(result, getSoundRoot() + language + "/", withSuffix(formatedSpeed));
+			addText(result, getSoundRoot() + language + "/", withSuffix("Kmh"));
 		}
 
 		result.endSequence();
-		completePlaylist(result, soundSuffix);
+		buildFile(result, soundSuffix);
 		return result;
 	}
 	
 	public final SoundItem buildRadarPlaylist( final String language, final String countryCode, final boolean near) {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		final String root = getSoundRoot() + language + "/";
 		
 		if(near) {
 			//Polish voice uses the mobile radar sound
 			if("PL".equalsIgnoreCase(language)) {
-				addSound(result, root, withSuffix("Radar_mobile_a"));
+				addText(result, root, withSuffix("Radar_mobile_a"));
 			}
 			else {
-				addSound(result, root, withSuffix("Radar_fixe_a"));
+				addText(result, root, withSuffix("Radar_fixe_a"));
 			}
-			addSound(result, root, withSuffix("700m"));
+			addText(result, root, withSuffix("700m"));
 		}
 		else {
-			addSound(result, root, withSuffix("Zone_de_danger_sur"));
-			addSound(result, root, withSuffix("4km"));
+			addText(result, root, withSuffix("Zone_de_danger_sur"));
+			addText(result, root, withSuffix("4km"));
 		}
-		addSound(result, root, withSuffix("Vitesse"));
+		addText(result, root, withSuffix("Vitesse"));
 
 		//Read specific 120 kph speed for PL, BE and ES
 		if("ES".equalsIgnoreCase(countryCode) || "PL".equalsIgnoreCase(countryCode) || "BE".equalsIgnoreCase(countryCode)) {
-			addSound(result, root, withSuffix("120"));
+			addText(result, root, withSuffix("120"));
 		}
 		else {
-			addSound(result, root, withSuffix("130"));
+			addText(result, root, withSuffix("130"));
 		}
-		addSound(result, root, withSuffix("Kmh"));
+		addText(result, root, withSuffix("Kmh"));
 
 		result.endSequence();
-		completePlaylist(result, soundSuffix);
+		buildFile(result, soundSuffix);
 		return result;
 	}
 
@@ -184,7 +184,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 		new Thread(new Runnable() {
             @Override
             public void run() {
-				listener.onPlaylistReady(buildRepeatedPlaylist(beepId, beepName));
+				listener.onPlaylistChanged(buildRepeatedPlaylist(beepId, beepName));
             }
         }, "PLAYLIST_BUILDER").start();
 	}
@@ -194,7 +194,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 		new Thread(new Runnable() {
             @Override
             public void run() {
-				listener.onPlaylistReady(buildAlertPlaylist(language, alert, speed));
+				listener.onPlaylistChanged(buildAlertPlaylist(language, alert, speed));
             }
         }, "PLAYLIST_BUILDER").start();
 	}
@@ -204,7 +204,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 		new Thread(new Runnable() {
             @Override
             public void run() {
-				listener.onPlaylistReady(buildSpeedPlaylist(language, emergencyBeepId, speed, emergencyBeepName));
+				listener.onPlaylistChanged(buildSpeedPlaylist(language, emergencyBeepId, speed, emergencyBeepName));
             }
         }, "PLAYLIST_BUILDER").start();
 	}
@@ -214,14 +214,14 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 		new Thread(new Runnable() {
             @Override
             public void run() {
-				listener.onPlaylistReady(buildRadarPlaylist(language, countryCode, near));
+				listener.onPlaylistChanged(buildRadarPlaylist(language, countryCode, near));
             }
         }, "PLAYLIST_BUILDER").start();
 	}
 
 	@Override
 	public final Playlist getPlaylistByName(final String name) {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		// Here name is used as the folder under the sound root, not as the file name.
 		result.addFile(getSoundRoot() + name + "/" + withSuffix("24_bipbadnews"));
 		return result;
@@ -229,42 +229,42 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 
 	@Override
 	public final Playlist getPlaylistById(final int id, final String name) throws PlayNoSoundException {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix(resolveStartBeep(id, name)));
 		return result;
 	}
 	
 	@Override
 	public final Playlist getPlaylistByKey(final String key) {
-		final SoundItem result = (SoundItem) createSoundItem();
-		addSound(result, getPlaylistPrefix(), withSuffix(key));
+		final SoundItem result = (SoundItem) copyPlaylist();
+		addText(result, getPlaylistPrefix(), withSuffix(key));
 		return result;
 	}
 
 	@Override
 	public final Playlist getBeepPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("1_startup"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getCameraPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getSpeedPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("beep17"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getTunnelPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("2_connectgps"));
 		return result;
 	}
@@ -276,7 +276,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 
 	@Override
 	public final Playlist getSpeedCameraPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("10_alerteradar"));
 		result.addFile(getPlaylistPrefix() + withSuffix("10_alerteradar"));
 		return result;
@@ -284,35 +284,35 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 
 	@Override
 	public final Playlist getAccidentPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("9_biptouch"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getTrafficPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("6_quart"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getWeatherPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getGpsPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getWarningPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
@@ -324,70 +324,70 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 
 	@Override
 	public final Playlist getRoutePlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("23_modifcondition"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getParkingPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("19_arrivedatdestination"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getFuelPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("15_jumpon"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getSafetyPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("14_jumpoff"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getHornPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("7_validate"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getVoicePlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("20_noanswer"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getChimePlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("13_bipquestion"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getNotifyPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("13_bipquestion"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getErrorPlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("15_jumpon"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getIdlePlaylist() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("14_jumpoff"));
 		return result;
 	}
@@ -525,7 +525,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 	 * @return the name of the emergency beep sound to use
 	 */
 	private static String resolveStartBeep(final int emergencyBeepIndex, final String emergencyBeepName) throws PlayNoSoundException{
-		return CoyoteApplication.getInstance().getGuidanceService().getBeepSettings().getStartBeep(emergencyBeepIndex, emergencyBeepName);
+		return CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().getStartBeep(emergencyBeepIndex, emergencyBeepName);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 	}
 
 	private SoundItem playBadNewsSound() {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("24_bipbadnews"));
 		return result;
 	}
@@ -601,7 +601,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 	 * An unknown idSound leaves the playlist empty.
 	 */
 	public final SoundItem buildDrowsinessPlaylist(final String language, final int idSound) {
-		final SoundItem result = (SoundItem) createSoundItem();
+		final SoundItem result = (SoundItem) copyPlaylist();
 		String soundName = null;
 		switch(idSound) {
 			case 0:
@@ -641,7 +641,7 @@ public class PlaylistSoundBuilder extends PlaylistBuilder implements PlaylistSou
 		new Thread(new Runnable() {
             @Override
             public void run() {
-				listener.onPlaylistReady(buildDrowsinessPlaylist(language, idSound));
+				listener.onPlaylistChanged(buildDrowsinessPlaylist(language, idSound));
             }
         }, "PLAYLIST_BUILDER").start();
 	}

@@ -3,7 +3,7 @@ package com.lordevia.sound;
 import com.fenlerix.android.alert.AlertModelOld;
 import com.fenlerix.library.common.exception.PlayNoSoundException;
 
-import eu.rennorex.sound.playlist.PlaybackListener;
+import eu.rennorex.sound.playlist.PlaylistListener;
 import eu.rennorex.sound.playlist.Playlist;
 
 public interface PlaylistSource<PlayList extends Playlist<?>> {
@@ -64,13 +64,13 @@ public interface PlaylistSource<PlayList extends Playlist<?>> {
 
     PlayList getIdlePlaylist();
 
-    void playResource(int resourceId, String resourceName, PlaybackListener listener);
+    void playResource(int resourceId, String resourceName, PlaylistListener listener);
 
-    void playTimed(String name, int time, int duration, String context, PlaybackListener listener);
+    void playTimed(String name, int time, int duration, String context, PlaylistListener listener);
 
-    void playRepeated(String name, int count, PlaybackListener listener);
+    void playRepeated(String name, int count, PlaylistListener listener);
 
-    void playAlert(String name, AlertModelOld alert, int count, PlaybackListener listener);
+    void playAlert(String name, AlertModelOld alert, int count, PlaylistListener listener);
 
-    void playSoundFile(String name, String context, boolean repeat, PlaybackListener listener);
+    void playSoundFile(String name, String context, boolean repeat, PlaylistListener listener);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import eu.rennorex.sound.SimpleSoundController;
 import eu.rennorex.sound.playlist.PlaylistProvider;
-import eu.rennorex.sound.playlist.PlaylistSetBase;
+import eu.rennorex.sound.playlist.TextPlaylistBuilder;
 
 /**
  * Controller that supplies the text-only SilentSoundSet as both its playback builder and its
@@ -18,7 +18,7 @@ public final class SilentSoundProvider extends SimpleSoundController {
     }
 
     @Override
-    public final PlaylistSetBase startPlayback() {
+    public final TextPlaylistBuilder createPlaylistBuilder() {
         return this.getSilentSet();
     }
 

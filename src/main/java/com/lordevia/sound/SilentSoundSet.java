@@ -4,14 +4,14 @@ import com.fenlerix.android.alert.AlertModelOld;
 
 import eu.rennorex.sound.playlist.Playlist;
 import eu.rennorex.sound.playlist.PlaylistListener;
-import eu.rennorex.sound.playlist.PlaylistSetBase;
+import eu.rennorex.sound.playlist.TextPlaylistBuilder;
 import eu.rennorex.sound.playlist.TextItem;
 
 /**
  * Playlist set without sound files: alerts are given as a fixed spoken text, other requests produce nothing.
  *
  */
-public final class SilentSoundSet extends PlaylistSetBase implements PlaylistSource {
+public final class SilentSoundSet extends TextPlaylistBuilder implements PlaylistSource {
 
     /**
      * Every alert gives the same fixed text, whatever the alert, language or speed.
@@ -20,9 +20,9 @@ public final class SilentSoundSet extends PlaylistSetBase implements PlaylistSou
     public final void playAlert(final String s, final AlertModelOld alert, final int i, final PlaylistListener playlistListener) {
         // The text item is delivered on the caller's thread, unlike the thread used by
         // PlaylistSoundBuilder.
-        TextItem playable = (TextItem) this.createTextItem();
+        TextItem playable = (TextItem) this.copyPlaylist();
         this.addText(playable, "Zone de danger sur 4 km, vitesse limitee a 130 km/h");
-        playlistListener.onPlaylistReady(playable);
+        playlistListener.onPlaylistChanged(playable);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.text.format.DateFormat;
 
 import com.lordevia.android.AlertTracker;
-import com.lordevia.android.AuxWorkerThread;
+import com.lordevia.android.OverspeedController;
 import com.lordevia.android.OverSpeedController;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.lordevia.service.SettingsBase;
@@ -130,7 +130,7 @@ public abstract class CoyoteServiceBase extends WatchdogThread implements
 	/**
 	 * Auxiliary worker thread.
 	 */
-	protected AuxWorkerThread auxThread;
+	protected OverspeedController auxThread;
 	
 	/**
 	 * Coyote state broadcast receiver.
@@ -662,7 +662,7 @@ public abstract class CoyoteServiceBase extends WatchdogThread implements
 	private synchronized void startAuxThread() {
 		if (auxThread == null) {
 			getAppContext();
-			auxThread = new AuxWorkerThread();
+			auxThread = new OverspeedController();
 			auxThread.start();
 		}
 	}

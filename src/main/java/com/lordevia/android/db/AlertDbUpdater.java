@@ -44,11 +44,11 @@ public final class AlertDbUpdater implements ExtractionListener, DownloadEventLi
         File downloadDir = CoyoteApplication.getPendingDatabaseDir();
         // The download id is discarded, so events are matched to the request only through the
         // model in the descriptor.
-        this.downloader.addDownload(model.getUrl(), new File(downloadDir, model.getDownloadFilename()), model.getMd5(), descriptor, this.dbDownloader);
+        this.downloader.addDownload2(model.getUrl(), new File(downloadDir, model.getDownloadFilename()), model.getMd5(), descriptor, this.dbDownloader);
     }
 
     @Override
-    public final void onDownloadComplete(long downloadId, String uri) {
+    public final void onDownloadSucceeded(long downloadId, String uri) {
         String.format("DOWNLOAD COMPLETE downloadId:%d uri:%s", downloadId, uri);
     }
 
@@ -91,7 +91,7 @@ public final class AlertDbUpdater implements ExtractionListener, DownloadEventLi
     }
 
     @Override
-    public final void onMd5Mismatch(Long downloadId, File downloadedFile, HashMap<String, Serializable> descriptor) {
+    public final void onChecksumFailed(Long downloadId, File downloadedFile, HashMap<String, Serializable> descriptor) {
         String.format("MD5 FAILED downloadId:%d", downloadId);
         AlertDatabaseDownloadModel model = (AlertDatabaseDownloadModel) descriptor.get("model");
         this.listener.onMd5Failed(model);

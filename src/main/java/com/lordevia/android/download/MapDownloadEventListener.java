@@ -34,7 +34,7 @@ final class MapDownloadEventListener implements DownloadEventListener {
     }
 
     @Override
-    public final void onDownloadComplete(long downloadId, String uri) {
+    public final void onDownloadSucceeded(long downloadId, String uri) {
         // Success is only logged; onUpdateReady follows from extraction, not from here.
         String.format("onDownloadComplete  downloadId:%d uri:%s", downloadId, uri);
     }

@@ -36,8 +36,8 @@ public final class MapDownloader extends BaseComponent implements ExtractionList
         this.downloader.addListener(new MapDownloadEventListener(this));
         // The extractor is chosen per request by isFullUpdate(), so full and incremental archives
         // unpack under different patch directories.
-        this.fullDownloader = new DownloadExtractor(CoyoteApplication.getSpeedLimitPatch(true).getAbsolutePath(), this);
-        this.patchDownloader = new DownloadExtractor(CoyoteApplication.getSpeedLimitPatch(false).getAbsolutePath(), this);
+        this.fullDownloader = new DownloadExtractor(CoyoteApplication.getSpeedLimitPatchDir(true).getAbsolutePath(), this);
+        this.patchDownloader = new DownloadExtractor(CoyoteApplication.getSpeedLimitPatchDir(false).getAbsolutePath(), this);
     }
 
     public final void start() {
@@ -72,7 +72,7 @@ public final class MapDownloader extends BaseComponent implements ExtractionList
                 File extractedFile = new File(path);
                 // renameTo returns false rather than throwing, for example across filesystems or
                 // when the target directory is absent.
-                boolean fileRenamed = extractedFile.renameTo(new File(CoyoteApplication.getSpeedLimitPatch(model.isFullUpdate()), extractedFile.getName()));
+                boolean fileRenamed = extractedFile.renameTo(new File(CoyoteApplication.getSpeedLimitPatchDir(model.isFullUpdate()), extractedFile.getName()));
                 if (!fileRenamed) {
                     atLeastOneCannotBeRenamed = true;
                 }
@@ -87,7 +87,7 @@ public final class MapDownloader extends BaseComponent implements ExtractionList
     }
 
     @Override
-    public final void onMd5Mismatch(Long downloadId, File downloadedFile, HashMap<String, Serializable> descriptor) {
+    public final void onChecksumFailed(Long downloadId, File downloadedFile, HashMap<String, Serializable> descriptor) {
         String.format("MD5 Mismatch downloadId:%d file:%s", downloadId, downloadedFile.getAbsolutePath());
         SpeedLimitDownloadModel model = (SpeedLimitDownloadModel) descriptor.get("model");
         this.listener.onMd5Failed(model);
@@ -107,7 +107,7 @@ public final class MapDownloader extends BaseComponent implements ExtractionList
         descriptor.put("model", model);
         File downloadDir = CoyoteApplication.getDownloadedPatchDir();
         DownloadExtractor targetExtractor = model.isFullUpdate() ? this.fullDownloader : this.patchDownloader;
-        Long downloadId = this.downloader.addDownload(model.getUrl(), new File(downloadDir, model.getDownloadFilename()), model.getMd5(), descriptor, targetExtractor);
+        Long downloadId = this.downloader.addDownload2(model.getUrl(), new File(downloadDir, model.getDownloadFilename()), model.getMd5(), descriptor, targetExtractor);
         String.format("requestDownload  downloadId:%d uri:%s full:%b", downloadId, model.getUrl(), model.isFullUpdate());
     }
 

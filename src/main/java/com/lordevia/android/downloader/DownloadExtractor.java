@@ -15,6 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+
 public final class DownloadExtractor extends DownloadCallback {
 
 	private final ExtractionListener listener;
@@ -65,12 +68,12 @@ public final class DownloadExtractor extends DownloadCallback {
 				deleteRecursively(extractDir);
 			}
 			extractDir.mkdirs();
-			org.a.a.a.a.a.b tarInputStream = new org.a.a.a.a.a.b(new GZIPInputStream(
+			TarArchiveInputStream tarInputStream = new TarArchiveInputStream(new GZIPInputStream(
 					new FileInputStream(fileToExtract)));
-			org.a.a.a.a.a.a entry = tarInputStream.b();
+			TarArchiveEntry entry = tarInputStream.getNextTarEntry();
 			while (entry != null) {
-				File destPath = resolveEntryPath(extractDir, entry.a());
-				if (entry.g() == false) {
+				File destPath = resolveEntryPath(extractDir, entry.getName());
+				if (entry.isDirectory() == false) {
 					destPath.createNewFile();
 					byte[] btoRead = new byte[1024];
 					BufferedOutputStream bout = new BufferedOutputStream(
@@ -84,7 +87,7 @@ public final class DownloadExtractor extends DownloadCallback {
 				} else {
 					destPath.mkdirs();
 				}
-				entry = tarInputStream.b();
+				entry = tarInputStream.getNextTarEntry();
 			}
 			tarInputStream.close();
 			hasError = verifyExtractedFiles(completedDownload.getId(),

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.ResetSpeedLimitIntent;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
+import com.fenlerix.android.drabefen.utils.MLKeyEventController;
 
 /**
  * Confirmation screen for resetting the speed limit, driven by short left and right key presses.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.monitoring.MonitoringManager;
 import com.fenlerix.android.monitoring.NetworkMonitorListener;
-import com.fenlerix.monitoring.Network.NetworkStatus;
+import com.fenlerix.monitoring.Network;
 
 /**
  * Read-only row showing the server connection status text, listening for network updates while its

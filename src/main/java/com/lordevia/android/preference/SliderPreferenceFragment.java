@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
+import com.fenlerix.android.drabefen.utils.MLKeyEventController;
 
 /**
  * Préférence proposant un slider.

@@ -234,7 +234,7 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        final ThemeDownload download = this.findByThemeKey(position);
+        final ThemeDownload download = this.getDownload(position);
         ThemeManager themeManager = CoyoteApplication.getInstance().getThemeManager();
         // Themed drawables and colours are applied only when a row is inflated. Recycled rows keep
         // them, so theme changes need new views.

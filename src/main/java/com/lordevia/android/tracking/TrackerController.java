@@ -9,11 +9,11 @@ import com.fenlerix.android.app.broadcast.AlertBroadcastReceiver;
 import com.fenlerix.android.app.broadcast.AlertDatabaseListener2;
 import com.fenlerix.android.app.broadcast.AlertEventListener;
 import com.fenlerix.android.app.broadcast.DatabaseLoadedBroadcastReceiver;
-import com.fenlerix.android.icoyote.app.AppPreferences;
+import com.fenlerix.android.icoyote.app.AppSettings;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.tracking.AbstractTracker;
 import com.fenlerix.android.tracking.DefaultTracker;
 import com.fenlerix.android.tracking.JumpTrackerProxy;
+import com.fenlerix.android.tracking.NoOpJumpTracker;
 import com.fenlerix.android.ui.broadcast.CapptainActionListener;
 import com.fenlerix.android.ui.broadcast.CapptainBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.DisplayModeBroadcastReceiver;
@@ -32,13 +32,13 @@ import com.fenlerix.android.ui.broadcast.TunnelModeBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.TunnelModeListener;
 import com.fenlerix.android.ui.broadcast.UserInfoBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.UserInfoListener2;
-import com.fenlerix.android.ui.intent.CapptainIntent$CapptainAction;
-import com.fenlerix.android.ui.intent.DrowsinessIntent$DrowsinessIntentType;
-import com.fenlerix.android.ui.intent.MenuDisplayIntent$MenuDisplayAction;
+import com.fenlerix.android.ui.intent.CapptainIntent;
+import com.fenlerix.android.ui.intent.DrowsinessIntent;
+import com.fenlerix.android.ui.intent.MenuDisplayIntent;
 import com.fenlerix.android.ui.intent.MenuEventIntent;
-import com.fenlerix.android.ui.intent.PagerIntent$Page;
+import com.fenlerix.android.ui.intent.PagerIntent;
 import com.fenlerix.library.common.model.alert.AlertDatabaseModel;
-import com.fenlerix.library.common.model.display.CoyoteDisplayModel$CoyoteDisplayMode;
+import com.fenlerix.library.common.model.display.CoyoteDisplayModel;
 
 import eu.rennorex.android.thread.WatchdogThread;
 
@@ -56,8 +56,8 @@ public final class TrackerController extends WatchdogThread implements
         BooleanListener, MenuDisplayListener, MenuEventListener {
     private final Context context;
     // coyote display mode
-    private PagerIntent$Page currentPage = PagerIntent$Page.UNDEFINED;
-    private CoyoteDisplayModel$CoyoteDisplayMode displayMode = CoyoteDisplayModel$CoyoteDisplayMode.UNDEFINED;
+    private PagerIntent.Page currentPage = PagerIntent.Page.UNDEFINED;
+    private CoyoteDisplayModel.CoyoteDisplayMode displayMode = CoyoteDisplayModel.CoyoteDisplayMode.UNDEFINED;
     private boolean tunnelMode = false;
     // receiver
     private final PagerBroadcastReceiver pagerReceiver;
@@ -86,7 +86,7 @@ public final class TrackerController extends WatchdogThread implements
         
         startCode = 0; stopCode = 1;
         this.context = context;
-        List<AbstractTracker> trackers = new ArrayList<>();
+        List<NoOpJumpTracker> trackers = new ArrayList<>();
         trackers.add(new DefaultTracker(context.getApplicationContext()));
         JumpTrackerProxy.init(context,trackers);
 
@@ -125,7 +125,7 @@ public final class TrackerController extends WatchdogThread implements
         broadcastManager.registerReceiver(displayModeReceiver, DisplayModeBroadcastReceiver.createIntentFilter());
         broadcastManager.registerReceiver(tunnelModeReceiver, TunnelModeBroadcastReceiver.createFilter());
         broadcastManager.registerReceiver(drowsinessReceiver, DrowsinessBroadcastReceiver
-                .createIntentFilter(DrowsinessIntent$DrowsinessIntentType.TRACK));
+                .createIntentFilter(DrowsinessIntent.DrowsinessIntentType.TRACK));
         broadcastManager.registerReceiver(databaseLoadedReceiver, DatabaseLoadedBroadcastReceiver.getIntentFilter());
         broadcastManager.registerReceiver(alertReceiver, AlertBroadcastReceiver.createIntentFilter());
         broadcastManager.registerReceiver(capptainReceiver, CapptainBroadcastReceiver.createIntentFilter());
@@ -173,17 +173,17 @@ public final class TrackerController extends WatchdogThread implements
         }
         
         @Override
-    public final void onDisplayMode(CoyoteDisplayModel$CoyoteDisplayMode displayModel) {
+    public final void onDisplayMode(CoyoteDisplayModel.CoyoteDisplayMode displayModel) {
             String.format("onDisplayChanged(new:%s, old:%s) currentTunnelMode=%b alertCount=%d",
                 displayModel,displayMode,tunnelMode,alertCount);
             this.displayMode = displayModel;
-		if (alertCount == 0 && !tunnelMode && currentPage == PagerIntent$Page.COYOTE) {
+		if (alertCount == 0 && !tunnelMode && currentPage == PagerIntent.Page.COYOTE) {
 			trackDisplayMode2();
         }
     }
 
     @Override
-    public final void showPage(PagerIntent$Page page) {
+    public final void showPage(PagerIntent.Page page) {
             String.format("onPageChanged(new:%s, old:%s) currentTunnelMode=%b alertCount=%d"
             ,page, currentPage, tunnelMode, alertCount);
             this.currentPage = page;
@@ -261,7 +261,7 @@ public final class TrackerController extends WatchdogThread implements
 		}
                 case 1:
                     // stop tracking the current alert, or forget a waiting one
-			if (alertUniqueId == currentAlertId) {
+			if (alertUniqueId.equals(currentAlertId)) {
                         JumpTrackerProxy.getTracker().trackAlertStop(alert.getPoiType());
 		} else {
 				alertsById.remove(alertUniqueId);
@@ -298,7 +298,7 @@ public final class TrackerController extends WatchdogThread implements
     // Capptain  listeners
     // ----------
     @Override
-    public final void onCapptainAction(CapptainIntent$CapptainAction action) {
+    public final void onCapptainAction(CapptainIntent.CapptainAction action) {
         switch (action) {
         case SHOW_CONFIRM_RISK_ZONE_SCREEN:
             JumpTrackerProxy.getTracker().trackConfirmRiskZoneScreen();
@@ -339,14 +339,14 @@ public final class TrackerController extends WatchdogThread implements
     public final void setSubscriptionEnd(Date enddate) {
         final long newDurationInMillis = enddate.getTime() - Clock.now();
         final ICoyoteNewApplication application = ICoyoteNewApplication.getInstance();
-        final AppPreferences preferenceHelper = (AppPreferences)application.getPreferences();
+        final AppSettings preferenceHelper = (AppSettings)application.getPreferences();
         final String userStatus = preferenceHelper.getString("user_status");
 
         boolean isPaid = "StatusPaying".equals(userStatus) || "payant".equals(userStatus);
         boolean isTrial = "StatusDiscovery".equals(userStatus) || "decouverte".equals(userStatus);
         // unless swapped, a non-paying status or a discovery one lasting more than 31 days becomes paying
         if (!"StatusSwap".equals(userStatus) && (!isPaid || (isTrial && newDurationInMillis > 2678400000L))) {
-            application.setUserStatus("StatusPaying");
+            application.getPreferences().setUserStatus("StatusPaying");
         }
 
         String feature;
@@ -378,7 +378,7 @@ public final class TrackerController extends WatchdogThread implements
     }
 
     @Override
-    public final void onMenuDisplayAction(MenuDisplayIntent$MenuDisplayAction action) {
+    public final void onMenuDisplayAction(MenuDisplayIntent.MenuDisplayAction action) {
         switch (action) {
         case SHOW:
             JumpTrackerProxy.getTracker().trackMenuShown();

@@ -21,6 +21,6 @@ public final class FileSoundPlayer extends MediaSoundPlayer {
 
     @Override
     protected final void setSourceFromAssets(MediaPlayer player, String fileName) throws IOException {
-        player.setDataSource(CoyoteApplication.getInstance().getFileStorage().getDirectoryPath() + "/" + fileName);
+        player.setDataSource(CoyoteApplication.getInstance().getThemeManager().getSkinDir() + "/" + fileName);
     }
 }
