@@ -21,6 +21,10 @@ public class MenuPreference extends Preference {
         super(context, attrs, defStyle);
     }
 
+    public MenuPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public void onShow() {
     }
 
