@@ -7,8 +7,8 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.library.common.exception.PlayNoSoundException;
 
 import eu.rennorex.sound.playlist.Playlist;
-import eu.rennorex.sound.playlist.SoundFileBuilder;
 import eu.rennorex.sound.playlist.PlaylistListener;
+import eu.rennorex.sound.playlist.SoundFileBuilder;
 import eu.rennorex.sound.playlist.SoundItem;
 
 /**
@@ -117,7 +117,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 		}
 
 		// The sequence is closed before the playlist is completed with the suffix.
-		result.endSequence();
+		result.reset();
 		buildFile(result, soundSuffix);
 		return result;
 	}
@@ -138,7 +138,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 			addText(result, getSoundRoot() + language + "/", withSuffix("Kmh"));
 		}
 
-		result.endSequence();
+		result.reset();
 		buildFile(result, soundSuffix);
 		return result;
 	}
@@ -172,7 +172,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 		}
 		addText(result, root, withSuffix("Kmh"));
 
-		result.endSequence();
+		result.reset();
 		buildFile(result, soundSuffix);
 		return result;
 	}

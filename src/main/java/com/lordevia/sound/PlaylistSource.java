@@ -3,8 +3,8 @@ package com.lordevia.sound;
 import com.fenlerix.android.alert.AlertModelOld;
 import com.fenlerix.library.common.exception.PlayNoSoundException;
 
-import eu.rennorex.sound.playlist.PlaylistListener;
 import eu.rennorex.sound.playlist.Playlist;
+import eu.rennorex.sound.playlist.PlaylistListener;
 
 public interface PlaylistSource<PlayList extends Playlist<?>> {
 

@@ -3,7 +3,6 @@ package com.lordevia.sound;
 import android.content.Context;
 
 import eu.rennorex.sound.SimpleSoundController;
-import eu.rennorex.sound.playlist.PlaylistProvider;
 import eu.rennorex.sound.playlist.TextPlaylistBuilder;
 
 /**
@@ -18,12 +17,12 @@ public final class SilentSoundProvider extends SimpleSoundController {
     }
 
     @Override
-    public final TextPlaylistBuilder createPlaylistBuilder() {
+    public final TextPlaylistBuilder startPlayback() {
         return this.getSilentSet();
     }
 
     @Override
-    public final PlaylistProvider getPlaylistProvider() {
+    public final TextPlaylistBuilder createPlaylistBuilder() {
         return this.getSilentSet();
     }
 

@@ -4,8 +4,8 @@ import com.fenlerix.android.alert.AlertModelOld;
 
 import eu.rennorex.sound.playlist.Playlist;
 import eu.rennorex.sound.playlist.PlaylistListener;
-import eu.rennorex.sound.playlist.TextPlaylistBuilder;
 import eu.rennorex.sound.playlist.TextItem;
+import eu.rennorex.sound.playlist.TextPlaylistBuilder;
 
 /**
  * Playlist set without sound files: alerts are given as a fixed spoken text, other requests produce nothing.
@@ -26,7 +26,7 @@ public final class SilentSoundSet extends TextPlaylistBuilder implements Playlis
     }
 
     /**
-     * Does nothing and never calls the listener, so callers waiting for onPlaylistReady get no
+     * Does nothing and never calls the listener, so callers waiting for onPlaylistChanged get no
      * callback; playTimed, playSoundFile and playRepeated behave the same way.
      */
     @Override
