@@ -31,7 +31,7 @@ final class EventReceiver extends CustomBroadcastReceiver {
             if (intent.getAction().equals("EventIntent")) {
                 String event = ((EventIntent)intent).getEvent().getEvent();
                 if (N3Event.EVENT_SUBSCRIPTION_FINISHED.getEvent().equals(event)) {
-                    JumpTrackerProxy.getTracker().setAttribute("remaining_days",0);
+                    JumpTrackerProxy.getTracker().trackProperty("remaining_days",0);
                 }
                 else if (N3Event.EVENT_SUBSCRIPTION_ACCEPTED.getEvent().equals(event)) {
                     JumpTrackerProxy.getTracker().trackSubscriptionAccepted();

@@ -11,7 +11,6 @@ import com.fenlerix.android.app.broadcast.AlertEventListener;
 import com.fenlerix.android.app.broadcast.DatabaseLoadedBroadcastReceiver;
 import com.fenlerix.android.icoyote.app.AppSettings;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.tracking.DefaultTracker;
 import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.android.tracking.NoOpJumpTracker;
 import com.fenlerix.android.ui.broadcast.CapptainActionListener;
@@ -87,7 +86,7 @@ public final class TrackerController extends WatchdogThread implements
         startCode = 0; stopCode = 1;
         this.context = context;
         List<NoOpJumpTracker> trackers = new ArrayList<>();
-        trackers.add(new DefaultTracker(context.getApplicationContext()));
+        trackers.add(new NoOpJumpTracker());
         JumpTrackerProxy.init(context,trackers);
 
         this.alertsById = new ConcurrentHashMap<String, AlertModelOld>();
@@ -332,7 +331,7 @@ public final class TrackerController extends WatchdogThread implements
     @Override
     public final void setReliability(int nbreliability) {
         String.format("Tracks reliability %d", nbreliability);
-        JumpTrackerProxy.getTracker().setAttribute("number_stars", nbreliability);
+        JumpTrackerProxy.getTracker().trackProperty("number_stars", nbreliability);
     }
 
     @Override
@@ -361,10 +360,10 @@ public final class TrackerController extends WatchdogThread implements
         }
         int daysRemaining = Math.max((int)(newDurationInMillis / 86400000L),0);
         String.format("Track subscription(%s,%s,%d days)",feature,enddate.toString(),daysRemaining);
-        JumpTrackerProxy.getTracker().setAttribute("subscription", feature);
-        JumpTrackerProxy.getTracker().setAttribute("remaining_days", daysRemaining);
+        JumpTrackerProxy.getTracker().trackProperty("subscription", feature);
+        JumpTrackerProxy.getTracker().trackProperty("remaining_days", daysRemaining);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        JumpTrackerProxy.getTracker().setAttribute("end_subscription", format.format(enddate));
+        JumpTrackerProxy.getTracker().trackProperty("end_subscription", format.format(enddate));
     }
 
     @Override
@@ -374,7 +373,7 @@ public final class TrackerController extends WatchdogThread implements
 
     @Override
     public final void onStringReceived(String coyoteId) {
-        JumpTrackerProxy.getTracker().setAttribute("coyote_id", coyoteId);
+        JumpTrackerProxy.getTracker().trackProperty("coyote_id", coyoteId);
     }
 
     @Override
@@ -402,6 +401,6 @@ public final class TrackerController extends WatchdogThread implements
 
     @Override
     public final void onFlagChanged(boolean generalSilent) {
-        JumpTrackerProxy.getTracker().setAttribute("sound", !generalSilent);
+        JumpTrackerProxy.getTracker().trackProperty("sound", !generalSilent);
     }
 }
