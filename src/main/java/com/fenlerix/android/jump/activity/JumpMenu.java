@@ -289,7 +289,7 @@ public class JumpMenu extends MenuActivity
                 // inverse of muted.
                 guidanceMuted = !guidanceMuted;
                 // Store the guidance voice setting
-                CoyoteApplication.getInstance().getPreferences().setGuidanceVoiceEnabled(!guidanceMuted);
+                CoyoteApplication.getInstance().getPreferences().setGuidanceAnnounce(!guidanceMuted);
                 CoyoteGuidance.getInstance().setVoiceMuted(guidanceMuted);
                 // Change guidance mute button icon
                 updateGuidanceMuteButton();
@@ -343,7 +343,7 @@ public class JumpMenu extends MenuActivity
     @Override
     public final void onFlagChanged(boolean flag) {
         this.appMuted = flag;
-        CoyoteApplication.getInstance().getPreferences().setGeneralMuted(flag);
+        CoyoteApplication.getInstance().getPreferences().setSoundMuteState(flag);
         updateAppMuteButton();
     }
 

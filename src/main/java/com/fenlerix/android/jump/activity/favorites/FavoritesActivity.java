@@ -162,7 +162,7 @@ public class FavoritesActivity extends MenuActivity implements ThemeListener {
                 L2SearchResult selectedFavorite = (L2SearchResult) parent.getItemAtPosition(position);
                 // The built string is never used; this line has no effect.
                 new StringBuilder("selectedFavorite: ").append(selectedFavorite.getName());
-                CoyoteSoundManager.playClickSound();
+                CoyoteSoundManager.onSettingsChanged();
                 // Outside edit mode, a favorite that is set plans a route at once. In edit mode,
                 // or when the favorite is not set, tapping opens the editor instead.
                 if (!editMode && selectedFavorite.isSet()) {

@@ -79,7 +79,7 @@ public class VellaVexMapView extends MapViewSurface implements MapViewSurface.Ma
         setMapZoomLevelListener(this);
 
         // allows to set fps for map rendering
-        this.setFps(CoyoteApplication.getInstance().getPreferences().getInt("mapFps", 20));
+        this.setFps(CoyoteApplication.getInstance().getPreferences().getIntValue("mapFps", 20));
     }
 
     /**

@@ -203,7 +203,7 @@ public class JumpMenuSection extends LinearLayout
         // Set before the preference and broadcast so that the resulting onFlagChanged callback
         // sees it.
         this.pendingMuteChange = true;
-        CoyoteApplication.getInstance().getPreferences().setMuted(!this.muted);
+        CoyoteApplication.getInstance().getPreferences().setSoundMuteState(!this.muted);
         // Uses the state from before the toggle: when currently muted it sends UNMUTE, otherwise
         // MUTE.
         CustomLocalBroadcastManager.getInstance().sendBroadcast(new SoundIntent(muted ? SoundIntent.SoundAction.UNMUTE_GENERAL : SoundIntent.SoundAction.MUTE_GENERAL));

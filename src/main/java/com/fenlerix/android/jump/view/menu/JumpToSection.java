@@ -442,15 +442,15 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		switch (view.getId()) {
             case R.id.first_section_layout:
                 selectSection(1, false);
-                CoyoteSoundManager.playClickSound();
+                CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.second_section_layout:
                 selectSection(2, false);
-                CoyoteSoundManager.playClickSound();
+                CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.third_section_layout:
                 selectSection(3, false);
-                CoyoteSoundManager.playClickSound();
+                CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.jumpto_stop_guidances:
                 CoyoteSoundManager.playStopSound();

@@ -82,7 +82,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
             String msgHtml = message.getHtml();
             N3Application application = (N3Application)this.getActivity().getApplicationContext();
             SettingsBase settings = application.getPreferences();
-            String imei = application.getTelephony().getImei();
+            String imei = application.getTelephony().getDeviceId();
             String lang = settings.getString("language");
             String partnerId = settings.getString("webServicePartnerId");
             String vsoft = settings.getString("softwareVersion");
