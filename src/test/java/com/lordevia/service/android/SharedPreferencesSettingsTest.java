@@ -8,6 +8,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.fenlerix.library.common.model.settings.SettingsConfiguration;
+import com.lordevia.alertsound.AlertSoundMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,14 @@ public class SharedPreferencesSettingsTest {
         assertEquals(700, configuration.getFixedCameraAlertDistanceHighway());
         assertEquals(3, configuration.getMobileCameraSoundType());
         assertEquals(2, configuration.getFixedCameraSoundType());
+
+        // The alert sound thread reads the sound type of each alert code through these settings.
+        assertEquals(3, AlertSoundMapper.getAlertSoundType(108, configuration));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("radar_fixed_sound_type", "voice").commit();
+        settings.applyToConfiguration(configuration);
+        assertEquals(3, AlertSoundMapper.getAlertSoundType(201, configuration));
+        assertEquals(2, AlertSoundMapper.getAlertSoundType(240, configuration));
+        assertEquals(0, AlertSoundMapper.getAlertSoundType(999, configuration));
     }
 
     @Test
