@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
 
 /**
@@ -43,6 +44,12 @@ public class ListPreferenceFragment extends PromptPreferenceFragment implements 
             @Override
             public void onClick(View v) {
                 MenuPreference.sendMenuEvent();
+            }
+        });
+        view.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JumpNavigator.finishWithResult(getActivity());
             }
         });
 
