@@ -29,7 +29,6 @@ import eu.rennorex.sound.SoundController;
 import eu.rennorex.sound.playlist.Playlist;
 import eu.rennorex.sound.playlist.PlaylistListener;
 import eu.rennorex.sound.player.AbstractSoundPlayer;
-import eu.rennorex.sound.player.AbstractSoundPlayer.State;
 import eu.rennorex.sound.player.MediaSoundPlayer;
 import eu.rennorex.sound.player.StateListener;
 
@@ -527,7 +526,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
     public final void onAlertUpdated(AlertModelOld alert, int speedLimit, int alertLevel) {
         int poiType = alert.getPoiType();
         String countryCode = alert.getCountryCode();
-        AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+        AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile();
 
         this.alertLevel = alertLevel;
         try {
@@ -694,8 +693,8 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
             }
             case PLAY_BIP_REMINDER:{
                 try {
-                    String bip = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile().getQuarterBeep(intent.getPoiType(), intent.getCountryCode());
-                    QuarterBeepPolitic quarterBeepPolitic = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile().getQuarterBeepPolitic(intent.getPoiType(), intent.getCountryCode());
+                    String bip = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().getQuarterBeep(intent.getPoiType(), intent.getCountryCode());
+                    QuarterBeepPolitic quarterBeepPolitic = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().getQuarterBeepPolitic(intent.getPoiType(), intent.getCountryCode());
                     int beepNumber = 1;
 
                     // NONE plays no beep and JUMP always plays one. COYOTE and any other policy
@@ -779,7 +778,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
                 int poiType = intent.getPoiType();
                 String countryCode = intent.getCountryCode();
 
-                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile();
 
                 boolean shouldPlayVoiceAnnounce = audioProfile.shouldPlayVoiceAnnounce(poiType, countryCode);
 
@@ -813,7 +812,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
                 int poiType = intent.getPoiType();
                 String countryCode = intent.getCountryCode();
 
-                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+                AlertAudioProfile audioProfile = CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile();
                 boolean shouldPlayVoiceAnnounce = audioProfile.shouldPlayVoiceAnnounce(poiType, countryCode);
 
                 if (shouldPlayVoiceAnnounce) {
