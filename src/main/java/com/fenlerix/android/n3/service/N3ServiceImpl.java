@@ -124,7 +124,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         broadcastManager.registerReceiver(databaseUpdateReceiver, DatabaseUpdateCompletedBroadcastReceiver.getIntentFilter());
 
         locationReceiver = new LocationBroadcastReceiver(CustomLocalBroadcastManager.ThreadCallback.SERVICE_THREAD,this);
-        broadcastManager.registerReceiver(locationReceiver, LocationBroadcastReceiver.getIntentFilter());
+        broadcastManager.registerReceiver(locationReceiver, LocationBroadcastReceiver.createIntentFilter());
 
         // The beep timer follows the stored motorcycle_mode preference at creation; later changes
         // arrive through onMotoModeChanged.
@@ -177,7 +177,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
      * @param pCountryServer country server received from country server change action
      */
     @Override
-    public final void onCountryServerChanged(String pCountryServer) {
+    public final void onStringReceived(String pCountryServer) {
         new StringBuilder("onCountryServerChanged (").append(pCountryServer).append(")");
         final Parameters parameters = application.getParameters();
         if (parameters != null) {
@@ -359,7 +359,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         } else if (pState == N3State.STATE_CHECK_SFR_MNC) {
             checkOperatorMnc();
         } else if (pState == N3State.STATE_CHECK_DEVICE_ID) {
-            String deviceId = MonitoringManager.getInstance().getDeviceId();
+            String deviceId = MonitoringManager.getCoyoteId();
             if (deviceId != null && !"".equals(deviceId)) {
                 stateMachine.sendEvent(N3Event.EVENT_DEVICE_ID_OK);
             }
@@ -443,7 +443,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             retryCount = 0;
             stateMachine.sendEvent(N3Event.EVENT_CALL_SFR_BONUS);
         } else if (pState == N3State.STATE_CALL_SFR_BONUS) {
-            String deviceId = MonitoringManager.getInstance().getDeviceId();
+            String deviceId = MonitoringManager.getCoyoteId();
             String softwareVersion = appSetting.getSoftwareVersion();
             ActivationChecker.activate(new ActivationCallback() {
                 @Override
@@ -722,7 +722,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
     }
 
     @Override
-    public final void onLocationChanged(Location pLocation) {
+    public final void onLocationChanged2(Location pLocation) {
         // Only a location received during the GPS check states advances the machine. The receiver
         // is then unregistered and nulled, so later fixes are ignored and onDestroy does not
         // unregister it twice.
