@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.gcm.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 public class GcmIntentService extends IntentService {
 
@@ -15,8 +15,8 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        if (extras != null && !extras.isEmpty() && a.a(this) != null) {
-            String messageType = a.a(intent);
+        if (extras != null && !extras.isEmpty() && GoogleCloudMessaging.getInstance(this) != null) {
+            String messageType = GoogleCloudMessaging.getInstance(this).getMessageType(intent);
 
             if (messageType != null) {
                 String.format("Handle messagetype:%s", messageType);

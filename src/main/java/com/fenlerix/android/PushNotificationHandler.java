@@ -14,6 +14,7 @@ import android.os.Bundle;
 import com.lordevia.service.SettingsBase;
 import com.lordevia.service.DeviceIdProvider;
 import com.lordevia.service.android.MessageDigestDigester;
+import com.lordevia.service.android.SharedPreferencesSettings;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteWebShopActivity;
@@ -45,7 +46,7 @@ public final class PushNotificationHandler {
                 case 1:
                 case 3:
                     // Ouvre le site webShop JUMP
-                    showNotification(context, notificationTitle, notificationMessage, ICoyoteWebShopActivity.createIntent(context));
+                    showNotification(context, notificationTitle, notificationMessage, ICoyoteWebShopActivity.createShopIntent(context));
                     break;
                 default:
                     String.format("Unsupported notification type(%s)", notificationType);
@@ -82,7 +83,7 @@ public final class PushNotificationHandler {
                 //If it's 0 or 5 : success, otherwise fail
                 JSONObject jObj = (JSONObject) (new JSONTokener(response.body)).nextValue();
                 //At this point we have data into jObj
-                String errorCodeAsString = jObj.h("error_code");
+                String errorCodeAsString = jObj.optString("error_code", null);
                 if (errorCodeAsString != null) {
                     int errorCode = Integer.parseInt(errorCodeAsString);
                     switch (errorCode) {
@@ -113,7 +114,7 @@ public final class PushNotificationHandler {
 
         // récupere la configuration de iCoyote
         ICoyoteNewApplication application = (ICoyoteNewApplication) context.getApplicationContext();
-        SettingsBase preferences = application.getPreferences();
+        SharedPreferencesSettings preferences = application.getPreferences();
 
         // récupere son identifiant courant
         int id = preferences.getIntValue("c2dm.notification.id", 0);

@@ -2,7 +2,7 @@ package com.fenlerix.android.drabefen;
 
 import android.os.Bundle;
 
-import com.drabefen.android.commonapi.IDisplayListener$Stub;
+import com.drabefen.android.commonapi.IDisplayListener;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Receives display callbacks and reports to a compatibility listener held only weakly, so the
  * listener can be collected.
  */
-public final class MLDisplayController$DisplayListener extends IDisplayListener$Stub
+public final class MLDisplayController$DisplayListener extends IDisplayListener.Stub
 {
   private WeakReference<MLCompatibilityListener> compatibilityListener;
 

@@ -14,13 +14,13 @@ public class MLIncompatibleActivity extends Activity
 {
   public static void showIncompatibleScreen()
   {
-    Intent localIntent = new Intent(ICoyoteNewApplication.broadcastStartup(), MLIncompatibleActivity.class);
+    Intent localIntent = new Intent(ICoyoteNewApplication.getInstance(), MLIncompatibleActivity.class);
     // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, needed because the start
     // uses the application context, not an activity.
     localIntent.addFlags(268468224);
     // Services are stopped before the notice is started.
-    ICoyoteNewApplication.broadcastStartup().stopServices2();
-    ICoyoteNewApplication.broadcastStartup().startActivity(localIntent);
+    ICoyoteNewApplication.getInstance().stopServices2();
+    ICoyoteNewApplication.getInstance().startActivity(localIntent);
   }
 
   @Override

@@ -32,7 +32,7 @@ public class ICoyoteBackupAgent extends BackupAgent {
 	@Override
 	public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState) throws IOException {
 
-        ICoyoteNewApplication application = ICoyoteNewApplication.broadcastStartup();
+        ICoyoteNewApplication application = ICoyoteNewApplication.getInstance();
         AppSettings applicationSettings = (AppSettings) application.getPreferences();
 
         // just back up data if everything is available

@@ -16,7 +16,7 @@ import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.drabefen.utils.KeyEventListener;
 import com.fenlerix.android.drabefen.utils.MLKeyEventController;
-import com.fenlerix.android.drabefen.utils.MLKeyEventController$MLAction;
+import com.fenlerix.android.drabefen.utils.MLKeyEventController;
 
 /**
  * Dialog for DrabeFen use: key actions from MLKeyEventController move focus between the buttons
@@ -46,7 +46,7 @@ public final class MLAlertDialog extends Dialog
     setOnCancelListener(null);
     // 1 is Window.FEATURE_NO_TITLE; it must be requested before any content is set.
     requestWindowFeature(1);
-    if (ICoyoteNewApplication.broadcastStartup().isDrabeFenConnected()) {
+    if (ICoyoteNewApplication.getInstance().isDrabeFenConnected()) {
     	//update do dialog layout for mappled screen
       Window localWindow = getWindow();
       // 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN, so the dialog covers the
@@ -134,7 +134,7 @@ public final class MLAlertDialog extends Dialog
   }
 
   @Override
-  public final boolean onAction(MLKeyEventController$MLAction paramMLAction)
+  public final boolean onAction(MLKeyEventController.MLAction paramMLAction)
   {
     // A custom handler gets each action first; only if it returns false does the built-in
     // navigation run. The dialog itself always reports the action as unhandled.
@@ -150,7 +150,7 @@ public final class MLAlertDialog extends Dialog
       int k;
       int l=0;
       Button localB;
-      if(paramMLAction.equals(MLKeyEventController$MLAction.MLActionShortLeft)){
+      if(paramMLAction.equals(MLKeyEventController.MLAction.MLActionShortLeft)){
           k=i;
           do{
         	  k--;

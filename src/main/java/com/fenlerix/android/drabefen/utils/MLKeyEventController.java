@@ -51,7 +51,7 @@ public final class MLKeyEventController {
 
     public final synchronized boolean dispatchKeyEvent(KeyEvent event)  {
         boolean result = false;
-        if(ICoyoteNewApplication.broadcastStartup().isDrabeFenConnected()) {
+        if(ICoyoteNewApplication.getInstance().isDrabeFenConnected()) {
             switch (event.getAction()) {
                 case KeyEvent.ACTION_DOWN:
                     // The first repeated ACTION_DOWN sends the long-press action once; later

@@ -125,6 +125,21 @@ public final class AppSettings extends SharedPreferencesSettings {
 		return value;
 	}
 
+	public final void setCountryCode(String countryCode) {
+		setString("country_code", countryCode);
+	}
+
+	/**
+	 * Changes the value a setting has while it is not stored.
+	 */
+	public final void setDefaultBoolean(String key, boolean value) {
+		settings.put(key, Boolean.valueOf(value));
+	}
+
+	public final void clearDisclaimer() {
+		setBoolean("disclaimer_already_seen", false);
+	}
+
 	public final void clearCreditActivationKey() {
 		setString("credit_activation_key", "");
 	}
@@ -149,7 +164,7 @@ public final class AppSettings extends SharedPreferencesSettings {
 	 *            registration ID
 	 */
 	public final void saveGcmRegistrationId(final String registrationId) {
-		final int appVersion = getAppVersionCode(ICoyoteNewApplication.broadcastStartup());
+		final int appVersion = getAppVersionCode(ICoyoteNewApplication.getInstance());
 		setString("gcm.registration.id", registrationId);
 		setInt("gcm.registration.version_code", appVersion);
 	}
@@ -167,7 +182,7 @@ public final class AppSettings extends SharedPreferencesSettings {
 		}
 		// an ID stored by another app version is not returned
 		int registeredVersion = this.getIntValue("gcm.registration.version_code", Integer.MIN_VALUE);
-		int currentVersion = getAppVersionCode(ICoyoteNewApplication.broadcastStartup());
+		int currentVersion = getAppVersionCode(ICoyoteNewApplication.getInstance());
 		if (registeredVersion != currentVersion) {
 			return "";
 		}

@@ -15,7 +15,7 @@ public final class CoyoteStorageDirectory extends DefaultPathProvider {
 
 	@Override
 	public final void prepare() {
-		root = new File(getStorageDirectory(ICoyoteNewApplication.broadcastStartup()));
+		root = new File(getStorageDirectory(ICoyoteNewApplication.getInstance()));
 	}
 
 	private static String getStorageDirectory(Context context) {

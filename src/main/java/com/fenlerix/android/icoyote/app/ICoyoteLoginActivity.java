@@ -33,7 +33,7 @@ public class ICoyoteLoginActivity extends N3WakeLockFragmentActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppSettings appSettings = (AppSettings) ICoyoteNewApplication.broadcastStartup().getPreferences();
+        AppSettings appSettings = (AppSettings) ICoyoteNewApplication.getInstance().getPreferences();
         if (appSettings.getBoolean("skip_login_activity") || appSettings.getBoolean("registration_finished")) {
 			openMainScreen();
         } else {
@@ -116,7 +116,7 @@ public class ICoyoteLoginActivity extends N3WakeLockFragmentActivity implements 
 	}
 	
 	final void openWebShop() {
-		Intent intent = ICoyoteWebShopActivity.createWebShopIntent(this);
+		Intent intent = ICoyoteWebShopActivity.createShopIntent(this);
 		startActivityForResult(intent, 1234);
 	}
     
@@ -146,7 +146,7 @@ public class ICoyoteLoginActivity extends N3WakeLockFragmentActivity implements 
 							CoyoteSoundManager.onSettingsChanged();    		
 			                JumpTrackerProxy.getTracker().trackEvent(IJumpTracker.EventId.LoginLaterNo);
 			                
-			                AppSettings appSettings = (AppSettings) ICoyoteNewApplication.broadcastStartup().getPreferences();
+			                AppSettings appSettings = (AppSettings) ICoyoteNewApplication.getInstance().getPreferences();
 							// Declining makes this screen show again on the next start.
 							appSettings.disableSkipLoginActivity();
 			                openWebView();

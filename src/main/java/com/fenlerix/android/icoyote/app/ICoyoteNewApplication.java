@@ -12,7 +12,7 @@ import com.fenlerix.android.app.LocationConfig;
 import com.fenlerix.android.app.StorageLocator;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
-import com.fenlerix.android.jump.activity.ActivityLifecycleCounter;
+import com.fenlerix.android.jump.activity.ActivityCounter;
 import com.fenlerix.android.jump.service.CrashHandler;
 import com.fenlerix.android.jump.utils.DirectoryUtils;
 import com.fenlerix.android.drabefen.MLDisplayObserver;
@@ -24,6 +24,7 @@ import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.android.tracking.TrackingSetup;
 import com.fenlerix.app.Parameters;
 import com.lordevia.service.android.SharedPreferencesSettings;
+import com.fenlerix.transport.android.ConnectivityChecker;
 
 public class ICoyoteNewApplication extends N3Application {
 
@@ -101,6 +102,8 @@ public class ICoyoteNewApplication extends N3Application {
             return;
         }
 
+        ConnectivityChecker.context = this;
+
         super.onCreate();
       
         StorageLocator storage = CoyoteApplication.getStorage();
@@ -108,17 +111,17 @@ public class ICoyoteNewApplication extends N3Application {
         // Check if application must be reset
         if (CoyoteApplication.getInstance().getPreferences().getBoolean("reset_application")) {
             // Application must be reset to its first startup state : delete all files and folders inside coyote directory
-            DirectoryUtils.deleteDirectory(storage.resolveDirectory("coyote"));
+            DirectoryUtils.delete(storage.resolveDirectory("coyote"));
 
             // Also remove private files directory
-            DirectoryUtils.deleteDirectory(this.getFilesDir());
+            DirectoryUtils.delete(this.getFilesDir());
         }
 
         // Replaces the process-wide default handler, so uncaught exceptions on any thread without
         // its own handler reach CrashHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCounter());
+        registerActivityLifecycleCallbacks(new ActivityCounter());
 
         // The flag is stored in its own "trackerPref" file, separate from the application
         // settings; after the first run it stays false.
@@ -144,7 +147,7 @@ public class ICoyoteNewApplication extends N3Application {
     }
 
     private void saveCapptainAppId(String countryId) {
-        ((AppSettings) getPreferences()).putString("capptain_appid", countryId);
+        ((AppSettings) getPreferences()).setString("capptain_appid", countryId);
         TrackingSetup.setCapptainId(this, countryId);
     }
 

@@ -185,7 +185,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
      */
     private void installTheme(final N3Application application, final StorageLocator storage) {
         themeInstaller = new ThemeInstaller(storage.resolveDirectory("theme").getPath());
-        themeInstaller.start2(getApplicationContext(), new ThemeInstallListener() {
+        themeInstaller.start(getApplicationContext(), new ThemeInstallListener() {
             @Override
             public void onThemeSelected(String themeName) {
                 String.format("onThemeInstall(%s)", themeName);
@@ -290,7 +290,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
                     assetInstaller = new AssetInstaller(guidanceAudioDir.getPath(), "guidance_audio_themes");
                     assetInstaller.install(CoyoteApplication.getInstance(), new InstallListener() {
                         @Override
-                        public void onInstalled() {
+                        public void onInstallSucceeded() {
                             // Readiness is set before the splash timer exists, so startIfReady can
                             // already launch from the date callback.
                             application.setReady();
@@ -484,10 +484,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 
 	final void launchNextActivity() {
 
-		// Set first, so the splash timer and the date callback cannot both launch.
-		launched = true;
-
-		ICoyoteNewApplication application = ICoyoteNewApplication.broadcastStartup();
+		ICoyoteNewApplication application = ICoyoteNewApplication.getInstance();
 		AppSettings settings = (AppSettings)application.getPreferences();
 		Parameters parameters = application.getParameters();
 		boolean isBackuped = settings.getBooleanValue("location_backuped", false);
@@ -505,8 +502,11 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 			application.shutdown();
 		}
 
-		// With no reference date, nothing is started and the activity stays open.
+		// With no reference date, nothing is started yet: the first GPS fix calls startIfReady
+		// again. Once a next activity is chosen, launched stops the splash timer and the date
+		// callback from launching a second time.
 		if (referenceDate != null) {
+			launched = true;
 			Date today = new Date();
 			Date finPeriodeGratuite = null;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -15,7 +15,7 @@ final class JavascriptBridge {
 
 	@JavascriptInterface
 	public final void nativeSetRegistrationFinished() {
-		AppSettings settings = (AppSettings) ICoyoteNewApplication.broadcastStartup().getPreferences();
+		AppSettings settings = (AppSettings) ICoyoteNewApplication.getInstance().getPreferences();
 		settings.setBoolean("registration_finished", true);
 		JumpTrackerProxy.getTracker().trackSetting("registration_finished", Boolean.valueOf(true));
 	}

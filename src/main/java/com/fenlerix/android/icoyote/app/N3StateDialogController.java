@@ -373,7 +373,7 @@ public final class N3StateDialogController implements DialogInterface.OnDismissL
                                 CustomLocalBroadcastManager.getInstance().sendBroadcastOrQueue(new EventIntent(N3Event.EVENT_EDIT_GPS));
                                 StartupCallbacks listener = listenerRef.get();
                                 if (listener != null) {
-                                    listener.onEditGps();
+                                    listener.onStartupBegin();
                                 }
                             }
                         })
@@ -408,7 +408,7 @@ public final class N3StateDialogController implements DialogInterface.OnDismissL
             if (state == N3State.STATE_SUBSCRIPTION_FINISHED) {
                 // Before any dialog is built, the startup status and the remaining-days tracker
                 // property are set, whether or not drive mode is active.
-                ICoyoteNewApplication.broadcastStartup().setStatus("StatusNotSubscriber");
+                ICoyoteNewApplication.getInstance().getPreferences().setUserStatus("StatusNotSubscriber");
                 JumpTrackerProxy.getTracker().setProperty("remaining_days", 0);
 
                 MLAlertDialogBuilder builder = new MLAlertDialogBuilder(context);
@@ -460,14 +460,14 @@ public final class N3StateDialogController implements DialogInterface.OnDismissL
                 // dialog; if the listener has been collected, nothing happens.
                 StartupCallbacks listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onFreePeriodOver();
+                    listener.onStartupUpdate();
                 }
             } else
             // Subscription accepted.
             if (state == N3State.STATE_SUBSCRIPTION_ACCEPTED) {
                 StartupCallbacks listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onSubscriptionAccepted();
+                    listener.onStartupEnd();
                 }
             } else
             // Subscription refused.

@@ -21,7 +21,7 @@ final class StartupBroadcastReceiver extends BroadcastReceiver {
 		if (activity != null && intent.getAction().equals("com.fenlerix.android.START_N3_STARTUP_ACTIVITY")) {
 			final boolean startupDone = intent.getBooleanExtra("init.done", false);
 			if (startupDone) {
-				activity.onInitDone();
+				activity.startIfReady();
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class StartupDateCallback implements DateCallback {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				activity.onDateCheckDone(success, date);
+				activity.onDateChecked(success, date);
 			}
 		});
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
-import com.lordevia.util.Clock;
+import com.lordevia.time.Clock;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.jump.R;
@@ -44,7 +44,7 @@ public final class AudioThemeDownloader implements DownloadCallback, DownloadRes
         String str = CoyoteApplication.getPendingAudioThemeDir().getAbsolutePath();
         this.callback = new ThemeArchiveHandler(this);
         this.downloader = new Downloader(context, str, str + "/theme.download", this.callback);
-        this.downloader.setDownloadListener(this);
+        this.downloader.addListener(this);
 
         File downloaded = CoyoteApplication.getDownloadedAudioThemeDir();
         if (!downloaded.exists()) {
@@ -52,7 +52,7 @@ public final class AudioThemeDownloader implements DownloadCallback, DownloadRes
         }
         this.downloads = loadDownloads();
         this.listeners = new HashMap<Long, List<DownloadProgressCallback>>();
-        this.downloader.start();
+        this.downloader.resumeDownloads();
         this.restorePendingDownloads();
     }
 
@@ -137,7 +137,7 @@ public final class AudioThemeDownloader implements DownloadCallback, DownloadRes
 
     @Override
     protected final void finalize() throws Throwable {
-        this.downloader.stop();
+        this.downloader.unregister();
         super.finalize();
     }
 
@@ -202,7 +202,7 @@ public final class AudioThemeDownloader implements DownloadCallback, DownloadRes
                 // this entry in findByDownloadId.
                 if (state == ThemeState.DOWNLOADING
                         || state == ThemeState.ERROR_DOWNLOAD) {
-                    this.downloader.removeDownload(theme.getDownloadId());
+                    this.downloader.cancelDownload(theme.getDownloadId());
                     theme.setDownloadId(-1);
                 }
                 theme.setTitle(requestData.title);
@@ -294,7 +294,7 @@ public final class AudioThemeDownloader implements DownloadCallback, DownloadRes
         HashMap<String, String> additionalParams = new HashMap<String, String>();
         additionalParams.put("version", theme.getVersion());
         additionalParams.put("themeName", theme.getThemeKey());
-        long downloadId = this.downloader.enqueueDownload(theme.getUrl(), CoyoteApplication.getDownloadedAudioThemeDir().getAbsolutePath(), theme.getMd5(), additionalParams, allowMobileData);
+        long downloadId = this.downloader.startDownload(theme.getUrl(), CoyoteApplication.getDownloadedAudioThemeDir().getAbsolutePath(), theme.getMd5(), additionalParams, allowMobileData);
         // A return value of -1 means the downloader refused to enqueue. In that case the entry is
         // removed from memory but not re-saved, so it comes back on the next load unless some
         // later save overwrites it.

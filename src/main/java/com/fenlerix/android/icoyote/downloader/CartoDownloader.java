@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
-import com.lordevia.util.Clock;
+import com.lordevia.time.Clock;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.jump.R;
@@ -61,7 +61,7 @@ public final class CartoDownloader implements DownloadCallback, DownloadListener
 
         eventForwarder = new CountryArchiveHandler(this);
         downloader     = new Downloader(context, path, path + "/carto.download", eventForwarder);
-        downloader.setListener(this);
+        downloader.addListener(this);
 
         File dest = CoyoteApplication.getDownloadedCartoDir();
         if (!dest.exists()) { dest.mkdirs(); }
@@ -69,7 +69,7 @@ public final class CartoDownloader implements DownloadCallback, DownloadListener
         downloads = loadPersistedDownloads();
         progressListeners = new HashMap<Long, List<ProgressListener>>();
 
-        downloader.start();
+        downloader.resumeDownloads();
 
         this.restorePendingDownloads();
     }
@@ -162,7 +162,7 @@ public final class CartoDownloader implements DownloadCallback, DownloadListener
 
     @Override
     protected final void finalize () throws Throwable {
-        downloader.release();
+        downloader.unregister();
         super.finalize();
     }
 
@@ -198,7 +198,7 @@ public final class CartoDownloader implements DownloadCallback, DownloadListener
             if (!download.getMd5().equalsIgnoreCase(cartoDownloadData.getMd5())) {
                 if (download.getState() == CartoState.DOWNLOADING) {
                     // stop current download
-                    this.downloader.cancel(download.getDownloadId());
+                    this.downloader.cancelDownload(download.getDownloadId());
                     // -1 marks the entry as having no active transfer so later callbacks for the
                     // cancelled id no longer match it.
                     download.setDownloadId(-1);
@@ -285,7 +285,7 @@ public final class CartoDownloader implements DownloadCallback, DownloadListener
         userData.put("version", Integer.toString(download.getVersion()));
 
         // The downloader returns -1 when it could not enqueue the transfer.
-        long dmDownloadId = downloader.enqueue(download.getUrl(), CoyoteApplication.getDownloadedCartoDir().getAbsolutePath(), download.getMd5(), userData, overWwan);
+        long dmDownloadId = downloader.startDownload(download.getUrl(), CoyoteApplication.getDownloadedCartoDir().getAbsolutePath(), download.getMd5(), userData, overWwan);
 
         if (dmDownloadId != -1) {
             download.setDownloadId(dmDownloadId);

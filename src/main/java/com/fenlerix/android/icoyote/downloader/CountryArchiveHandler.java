@@ -30,9 +30,9 @@ public final class CountryArchiveHandler extends DownloadFilter {
 			result = post_extr.accept(file);
 		}
 		
-		// Unlike the theme handlers, the listener is told even when the country value is missing,
-		// with result false.
-		if (listener != null) {
+		// The MD5 extractor reports its own result; the listener is told here only when the
+		// country value is missing, with result false.
+		if (country == null && listener != null) {
 			listener.onExtracted(file.getId(), result, file.getAdditionalValues());
 		}
 		return result;

@@ -151,19 +151,19 @@ public final class MD5ArchiveExtractorPostDownload extends DownloadFilter {
      * resolveEntry like the zip path.
      */
     private void extractTar(File saveFile, File savePathFile) throws IOException {
-        org.a.a.a.a.a.b tarArchiveInputStream;
+        org.apache.commons.compress.archivers.tar.TarArchiveInputStream tarArchiveInputStream;
 
         if (archiveType == ArchiveType.TAR) {
-            tarArchiveInputStream = new org.a.a.a.a.a.b(new FileInputStream(saveFile));
+            tarArchiveInputStream = new org.apache.commons.compress.archivers.tar.TarArchiveInputStream(new FileInputStream(saveFile));
         } else {
-            tarArchiveInputStream = new org.a.a.a.a.a.b(new GZIPInputStream(new FileInputStream(saveFile)));
+            tarArchiveInputStream = new org.apache.commons.compress.archivers.tar.TarArchiveInputStream(new GZIPInputStream(new FileInputStream(saveFile)));
         }
 
-        org.a.a.a.a.a.a tarArchiveEntry;
-        while ((tarArchiveEntry = tarArchiveInputStream.b()) != null) {
-            File fileOutput = resolveEntry(savePathFile, tarArchiveEntry.a());
+        org.apache.commons.compress.archivers.tar.TarArchiveEntry tarArchiveEntry;
+        while ((tarArchiveEntry = tarArchiveInputStream.getNextTarEntry()) != null) {
+            File fileOutput = resolveEntry(savePathFile, tarArchiveEntry.getName());
 
-            if (!tarArchiveEntry.g()) {
+            if (!tarArchiveEntry.isDirectory()) {
                 fileOutput.createNewFile();
                 byte[] btoRead = new byte[8192];
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(fileOutput));
@@ -221,7 +221,7 @@ public final class MD5ArchiveExtractorPostDownload extends DownloadFilter {
                     returnStatus = dataFile.renameTo(newFileLocal);
                     if (returnStatus){
                         if (listener != null) {
-                            listener.onFailed(id, newFileLocal.getAbsolutePath());
+                            listener.onFileExtracted(id, newFileLocal.getAbsolutePath());
                         }
                     }
                 } else{

@@ -54,7 +54,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
         // create the handler
         downloadHandler = new VersionArchiveHandler(this);
         downloader = new Downloader(context, dir, dir + "/theme.download", downloadHandler);
-        downloader.setCallback(this);
+        downloader.addListener(this);
         // create the download directory
         file = CoyoteApplication.getDownloadedThemeDir();
         if (!file.exists())
@@ -63,7 +63,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
         downloads = loadDownloads();
         progressListeners = new HashMap<Long, List<DownloadProgressCallback>>();
         // start the downloader
-        downloader.start();
+        downloader.resumeDownloads();
         // clean up removed themes and reset added ones
         restoreDownloads();
     }
@@ -152,7 +152,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
 
     @Override
     protected final void finalize() throws Throwable {
-        downloader.release();
+        downloader.unregister();
         super.finalize();
     }
 
@@ -187,7 +187,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
                     // A running or failed system download is cancelled before the entry is reused.
                     // The id is reset to -1 so callbacks for the old download no longer match it
                     // through findByDownloadId.
-                    downloader.cancel(download.getDownloadId());
+                    downloader.cancelDownload(download.getDownloadId());
                     download.setDownloadId(-1L);
                 }
                 // Set latest
@@ -322,7 +322,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
         // start the download now
         File expanded = CoyoteApplication.getDownloadedThemeDir();
         long downloadId =
-                downloader.enqueue(download.getUrl(), expanded.getAbsolutePath(),
+                downloader.startDownload(download.getUrl(), expanded.getAbsolutePath(),
                         download.getMd5(), metadata, forceWwan);
         if (downloadId != -1L) {
             download.setDownloadId(downloadId);

@@ -32,10 +32,10 @@ public final class SocialController extends WatchdogThread {
         this.handler = new Handler(getLooper());
         if (this.activity != null) {
             // Reconnects networks whose enabled flag was saved by an earlier successful login.
-            if (ICoyoteNewApplication.broadcastStartup().getPreferences().getBoolean("facebook_enabled")) {
+            if (ICoyoteNewApplication.getInstance().getPreferences().getBoolean("facebook_enabled")) {
                 connect(SocialNetworkType.FACEBOOK, null);
             }
-            if (ICoyoteNewApplication.broadcastStartup().getPreferences().getBoolean("twitter_enabled")) {
+            if (ICoyoteNewApplication.getInstance().getPreferences().getBoolean("twitter_enabled")) {
                 // TWITTER has no session type, so connect throws if "twitter_enabled" is ever
                 // true.
                 connect(SocialNetworkType.TWITTER, null);
@@ -83,10 +83,10 @@ public final class SocialController extends WatchdogThread {
             public final void onLoginSucceeded() {
                 switch (socialNetworkType) {
                     case FACEBOOK:
-                        ICoyoteNewApplication.broadcastStartup().getPreferences().setBoolean("facebook_enabled", true);
+                        ICoyoteNewApplication.getInstance().getPreferences().setBoolean("facebook_enabled", true);
                         break;
                     case TWITTER:
-                        ICoyoteNewApplication.broadcastStartup().getPreferences().setBoolean("twitter_enabled", true);
+                        ICoyoteNewApplication.getInstance().getPreferences().setBoolean("twitter_enabled", true);
                         break;
                 }
                 if (loginCallback != null) {
@@ -98,10 +98,10 @@ public final class SocialController extends WatchdogThread {
             public final void onLoginFailed(String str) {
                 switch (socialNetworkType) {
                     case FACEBOOK:
-                        ICoyoteNewApplication.broadcastStartup().getPreferences().setBoolean("facebook_enabled", false);
+                        ICoyoteNewApplication.getInstance().getPreferences().setBoolean("facebook_enabled", false);
                         break;
                     case TWITTER:
-                        ICoyoteNewApplication.broadcastStartup().getPreferences().setBoolean("twitter_enabled", false);
+                        ICoyoteNewApplication.getInstance().getPreferences().setBoolean("twitter_enabled", false);
                         break;
                 }
                 if (loginCallback != null) {
@@ -144,10 +144,10 @@ public final class SocialController extends WatchdogThread {
     public static void saveEnabledFlag(SocialNetworkType socialNetworkType) {
         switch (socialNetworkType) {
             case FACEBOOK:
-                ICoyoteNewApplication.broadcastStartup().getPreferences().setBoolean("facebook_enabled", false);
+                ICoyoteNewApplication.getInstance().getPreferences().setBoolean("facebook_enabled", false);
                 return;
             case TWITTER:
-                ICoyoteNewApplication.broadcastStartup().getPreferences().setBoolean("twitter_enabled", false);
+                ICoyoteNewApplication.getInstance().getPreferences().setBoolean("twitter_enabled", false);
                 return;
             default:
                 return;

@@ -10,7 +10,7 @@ final class DefaultProfilesLoader extends AsyncTask<Void, Void, Void> {
 
     final N3Application application;
 
-    private DefaultProfilesLoader(N3Application application){
+    DefaultProfilesLoader(N3Application application){
         this.application = application;
     }
 
@@ -23,10 +23,10 @@ final class DefaultProfilesLoader extends AsyncTask<Void, Void, Void> {
         // The flag is only read here; the four profile files reload on every run until something
         // else stores true under this key.
         if (!defaultDataConfigured) {
-            N3Application.loadDefaultProfile(this.application, "profiles/app_profiles_default.json");
-            N3Application.loadDefaultProfile(this.application, "profiles/unlocks_default.json");
-            N3Application.loadDefaultProfile(this.application, "profiles/declaration_profiles_default.json");
-            N3Application.loadDefaultProfile(this.application, "profiles/alert_profiles_default.json");
+            N3Application.loadDefaultAlertProfile(this.application, "profiles/app_profiles_default.json");
+            N3Application.loadDefaultAlertProfile(this.application, "profiles/unlocks_default.json");
+            N3Application.loadDefaultAlertProfile(this.application, "profiles/declaration_profiles_default.json");
+            N3Application.loadDefaultAlertProfile(this.application, "profiles/alert_profiles_default.json");
         }
         // Init CouchBase
         CouchbaseSync.getInstance().start(this.application.getApplicationContext(), N3Application.getAppVersion());

@@ -243,9 +243,9 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 	}
 	
 	@Override
-	public final void handleAction(String action)
+	public final void onNameChanged(String action)
 	{
-		super.handleAction(action);
+		super.onNameChanged(action);
 		if ("destroy".equals(action))
 		{
 			servicesStarted = false;

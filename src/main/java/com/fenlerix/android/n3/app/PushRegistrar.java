@@ -45,7 +45,7 @@ public final class PushRegistrar
 	
 			    private String fetchToken()
 			    {
-			    	ICoyoteNewApplication app = ICoyoteNewApplication.broadcastStartup();
+			    	ICoyoteNewApplication app = ICoyoteNewApplication.getInstance();
 			    	
 					try
 						{
@@ -62,7 +62,7 @@ public final class PushRegistrar
 								registrationId = gcmClient.register( "YOUR_GCM_SENDER_ID" );
 								if( PushNotificationHandler.registerPushToken( app, registrationId ) )
 								{
-									((AppSettings)app.getPreferences()).getSoundTypeCode( registrationId );
+									((AppSettings)app.getPreferences()).saveGcmRegistrationId( registrationId );
 								}
 							}
 						}

@@ -8,7 +8,7 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.icoyote.app.UrlBuilder;
 import com.fenlerix.android.icoyote.broadcast.SubscriptionListener;
-import com.fenlerix.android.icoyote.intent.SubscriptionIntent$SubscriptionAction;
+import com.fenlerix.android.icoyote.intent.SubscriptionIntent;
 import com.fenlerix.android.n3.service.N3Event;
 import com.fenlerix.android.ui.intent.EventIntent;
 
@@ -35,7 +35,7 @@ final class SubscriptionActionHandler implements SubscriptionListener
 			CoyoteApplication application = (CoyoteApplication)activity.getApplication();
 			String address = UrlBuilder.buildShopUrl(application.getPreferences(), new MessageDigestDigester(), application.getTelephony());
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
-			if( SubscriptionIntent$SubscriptionAction.OPEN_AND_TERMINATE.getName().equals( action ) )
+			if( SubscriptionIntent.SubscriptionAction.OPEN_AND_TERMINATE.getName().equals( action ) )
 			{
 				// The URL is kept on the activity and the terminate event is sent through
 				// sendBroadcastOrQueue, so the URL can be opened later instead of now.

@@ -24,7 +24,7 @@ public class N3Service extends CoyoteService {
         if (intent.hasExtra("REASON") && "exit".equals(intent.getStringExtra("REASON"))) {
             // An "exit" reason switches startup to shutdown mode before the main screen opens, so
             // that screen sees the shutdown.
-            ICoyoteNewApplication.broadcastStartup().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
+            ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
             ActivityNavigator.openMainScreen();
         }
         // Not sticky: if the process is killed, the system will not restart the service on its

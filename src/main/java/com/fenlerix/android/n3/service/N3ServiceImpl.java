@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ai;
 
 import com.lordevia.android.ContextHelper;
 import com.lordevia.android.DayNightModeController;
@@ -124,7 +123,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         broadcastManager.registerReceiver(databaseUpdateReceiver, DatabaseUpdateCompletedBroadcastReceiver.getIntentFilter());
 
         locationReceiver = new LocationBroadcastReceiver(CustomLocalBroadcastManager.ThreadCallback.SERVICE_THREAD,this);
-        broadcastManager.registerReceiver(locationReceiver, LocationBroadcastReceiver.getIntentFilter());
+        broadcastManager.registerReceiver(locationReceiver, LocationBroadcastReceiver.createIntentFilter());
 
         // The beep timer follows the stored motorcycle_mode preference at creation; later changes
         // arrive through onMotoModeChanged.
@@ -177,7 +176,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
      * @param pCountryServer country server received from country server change action
      */
     @Override
-    public final void onCountryServerChanged(String pCountryServer) {
+    public final void onStringReceived(String pCountryServer) {
         new StringBuilder("onCountryServerChanged (").append(pCountryServer).append(")");
         final Parameters parameters = application.getParameters();
         if (parameters != null) {
@@ -261,7 +260,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                             public void run() {
                                 CoyoteGuidance cGuidance = CoyoteGuidance.getInstance();
                                 if (cGuidance.isStarted()) {
-                                	cGuidance.restart();
+                                	cGuidance.restartIfStopped();
                                 } else {
                                 	cGuidance.start();
                                 }
@@ -293,12 +292,12 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         } else if (pState == N3State.STATE_DOWNLOAD_DISCLAIMER) {
             DisclaimerDownloadListener disclaimerListener = new DisclaimerDownloadListener() {
                 @Override
-                public void onDownloadSucceeded() {
+                public void onSuccess() {
                     stateMachine.sendEvent(N3Event.EVENT_DOWNLOAD_DISCLAIMER_OK);
                 }
 
                 @Override
-                public void onDownloadFailed()
+                public void onFailure()
                 {
                     // A failed download clears any stored disclaimer before reporting KO.
                     appSetting.clearDisclaimer();
@@ -306,7 +305,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                 }
 
                 @Override
-                public void onDownloadTimeout() {
+                public void onTimeout() {
                     stateMachine.sendEvent(N3Event.EVENT_DOWNLOAD_DISCLAIMER_TIMEOUT);
                 }
             };
@@ -334,7 +333,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             }
             stateMachine.sendEvent(N3Event.EVENT_RUN);
         } else if (pState == N3State.STATE_CHECK_SFR_INSTEAD_OF_STATE_START_COYOTE) {
-            final String userId = appSetting.getUserId();
+            final String userId = appSetting.getCoyoteId();
             final String activationKey = appSetting.getString("credit_activation_key");
             // Either a user id or an activation key is enough to skip the operator flow. Null and
             // empty strings both count as absent.
@@ -353,7 +352,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_START);
         } else if (pState == N3State.STATE_CHECK_SFR_INSTEAD_OF_STATE_SUBSCRIPTION_FINISHED) {
             // First we raise the status not subscriber
-            application.setTrackingStatus("StatusNotSubscriber");
+            application.getPreferences().setUserStatus("StatusNotSubscriber");
             pendingRestoreEvent = N3Event.EVENT_RESTORE_STATE_SUBSCRIPTION_FINISHED;
             stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_START);
         } else if (pState == N3State.STATE_CHECK_SFR_MNC) {
@@ -385,36 +384,36 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             final String clientName = "coyote" + appSetting.getSoftwareVersion();
             ActivationChecker.checkStatus(new StatusCallback() {
                 @Override
-                public void onNotClient() {
+                public void onStatusNone() {
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_STATUS_NOT_CLIENT);
                 }
 
                 @Override
-                public void onNoBonus() {
+                public void onStatusExpired() {
                     JumpTrackerProxy.getTracker().trackNoBonus();
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_STATUS_NO_BONUS);
                 }
 
                 @Override
-                public void onBonusNotActivated() {
+                public void onStatusPending() {
                     JumpTrackerProxy.getTracker().trackBonusNotActivated();
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_STATUS_BONUS_NOT_ACTIVATED);
                 }
 
                 @Override
-                public void onBonusActivated() {
+                public void onStatusActive() {
                     JumpTrackerProxy.getTracker().trackBonusActivated();
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_STATUS_BONUS_ACTIVATED);
                 }
 
                 @Override
-                public void onError(String errorCode) {
+                public void onFault(String errorCode) {
                     JumpTrackerProxy.getTracker().trackStatusError(errorCode);
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_STATUS_ERROR);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onCheckError() {
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_STATUS_KO);
                 }
 
@@ -459,12 +458,12 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                 }
 
                 @Override
-                public void onRefused() {
+                public void onActivationFailed() {
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_BONUS_KO);
                 }
 
                 @Override
-                public void onError(String s) {
+                public void onActivationFault(String s) {
                     JumpTrackerProxy.getTracker().trackBonusError(s);
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_BONUS_ERROR);
                 }
@@ -488,7 +487,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             // reset error counter and trigger engine restart
             retryCount = 0;
             JumpTrackerProxy.getTracker().trackStatus("StatusSwap");
-            appSetting.setTrackingStatus("StatusSwap");
+            appSetting.setUserStatus("StatusSwap");
             stateMachine.sendEvent(N3Event.EVENT_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY);
         } else if (pState == N3State.STATE_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY) {
             application.reloadCredentials();
@@ -509,12 +508,12 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                 stateMachine.sendEvent(N3Event.EVENT_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY_FAILURE);
             }
         } else if (pState == N3State.STATE_DISPLAY_SFR_ACTIVATION_FAILURE) {
-            appSetting.resetOperatorOffer();
+            appSetting.clearCreditActivationKey();
             application.reloadCredentials();
         } else if (pState == N3State.STATE_DISPLAY_WELCOME_SFR) {
             // Nothing to do
         } else if (pState == N3State.STATE_CHECK_SFR_RESTORE_INITIAL_STATE) {
-            appSetting.resetOperatorOffer();
+            appSetting.clearCreditActivationKey();
             // pendingRestoreEvent is set by one of the STATE_CHECK_SFR_INSTEAD_OF_* states before
             // the operator flow starts. Sending it here returns the machine to the state that the
             // operator check replaced. If no such state ran first, the event is still null.
@@ -527,7 +526,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             ) {
                 stateMachine.sendEvent(N3Event.EVENT_MANUFACTURER_SKIP);
             }
-            else if( appSetting.hasUserId() ) {
+            else if( appSetting.hasCoyoteId() ) {
                 stateMachine.sendEvent(N3Event.EVENT_MANUFACTURER_WS_POLL);
             }
             else {
@@ -552,7 +551,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             if( appSetting.getBoolean("email_activated") ) {
                 stateMachine.sendEvent(N3Event.EVENT_EMAIL_SKIP);
             }
-            else if( appSetting.hasUserId() ) {
+            else if( appSetting.hasCoyoteId() ) {
                 stateMachine.sendEvent(N3Event.EVENT_EMAIL_WS_POLL);
             }
             else {
@@ -602,7 +601,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
 
                 // Notify that all services will be stopped
                 AvailableServicesIntent intent = new AvailableServicesIntent(AvailableServicesIntent.AvailableServices.None);
-                CustomLocalBroadcastManager.getInstance().sendBroadcastSync(intent);
+                CustomLocalBroadcastManager.getInstance().sendBroadcast(intent);
             }
         });
 
@@ -722,7 +721,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
     }
 
     @Override
-    public final void onLocationChanged(Location pLocation) {
+    public final void onLocationChanged2(Location pLocation) {
         // Only a location received during the GPS check states advances the machine. The receiver
         // is then unregistered and nulled, so later fixes are ignored and onDestroy does not
         // unregister it twice.
@@ -757,23 +756,21 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         // Creates a PendingIntent and sets it to serviceIntent.
         PendingIntent servicePendingIntent = PendingIntent.getService(application, 2, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ai builder = new ai(context);
-        builder.c();
-        builder.c(tikerText)
+        Notification.Builder builder = new Notification.Builder(context);
+        builder.setTicker(tikerText)
                 // Set the title of notification window.
-        .a(title)
+        .setContentTitle(title)
                 // Set the pending action of this notification.
-        .a(contentIntent)
+        .setContentIntent(contentIntent)
                 // Set the icon of notification status bar
-        .a(com.fenlerix.android.app.jump.R.drawable.icon_status)
-        .a();
+        .setSmallIcon(com.fenlerix.android.app.jump.R.drawable.icon_status);
         // Adds some action buttons for expanded notification
-        builder.a(context.getResources().getString(com.fenlerix.android.app.jump.R.string.exit), servicePendingIntent);
+        builder.addAction(0, context.getResources().getString(com.fenlerix.android.app.jump.R.string.exit), servicePendingIntent);
         // The notification text is only added below Jelly Bean.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            builder.b(application.getResources().getString(com.fenlerix.android.app.jump.R.string.notification_text));
+            builder.setContentText(application.getResources().getString(com.fenlerix.android.app.jump.R.string.notification_text));
         }
-        notification = builder.d();
+        notification = builder.build();
         // FLAG_NO_CLEAR keeps the notification from being dismissed while the service is in the
         // foreground.
         notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -801,7 +798,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
     }
 
     @Override
-    public final void onDatabaseUpdateCompleted(AlertDatabaseModel pAlertDatabaseModel, AlertDatabaseUpdateModel pDatabaseUpdateModel) {
+    public final void onAlertDatabaseUpdated(AlertDatabaseModel pAlertDatabaseModel, AlertDatabaseUpdateModel pDatabaseUpdateModel) {
         // Null models and restorations are ignored; only real updates with new alerts are
         // considered.
         if (pAlertDatabaseModel == null || pDatabaseUpdateModel == null || pDatabaseUpdateModel.isRestoration()) {
@@ -866,7 +863,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                         // MEDIUM. The first check runs immediately (delay 0) and then every 120000
                         // ms, which is 2 minutes.
                         if (getNetworkStatus() == 0 && getGpsLevel().code >= GpsLevel.MEDIUM.code) {
-                            CoyoteSoundManager.playBeep();
+                            CoyoteSoundManager.playMotoBip();
                         }
                     }
                 }, 0, 120000);
@@ -899,7 +896,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
 
     private void checkOperatorMnc() {
         // Check that the current network operator is one of the accepted ones
-        final String mnc = application.getTelephony().getNetworkOperator();
+        final String mnc = ((android.telephony.TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
 
         boolean isKnownOperator = false;
         // The full network operator string (MCC followed by MNC) must match one of operatorCodes

@@ -82,7 +82,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
             String msgHtml = message.getHtml();
             N3Application application = (N3Application)this.getActivity().getApplicationContext();
             SettingsBase settings = application.getPreferences();
-            String imei = application.getTelephony().getImei();
+            String imei = application.getTelephony().getDeviceId();
             String lang = settings.getString("language");
             String partnerId = settings.getString("webServicePartnerId");
             String vsoft = settings.getString("softwareVersion");
@@ -105,7 +105,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
         } else {
             String msgText = message.getText();
             float textRatio = 1.0f;
-            if (this.isBlocking()) {
+            if (this.isBlocking2()) {
                 textRatio = 1.2f;
             }
 
@@ -206,7 +206,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ThemeManager themeManager = CoyoteApplication.getInstance().getThemeManager();
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        this.isBlocking();
+        this.isBlocking2();
         View contentView = inflater.inflate(R.layout.server_message, this.getContentFrame());
         this.messageText = (TextView)contentView.findViewById(R.id.server_message_text);
         this.webView = (WebView)contentView.findViewById(R.id.server_message_webview);
@@ -280,7 +280,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
     @Override
     public void onStart() {
         super.onStart();
-        if (this.isBlocking()) {
+        if (this.isBlocking2()) {
             CustomLocalBroadcastManager localBroadcastManager = CustomLocalBroadcastManager.getInstance();
             EventIntent message = new EventIntent(N3Event.EVENT_SERVER_BLOCK);
             localBroadcastManager.sendBroadcastSticky(message);
@@ -290,7 +290,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
 
     @Override
     public final boolean isCloseable() {
-        return this.isBlocking();
+        return this.isBlocking2();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
 
     @Override
     protected final void onContentClick() {
-        if (!this.isBlocking()) {
+        if (!this.isBlocking2()) {
             this.dismiss();
         }
 
@@ -309,7 +309,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
 
     @Override
     protected final void onBackPressed() {
-        if (!this.isBlocking()) {
+        if (!this.isBlocking2()) {
             this.dismiss();
         } else {
             this.getActivity().moveTaskToBack(true);
@@ -318,7 +318,7 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
 
     @Override
     protected final boolean hasAutoDismiss() {
-        return !this.isBlocking();
+        return !this.isBlocking2();
     }
 
     private String replacePlaceholders(String source) {

@@ -53,7 +53,7 @@ public class SystemMessageDisplay extends MessageDisplay<SystemMessage> implemen
 
     @Override
     public final boolean isBackgroundClickable() {
-        return this.isBlocking();
+        return this.isBlocking2();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SystemMessageDisplay extends MessageDisplay<SystemMessage> implemen
 
     @Override
     protected final void onContentClick() {
-        if (!this.isBlocking()) {
+        if (!this.isBlocking2()) {
             CoyoteMessageViewer.removeMessage(this);
         }
 
@@ -89,7 +89,7 @@ public class SystemMessageDisplay extends MessageDisplay<SystemMessage> implemen
 
     @Override
     protected final void onBackPressed() {
-        if (!this.isBlocking()) {
+        if (!this.isBlocking2()) {
             CoyoteMessageViewer.removeMessage(this);
         } else {
             this.getActivity().moveTaskToBack(true);
@@ -105,7 +105,7 @@ public class SystemMessageDisplay extends MessageDisplay<SystemMessage> implemen
     public final boolean onAction(MLAction action) {
         switch(action) {
             case MLActionShortEnter:
-                if (!this.isBlocking()) {
+                if (!this.isBlocking2()) {
                     this.dismiss();
                 }
 

@@ -297,9 +297,9 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		});
 		// If guidance setup throws, guidanceError stays set, so onResume never registers listeners
 		// or builds the map. The blocking dialog then offers only an exit.
-		if (!CoyoteGuidance.getInstance().isInitialized()) {
+		if (!CoyoteGuidance.getInstance().isStarted()) {
 			try {
-				CoyoteGuidance.getInstance().initialize();
+				CoyoteGuidance.getInstance().start();
 			} catch (IllegalArgumentException ex) {
 				// set flag for guidance exception
 				guidanceError = true;
@@ -797,8 +797,8 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// The request is ignored when it matches the last applied mode. onPause replaces
 		// pendingGuidanceFlag with an empty holder, so the first call after a resume always
 		// attaches an overlay.
-		if (!pendingGuidanceFlag.isSet() || (pendingGuidanceFlag.get().booleanValue() != guidanceModeRequired)) {
-			pendingGuidanceFlag.set(Boolean.valueOf(guidanceModeRequired));
+		if (!pendingGuidanceFlag.hasValue() || (pendingGuidanceFlag.getValue().booleanValue() != guidanceModeRequired)) {
+			pendingGuidanceFlag.setValue(Boolean.valueOf(guidanceModeRequired));
 			// The two overlay helpers are mutually exclusive: the other one is detached before
 			// attaching, so only one of guidance or drive alerts is drawn on the map at a time.
 			if (guidanceModeRequired && !guidanceMapHelper.isAttached()) {
@@ -821,9 +821,9 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		CoyoteGuidance guidance = CoyoteGuidance.getInstance();
 		// The error dialog is shown only while guidance is active. Closing or cancelling stops
 		// guidance, and Retry asks it to retry.
-		if (guidance.isActive()) {
+		if (guidance.hasRoute()) {
 			String message = getString(R.string.dialog_failed_calculating_route, error.getCode());
-			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().retry(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
 			toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 			toast.show();
 		}
@@ -831,7 +831,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
 	@Override
 	public final void onGuidanceWaiting() {
-		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().retry(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
 		toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 		toast.show();
 	}

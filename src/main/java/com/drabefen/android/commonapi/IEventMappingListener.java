@@ -1,0 +1,13 @@
+package com.drabefen.android.commonapi;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * MirrorLink listener interface (AIDL, one-way calls) of the DrabeFen common API.
+ */
+public interface IEventMappingListener extends IInterface {
+    void a(Bundle bundle) throws RemoteException;
+    void b(Bundle bundle) throws RemoteException;
+}

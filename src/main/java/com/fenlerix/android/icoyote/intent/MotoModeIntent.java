@@ -1,0 +1,18 @@
+package com.fenlerix.android.icoyote.intent;
+
+import android.content.Intent;
+
+/**
+ * Carries the new MotoMode under the "MotoMode" key.
+ */
+public class MotoModeIntent extends Intent {
+
+    public enum MotoMode {
+        Activated, Desactivated
+    }
+
+    public MotoModeIntent(final MotoMode mode) {
+        super("MotoModeIntent");
+        putExtra("MotoMode", mode);
+    }
+}

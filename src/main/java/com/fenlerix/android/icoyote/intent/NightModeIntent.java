@@ -1,0 +1,18 @@
+package com.fenlerix.android.icoyote.intent;
+
+import android.content.Intent;
+
+/**
+ * Carries the new NightMode under the "NightMode" key.
+ */
+public class NightModeIntent extends Intent {
+
+    public enum NightMode {
+        Automatic, ManualActivated, ManualDesactivated
+    }
+
+    public NightModeIntent(final NightMode mode) {
+        super("NightModeIntent");
+        putExtra("NightMode", mode);
+    }
+}
