@@ -66,12 +66,12 @@ public final class MLAlertDialogBuilder
       dialog.setCancelable(this.cancelable);
       dialog.setBaseContentView(layout);
       dialog.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
-      // A tap on the top view dismisses only if cancelable; the second half of the condition adds
-      // nothing to the first.
+      // A tap on the top view, around the dialog box, dismisses only if the dialog is cancelable
+      // and may be cancelled by a touch outside.
       dialog.findViewById(R.id.alert_dialog_top_view).setOnClickListener(new View.OnClickListener(){
 
           public final void onClick(View view) {
-              if (cancelable || cancelable && canceledOnTouchOutside) {
+              if (cancelable && canceledOnTouchOutside) {
                   dialog.dismiss();
               }
           }
