@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.lordevia.util.Clock;
+import com.lordevia.time.Clock;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.NoGPSIntent;
@@ -496,6 +496,8 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 			}
 			else
 			{
+				// The fallback listener restarts the updates on the first fix once GPS is on.
+				gpsDisabled = true;
 				this.locationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, 1000, 0f, fallbackListener);				
 				// A value of -1 marks the fallback path, so NoGPSIntent is sent even though

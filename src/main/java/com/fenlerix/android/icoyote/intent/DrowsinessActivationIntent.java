@@ -3,16 +3,17 @@ package com.fenlerix.android.icoyote.intent;
 import android.content.Intent;
 
 /**
- * Carries the new DrowsinessActivation under the "DrowsinessActivation" key.
+ * Carries the drowsiness warning state in the Serializable extra "DrowsinessActivation".
  */
 public class DrowsinessActivationIntent extends Intent {
 
     public enum DrowsinessActivation {
-        Activated, Desactivated
+        Activated,
+        Desactivated
     }
 
-    public DrowsinessActivationIntent(final DrowsinessActivation mode) {
+    public DrowsinessActivationIntent(final DrowsinessActivation activation) {
         super("DrowsinessActivationIntent");
-        putExtra("DrowsinessActivation", mode);
+        putExtra("DrowsinessActivation", activation);
     }
 }

@@ -3,12 +3,13 @@ package com.fenlerix.android.icoyote.intent;
 import android.content.Intent;
 
 /**
- * Carries the new MotoMode under the "MotoMode" key.
+ * Carries the motorcycle mode in the Serializable extra "MotoMode".
  */
 public class MotoModeIntent extends Intent {
 
     public enum MotoMode {
-        Activated, Desactivated
+        Activated,
+        Desactivated
     }
 
     public MotoModeIntent(final MotoMode mode) {

@@ -3,12 +3,14 @@ package com.fenlerix.android.icoyote.intent;
 import android.content.Intent;
 
 /**
- * Carries the new NightMode under the "NightMode" key.
+ * Carries the chosen night mode in the Serializable extra "NightMode".
  */
 public class NightModeIntent extends Intent {
 
     public enum NightMode {
-        Automatic, ManualActivated, ManualDesactivated
+        Automatic,
+        ManualActivated,
+        ManualDesactivated
     }
 
     public NightModeIntent(final NightMode mode) {

@@ -34,7 +34,7 @@ import com.fenlerix.library.common.model.profile.AppProfileModel;
 import com.fenlerix.theme.StateListDrawableBuilder;
 import com.fenlerix.theme.ThemeListener;
 import com.fenlerix.theme.ThemeManager;
-import com.rennorex.android.layout.TextLayout;
+import com.rennorex.android.layout.AutofitTextHelper;
 
 /**
  * Shows the menu panel with favorite, settings and mute buttons.<br/>
@@ -63,7 +63,7 @@ public class JumpMenuSection extends LinearLayout
   private boolean pendingMuteChange, muted;
   private GeneralMuteBroadcastReceiver muteReceiver;
   private TextView homeTimeText, workTimeText;
-  private TextLayout homeTimeLayout, workTimeLayout;
+  private AutofitTextHelper homeTimeLayout, workTimeLayout;
   private AppProfileModel profile;
 
   public JumpMenuSection(final Context context) {
@@ -96,9 +96,9 @@ public class JumpMenuSection extends LinearLayout
     searchBar = (SearchBar)findViewById( R.id.search_bar );
     homeTimeText = (TextView) findViewById(R.id.favorite_home_time);
     workTimeText = (TextView) findViewById(R.id.favorite_work_time);
-    homeTimeLayout = TextLayout.from(homeTimeText);
+    homeTimeLayout = AutofitTextHelper.create(homeTimeText);
     homeTimeLayout.setEnabled(true);
-    workTimeLayout = TextLayout.from(workTimeText);
+    workTimeLayout = AutofitTextHelper.create(workTimeText);
     workTimeLayout.setEnabled(true);
     favoriteHomeButton = (ClickImageButton)findViewById( R.id.favorite_home_button );
     favoriteWorkButton = (ClickImageButton)findViewById( R.id.favorite_work_button );
@@ -203,7 +203,7 @@ public class JumpMenuSection extends LinearLayout
         // Set before the preference and broadcast so that the resulting onFlagChanged callback
         // sees it.
         this.pendingMuteChange = true;
-        CoyoteApplication.getInstance().getPreferences().setMuted(!this.muted);
+        CoyoteApplication.getInstance().getPreferences().setSoundMuteState(!this.muted);
         // Uses the state from before the toggle: when currently muted it sends UNMUTE, otherwise
         // MUTE.
         CustomLocalBroadcastManager.getInstance().sendBroadcast(new SoundIntent(muted ? SoundIntent.SoundAction.UNMUTE_GENERAL : SoundIntent.SoundAction.MUTE_GENERAL));
@@ -242,15 +242,15 @@ public class JumpMenuSection extends LinearLayout
 
     StateListDrawable favoriteDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     favoriteButton.setImageDrawable( favoriteDrawable );
 
     StateListDrawable settingsDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelSettingsIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelSettingsIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelSettingsIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelSettingsIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     settingsButton.setImageDrawable( settingsDrawable );
 
@@ -267,12 +267,12 @@ public class JumpMenuSection extends LinearLayout
     final ThemeManager theme = CoyoteApplication.getInstance().getThemeManager();
     StateListDrawable muteDrawable = muted ?
         StateListDrawableBuilder.create()
-          .add(theme.getDrawable("JumpMenuPanelMuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
-          .add(theme.getDrawable("JumpMenuPanelMuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelMuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelMuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
           .build()
       : StateListDrawableBuilder.create()
-          .add(theme.getDrawable("JumpMenuPanelUnmuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
-          .add(theme.getDrawable("JumpMenuPanelUnmuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelUnmuteIconPressed"), StateListDrawableBuilder.State.PRESSED)
+          .addState(theme.getDrawable("JumpMenuPanelUnmuteIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
           .build();
     muteButton.setImageDrawable( muteDrawable );
   }
@@ -286,27 +286,27 @@ public class JumpMenuSection extends LinearLayout
 
     StateListDrawable favorisHomeDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
 
     StateListDrawable favorisHomePlusDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisHomeIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     favoriteHomeButton.setImageDrawable(!destinationManager.hasFavorite(L2SearchResult.FavoriteType.HOME) ? favorisHomePlusDrawable : favorisHomeDrawable);
 
     StateListDrawable favorisWorkDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIconPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIconPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIcon"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
 
     StateListDrawable favorisWorkPlusDrawable =
         StateListDrawableBuilder.create()
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
-            .add(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlusPressed"), StateListDrawableBuilder.State.PRESSED)
+            .addState(theme.getDrawable("JumpMenuPanelFavorisWorkIconPlus"), StateListDrawableBuilder.State.NOT_PRESSED)
             .build();
     favoriteWorkButton.setImageDrawable(!destinationManager.hasFavorite(L2SearchResult.FavoriteType.WORK) ? favorisWorkPlusDrawable : favorisWorkDrawable);
   }

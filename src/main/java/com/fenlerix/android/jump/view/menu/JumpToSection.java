@@ -291,7 +291,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
                             requestPrefix + String.valueOf(i), //id
                             route.name, //route_name
 							locationModel, //start
-                            new LocationModel(userPosition.getLatitude(),userPosition.getLongitude()), //end
+                            new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
                             route.priority //priority
                     );
                 }
@@ -442,15 +442,15 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		switch (view.getId()) {
             case R.id.first_section_layout:
                 selectSection(1, false);
-                CoyoteSoundManager.playClickSound();
+                CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.second_section_layout:
                 selectSection(2, false);
-                CoyoteSoundManager.playClickSound();
+                CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.third_section_layout:
                 selectSection(3, false);
-                CoyoteSoundManager.playClickSound();
+                CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.jumpto_stop_guidances:
                 CoyoteSoundManager.playStopSound();
@@ -573,7 +573,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
                 // Set destination only once on new route
 
                 userPosition = state.getDestination();
-                navController.setDestination((float) userPosition.getLatitude(), (float) userPosition.getLongitude());
+                navController.setDestination((float) userPosition.latitude(), (float) userPosition.longitude());
             }
 
             // Compared by reference: a new buffer object means a new route, so the polyline is
@@ -604,7 +604,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 								public void run() {
 									GuidanceRouteRequest request = new GuidanceRouteRequest(
 											LocationConverter.toLocationModel(location),
-											new LocationModel(userPosition.getLatitude(),userPosition.getLongitude()), //end
+											new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
                                             new int[] {7}, //filters
 											CoyoteGuidance.getInstance().getRouteId() //routeId
 									);
@@ -650,20 +650,20 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		backgroundImage.setImageDrawable(tm.getDrawable("JumpToSectionBackgroundRoute"));
 
 		StateListDrawable stateDrawable = StateListDrawableBuilder.create()
-				.add(tm.getDrawable("RouteDetailSharePressed"), StateListDrawableBuilder.State.PRESSED)
-				.add(tm.getDrawable("RouteDetailShare"), StateListDrawableBuilder.State.NOT_PRESSED)
+				.addState(tm.getDrawable("RouteDetailSharePressed"), StateListDrawableBuilder.State.PRESSED)
+				.addState(tm.getDrawable("RouteDetailShare"), StateListDrawableBuilder.State.NOT_PRESSED)
 				.build();
 		shareButton.setImageDrawable(stateDrawable);
 
 		stateDrawable = StateListDrawableBuilder.create()
-				.add(tm.getDrawable("RouteDetailGoPressed"), StateListDrawableBuilder.State.PRESSED)
-				.add(tm.getDrawable("RouteDetailGo"), StateListDrawableBuilder.State.NOT_PRESSED)
+				.addState(tm.getDrawable("RouteDetailGoPressed"), StateListDrawableBuilder.State.PRESSED)
+				.addState(tm.getDrawable("RouteDetailGo"), StateListDrawableBuilder.State.NOT_PRESSED)
 				.build();
 		goButton.setImageDrawable(stateDrawable);
 
 		stateDrawable = StateListDrawableBuilder.create()
-				.add(tm.getDrawable("JTSStopButtonPressed"), StateListDrawableBuilder.State.PRESSED)
-				.add(tm.getDrawable("JTSStopButton"), StateListDrawableBuilder.State.NOT_PRESSED)
+				.addState(tm.getDrawable("JTSStopButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+				.addState(tm.getDrawable("JTSStopButton"), StateListDrawableBuilder.State.NOT_PRESSED)
 				.build();
 		stopButton.setBackgroundDrawable(stateDrawable);
 
@@ -864,7 +864,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 							public void run() {
 								GuidanceRouteRequest request = new GuidanceRouteRequest(
 										LocationConverter.toLocationModel(location),
-										new LocationModel(userPosition.getLatitude(),userPosition.getLongitude()), //end
+										new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
                                         new int[] {7}, //filters
 										CoyoteGuidance.getInstance().getRouteId() //routeId
 								);

@@ -1,7 +1,0 @@
-package com.fenlerix.android.app.broadcast;
-
-/**
- * Declares no methods.
- */
-public interface BroadcastMarkerF {
-}

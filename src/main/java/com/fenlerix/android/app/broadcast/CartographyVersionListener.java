@@ -1,0 +1,7 @@
+package com.fenlerix.android.app.broadcast;
+
+/**
+ * Declares no methods.
+ */
+public interface CartographyVersionListener {
+}
