@@ -125,6 +125,21 @@ public final class AppSettings extends SharedPreferencesSettings {
 		return value;
 	}
 
+	public final void setCountryCode(String countryCode) {
+		setString("country_code", countryCode);
+	}
+
+	/**
+	 * Changes the value a setting has while it is not stored.
+	 */
+	public final void setDefaultBoolean(String key, boolean value) {
+		settings.put(key, Boolean.valueOf(value));
+	}
+
+	public final void clearDisclaimer() {
+		setBoolean("disclaimer_already_seen", false);
+	}
+
 	public final void clearCreditActivationKey() {
 		setString("credit_activation_key", "");
 	}

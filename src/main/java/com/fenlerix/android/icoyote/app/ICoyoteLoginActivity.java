@@ -116,7 +116,7 @@ public class ICoyoteLoginActivity extends N3WakeLockFragmentActivity implements 
 	}
 	
 	final void openWebShop() {
-		Intent intent = ICoyoteWebShopActivity.createWebShopIntent(this);
+		Intent intent = ICoyoteWebShopActivity.createShopIntent(this);
 		startActivityForResult(intent, 1234);
 	}
     
