@@ -1,7 +1,7 @@
 package com.vellavex.navigation.guidance;
 
 import com.vellavex.config.Config;
-import com.vellavex.guidance.HybridMode;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.maneuvergen.TurnIcon;
 import com.vellavex.navigation.audio.AudioPlayer;
 import com.vellavex.navigation.audio.AudioPlayer2;
@@ -117,7 +117,7 @@ public final class PromptManager {
     private int lastSmallIcon = -10;
     /** Announcements we will need to download during this guidance session. */
     Vector<String> announcementsToDownload = new Vector<String>();
-    private boolean ttsEnabled = false;
+    public boolean ttsEnabled = false;
     private boolean firstUpdate = true;
     private boolean visualSpeedAlert = false;
     private boolean soundSpeedAlert = false;
@@ -342,10 +342,9 @@ public final class PromptManager {
         if (fix.isValidFix()) {
             // Round the heading to the nearest of eight compass directions
             int dir = ((fix.heading + 23)/45) * 45;
-            // A heading from 338 to 359 rounds up to 360, which is moved back to 315 rather than
-            // wrapped to 0.
+            // A heading from 338 to 359 rounds up to 360, which wraps to 0 (north).
             if (dir >= 360) {
-                dir -= 45;
+                dir -= 360;
             }
             // A negative heading can round below 0, and one step of 45 is added back so the switch
             // below receives a listed case.
@@ -716,15 +715,15 @@ public final class PromptManager {
                 // Remote speech requires an audio set id from 0 to 299, TTS enabled in the
                 // properties and not disabled in the config, and announcements turned on.
                 boolean v = (!ttsDisabled
-                        && sourceFactory.getVoices().audioSetId >= 0 && sourceFactory
-                        .getVoices().audioSetId < 300
+                        && sourceFactory.getVoices().id >= 0 && sourceFactory
+                        .getVoices().id < 300
                         && ttsEnabled
                         && announcementsEnabled);
                 if (Log.debugEnabled(Log.AUDIORENDERER)) {
                     Log.debug(
                             Log.AUDIORENDERER,
                             ">isTtsEnabled() "
-                                    + sourceFactory.getVoices().audioSetId + ", "
+                                    + sourceFactory.getVoices().id + ", "
                                     + (ttsEnabled ? "t" : "f") + ", "
                                     + (announcementsEnabled ? "t" : "f") + ", "
                                     + (ttsDisabled ? "t" : "f") + " -> "
@@ -1588,8 +1587,8 @@ public final class PromptManager {
                                 ", audioset = " + sourceFactory.getVoices());
                         final String language = sourceFactory.getVoices().language;
                         final String format = BuildConstants.audioFormat;
-                        final String voice = sourceFactory.getVoices().name;
-                        final int audioSetId = sourceFactory.getVoices().audioSetId;
+                        final String voice = sourceFactory.getVoices().description;
+                        final int audioSetId = sourceFactory.getVoices().id;
                         final int audioBufferSize = BuildConstants.audioBufferSize;
                         XmlElement xml = new XmlElement("getTextToSpeechAudioFile");
                         if (language != null) {

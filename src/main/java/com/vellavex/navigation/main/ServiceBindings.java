@@ -1,5 +1,7 @@
 package com.vellavex.navigation.main;
 
+import com.vellavex.diagnostics.BatteryMonitor;
+import com.vellavex.diagnostics.ConnectivityMonitor;
 import com.vellavex.memory.MemoryMonitor;
 import com.vellavex.navigation.audio.AudioEntitlement;
 import com.vellavex.navigation.audio.AudioManager2;
@@ -19,7 +21,11 @@ import com.vellavex.navigation.lifecycle.IocContainer;
 import com.vellavex.navigation.login.CredentialStore;
 import com.vellavex.navigation.login.LoginManager;
 import com.vellavex.navigation.route.ClientRouting;
+import com.vellavex.navigation.route.OnboardRouteCalculator;
+import com.vellavex.navigation.route.RouteCalculator;
 import com.vellavex.navigation.setup.SetupWizard;
+import com.vellavex.navigation.tts.IspeechRenderer;
+import com.vellavex.navigation.tts.VoiceRenderer;
 
 /**
  * Binds each service type to itself. The instance initializer runs at construction, so every
@@ -55,7 +61,12 @@ public class ServiceBindings extends IocContainer {
         register(PhraseCache.class, PhraseCache.class);
 
         register(MemoryMonitor.class, MemoryMonitor.class);
+        register(BatteryMonitor.class, BatteryMonitor.class);
+        register(ConnectivityMonitor.class, ConnectivityMonitor.class);
 
         register(GuidanceRequestManager.class, GuidanceRequestManager.class);
+
+        register(VoiceRenderer.class, IspeechRenderer.class);
+        register(RouteCalculator.class, OnboardRouteCalculator.class);
     }
 }
