@@ -459,7 +459,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 
 	@Override
 	protected void onPause() {
-        JumpTrackerProxy.getTracker().endActivityTracking(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
         ((ICoyoteNewApplication) getApplicationContext()).unregisterDrabeFenListener(this);
 		super.onPause();
 	}

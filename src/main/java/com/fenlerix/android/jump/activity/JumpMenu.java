@@ -254,7 +254,7 @@ public class JumpMenu extends MenuActivity
 
         CoyoteGuidance.getInstance().removeStateListener(this);
 
-        JumpTrackerProxy.getTracker().stopTrackingActivity(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
 
         super.onPause();
     }

@@ -74,7 +74,7 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
             this.attached = true;
             // Read after the zoom listener is added so a change between the two steps is not lost.
             this.zoomLevel = navController.getZoomLevel();
-            CoyoteApplication.getInstance().getEngine().addAlertSetListener(this);
+            CoyoteApplication.getInstance().getEngine().registerAlertSetListener(this);
             CustomLocalBroadcastManager.getInstance().registerReceiver(countryUpdateReceiver,CountryServerUpdateBroadcastReceiver.getIntentFilter());
         }
     }
@@ -86,7 +86,7 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
     public synchronized void detach(){
         if(attached){
             this.mapView.removeZoomListener(this);
-            CoyoteApplication.getInstance().getEngine().removeAlertSetListener(this);
+            CoyoteApplication.getInstance().getEngine().unregisterAlertSetListener(this);
             CustomLocalBroadcastManager.getInstance().unregisterReceiver(countryUpdateReceiver);
             clearOverlays();
             mapView = null;

@@ -37,7 +37,7 @@ public final class MapLaunchStateFactory {
     public final void loadProperties() {
         Properties loadFromExternalStorage = MapPropertiesLoader.loadFromExternalStorage();
         if (loadFromExternalStorage == null) {
-            loadFromExternalStorage = CoyoteApplication.getInstance().getMapConfiguration().getMapProperties();
+            loadFromExternalStorage = CoyoteApplication.getInstance().getThemeManager().getMapProperties();
             if (loadFromExternalStorage == null) {
                 loadFromExternalStorage = MapPropertiesLoader.loadFromAssets(this.context);
                 if (loadFromExternalStorage == null) {

@@ -94,7 +94,7 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 					.edit();
 			editor.putBoolean("isAlertProfileDefaultAssetFileLoaded", true);
 			editor.commit();
-			application.getEngine().loadAlertProfiles(content.toString());
+			application.getEngine().clearProfile(content.toString());
 		}
 		catch (IOException e)
 		{

@@ -323,7 +323,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             // wait 15 seconds before retry. Only one retry per 15s
             if (currentTime - lastRetryTime > 15 * 1000) {
                 lastRetryTime = currentTime;
-                application.getEngine().reconnect();
+                application.getEngine().resetServices();
             }
         } else if (pState == N3State.STATE_COYOTE_OK) {
             // The launch counter is only incremented while it is at most 2, so it stops at 3. For
@@ -366,9 +366,9 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                 stateMachine.sendEvent(N3Event.EVENT_DEVICE_ID_KO);
             }
         } else if (pState == N3State.STATE_START_COYOTE_TO_GET_DEVICE_ID) {
-            application.getEngine().start();
+            application.getEngine().stopServices();
         } else if (pState == N3State.STATE_STOP_COYOTE_AFTER_GETTING_DEVICE_ID) {
-            application.getEngine().stop();
+            application.getEngine().pauseServices();
             stateMachine.sendEvent(N3Event.EVENT_STOP_COYOTE_OK);
         } else if (pState == N3State.STATE_CHECK_WIFI) {
             ConnectivityManager connectivityManager =(ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -491,7 +491,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             stateMachine.sendEvent(N3Event.EVENT_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY);
         } else if (pState == N3State.STATE_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY) {
             application.reloadCredentials();
-            application.getEngine().start();
+            application.getEngine().stopServices();
         } else if (pState == N3State.STATE_WILL_RESTART_AGAIN_COYOTE_WITH_CREDIT_ACTIVATION_KEY) {
             // After two failed restarts with the activation key, the failure event is sent instead
             // of another restart.
@@ -579,7 +579,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         stateMachine.setListener(N3State.STATE_START_COYOTE, new NoOpTransitionListener() {
             @Override
             public void onTransition(Event pEvent) {
-                application.getEngine().start();
+                application.getEngine().stopServices();
                 startSession();
             }
         });

@@ -225,7 +225,7 @@ public class SettingsActivity extends MenuActivity implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // getAll is used because the value's type is not known; a removed key gives null.
         Object value = sharedPreferences.getAll().get(key);
-        JumpTrackerProxy.getTracker().track(key, value);
+        JumpTrackerProxy.getTracker().trackProperty(key, value);
     }
 
     public final void showQuestion() {

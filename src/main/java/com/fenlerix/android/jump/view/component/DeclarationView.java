@@ -139,7 +139,7 @@ public class DeclarationView extends View implements AlertDeclarationListener {
     private  void loadItems() {
         CoyoteApplication application   = CoyoteApplication.getInstance();
         List<AlertDeclarationProfile$AlertDeclarationProfileModel>  declarationsModel =
-                application.getAlertProfileManager().getDeclarationProfile().
+                application.getGuidanceService().getAlertDeclarationProfile().
                         getModelList(application.getUserManager().getUserRights(), myWay);
 
         Context appContext = getContext().getApplicationContext();

@@ -305,7 +305,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				guidanceError = true;
 				
 				// Send exception
-				JumpTrackerProxy.getTracker().reportException(ex);
+				JumpTrackerProxy.getTracker().trackException(ex);
 				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).build();
 				errorDialog.show();
 				return;
@@ -350,7 +350,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
     private void registerListeners() {
         NavForecast forecast = forecastView;
         CoyoteApplication application = CoyoteApplication.getInstance();
-        application.getEngine().addListener(forecast);
+        application.getEngine().registerGuidanceForecastListener(forecast);
         application.getThemeManager().addListener(forecast);
         try {
             forecast.getViewTreeObserver().addOnGlobalLayoutListener(forecast);
@@ -426,7 +426,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 					applyGuidanceState(CoyoteGuidance.getInstance().getState() == CoyoteGuidance.GuidanceState.RUNNING);
 
 					// select the appropriate listener
-					UnlockProfileModel unlockConfig = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+					UnlockProfileModel unlockConfig = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel();
 					
 					// Long press and the touch circle are wired only if one of the two long press
 					// features is unlocked. longPressEnabled records this so onProfilesUpdated can
@@ -531,7 +531,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
         NavForecast forecast = forecastView;
         CoyoteApplication application = CoyoteApplication.getInstance();
-        application.getEngine().removeListener(forecast);
+        application.getEngine().unregisterGuidanceForecastListener(forecast);
         application.getThemeManager().removeListener(forecast);
         try {
             // removeOnGlobalLayoutListener exists from API 16. Older devices use the deprecated
@@ -884,7 +884,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	public void onMapLongPress(float x, float y, final float longitude, final float latitude) {
 		// remove long press circle
 		hideTouchCircle();
-		final UnlockProfileModel unlock = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+		final UnlockProfileModel unlock = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel();
 		// Go to wins when both long press features are unlocked: it searches near the pressed
 		// point and opens the route detail only if the fragment is still attached.
 		if (unlock.isLongPressMapGoToUnlocked()) {
@@ -1005,7 +1005,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// Changes are applied only after map init, when mapView and navController exist.
 		if (name.equals("UnlockConfig") && mapInitialized) {
 			if("UnlockConfig".equals(name)) {
-				final UnlockProfileModel unlockProfileConfig = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+				final UnlockProfileModel unlockProfileConfig = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel();
 				navController.SetVehicleClickEnabled(unlockProfileConfig.isLongPressVehiculeUnlocked());
 				navController.setPulseVehicle(unlockProfileConfig.isPulseVehiculeUnlocked());
 				if (unlockProfileConfig.isLongPressMapMenuUnlocked() || unlockProfileConfig.isLongPressMapGoToUnlocked()) {
@@ -1064,7 +1064,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		confirmAlert.setCentralImage(themeEngine.getDrawable(PoiTypeNames.getDeclarationName(bitmapItem.poiType, false, false)));
 		
 		// The confirmation times out after the acknowledgement profile delay.
-		confirmAlert.setTimeout(CoyoteApplication.getInstance().getProfileManager().getAcknowledgementProfile().getAcknowledgementTimeoutMs(), true);
+		confirmAlert.setTimeout(CoyoteApplication.getInstance().getGuidanceService().getAppProfileModel().getAcknowledgementTimeoutMs(), true);
 		confirmAlert.setBackgroundColor(themeEngine.getColor("DeclarationBackgroundColor"));
 		
 		confirmAlert.setVisibility(View.VISIBLE);
