@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.broadcast.LocationBroadcastReceiver;
-import com.fenlerix.android.app.broadcast.LocationChangeListener;
+import com.fenlerix.android.app.broadcast.LocationListener2;
 import com.fenlerix.android.ui.intent.DayNightModeChangedIntent;
 import com.fenlerix.app.DayNightScheduler;
 import com.rennorex.location.Location;
@@ -22,7 +22,7 @@ import com.kosherjava.zmanim.util.GeoLocation;
 /**
  * Thread that broadcasts day/night mode changes computed from the current location.
  */
-public final class DayNightModeController extends WatchdogThread implements LocationChangeListener {
+public final class DayNightModeController extends WatchdogThread implements LocationListener2 {
     private LocationBroadcastReceiver locationReceiver;
 
     private Context context;

@@ -22,7 +22,7 @@ import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.downloader.ThemeDownloader;
 import com.fenlerix.android.icoyote.downloader.ThemeDownloader.ThemeDownload;
 import com.fenlerix.android.icoyote.downloader.ThemeDownloader.ThemeState;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.drabefen.utils.MLKeyEventController;
 import com.fenlerix.theme.StateListDrawableBuilder;
@@ -96,7 +96,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ActivityNavigator.finishWithResult(getActivity());
+                JumpNavigator.finishWithResult(getActivity());
             }
         });
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -257,7 +257,7 @@ public class ThemeListPreferenceFragment extends PromptPreferenceFragment implem
         if (iconView != null) {
             // iconResource is never set here, so the icon is only themed when that call accepts
             // its value.
-            if (org.a.a.b.b.a(iconResource)) {
+            if (org.apache.commons.lang.StringUtils.isNotEmpty(iconResource)) {
                 iconView.setImageDrawable(theme.getDrawable(iconResource));
             }
             else {

@@ -147,7 +147,7 @@ public class JumpMenuSection extends LinearLayout
       // Applied at once so the home and work icons match the current favorites without waiting for
       // a theme change.
       applyFavoriteIcons( CoyoteApplication.getInstance().getThemeManager() );
-      CoyoteApplication.getInstance().getEngine().addListener("AppConfig", this );
+      CoyoteApplication.getInstance().getEngine().registerProfileConfigListener("AppConfig", this );
       searchBar.register();
       searchBar.setListener( this );
       CustomLocalBroadcastManager.getInstance().registerReceiver( muteReceiver, GeneralMuteBroadcastReceiver.createIntentFilter() );
@@ -170,7 +170,7 @@ public class JumpMenuSection extends LinearLayout
       this.attached = false;
       CoyoteApplication engine = CoyoteApplication.getInstance();
       engine.getThemeManager().removeListener( this );
-      engine.getEngine().removeListener( "AppConfig", this );
+      engine.getEngine().unregisterProfileConfigListener( "AppConfig", this );
       CustomLocalBroadcastManager.getInstance().unregisterReceiver( muteReceiver );
       searchBar.unregister();
       searchBar.setListener( null );
@@ -203,7 +203,7 @@ public class JumpMenuSection extends LinearLayout
         // Set before the preference and broadcast so that the resulting onFlagChanged callback
         // sees it.
         this.pendingMuteChange = true;
-        CoyoteApplication.getInstance().getPreferences().setMuted(!this.muted);
+        CoyoteApplication.getInstance().getPreferences().setSoundMuteState(!this.muted);
         // Uses the state from before the toggle: when currently muted it sends UNMUTE, otherwise
         // MUTE.
         CustomLocalBroadcastManager.getInstance().sendBroadcast(new SoundIntent(muted ? SoundIntent.SoundAction.UNMUTE_GENERAL : SoundIntent.SoundAction.MUTE_GENERAL));
