@@ -31,7 +31,7 @@ public final class AnalyticsHelper {
 					// package is installed.
 					if (isAppInstalled("com.facebook.katana", context)) {
 
-						String value = DeviceGroupProvider.getAttributionId(cr);
+						String value = DeviceGroupProvider.getAttributionId2(cr);
 						if (value != null) {
 							param.put("ud", value);
 						}

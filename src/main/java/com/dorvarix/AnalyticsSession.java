@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Build;
 
-import com.dorvarix.core.LocalStore;
-import com.dorvarix.listener.UpdateListener;
+import com.fenlerix.android.app.jump.R;
+import com.dorvarix.api.LocalStore;
+import com.dorvarix.common.UpdateListener;
 import com.dorvarix.util.DeviceGroupProvider;
 import com.dorvarix.model.S4MRequest;
 import com.dorvarix.model.ValueHolder;
+import com.dorvarix.sevices.S4MAnalyticConstants;
 import com.dorvarix.sevices.S4MAnalyticConstants$Events;
 import com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv;
 import com.dorvarix.sevices.S4MAnalyticConstants$RequestType;
@@ -78,6 +80,22 @@ public final class AnalyticsSession {
 			instance = new AnalyticsSession(context);
 		}
 		return instance;
+	}
+
+	/**
+	 * Sets the app keys and the server region; until then trackLaunch, trackClose and
+	 * checkRemoteStatus do nothing.
+	 */
+	public final synchronized void init(String appKey, String trackId, S4MAnalyticConstants$LocalEnv localEnv, boolean httpsEnabled) {
+		this.appKey = appKey;
+		this.trackId = trackId;
+		this.localEnv = localEnv;
+		this.httpsEnabled = httpsEnabled;
+		String serverUrl = context.getString(R.string.s4m_server_url);
+		S4MAnalyticConstants.serverUrl = serverUrl.length() > 0 ? serverUrl : null;
+		dispatcher.setApiKey(trackId);
+		dispatcher.setEnvironment(localEnv);
+		initState = 1;
 	}
 
 	/**
@@ -249,7 +267,7 @@ public final class AnalyticsSession {
 					editor.putString("app_version", appVersion);
 					editor.commit();
 
-					lLocalstore.startNewSession();
+					lLocalstore.storeSessionId();
 
 					lParams.put("s", lLocalstore.getSessionId());
 
@@ -263,7 +281,7 @@ public final class AnalyticsSession {
 						lParams.put("dn", what);
 					}
 
-					lParams.put("do", DeviceGroupProvider.getNetworkOperator(context));
+					lParams.put("do", DeviceGroupProvider.getNetworkOperatorName(context));
 
 					lParams.put("dp", DeviceGroupProvider.getNetworkType(context));
 
@@ -297,7 +315,7 @@ public final class AnalyticsSession {
 
 					if (sessionId != null && sessionId.length() > 0) {
 
-						long mPrevTime = lLocalstore.getLastActiveTime();
+						long mPrevTime = lLocalstore.getSessionTimeStamp();
 
 						// A last-active time of -1 means none was recorded, and that counts as
 						// timed out.
@@ -321,7 +339,7 @@ public final class AnalyticsSession {
 							lParams.put("u", appCrmId);
 						}
 
-						lLocalstore.startNewSession();
+						lLocalstore.storeSessionId();
 
 						lParams.put("s", lLocalstore.getSessionId());
 
@@ -347,7 +365,7 @@ public final class AnalyticsSession {
 					editor.putString("app_version", appVersion);
 					editor.commit();
 
-					lLocalstore.startNewSession();
+					lLocalstore.storeSessionId();
 
 					lParams.put("s", lLocalstore.getSessionId());
 
@@ -411,7 +429,7 @@ public final class AnalyticsSession {
 			LocalStore store = new LocalStore(mContext);
 
 			if (store.getSessionId() == null) {
-				store.startNewSession();
+				store.storeSessionId();
 			}
 
 			value = store.getSessionId();
@@ -520,7 +538,7 @@ public final class AnalyticsSession {
 	 * Synchronized so two callers cannot start two status threads. A finished thread is replaced.
 	 */
 	private synchronized void refreshServiceStatus() {
-		if (context != null && DeviceGroupProvider.isNetworkAvailable(context)) {
+		if (context != null && DeviceGroupProvider.isNetworkConnected(context)) {
 			try {
 				if (configThread == null) {
 					startStatusThread();
@@ -541,7 +559,7 @@ public final class AnalyticsSession {
 	}
 
 	protected synchronized final void recordLastSeen(final long timeMillis, final Context context) {
-		new LocalStore(context).setLastActiveTime(timeMillis);
+		new LocalStore(context).setSessionTimeStamp(timeMillis);
 	}
 
 	static SharedPreferences getPreferences(final Context context) {

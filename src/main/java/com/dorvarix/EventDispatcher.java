@@ -2,7 +2,7 @@ package com.dorvarix;
 
 import android.content.Context;
 
-import com.dorvarix.core.ServiceClient;
+import com.dorvarix.api.ServiceClient;
 import com.dorvarix.util.StackStorage;
 import com.dorvarix.model.S4MRequest;
 import com.dorvarix.model.S4MStackData;
@@ -53,10 +53,10 @@ public final class EventDispatcher {
 	public void enqueue(S4MRequest request) {
 		if (this.apiKey != null && this.environment != null
 				&& paused == false) {
-			QueuedRequest dispatcherRequest = new QueuedRequest(this,
+			PendingRequest dispatcherRequest = new PendingRequest(this,
 					request);
 
-			DispatchTask task = new DispatchTask(this, dispatcherRequest);
+			RequestRunnable task = new RequestRunnable(this, dispatcherRequest);
 
 			executor.submit(task);
 		}
@@ -66,9 +66,9 @@ public final class EventDispatcher {
 	 * The stack is loaded lazily from storage and saved again only when addRequest reports a
 	 * change.
 	 */
-	synchronized void persistRequest(QueuedRequest dispatcherRequest) {
+	synchronized void persistRequest(PendingRequest dispatcherRequest) {
 		if (stackData == null) {
-			stackData = StackStorage.loadStack(context);
+			stackData = StackStorage.load(context);
 			if (stackData == null) {
 				stackData = new S4MStackData();
 			}
@@ -81,7 +81,7 @@ public final class EventDispatcher {
 			lDataSaved = stackData.addRequest(dispatcherRequest.request);
 
 			if (lDataSaved) {
-				StackStorage.saveStack(context, stackData);
+				StackStorage.save(context, stackData);
 			}
 		}
 	}
@@ -113,13 +113,13 @@ public final class EventDispatcher {
 
 			int responseCode;
 			if (requestType.equals(S4MAnalyticConstants$RequestType.EVENT_CREATE)) {
-				responseCode = AnalyticsHttp.sendEvent(enableHttps, type, trackId, localEnv, headersParams);
+				responseCode = AnalyticsHttp.postEvent(enableHttps, type, trackId, localEnv, headersParams);
 			} else if (requestType.equals(S4MAnalyticConstants$RequestType.USER_UPDATE)) {
 				// the user id travels separately from the other parameters
 				String userId = headersParams.get("u");
 				// Removed so the id is not sent again among the other parameters.
 				headersParams.remove("u");
-				responseCode = AnalyticsHttp.updateUser(enableHttps, userId, trackId, localEnv, headersParams);
+				responseCode = AnalyticsHttp.postUserUpdate(enableHttps, userId, trackId, localEnv, headersParams);
 			} else {
 				responseCode = -1;
 			}

@@ -2,7 +2,7 @@ package com.dorvarix;
 
 import android.content.SharedPreferences;
 
-import com.dorvarix.core.ServiceClient;
+import com.dorvarix.api.ServiceClient;
 import com.dorvarix.model.ServiceStatus;
 
 /**
@@ -32,7 +32,7 @@ final class ServiceStatusThread extends Thread {
 			try {
 				new ServiceClient();
 
-				ServiceStatus lServiceStatus = ServiceClient.fetchStatus(this.session.httpsEnabled,
+				ServiceStatus lServiceStatus = ServiceClient.fetchResponse(this.session.httpsEnabled,
 						this.session.trackId, this.session.localEnv);
 				// A result that arrives after running was cleared is discarded.
 				if (!running) {

@@ -3,7 +3,7 @@ package com.dorvarix.sevices;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import com.dorvarix.device.DeviceGroupProvider;
+import com.dorvarix.util.DeviceGroupProvider;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public final class AnalyticsHttp {
 										   String mobileAppId, S4MAnalyticConstants$LocalEnv localEnv,
 										   HashMap<String, String> userParams) {
 		int responseCode = -1;
-		String protocole = isHttps ? "https://" : "http://";
+		String protocole = S4MAnalyticConstants.serverUrl != null ? S4MAnalyticConstants.serverUrl : isHttps ? "https://" : "http://";
 		String localEnvSubdomain = null;
 		String url;
 		// A null localEnv throws NullPointerException here, before any id is checked.
@@ -189,7 +189,7 @@ public final class AnalyticsHttp {
 									  S4MAnalyticConstants$Events type, String mobileAppId,
 									  S4MAnalyticConstants$LocalEnv localEnv, HashMap<String, String> eventParams) {
 		int responseCode = -1;
-		String protocole = isHttps ? "https://" : "http://";
+		String protocole = S4MAnalyticConstants.serverUrl != null ? S4MAnalyticConstants.serverUrl : isHttps ? "https://" : "http://";
 		String url;
 		String localEnvSubdomain = null;
 		switch (localEnv) {
@@ -357,7 +357,7 @@ public final class AnalyticsHttp {
 													String trackId, S4MAnalyticConstants$LocalEnv localEnv) {
 		String url;
 		String result = null;
-		String protocole = isHttps ? "https://" : "http://";
+		String protocole = S4MAnalyticConstants.serverUrl != null ? S4MAnalyticConstants.serverUrl : isHttps ? "https://" : "http://";
 		String localEnvSubdomain = null;
 		switch (localEnv) {
 			case DEV:

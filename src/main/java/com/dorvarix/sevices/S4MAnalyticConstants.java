@@ -6,6 +6,11 @@ package com.dorvarix.sevices;
 public final class S4MAnalyticConstants {
 	public static int requestDelay = 500;
 	/**
+	 * Set by AnalyticsSession.init from the s4m_server_url setting: when not null it stands before
+	 * the server host in place of the protocol, so every request goes to that server.
+	 */
+	public static String serverUrl = null;
+	/**
 	 * A named null constant.
 	 */
 	public static final String nullString = null;

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -25,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -304,6 +306,94 @@ public final class DeviceGroupProvider
 
 		// Returns null if SHA-1 or the charset is unavailable.
 		return toReturn;
+	}
+
+	/**
+	 * Get an id of this device, the same on every call, built from its build fingerprint and
+	 * serial
+	 * 
+	 * @return device id
+	 */
+	public static String getDeviceId()
+	{
+		return UUID.nameUUIDFromBytes((Build.FINGERPRINT + Build.SERIAL).getBytes()).toString();
+	}
+
+	/**
+	 * Get the device's hardware serial
+	 * 
+	 * @return hardware id
+	 */
+	public static String getHardwareId()
+	{
+		return Build.SERIAL;
+	}
+
+	/**
+	 * Get the device's manufacturer
+	 * 
+	 * @return manufacturer
+	 */
+	public static String getDeviceManufacturer()
+	{
+		return Build.MANUFACTURER;
+	}
+
+	/**
+	 * Get the device's group (its industrial design name)
+	 * 
+	 * @return device group
+	 */
+	public static String getDeviceGroup()
+	{
+		return Build.DEVICE;
+	}
+
+	/**
+	 * Get the id of the default time zone
+	 * 
+	 * @return eg. Europe/Paris
+	 */
+	public static String getTimeZoneId()
+	{
+		return TimeZone.getDefault().getID();
+	}
+
+	/**
+	 * Get the user's id on this device (ANDROID_ID)
+	 * 
+	 * @param context - Your context
+	 * @return user id, null if unavailable
+	 */
+	public static String getUserId(Context context)
+	{
+		try
+		{
+			return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * Get the type of the active network
+	 * 
+	 * @param context - Your context
+	 * @return eg. WIFI, MOBILE; null when not connected
+	 */
+	public static String getNetworkType(Context context)
+	{
+		try
+		{
+			NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			return info == null ? null : info.getTypeName();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	/**

@@ -6,9 +6,9 @@ public final class TrackingConfig {
     public static String storedReferrer = null;
 
     /**
-     * EventRequest tries these in array order, while ErrorReporter builds its query on index 1 and
-     * posts to index 0.
+     * EventRequest tries these in array order, while ErrorReporter posts to index 1.
+     * TMInstallBroadcastReceiver replaces them with the melnovio_server_urls setting.
      */
-    public final static String[] serverUrls = {"https://udelivery.melnovio.net/",
+    public static String[] serverUrls = {"https://udelivery.melnovio.net/",
                                     "https://udelivery.melnovio.com/"};
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenlerix.android.app.jump.R;
 import com.melnovio.tracking.core.TrackingConfig;
 import com.melnovio.tracking.core.UniversalTracker;
 import com.melnovio.tracking.core.dispatch.ErrorReporter;
@@ -17,6 +18,7 @@ public class TMInstallBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        TrackingConfig.serverUrls = context.getResources().getStringArray(R.array.melnovio_server_urls);
         // Register everything in a try/catch.
         try {
             // A missing extras Bundle or a missing "referrer" key throws below, and the catch

@@ -42,9 +42,8 @@ public final class ErrorReporter {
             public final void run() {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    // The full URL is the index 0 server followed by the prefix, which itself
-                    // starts with the index 1 server URL.
-                    HttpPost post = new HttpPost(new StringBuilder(String.valueOf(TrackingConfig.serverUrls[0])).append(baseQuery.toString().concat(pendingParams.toString())).toString());
+                    // The prefix already starts with the index 1 server URL.
+                    HttpPost post = new HttpPost(baseQuery.toString().concat(pendingParams.toString()));
                     // Cleared before execute, so details are dropped even if the POST fails.
                     pendingParams.delete(0, pendingParams.length());
                     client.execute(post);

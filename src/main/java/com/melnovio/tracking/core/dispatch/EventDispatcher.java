@@ -65,7 +65,7 @@ public final class EventDispatcher implements EventRequestCallback {
 
     private void setFailedCount(int count) {
         this.failedInRow = count;
-        this.store.putString("TMFailedUrlsInARow", String.valueOf(this.failedInRow));
+        this.store.putString2("TMFailedUrlsInARow", String.valueOf(this.failedInRow));
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class EventQueue {
     }
 
     public final void storeReferrer(String referrer) {
-        this.store.putString("TMStoredReferrrerData", referrer);
+        this.store.putString2("TMStoredReferrrerData", referrer);
         boolean debugMode = TrackingConfig.debugMode;
     }
 

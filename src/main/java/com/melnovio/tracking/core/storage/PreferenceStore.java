@@ -46,6 +46,12 @@ public final class PreferenceStore {
 	}
 	
 	
+	// Clears every value of the "global" file, the SDK marker included
+	public final void reset()
+	{
+		prefs.edit().clear().commit();
+	}
+	
 	public final String getString(String key)
 	{
 		return prefs.getString(key, null);
