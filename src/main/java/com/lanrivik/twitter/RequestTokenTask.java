@@ -48,8 +48,9 @@ final class RequestTokenTask extends AsyncTask {
 		this.context = (Context) params[0];
 		this.consumer = TwitterHelper.createConsumer(context);
 
-		provider = new CommonsHttpOAuthProvider("https://api.twitter.com/oauth/request_token",
-				"https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
+		String api = context.getString(R.string.twitter_api_url);
+		provider = new CommonsHttpOAuthProvider(api + "oauth/request_token",
+				api + "oauth/access_token", api + "oauth/authorize");
 		// OAuth 1.0a makes the access-token step need the verifier that AuthDialog reads from the
 		// callback URL.
 		provider.setOAuth10a(true);

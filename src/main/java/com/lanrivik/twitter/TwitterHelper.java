@@ -37,12 +37,10 @@ import org.json.JSONObject;
  */
 public final class TwitterHelper {
 
-	// API url methods
-	private static String buildUrl(String protocol, String method) {
-		Uri.Builder builder = new Uri.Builder();
-		builder.scheme(protocol)
-		.authority("api.twitter.com")
-		.path(String.format("/%s/%s.%s", "1.1", method, "json"));
+	// API url methods, on the server of the twitter_api_url setting
+	private static String buildUrl(Context context, String method) {
+		Uri.Builder builder = Uri.parse(context.getString(R.string.twitter_api_url)).buildUpon();
+		builder.path(String.format("/%s/%s.%s", "1.1", method, "json"));
 		return builder.build().toString();
 	}
 
@@ -70,7 +68,7 @@ public final class TwitterHelper {
 	public static TwitterUser verifyCredentials(Context context) throws TwitterException {
 		try {
 			OAuthConsumer consumer = createConsumer(context);
-			String url = buildUrl("https", "account/verify_credentials");
+			String url = buildUrl(context, "account/verify_credentials");
 			HttpGet request = new HttpGet(url);
 
 			consumer.sign(request);
@@ -130,7 +128,7 @@ public final class TwitterHelper {
 		try {
 			OAuthConsumer consumer = createConsumer(context);
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost(buildUrl("https", "account/end_session"));
+			HttpPost post = new HttpPost(buildUrl(context, "account/end_session"));
 			// Turning off Expect: 100-continue sends the signed POST in one round trip.
 			post.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 			consumer.sign(post);
@@ -158,7 +156,7 @@ public final class TwitterHelper {
 	public static void postStatus(Context context, String status) throws TwitterException {
 		try {
 			OAuthConsumer consumer = createConsumer(context);
-			HttpPost post = new HttpPost(buildUrl("https", "statuses/update"));
+			HttpPost post = new HttpPost(buildUrl(context, "statuses/update"));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("status", status));
 			// The body is form-encoded as UTF-8 before signing, so the signature covers the status

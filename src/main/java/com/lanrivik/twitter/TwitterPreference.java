@@ -65,13 +65,13 @@ public class TwitterPreference extends Preference {
   	TextView title = (TextView) view.findViewById(R.id.twitter_title);
   	TextView summary = (TextView) view.findViewById(R.id.twitter_summary);
 
-  	title.setText(R.string.sn_settings_connect_to);
+  	title.setText(getFormattedTitle(R.string.sn_settings_connect_to));
   	
   	// Null or empty both count as signed out, since the helper returns an empty string when
   	// nothing is stored.
   	String name = TwitterHelper.getUserName(context);
   	if (name == null || name.length() == 0) {
-  		title.setText(R.string.sn_settings_connect_to);
+  		title.setText(getFormattedTitle(R.string.sn_settings_connect_to));
   		title.setGravity(Gravity.CENTER_VERTICAL);
   		summary.setVisibility(View.GONE);
   		// The cast assumes the title sits directly inside a LinearLayout in this preference's

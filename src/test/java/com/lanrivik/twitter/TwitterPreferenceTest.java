@@ -1,0 +1,89 @@
+package com.lanrivik.twitter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenlerix.android.app.jump.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TwitterPreferenceTest {
+
+	@Test
+	public void logInPostLogOutAndClearCredentials() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_api_url), activity.getString(R.string.twitter_consumer_key));
+		try {
+			TwitterPreference preference = new TwitterPreference(activity);
+			preference.setLayoutResource(R.layout.twitter_preference);
+
+			// log in: the dialog opens the authorize page, which sends the browser to the callback
+			preference.onClick();
+			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
+			AuthDialog dialog = (AuthDialog) ShadowDialog.getLatestDialog();
+			WebView webView = findWebView(dialog.getWindow().getDecorView());
+			HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+			page.setInstanceFollowRedirects(false);
+			shadowOf(webView).getWebViewClient().onLoadResource(webView, page.getHeaderField("Location"));
+			waitUntil(() -> !server.statuses.isEmpty());
+			waitUntil(() -> "Jump Driver".equals(TwitterHelper.getUserName(activity)));
+			assertEquals("I drive with Jump. " + activity.getString(R.string.google_application_link), server.statuses.get(0));
+
+			View row = preference.getView(null, new FrameLayout(activity));
+			assertEquals("Disconnect from Twitter", ((TextView) row.findViewById(R.id.twitter_title)).getText().toString());
+
+			// log out
+			preference.onClick();
+			waitUntil(() -> TwitterHelper.getUserName(activity).isEmpty());
+
+			// clear credentials with the arrow
+			row = preference.getView(null, new FrameLayout(activity));
+			TextView title = (TextView) row.findViewById(R.id.twitter_title);
+			assertEquals("Connect to Twitter", title.getText().toString());
+			row.findViewById(R.id.twitter_settings_arrow).performClick();
+			assertEquals("", TwitterHelper.getToken(activity));
+			assertEquals("Connect to Twitter", title.getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+}
