@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 import com.lordevia.sound.CoyoteSoundManager;
-import com.fenlerix.android.app.intent.SoundIntent$SoundAction;
+import com.fenlerix.android.app.intent.SoundIntent;
 
 public class ClickImageButton extends ImageButton implements View.OnClickListener {
     private OnClickListener listener;
@@ -13,7 +13,7 @@ public class ClickImageButton extends ImageButton implements View.OnClickListene
      * Defaults to the click sound; setSoundAction changes which action is sent on every later
      * click.
      */
-    private SoundIntent$SoundAction soundAction = SoundIntent$SoundAction.PLAY_CLICK;
+    private SoundIntent.SoundAction soundAction = SoundIntent.SoundAction.PLAY_CLICK;
 
     public ClickImageButton(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class ClickImageButton extends ImageButton implements View.OnClickListene
         super(context, attrs, defStyle);
     }
 
-    public void setSoundAction(SoundIntent$SoundAction soundAction) {
+    public void setSoundAction(SoundIntent.SoundAction soundAction) {
         this.soundAction = soundAction;
     }
 

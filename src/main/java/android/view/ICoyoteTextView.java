@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
-import com.fenlerix.android.app.CustomLocalBroadcastManager$ThreadCallback;
 import com.fenlerix.android.drabefen.broadcast.DriveModeListener;
 import com.fenlerix.android.drabefen.broadcast.MLDriveModeBroadcastReceiver;
 
@@ -54,7 +53,7 @@ public class ICoyoteTextView extends TextView implements DriveModeListener {
     private void init() {
         // Flag 128 is Paint.SUBPIXEL_TEXT_FLAG.
         setPaintFlags(getPaintFlags() | 128);
-        this.receiver = new MLDriveModeBroadcastReceiver(CustomLocalBroadcastManager$ThreadCallback.MAIN_THREAD, this);
+        this.receiver = new MLDriveModeBroadcastReceiver(CustomLocalBroadcastManager.ThreadCallback.MAIN_THREAD, this);
     }
 
     @Override
