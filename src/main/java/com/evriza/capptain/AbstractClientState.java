@@ -14,32 +14,32 @@ abstract class AbstractClientState extends NoOpState {
     }
 
     @Override
-    public State2 close() {
+    public ChannelState kill() {
         client.spool.close();
-        client.stopMonitoring();
-        client.disconnect();
+        client.cancelXmppDisco();
+        client.manager.closeIfNoActiveChannel();
         return client.killedState;
     }
 
     @Override
-    public State2 onPresence(ChannelElement channel, long serverReplayMonotonicTime) {
+    public ChannelState send(ChannelElement channel, long serverReplayMonotonicTime) {
         // Presence content over the allowed size is dropped without processing, but the state
         // stays unchanged.
         if (PushChannel.isSizeAllowed(channel.getContent()))
-            client.processPresence(channel, serverReplayMonotonicTime);
+            client.spoolPacket(channel.toXml(), serverReplayMonotonicTime);
         return this;
     }
 
     @Override
-    public State2 onMessage(MessageStanza messageStanza) {
+    public ChannelState send(MessageStanza messageStanza) {
         String messageExtra = messageStanza.getBody();
         if (PushChannel.isSizeAllowed(messageExtra))
-            client.processMessage(messageExtra);
+            client.spoolPacket(messageStanza.toXml(), 0);
         return this;
     }
 
     @Override
-    public State2 onNativePushToken(CapptainNativePushToken token) {
+    public ChannelState registerNativePush(CapptainNativePushToken token) {
         SharedPreferences.Editor editor = client.prefs.edit();
         editor.putString("token.value", token.getToken());
         editor.putInt("token.type", token.getType().ordinal());
@@ -48,20 +48,20 @@ abstract class AbstractClientState extends NoOpState {
     }
 
     @Override
-    public State2 connect() {
-        client.connect();
+    public ChannelState onXmppDiscoRetry() {
+        client.startXmppDisco();
         return this;
     }
 
     @Override
-    public State2 ensureRegistered() {
+    public ChannelState onSignatureChanged() {
         // Registration is resolved again only while no host id is configured; otherwise the
         // current state is kept.
         return client.configuredId == null ? resolveState() : this;
     }
 
     @Override
-    public State2 setHost(String id) {
+    public ChannelState onAppIdConfigured(String id) {
         String oldId = this.client.configuredId;
         this.client.configuredId = id;
         // Null-safe change test: null to null and equal strings keep the state, while any other
@@ -72,12 +72,12 @@ abstract class AbstractClientState extends NoOpState {
     }
 
     @Override
-    public final State2 scheduleReconnect() {
-        client.disconnect();
+    public final ChannelState onGetMessagesSuccess() {
+        client.manager.closeIfNoActiveChannel();
         PushChannel.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                client.connect();
+                client.startXmppDisco();
             }
         }, 1000L);
         return this;
@@ -87,7 +87,7 @@ abstract class AbstractClientState extends NoOpState {
      * Hard disable also clears the spool and enters the hard disabled state; soft disable keeps
      * the spool.
      */
-    final State2 disable(boolean hard) {
+    final ChannelState disable(boolean hard) {
         new StringBuilder().append(client.packageName).append(" is disabled (hard=").append(hard).append(")");
         if (client.logger != null) {
             client.logger.debug("Application is disabled");
@@ -95,11 +95,11 @@ abstract class AbstractClientState extends NoOpState {
 
         MarketingManager.getInstance().forgetApp(client.packageName);
 
-        client.stopMonitoring();
-        client.disconnect();
+        client.cancelXmppDisco();
+        client.manager.closeIfNoActiveChannel();
 
         // Enter soft/hard disabled state.
-        State2 newState;
+        ChannelState newState;
         if (hard) {
             client.spool.clear();
             newState = client.hardDisabledState;
@@ -113,14 +113,14 @@ abstract class AbstractClientState extends NoOpState {
      * Without network the client waits in the disconnected state; otherwise onEnter runs before
      * registration starts and the app id is cleared.
      */
-    final State2 resolveState() {
-        State2 newState;
-        if (!client.manager.isConnected()) {
+    final ChannelState resolveState() {
+        ChannelState newState;
+        if (!client.manager.isNetworkAvailable()) {
             newState = client.disconnectedState;
         } else {
             onEnter();
 
-            client.startRegistration();
+            client.startXmppDisco();
             client.appId = null;
             newState = client.resolvingState;
         }
@@ -139,7 +139,7 @@ abstract class AbstractClientState extends NoOpState {
      * Below the cap the delay is randomized in [P/2, P), so a 4 minute period waits 2 to 4
      * minutes; at the cap it waits exactly 1 hour.
      */
-    final State2 scheduleRetry() {
+    final ChannelState scheduleRetry() {
         boolean randomize = true;
         if (client.lastDiscoId == null) {
             client.lastDiscoId = 60 * 1000L;

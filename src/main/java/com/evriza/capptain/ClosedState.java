@@ -20,7 +20,7 @@ final class ClosedState extends BaseBinderState {
      */
     @Override
     public final BinderState onIntentRegistered() {
-        binder.channel.registerBinder(binder);
+        binder.channel.onBinderReopened(binder);
         return binder.open();
     }
 

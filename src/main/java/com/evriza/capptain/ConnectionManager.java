@@ -50,7 +50,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 			PushChannel c = channelsByAppId.get(result[0]);
 			// Ids for app ids with no bound channel are ignored.
 			if( c != null)
-				c.onMessageSent2(Integer.parseInt(result[1]));
+				c.onMessageSent(Integer.parseInt(result[1]));
 		}
 		
 	}
@@ -72,7 +72,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 		@Override
 		public Builder withOption(PushChannel c) {
 			if(networkAvailable) {
-				connectTask = new ConnectTask(ConnectionManager.this, (byte) 0);
+				connectTask = new ConnectTask(ConnectionManager.this);
 				connectTask.execute();
 				return connectingState;
 			} else
@@ -112,7 +112,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 			// A channel bound before the epoch reply is told nothing now; it is notified along
 			// with the others when the epoch result arrives.
 			if(epochConfirmed)
-				c.onConnected2();
+				c.onConnected();
 			return this;
 		}
 		
@@ -162,12 +162,12 @@ public final class ConnectionManager implements ConnectionCallbacks {
 			// failure instead of a disconnection, and the listener is not notified.
 			if(epochConfirmed) {
 				for (PushChannel channel : channels)
-					channel.onDisconnected2();
+					channel.onDisconnected();
 				if(listener != null)
 					listener.onDisconnected();
 			} else {
 				for (PushChannel channel : channels)
-					channel.onConnectionFailed2();
+					channel.onConnectionFailed();
 			}
 			return closedState;
 		}
@@ -209,7 +209,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 		@Override
 		public Builder pause() {
 			for (PushChannel channelInstruments : channels)
-				channelInstruments.onConnectionFailed2();
+				channelInstruments.onConnectionFailed();
 			return closedState;
 		}
 		
@@ -274,7 +274,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 		 */
 		@Override
 		public Builder start() {
-			connectTask = new ConnectTask(ConnectionManager.this, (byte) 0);
+			connectTask = new ConnectTask(ConnectionManager.this);
 			connectTask.execute();
 			return connectingState;
 		}
@@ -325,7 +325,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 							if(iq.getType() == IqType.RESULT) {
 								epochConfirmed = true;
 								for (PushChannel channelInstruments : channels)
-									channelInstruments.onConnected2();
+									channelInstruments.onConnected();
 								if(listener != null)
 									listener.onConnected();
 							} else {
@@ -345,7 +345,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 								if(iq.getType() == IqType.RESULT) {
 									PushChannel c = channelsByAppId.get(appId);
 									if(c != null)
-										c.onLogAcknowledged2(serialId);
+										c.onLogAcknowledged(serialId);
 								} else {
 									XmppExtensionElement disabled = s.getError().getExtension("disabled",
 											"urn:evriza:ermin:0");
@@ -358,7 +358,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 										if (c != null) {
 											boolean hard = Boolean.parseBoolean(e
 													.getAttribute("hard"));
-											c.onDisabled2(hard);
+											c.onDisabled(hard);
 											// Removal from channelsByAppId happens before this
 											// check, though the check scans channels by name.
 											closeIfNoActiveChannel();
@@ -366,7 +366,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 									} else {
 										for (PushChannel channelInstruments : channelsByAppId
 												.values()) {
-											channelInstruments.onDisabled2(false);
+											channelInstruments.onDisabled(false);
 											closeIfNoActiveChannel();
 										}
 										channelsByAppId.clear();
@@ -399,7 +399,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 								// A channel with no app id yet drops tickles silently.
 								if (recordedAppId != null) {
 									if (recordedAppId.equals(appId))
-										c.onTickleReceived2();
+										c.onTickleReceived();
 									else
 										new StringBuilder(
 												"Tickle discarded, wrong appId (was ").append(
@@ -442,10 +442,10 @@ public final class ConnectionManager implements ConnectionCallbacks {
 						if (listener != null)
 							for (PushMessage message : pimbs)
 								listener.onResponse(packageName, message);
-						c.onGetMessagesSuccess2();
+						c.onGetMessagesSuccess();
 					} else if(fmr.getType() == IqType.ERROR) {
 						new StringBuilder("Cannot fetch messages:\n").append(fmr.toXml());
-						c.onGetMessagesFailed2(fmr.getError());
+						c.onGetMessagesFailed(fmr.getError());
 					}
 				}
 			} else if(s instanceof IqRequest && pushServiceJid.equals(s.getFrom())) {
@@ -456,7 +456,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 					if(result[0].equals("token")) {
 						String appId = result[1];
 						if(((IqRequest)s).getType() == IqType.RESULT)
-							channelsByAppId.get(appId).onNativePushTokenAcked2(Integer.parseInt(result[2]));
+							channelsByAppId.get(appId).onNativePushTokenAcked(Integer.parseInt(result[2]));
 					}
 				} catch(RuntimeException e) {
 					new StringBuilder("Received unknown token result: ").append(s.toXml());
@@ -636,7 +636,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 		// A second channel for the same package name replaces the first in the map.
 		channelsByName.put(packageName, c) ;
 		if (networkAvailable)
-			c.onNetworkAvailable2();
+			c.onNetworkAvailable();
 		return c ;
 	}
 	
@@ -807,7 +807,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 		handler.removeCallbacksAndMessages(TOKEN);
 		// Closing runs off the main thread; listeners were removed first so no stanza from the
 		// closing session reaches the state machine.
-		new CloseTask(this, (byte) 0).execute(session);
+		new CloseTask(this).execute(session);
 	} }
 	
 	/**
@@ -889,13 +889,13 @@ public final class ConnectionManager implements ConnectionCallbacks {
 			// was started.
 			state = state.start();
 			for (final PushChannel channel : channels)
-				channel.onNetworkAvailable2();
+				channel.onNetworkAvailable();
 		} else {
 			new StringBuilder("Connection ").append(state).
 				append(".onNetworkUnavailable()");
 			state = state.stop();
 			for (final PushChannel channel : channels)
-				channel.onNetworkUnavailable2();
+				channel.onNetworkUnavailable();
 		}
 	}
 	

@@ -6,72 +6,72 @@ import com.evriza.capptain.android.service.RegistrationResult;
  * Default state in which every event is ignored: each handler returns this, so the state never
  * changes. Subclasses override only the events they react to.
  */
-abstract class NoOpState implements State2 {
-    @Override public State2 start() { return this; }
+abstract class NoOpState implements ChannelState {
+    @Override public ChannelState unbind() { return this; }
 
-    @Override public State2 connect() { return this; }
+    @Override public ChannelState onXmppDiscoRetry() { return this; }
 
     @Override
-    public State2 onReady() { return this; }
+    public ChannelState bind() { return this; }
 
-    @Override public State2 onRegistrationResult(RegistrationResult registrationResult) {
+    @Override public ChannelState onEnabled(RegistrationResult registrationResult) {
         return this;
     }
 
     @Override
-    public State2 onCredentials(String gid, String server, String resource) { return this;}
+    public ChannelState sendToDevice(String gid, String server, String resource) { return this;}
 
     @Override
-    public State2 onCredentialsFailed(String gid, String server, String resource) { return this;}
+    public ChannelState sendToResolvedDevice(String gid, String server, String resource) { return this;}
 
     @Override
-    public State2 ensureRegistered() { return this;}
+    public ChannelState onSignatureChanged() { return this;}
 
     @Override
-    public State2 setHost(String id) { return this; }
+    public ChannelState onAppIdConfigured(String id) { return this; }
 
-    @Override public State2 onNetworkChange() {return this;}
+    @Override public ChannelState onNetworkAvailable() {return this;}
 
-    @Override public State2 onTimeout() { return this; }
+    @Override public ChannelState onXmppDiscoFailed() { return this; }
 
-    @Override public State2 onPause() { return this; }
+    @Override public ChannelState onGetMessagesRetry() { return this; }
 
-    @Override public State2 onAwake() { return this; }
+    @Override public ChannelState onConnected() { return this; }
 
-    @Override public State2 onIdle() { return this;}
+    @Override public ChannelState onConnectionFailed() { return this;}
 
-    @Override public State2 onResume() { return this; }
+    @Override public ChannelState flush() { return this; }
 
-    @Override public State2 onStop(boolean force) { return this; }
+    @Override public ChannelState onDisabled(boolean force) { return this; }
 
-    @Override public State2 onClose() { return this; }
+    @Override public ChannelState onDisconnected() { return this; }
 
-    @Override public State2 onCode(int stanzaId) {return this; }
+    @Override public ChannelState onMessageSent(int stanzaId) {return this; }
 
-    @Override public State2 onNativePushToken(CapptainNativePushToken token) {return this;}
+    @Override public ChannelState registerNativePush(CapptainNativePushToken token) {return this;}
 
-    @Override public State2 onConfig(XmppError xmppError) {return this;}
+    @Override public ChannelState onGetMessagesFailed(XmppError xmppError) {return this;}
 
-    @Override public State2 onStatus(int status) {return this;}
+    @Override public ChannelState onLogAcknowledged(int status) {return this;}
 
-    @Override public State2 scheduleReconnect() {return this;}
+    @Override public ChannelState onGetMessagesSuccess() {return this;}
 
-    @Override public State2 onRetryCount(int count) { return this; }
-
-    @Override
-    public State2 onPresence(ChannelElement presence, long serverTimestamp) {return this;}
-
-    @Override public State2 onMessage(MessageStanza messageStanza) {return this;}
+    @Override public ChannelState onNativePushTokenAcked(int count) { return this; }
 
     @Override
-    public State2 onSuspend() { return this; }
+    public ChannelState send(ChannelElement presence, long serverTimestamp) {return this;}
+
+    @Override public ChannelState send(MessageStanza messageStanza) {return this;}
 
     @Override
-    public State2 onUpdate() { return this; }
+    public ChannelState onNetworkUnavailable() { return this; }
 
     @Override
-    public State2 onRefresh() { return this; }
+    public ChannelState onBurstThresholdChanged() { return this; }
 
     @Override
-    public State2 close() { return this; }
+    public ChannelState onTickleReceived() { return this; }
+
+    @Override
+    public ChannelState kill() { return this; }
 }

@@ -14,7 +14,7 @@ import com.evriza.capptain.android.service.RegistrationResult;
 import com.evriza.capptain.android.service.ResolveCallback;
 import com.evriza.capptain.storage.ErrorListener;
 import com.evriza.capptain.storage.RecordIterable;
-import com.evriza.capptain.storage.SqliteStorage;
+import com.evriza.capptain.storage.CapptainStorage;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -92,7 +92,7 @@ public final class PushChannel implements ErrorListener {
 
     };
 
-    private final ChannelState uninitState = new AbstractClientState(this, (byte) 0) {
+    private final ChannelState uninitState = new AbstractClientState(this) {
 
         @Override
         public final String toString() {
@@ -112,7 +112,7 @@ public final class PushChannel implements ErrorListener {
 
     };
 
-    final ChannelState disconnectedState = new AbstractClientState(this, (byte) 0) {
+    final ChannelState disconnectedState = new AbstractClientState(this) {
 
         @Override
         public final String toString() {
@@ -126,7 +126,7 @@ public final class PushChannel implements ErrorListener {
 
     };
 
-    final ChannelState waitingRetryState = new AbstractClientState(this, (byte) 0) {
+    final ChannelState waitingRetryState = new AbstractClientState(this) {
 
         @Override
         public final String toString() {
@@ -169,7 +169,7 @@ public final class PushChannel implements ErrorListener {
         }
     };
 
-    final ChannelState resolvingState = new AbstractClientState(this, (byte) 0) {
+    final ChannelState resolvingState = new AbstractClientState(this) {
 
         @Override
         public final String toString() {
@@ -224,7 +224,7 @@ public final class PushChannel implements ErrorListener {
 
     };
 
-    final ChannelState connectingState = new AbstractClientState(this, (byte) 0) {
+    final ChannelState connectingState = new AbstractClientState(this) {
 
         @Override
         public final String toString() {
@@ -251,7 +251,7 @@ public final class PushChannel implements ErrorListener {
             fetchMessages();
             if (prefs != null) {
                 String value = prefs.getString("token.value", null);
-                CapptainNativePushToken.Type type = CapptainNativePushToken.fromOrdinal(prefs.getInt("token.type", -1));
+                CapptainNativePushToken$Type type = CapptainNativePushToken.fromOrdinal(prefs.getInt("token.type", -1));
                 if (value != null && type != null) {
                     tokenCounter++;
                     manager.sendPushToken(appId, new CapptainNativePushToken(value, type), tokenCounter);
@@ -268,7 +268,7 @@ public final class PushChannel implements ErrorListener {
 
     };
 
-    final ChannelState softDisabledState = new AbstractClientState(this, (byte) 0) {
+    final ChannelState softDisabledState = new AbstractClientState(this) {
 
         @Override
         public final String toString() {
@@ -283,7 +283,7 @@ public final class PushChannel implements ErrorListener {
 
     };
 
-    final ChannelState enabledState = new AbstractClientState(this, (byte) 0) {
+    final ChannelState enabledState = new AbstractClientState(this) {
         private final DelayedTask flushTask = new DelayedTask() {
             @Override
             public final void run() {
@@ -568,7 +568,7 @@ public final class PushChannel implements ErrorListener {
     final String packageName;
     String signature;
     private ResultHandler callback;
-    final SqliteStorage spool;
+    final CapptainStorage spool;
     final SharedPreferences prefs;
     final TimeoutScheduler scheduler;
     final DebugLogger logger;
@@ -585,7 +585,7 @@ public final class PushChannel implements ErrorListener {
         structure.put("timestamp", Long.valueOf(0));
         // The spool table holds the raw XML and the event time per packet; the empty and zero
         // values only declare the column types.
-        this.spool = new SqliteStorage(AppContext.getContext(), "capptain.channel." + packageName + ".db", 1, "spool", structure, this);
+        this.spool = new CapptainStorage(AppContext.getContext(), "capptain.channel." + packageName + ".db", 1, "spool", structure, this);
         this.prefs = AppContext.getContext().getSharedPreferences("capptain.channel." + packageName, 0);
         this.scheduler = new TimeoutScheduler(AppContext.getContext(), "channel:" + this.packageName);
         this.logger = new DebugLogger(packageName + ": ");
@@ -628,7 +628,7 @@ public final class PushChannel implements ErrorListener {
         }
     }
 
-    private Long spoolPacket(String xml, long timestamp) {
+    Long spoolPacket(String xml, long timestamp) {
         ContentValues values = new ContentValues();
         values.put("xml", xml);
         values.put("timestamp", Long.valueOf(timestamp));
@@ -699,7 +699,7 @@ public final class PushChannel implements ErrorListener {
 
     void startXmppDisco() {
         cancelXmppDisco();
-        xmppDiscoTask = new RegistrationTask(this, (byte) 0);
+        xmppDiscoTask = new RegistrationTask(this);
         xmppDiscoTask.execute(new Void[0]);
     }
 

@@ -1,6 +1,7 @@
 package com.evriza.capptain;
 
 import android.os.AsyncTask;
+import com.evriza.capptain.android.service.AppContext;
 import com.evriza.capptain.android.service.DeviceResolver;
 import com.evriza.capptain.android.service.RegistrationResult;
 
@@ -26,7 +27,7 @@ final class RegistrationTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] p1) {
         return DeviceResolver.resolve(
-                client.manager.getContext(), client.configuredId,
+                AppContext.getContext(), client.configuredId,
                 client.packageName, client.signature);
     }
 
@@ -34,18 +35,18 @@ final class RegistrationTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         RegistrationResult registrationResult = (RegistrationResult) result;
         // The channel is told the task finished before any result branch runs.
-        client.registrationTaskFinished();
+        client.xmppDiscoTask = null;
         Exception resolutionException = registrationResult.exception;
         // Soft disable is checked before hard disable, and both before the exception, so a disable
         // flag wins over an error.
         if (registrationResult.softDisabled) {
-            client.onDisabled2(false);
+            client.onDisabled(false);
         } else if (registrationResult.hardDisabled) {
-            client.onDisabled2(true);
+            client.onDisabled(true);
         } else if (resolutionException != null) {
-            client.onRegistrationError();
+            client.onXmppDiscoFailed();
         } else {
-            client.handleRegistrationResult(registrationResult);
+            client.onEnabled(registrationResult);
         }
     }
 }

@@ -15,7 +15,7 @@ abstract class ResetConnectionState extends NoOpBuilder {
 	@Override
 	public Builder flush() {
 		for (PushChannel channel : connection.channels)
-			channel.kill3();
+			channel.kill();
 		connection.channelsByName.clear();
 		connection.channelsByAppId.clear();
 		connection.listener = null;

@@ -34,7 +34,7 @@ import junit.framework.Assert;
  * </ul>
  */
 
-public final class SessionBinder extends ICapptainService.Stub implements ResultHandler {
+public final class SessionBinder extends ICapptainService$Stub implements ResultHandler {
 
     /**
      * Connection listener; it registers and unregisters this binder when the binder opens and
@@ -263,7 +263,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
      * @return closedState
      */
     final BinderState closeChannel() {
-        channel.unregisterBinder(this);
+        channel.onBinderClosed(this);
         return closedState;
     }
 
@@ -385,7 +385,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
             /**
              * Synchronize application name
              * */
-            channel.update();
+            channel.onClientsChanged();
             String newApplicationName = null;
             try {
                 newApplicationName = AppContext.getPackageSignature(packageName);
@@ -399,7 +399,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
             if (newApplicationName != null && !applicationName.equals(newApplicationName)) {
                 // Force resend stored infos
                 applicationName = newApplicationName;
-                dispatcher.updateApplicationName(newApplicationName);
+                dispatcher.setSignature(newApplicationName);
                 infoId = null;
             }
             updateInfo();
@@ -545,7 +545,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
         if (appId2 == null) {
             appId2 = metadata.getString("capptain:appId");
         }
-        dispatcher.setAppId(appId2);
+        dispatcher.onAppIdConfigured(appId2);
     }
 
     /**
@@ -588,7 +588,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
     }
 
     @Override
-    public final void logEventWithSource(String source, Bundle extras) {
+    public final void logScreen(String source, Bundle extras) {
         runApi(new StartActivityTask(this, source, extras));
     }
 
@@ -611,7 +611,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
     }
 
     @Override
-    public final void logEventForUser(String source, Bundle extras) {
+    public final void logEvent(String source, Bundle extras) {
         runApi(new StartJobTask(this, source, extras));
     }
 
@@ -632,7 +632,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
 
 
     @Override
-    public final void logEventWithSourceAndParams(String source, String jobId, Bundle extras) {
+    public final void logEventWithSource(String source, String jobId, Bundle extras) {
         runApi(new SendJobEventTask(this, source, jobId, extras));
     }
 
@@ -651,7 +651,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
      */
 
     @Override
-    public final void logScreen(String name, String emJobId, Bundle extras) {
+    public final void logEventForUser(String name, String emJobId, Bundle extras) {
         runApi(new SendJobErrorTask(this, name, emJobId, extras));
     }
 
@@ -705,8 +705,8 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
     @Override
     public final void setOptIn(String token, boolean enabled) {
         // true selects GCM and false selects C2DM.
-        registerPushToken(new CapptainNativePushToken(token, enabled ? CapptainNativePushToken.Type.GCM
-                : CapptainNativePushToken.Type.C2DM));
+        registerPushToken(new CapptainNativePushToken(token, enabled ? CapptainNativePushToken$Type.GCM
+                : CapptainNativePushToken$Type.C2DM));
     }
 
     /**
@@ -714,7 +714,7 @@ public final class SessionBinder extends ICapptainService.Stub implements Result
      */
 
     @Override
-    public final void sendReachFeedback(String name, String extras, String environment,
+    public final void logEventWithSourceAndParams(String name, String extras, String environment,
                                         Bundle emUserId) {
         runApi(new ReachFeedbackTask(this, name, extras, environment, emUserId));
     }

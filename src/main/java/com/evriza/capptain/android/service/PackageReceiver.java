@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evriza.capptain.SessionBinder;
-import com.evriza.capptain.prefs.PreferencesHelper;
+import com.evriza.capptain.util.PreferencesHelper;
 
 import java.util.Iterator;
 

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evriza.capptain.utils.PreferencesHelper;
+import com.evriza.capptain.util.PreferencesHelper;
 import com.evriza.capptain.utils.ResourceHelper;
 import com.evriza.capptain.android.sdk.ActivityTracker;
 import com.evriza.capptain.android.sdk.reach.utils.ImageUtils;
