@@ -3,6 +3,7 @@ package com.evriza.capptain.android.service;
 import android.os.AsyncTask;
 
 import com.evriza.capptain.Place;
+import com.fenlerix.android.app.jump.R;
 import com.evriza.capptain.SessionBinder;
 
 import java.util.Iterator;
@@ -43,13 +44,13 @@ final class IpCountryTask extends AsyncTask {
 
 	private static Place fetchCountry() {
 		HttpClient httpClient = new DefaultHttpClient(new BasicHttpParams());
-		HttpGet httpRequest = new HttpGet("https://api.ip-lookup.example/ip-to-country");
+		HttpGet httpRequest = new HttpGet(AppContext.getContext().getString(R.string.capptain_ip_country_url));
 
 		new StringBuilder("Calling IP to country: ").append(httpRequest.getURI());
 
 		try {
 			String body = (String) httpClient.execute(httpRequest, new BasicResponseHandler());
-			Object countryCode = new JSONObject(body).a("countryCode");
+			Object countryCode = new JSONObject(body).opt("countryCode");
 			if (countryCode == JSONObject.NULL) {
 				// No country code available
 				return null;

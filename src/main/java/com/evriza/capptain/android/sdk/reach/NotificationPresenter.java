@@ -12,9 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.ag;
-import android.support.v4.app.ah;
-import android.support.v4.app.ai;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,37 +112,37 @@ public final class NotificationPresenter implements ContentPresenter {
 			// The notification ID is the hash of "capptain:reach:" plus the content ID, so the
 			// same content replaces its own notification.
 			int id = notificationId.hashCode();
-			ai builder = new ai(this.context);
-			builder.a(this.notificationIconResId);
+			Notification.Builder builder = new Notification.Builder(this.context);
+			builder.setSmallIcon(this.notificationIconResId);
 			Bitmap largeIcon = content.getBigPicture();
 			if (largeIcon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				builder.a(ImageUtils.createLargeIcon(this.context, largeIcon));
+				builder.setLargeIcon(ImageUtils.createLargeIcon(this.context, largeIcon));
 			}
 			String title = content.getTitle();
 			String message = content.getMessage();
 			String bigText = content.getBigText();
-			builder.a(title);
-			builder.b(message);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
 			Long when = content.getWhen();
 			// With a time set, the ticker, sound and vibration are skipped.
 			if (when != null) {
-				builder.a(when);
+				builder.setWhen(when);
 			}
 			else {
-				builder.c(title);
+				builder.setTicker(title);
 			}
 			// A big picture takes precedence over big text as the expanded style.
 			if (bigPictureBitmap != null) {
-				builder.a(new ag().a(bigPictureBitmap).a(title).b(message));
+				builder.setStyle(new Notification.BigPictureStyle().bigPicture(bigPictureBitmap).setBigContentTitle(title).setSummaryText(message));
 			}
 			else if (bigText != null) {
-				builder.a(new ah().a(bigText));
+				builder.setStyle(new Notification.BigTextStyle().bigText(bigText));
 			}
 			if (when == null) {
 				int defaults = 0;
 				if (content.hasSound()) defaults |= Notification.DEFAULT_SOUND;
 				if (content.hasVibrate()) defaults |= Notification.DEFAULT_VIBRATE;
-				builder.b(defaults);
+				builder.setDefaults(defaults);
 			}
 			Intent intent = new Intent("com.evriza.capptain.reach.intent.action.ACTION_NOTIFICATION");
 			CapptainReachAgent.addContentExtras(intent, content);
@@ -158,17 +155,17 @@ public final class NotificationPresenter implements ContentPresenter {
 			intent.setPackage(this.context.getPackageName());
 			// The action and delete intents share the same request code but differ by action, so
 			// they stay distinct; FLAG_CANCEL_CURRENT replaces stale extras.
-			builder.a(PendingIntent.getBroadcast(this.context, (int) content.getId(), intent,
+			builder.setContentIntent(PendingIntent.getBroadcast(this.context, (int) content.getId(), intent,
 					PendingIntent.FLAG_CANCEL_CURRENT));
 			intent = new Intent("com.evriza.capptain.reach.intent.action.EXIT_NOTIFICATION");
 			intent.putExtra("com.evriza.capptain.reach.intent.extra.NOTIFICATION_ID", id);
 			CapptainReachAgent.addContentExtras(intent, content);
 			intent.setPackage(this.context.getPackageName());
-			builder.b(PendingIntent.getBroadcast(this.context, (int) content.getId(), intent,
+			builder.setDeleteIntent(PendingIntent.getBroadcast(this.context, (int) content.getId(), intent,
 					PendingIntent.FLAG_CANCEL_CURRENT));
 
 			// Build and show notification.
-			Notification notification = builder.d();
+			Notification notification = builder.build();
 			// Non-dismissible content cannot be cleared by the user from the notification shade.
 			if (!content.isDismissible()) {
 				notification.flags |= Notification.FLAG_NO_CLEAR;
