@@ -1,0 +1,93 @@
+package com.evriza.capptain;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.evriza.capptain.android.sdk.activity.CapptainActivity;
+import com.evriza.capptain.android.service.CapptainService;
+import com.fenlerix.android.app.jump.R;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CapptainServiceTest {
+	public static class TrackedMapActivity extends CapptainActivity {
+	}
+
+	private CapptainBackend backend;
+	private IBinder binder;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		backend = new CapptainBackend(app.getString(R.string.capptain_server));
+		// the host's part: create the service and hand its binder to whoever binds it
+		Intent bind = new Intent(app, CapptainService.class).setData(Uri.parse("capptain://" + app.getPackageName()));
+		CapptainService service = Robolectric.buildService(CapptainService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CapptainService.class), binder = service.onBind(bind));
+		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		backend.stop();
+	}
+
+	@Test
+	public void trackedActivityReachesTheBackendAsSessionAndActivityPackets() throws Exception {
+		ActivityController<TrackedMapActivity> activity = Robolectric.buildActivity(TrackedMapActivity.class).setup();
+		waitFor("jump-android startSession ");
+		waitFor("jump-android activity id=");
+		assertTrue(backend.packets.toString(), hasPacket("jump-android activity ", "name=TrackedMap"));
+		// an event, through the service interface the agent bound
+		ICapptainService$Stub.asInterface(binder).logPurchase("routeShared", null);
+		waitFor("jump-android event ");
+		assertTrue(backend.packets.toString(), hasPacket("jump-android event ", "name=routeShared"));
+
+		activity.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor("jump-android idle ");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor("jump-android endSession ");
+	}
+
+	private boolean hasPacket(String prefix, String part) {
+		synchronized (backend.packets) {
+			for (String p : backend.packets) {
+				if (p.startsWith(prefix) && p.contains(part)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void waitFor(String prefix) throws Exception {
+		waitUntil(() -> hasPacket(prefix, ""));
+		assertTrue(prefix + " in " + backend.packets, hasPacket(prefix, ""));
+	}
+
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1200 && !condition.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
