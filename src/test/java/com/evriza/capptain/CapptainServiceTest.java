@@ -1,5 +1,6 @@
 package com.evriza.capptain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.evriza.capptain.android.sdk.ActivityTracker2;
 import com.evriza.capptain.android.sdk.activity.CapptainActivity;
+import com.evriza.capptain.android.sdk.nativepush.NativePushStore;
 import com.evriza.capptain.android.service.CapptainService;
 import com.fenlerix.android.app.jump.R;
 
@@ -48,6 +51,12 @@ public class CapptainServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		backend.stop();
+		// the agent's singletons belong to the process, which ends with each test here
+		for (Class<?> c : new Class<?>[] {ActivityTracker2.class, NativePushStore.class}) {
+			java.lang.reflect.Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@Test
@@ -66,6 +75,22 @@ public class CapptainServiceTest {
 		waitFor("jump-android idle ");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor("jump-android endSession ");
+	}
+
+	@Test
+	public void nativePushTokenIsKeptUntilTheAppIdIsKnownThenSentOnceAndResentWhenChanged() throws Exception {
+		NativePushStore store = NativePushStore.getInstance(RuntimeEnvironment.getApplication());
+		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken$Type.GCM));
+		store.setAppId("jump-android");
+		waitUntil(() -> backend.tokens.size() == 1);
+		assertTrue(backend.tokens.toString(), backend.tokens.get(0).matches("jump-android \\S+ gcm token-1"));
+
+		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken$Type.GCM));
+		store.saveToken(new CapptainNativePushToken("token-2", CapptainNativePushToken$Type.GCM));
+		waitUntil(() -> backend.tokens.size() == 2);
+		assertTrue(backend.tokens.toString(), backend.tokens.get(1).endsWith(" gcm token-2"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, backend.tokens.size());
 	}
 
 	private boolean hasPacket(String prefix, String part) {
