@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.location.Address;
+import android.location.Location;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import com.evriza.capptain.android.service.CapptainService;
 import com.fenlerix.android.app.jump.R;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapptainServiceTest {
@@ -36,6 +40,7 @@ public class CapptainServiceTest {
 
 	private CapptainBackend backend;
 	private IBinder binder;
+	private CapptainService service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -43,7 +48,7 @@ public class CapptainServiceTest {
 		backend = new CapptainBackend(app.getString(R.string.capptain_server));
 		// the host's part: create the service and hand its binder to whoever binds it
 		Intent bind = new Intent(app, CapptainService.class).setData(Uri.parse("capptain://" + app.getPackageName()));
-		CapptainService service = Robolectric.buildService(CapptainService.class, bind).create().get();
+		service = Robolectric.buildService(CapptainService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CapptainService.class), binder = service.onBind(bind));
 		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
 	}
@@ -51,6 +56,7 @@ public class CapptainServiceTest {
 	@After
 	public void tearDown() throws Exception {
 		backend.stop();
+		ShadowReverseGeocoder.reset();
 		// the agent's singletons belong to the process, which ends with each test here
 		for (Class<?> c : new Class<?>[] {ActivityTracker2.class, NativePushStore.class}) {
 			java.lang.reflect.Field instance = c.getDeclaredField("instance");
@@ -91,6 +97,45 @@ public class CapptainServiceTest {
 		assertTrue(backend.tokens.toString(), backend.tokens.get(1).endsWith(" gcm token-2"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(2, backend.tokens.size());
+	}
+
+	@Test
+	@Config(shadows = ShadowReverseGeocoder.class)
+	public void lazyLocationIsReverseGeocodedAndReportedOnce() throws Exception {
+		Address address = new Address(Locale.ENGLISH);
+		address.setCountryCode("FR");
+		address.setAdminArea("Ile-de-France");
+		address.setLocality("Paris");
+		address.setLatitude(48.8566);
+		address.setLongitude(2.3522);
+		ShadowReverseGeocoder.addPlace(address);
+		Location location = new Location("network");
+		location.setLatitude(48.85);
+		location.setLongitude(2.35);
+		location.setTime(1000);
+		service.onStartCommand(new Intent("com.evriza.capptain.intent.action.LOCATION_LAZY_CHANGED").putExtra("location", location), 0, 1);
+		waitFor("jump-android location ");
+		assertTrue(backend.packets.toString(), hasPacket("jump-android location ", "FR/Ile-de-France/Paris"));
+
+		// the same place again is not reported again
+		location.setTime(2000);
+		service.onStartCommand(new Intent("com.evriza.capptain.intent.action.LOCATION_LAZY_CHANGED").putExtra("location", location), 0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ICapptainService$Stub.asInterface(binder).logPurchase("afterSamePlace", null);
+		waitFor("jump-android event ");
+		assertEquals(1, countPackets("jump-android location "));
+	}
+
+	private int countPackets(String prefix) {
+		int n = 0;
+		synchronized (backend.packets) {
+			for (String p : backend.packets) {
+				if (p.startsWith(prefix)) {
+					n++;
+				}
+			}
+		}
+		return n;
 	}
 
 	private boolean hasPacket(String prefix, String part) {
