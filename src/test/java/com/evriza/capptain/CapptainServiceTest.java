@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,11 +19,14 @@ import android.os.Looper;
 import com.evriza.capptain.android.sdk.ActivityTracker2;
 import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 import com.evriza.capptain.android.sdk.nativepush.NativePushStore;
+import com.evriza.capptain.android.sdk.reach.CapptainReachAgent;
 import com.evriza.capptain.android.service.CapptainService;
 import com.fenlerix.android.app.jump.R;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -58,7 +64,7 @@ public class CapptainServiceTest {
 		backend.stop();
 		ShadowReverseGeocoder.reset();
 		// the agent's singletons belong to the process, which ends with each test here
-		for (Class<?> c : new Class<?>[] {ActivityTracker2.class, NativePushStore.class}) {
+		for (Class<?> c : new Class<?>[] {ActivityTracker2.class, NativePushStore.class, CapptainReachAgent.class}) {
 			java.lang.reflect.Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -124,6 +130,33 @@ public class CapptainServiceTest {
 		ICapptainService$Stub.asInterface(binder).logPurchase("afterSamePlace", null);
 		waitFor("jump-android event ");
 		assertEquals(1, countPackets("jump-android location "));
+	}
+
+	@Test
+	public void pushedReachNotificationIsShownAndItsActionTaken() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor("jump-android info ");
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("campaign", "zones");
+		values.put("payload", "<notifAnnouncement xmlns=\"urn:evriza:ermin:reach:0\"><notification type=\"system\">"
+				+ "<title>New zones</title><message>Speed zones updated</message></notification>"
+				+ "<action><url>https://zones.example/today</url></action></notifAnnouncement>");
+		backend.queueMessage("jump-android", "7", values);
+		backend.tickle(app.getPackageName(), "jump-android");
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> shadowOf(manager).size() == 1);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("New zones", notification.extras.getString(Notification.EXTRA_TITLE));
+		waitFor("jump-android reach ");
+		assertTrue(backend.packets.toString(), hasPacket("jump-android reach ", "status=delivered"));
+
+		notification.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.parse("https://zones.example/today"), opened.getData());
+		waitUntil(() -> hasPacket("jump-android reach ", "status=displayed"));
+		assertTrue(backend.packets.toString(), hasPacket("jump-android reach ", "contentid=7"));
 	}
 
 	private int countPackets(String prefix) {

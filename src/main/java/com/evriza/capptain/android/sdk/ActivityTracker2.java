@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -88,6 +89,16 @@ public final class ActivityTracker2 {
 			@Override
 			public void run(ICapptainService service) throws RemoteException {
 				service.registerPushToken(token);
+			}
+		});
+	}
+
+	/** Reports what became of a reach content (its kind, id and status) to the backend. */
+	public void sendReachFeedback(final String kind, final String contentId, final String status, final Bundle extras) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.logEventWithSourceAndParams(kind, contentId, status, extras);
 			}
 		});
 	}

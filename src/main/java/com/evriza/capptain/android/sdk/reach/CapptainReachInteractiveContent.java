@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.evriza.capptain.android.sdk.ActivityTracker2;
 import com.evriza.capptain.android.sdk.reach.utils.ImageUtils;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ import org.w3c.dom.Element;
  * A reach content shown to the user, as a system notification or an in-app one, from its
  * notification element: title, message, big text, big picture URL, icon/sound/vibrate/closeable
  * flags and an optional time. Displaying, tapping and dismissing it are reported as feedback
- * broadcasts of the application.
+ * to the backend.
  */
 public abstract class CapptainReachInteractiveContent extends SearchBarListener {
 	private final boolean notification;
@@ -136,16 +137,8 @@ public abstract class CapptainReachInteractiveContent extends SearchBarListener 
 		onDismiss(context);
 	}
 
-	/** Reports a status of this content (null: delivered) to the application's reach feedback. */
+	/** Reports a status of this content (null: delivered) to the backend as reach feedback. */
 	final void trackEvent(Context context, String status, Bundle extras) {
-		Intent feedback = new Intent("com.evriza.capptain.reach.intent.action.FEEDBACK");
-		feedback.setPackage(context.getPackageName());
-		feedback.putExtra("kind", getKind());
-		feedback.putExtra("contentId", id);
-		feedback.putExtra("status", status == null ? "delivered" : status);
-		if (extras != null) {
-			feedback.putExtras(extras);
-		}
-		context.sendBroadcast(feedback);
+		ActivityTracker2.getInstance(context).sendReachFeedback(getKind(), id, status == null ? "delivered" : status, extras);
 	}
 }
