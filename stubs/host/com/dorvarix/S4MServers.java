@@ -25,7 +25,7 @@ public final class S4MServers {
 	private final HttpServer server;
 
 	public S4MServers(String serverUrl) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(serverUrl).getPort()), 0);
+		server = bind(URI.create(serverUrl).getPort());
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -48,6 +48,24 @@ public final class S4MServers {
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
+		}
+	}
+
+	/** Binds the port; another run of these tests may hold it for a while, so retries for a minute. */
+	private static HttpServer bind(int port) throws IOException {
+		for (int attempt = 0;; attempt++) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				if (attempt == 120) {
+					throw e;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
 		}
 	}
 

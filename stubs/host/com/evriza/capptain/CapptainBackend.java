@@ -33,7 +33,23 @@ public final class CapptainBackend {
 
 	public CapptainBackend(String hostPort) throws IOException {
 		int port = Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1));
-		server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+		ServerSocket bound = null;
+		// another run of these tests may hold the port for a while: retry for a minute
+		for (int attempt = 0; bound == null; attempt++) {
+			try {
+				bound = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+			} catch (java.net.BindException e) {
+				if (attempt == 120) {
+					throw e;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
+		server = bound;
 		Thread acceptor = new Thread("capptain-backend") {
 			@Override
 			public void run() {

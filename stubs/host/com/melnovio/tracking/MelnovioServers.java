@@ -22,7 +22,7 @@ public final class MelnovioServers {
 	private final HttpServer server;
 
 	public MelnovioServers(String serverUrl) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(serverUrl).getPort()), 0);
+		server = bind(URI.create(serverUrl).getPort());
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -43,6 +43,24 @@ public final class MelnovioServers {
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
+		}
+	}
+
+	/** Binds the port; another run of these tests may hold it for a while, so retries for a minute. */
+	private static HttpServer bind(int port) throws IOException {
+		for (int attempt = 0;; attempt++) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				if (attempt == 120) {
+					throw e;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
 		}
 	}
 

@@ -72,7 +72,7 @@ abstract class AbstractClientState extends NoOpState {
     }
 
     @Override
-    public final ChannelState onGetMessagesSuccess() {
+    public ChannelState onGetMessagesSuccess() {
         client.manager.closeIfNoActiveChannel();
         PushChannel.handler.postDelayed(new Runnable() {
             @Override

@@ -516,6 +516,15 @@ public final class PushChannel implements ErrorListener {
         }
 
         @Override
+        public final ChannelState onGetMessagesSuccess() {
+            // the fetch is done: nothing is pending any more
+            flushPending = false;
+            cancelRetry();
+            suspendIfIdle();
+            return this;
+        }
+
+        @Override
         public final ChannelState onGetMessagesRetry() {
             fetchMessages();
             return this;
