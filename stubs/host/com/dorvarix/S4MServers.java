@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,16 +15,16 @@ import java.util.List;
 /**
  * Stands in for the S4M analytics servers: the event servers ({env}-events…/2.0/app/{id}/event/{type}/create,
  * …/user/{uid}/update) and the status servers ({env}-status…/2.0/app/{id}/analytics/status).
- * A JDK HTTP server on 127.0.0.1 at the port of the app's s4m_server_url setting; the app puts
- * the server host as the first path segment.
+ * A JDK HTTP server on a free port of 127.0.0.1, which the s4m_server_url setting names (getUrl);
+ * the app puts the server host as the first path segment.
  */
 public final class S4MServers {
 	/** Path and query of every event or user update received, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer server;
 
-	public S4MServers(String serverUrl) throws IOException {
-		server = bind(URI.create(serverUrl).getPort());
+	public S4MServers() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -51,22 +50,9 @@ public final class S4MServers {
 		}
 	}
 
-	/** Binds the port; another run of these tests may hold it for a while, so retries for a minute. */
-	private static HttpServer bind(int port) throws IOException {
-		for (int attempt = 0;; attempt++) {
-			try {
-				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			} catch (java.net.BindException e) {
-				if (attempt == 120) {
-					throw e;
-				}
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException interrupted) {
-					throw e;
-				}
-			}
-		}
+	/** The s4m_server_url setting that points the app here. */
+	public String getUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	public void stop() {

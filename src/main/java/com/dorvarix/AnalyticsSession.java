@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.fenlerix.android.app.jump.R;
 import com.dorvarix.api.LocalStore;
@@ -91,7 +92,7 @@ public final class AnalyticsSession {
 		this.trackId = trackId;
 		this.localEnv = localEnv;
 		this.httpsEnabled = httpsEnabled;
-		String serverUrl = context.getString(R.string.s4m_server_url);
+		String serverUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("s4m_server_url", context.getString(R.string.s4m_server_url));
 		S4MAnalyticConstants.serverUrl = serverUrl.length() > 0 ? serverUrl : null;
 		dispatcher.setApiKey(trackId);
 		dispatcher.setEnvironment(localEnv);

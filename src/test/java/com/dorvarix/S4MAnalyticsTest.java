@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv;
-import com.fenlerix.android.app.jump.R;
 
 import java.util.Collections;
 
@@ -28,7 +28,8 @@ public class S4MAnalyticsTest {
 	@Before
 	public void setUp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		servers = new S4MServers(context.getString(R.string.s4m_server_url));
+		servers = new S4MServers();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("s4m_server_url", servers.getUrl()).commit();
 	}
 
 	@After

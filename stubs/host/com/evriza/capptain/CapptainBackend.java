@@ -16,8 +16,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Stands in for the capptain backend the service talks XMPP to: a TCP server on 127.0.0.1 at the
- * port of the app's capptain_server setting (domain prod.example, push service push.prod.example).
+ * Stands in for the capptain backend the service talks XMPP to: a TCP server on a free port of
+ * 127.0.0.1, which the capptain_server setting names (getAddress) (domain prod.example, push service push.prod.example).
  * It opens the stream, confirms epochs and pings, acknowledges channel batches and keeps their
  * packets, keeps registered push tokens, answers message fetches with the messages queued for an
  * application, and can tickle a connected device.
@@ -31,25 +31,8 @@ public final class CapptainBackend {
 	private final ServerSocket server;
 	private volatile OutputStream client;
 
-	public CapptainBackend(String hostPort) throws IOException {
-		int port = Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1));
-		ServerSocket bound = null;
-		// another run of these tests may hold the port for a while: retry for a minute
-		for (int attempt = 0; bound == null; attempt++) {
-			try {
-				bound = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-			} catch (java.net.BindException e) {
-				if (attempt == 120) {
-					throw e;
-				}
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException interrupted) {
-					throw e;
-				}
-			}
-		}
-		server = bound;
+	public CapptainBackend() throws IOException {
+		server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		Thread acceptor = new Thread("capptain-backend") {
 			@Override
 			public void run() {
@@ -185,6 +168,11 @@ public final class CapptainBackend {
 
 	private static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	/** The capptain_server setting (host:port) that points the service here. */
+	public String getAddress() {
+		return "127.0.0.1:" + server.getLocalPort();
 	}
 
 	public void stop() throws IOException {

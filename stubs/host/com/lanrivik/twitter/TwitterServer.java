@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,8 +20,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for Twitter's OAuth 1.0a endpoints (oauth/request_token, authorize, access_token) and
  * the 1.1 API calls the Twitter setting makes (account/verify_credentials, account/end_session,
- * statuses/update): a JDK HTTP server on 127.0.0.1 at the port of the app's twitter_api_url
- * setting. A plain sign-in stand-in: it checks the consumer key and the tokens it gave out, not
+ * statuses/update): a JDK HTTP server on a free port of 127.0.0.1, which the
+ * twitter_api_url setting names (getUrl). A plain sign-in stand-in: it checks the consumer key and the tokens it gave out, not
  * the signatures. Authorizing needs no login: the authorize page redirects to the callback at once.
  */
 public final class TwitterServer {
@@ -34,9 +33,9 @@ public final class TwitterServer {
 	private final Map<String, String> verifiers = new HashMap<String, String>();
 	private final List<String> accessTokens = new ArrayList<String>();
 
-	public TwitterServer(String apiUrl, String consumerKey) throws IOException {
+	public TwitterServer(String consumerKey) throws IOException {
 		this.consumerKey = consumerKey;
-		server = bind(URI.create(apiUrl).getPort());
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -112,22 +111,9 @@ public final class TwitterServer {
 		}
 	}
 
-	/** Binds the port; another run of these tests may hold it for a while, so retries for a minute. */
-	private static HttpServer bind(int port) throws IOException {
-		for (int attempt = 0;; attempt++) {
-			try {
-				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			} catch (java.net.BindException e) {
-				if (attempt == 120) {
-					throw e;
-				}
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException interrupted) {
-					throw e;
-				}
-			}
-		}
+	/** The twitter_api_url setting that points the app here. */
+	public String getUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	public void stop() {

@@ -2,13 +2,15 @@ package com.evriza.capptain;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.evriza.capptain.android.service.AppContext;
 import com.evriza.capptain.android.service.DeviceResolver;
 import com.fenlerix.android.app.jump.R;
 
 /**
- * Connects to the capptain backend, at the host:port of the capptain_server setting, as the
+ * Connects to the capptain backend, at the host:port of the capptain_server setting (preference,
+ * else string resource), as the
  * device (the manager's host is the device id), and reports the result to the manager.
  */
 final class ConnectTask extends AsyncTask<Object, Void, Object> {
@@ -18,7 +20,7 @@ final class ConnectTask extends AsyncTask<Object, Void, Object> {
 	ConnectTask(ConnectionManager manager) {
 		this.manager = manager;
 		Context context = AppContext.getContext();
-		String server = context.getString(R.string.capptain_server);
+		String server = PreferenceManager.getDefaultSharedPreferences(context).getString("capptain_server", context.getString(R.string.capptain_server));
 		int colon = server.lastIndexOf(':');
 		session = new XmppSession(new XmppSession.Configuration(server.substring(0, colon),
 				Integer.parseInt(server.substring(colon + 1)), DeviceResolver.DOMAIN, manager.host));

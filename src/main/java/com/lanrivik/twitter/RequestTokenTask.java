@@ -48,7 +48,7 @@ final class RequestTokenTask extends AsyncTask {
 		this.context = (Context) params[0];
 		this.consumer = TwitterHelper.createConsumer(context);
 
-		String api = context.getString(R.string.twitter_api_url);
+		String api = TwitterHelper.getApiUrl(context);
 		provider = new CommonsHttpOAuthProvider(api + "oauth/request_token",
 				api + "oauth/access_token", api + "oauth/authorize");
 		// OAuth 1.0a makes the access-token step need the verifier that AuthDialog reads from the

@@ -3,6 +3,7 @@ package com.lanrivik.twitter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import com.fenlerix.android.app.jump.R;
 
@@ -39,9 +40,16 @@ public final class TwitterHelper {
 
 	// API url methods, on the server of the twitter_api_url setting
 	private static String buildUrl(Context context, String method) {
-		Uri.Builder builder = Uri.parse(context.getString(R.string.twitter_api_url)).buildUpon();
+		Uri.Builder builder = Uri.parse(getApiUrl(context)).buildUpon();
 		builder.path(String.format("/%s/%s.%s", "1.1", method, "json"));
 		return builder.build().toString();
+	}
+
+	/**
+	 * The API server: the twitter_api_url setting (preference, else string resource).
+	 */
+	static String getApiUrl(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("twitter_api_url", context.getString(R.string.twitter_api_url));
 	}
 
 	/**

@@ -15,13 +15,13 @@ import android.location.Address;
 import android.location.Location;
 import android.os.IBinder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.evriza.capptain.android.sdk.ActivityTracker2;
 import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 import com.evriza.capptain.android.sdk.nativepush.NativePushStore;
 import com.evriza.capptain.android.sdk.reach.CapptainReachAgent;
 import com.evriza.capptain.android.service.CapptainService;
-import com.fenlerix.android.app.jump.R;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -51,7 +51,8 @@ public class CapptainServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		backend = new CapptainBackend(app.getString(R.string.capptain_server));
+		backend = new CapptainBackend();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("capptain_server", backend.getAddress()).commit();
 		// the host's part: create the service and hand its binder to whoever binds it
 		Intent bind = new Intent(app, CapptainService.class).setData(Uri.parse("capptain://" + app.getPackageName()));
 		service = Robolectric.buildService(CapptainService.class, bind).create().get();

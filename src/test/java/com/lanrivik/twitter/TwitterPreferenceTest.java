@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +31,8 @@ public class TwitterPreferenceTest {
 	@Test
 	public void logInPostLogOutAndClearCredentials() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_api_url), activity.getString(R.string.twitter_consumer_key));
+		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
 		try {
 			TwitterPreference preference = new TwitterPreference(activity);
 			preference.setLayoutResource(R.layout.twitter_preference);
