@@ -45,8 +45,4 @@ public final class RealTimeLocationManager {
 	public synchronized void onLocation(Location location) {
 		lastLocation = location;
 	}
-
-	synchronized Location getLastLocation() {
-		return lastLocation;
-	}
 }

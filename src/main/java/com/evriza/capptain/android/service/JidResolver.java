@@ -1,44 +1,28 @@
 package com.evriza.capptain.android.service;
 
-import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.SystemClock;
 
 /**
  * Resolves a device id to the JID its service connects with (the device id is the XMPP user name
- * on the backend's domain), off the main thread, and answers on the main thread.
+ * on the backend's domain); answers on the main thread.
  */
 public final class JidResolver {
-	private static HandlerThread thread;
-	private static Handler handler;
+	private static final Object TOKEN = new Object();
 
 	private JidResolver() {
 	}
 
-	public static synchronized void resolve(final String deviceId, final ResolveCallback callback) {
-		if (thread == null) {
-			thread = new HandlerThread("capptain-jid");
-			thread.start();
-			handler = new Handler(thread.getLooper());
-		}
-		handler.post(new Runnable() {
+	public static void resolve(final String deviceId, final ResolveCallback callback) {
+		AppContext.getMainHandler().postAtTime(new Runnable() {
 			@Override
 			public void run() {
-				final String jid = deviceId + "@" + DeviceResolver.DOMAIN;
-				AppContext.getMainHandler().post(new Runnable() {
-					@Override
-					public void run() {
-						callback.onResolved(jid);
-					}
-				});
+				callback.onResolved(deviceId + "@" + DeviceResolver.DOMAIN);
 			}
-		});
+		}, TOKEN, SystemClock.uptimeMillis());
 	}
 
-	public static synchronized void shutdown() {
-		if (thread != null) {
-			thread.quit();
-			thread = null;
-			handler = null;
-		}
+	/** Drops the answers not given yet. */
+	public static void shutdown() {
+		AppContext.getMainHandler().removeCallbacksAndMessages(TOKEN);
 	}
 }

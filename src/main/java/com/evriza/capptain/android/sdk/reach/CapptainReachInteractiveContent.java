@@ -30,6 +30,7 @@ public abstract class CapptainReachInteractiveContent extends SearchBarListener 
 	private final boolean dismissible;
 	private final Long when;
 	private Long downloadId;
+	private Context downloadContext;
 	private Bitmap bigPicture;
 	private Intent intent;
 
@@ -99,13 +100,14 @@ public abstract class CapptainReachInteractiveContent extends SearchBarListener 
 	/** The download of the big picture started; it is the picture once done. */
 	public final void setDownloadId(Context context, long downloadId) {
 		this.downloadId = downloadId;
+		downloadContext = context.getApplicationContext();
 		bigPicture = null;
 	}
 
 	/** The downloaded big picture, null before its download completed. */
 	public final Bitmap getBigPicture() {
 		if (bigPicture == null && downloadId != null) {
-			bigPicture = ImageUtils.loadDownloadedBitmap(null, downloadId);
+			bigPicture = ImageUtils.loadDownloadedBitmap(downloadContext, downloadId);
 		}
 		return bigPicture;
 	}

@@ -12,20 +12,15 @@ import android.net.Uri;
  * Bitmaps of the reach notifications: a downloaded picture, a large icon.
  */
 public final class ImageUtils {
-	private static Context appContext;
-
 	private ImageUtils() {
 	}
 
 	/** The picture a DownloadManager download saved, null while it is not there. */
 	public static Bitmap loadDownloadedBitmap(Context context, Long downloadId) {
-		if (context != null) {
-			appContext = context.getApplicationContext();
-		}
-		if (appContext == null || downloadId == null) {
+		if (context == null || downloadId == null) {
 			return null;
 		}
-		DownloadManager manager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
 		try {
 			if (cursor == null || !cursor.moveToFirst()
