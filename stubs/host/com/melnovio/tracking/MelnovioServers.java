@@ -6,23 +6,22 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Stands in for the Melnovio tracking servers (udelivery…/trackAppEvent/1.0/ and
- * …/trackSDKError/1.0/): a JDK HTTP server on 127.0.0.1 at the port of the app's
- * melnovio_server_urls setting. Events are confirmed with siteLoadedSuccessfully value="1".
+ * …/trackSDKError/1.0/): a JDK HTTP server on a free port of 127.0.0.1, which the
+ * melnovio_server_url setting names (getUrl). Events are confirmed with siteLoadedSuccessfully value="1".
  */
 public final class MelnovioServers {
 	/** Method, path and query of every request received, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer server;
 
-	public MelnovioServers(String serverUrl) throws IOException {
-		server = bind(URI.create(serverUrl).getPort());
+	public MelnovioServers() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -46,22 +45,9 @@ public final class MelnovioServers {
 		}
 	}
 
-	/** Binds the port; another run of these tests may hold it for a while, so retries for a minute. */
-	private static HttpServer bind(int port) throws IOException {
-		for (int attempt = 0;; attempt++) {
-			try {
-				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			} catch (java.net.BindException e) {
-				if (attempt == 120) {
-					throw e;
-				}
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException interrupted) {
-					throw e;
-				}
-			}
-		}
+	/** The melnovio_server_url setting that points the app here. */
+	public String getUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	public void stop() {

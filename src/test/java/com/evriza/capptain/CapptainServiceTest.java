@@ -149,7 +149,7 @@ public class CapptainServiceTest {
 		waitUntil(() -> shadowOf(manager).size() == 1);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("New zones", notification.extras.getString(Notification.EXTRA_TITLE));
-		waitFor("jump-android reach ");
+		waitUntil(() -> hasPacket("jump-android reach ", "status=delivered"));
 		assertTrue(backend.packets.toString(), hasPacket("jump-android reach ", "status=delivered"));
 
 		notification.contentIntent.send();

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.dorvarix.referrer.S4MReferrerReceiver;
-import com.fenlerix.android.app.jump.R;
 import com.melnovio.tracking.core.TrackingConfig;
 import com.melnovio.tracking.environment.TMInstallBroadcastReceiver;
 
@@ -43,7 +43,8 @@ public class InstallReferrerTest {
 	@Test
 	public void referrerWithoutExtrasIsReportedToTheErrorServer() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		MelnovioServers servers = new MelnovioServers(context.getResources().getStringArray(R.array.melnovio_server_urls)[1]);
+		MelnovioServers servers = new MelnovioServers();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("melnovio_server_url", servers.getUrl()).commit();
 		try {
 			new TMInstallBroadcastReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER"));
 			for (int i = 0; i < 100 && servers.received.isEmpty(); i++) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.fenlerix.android.app.jump.R;
 import com.melnovio.tracking.core.TrackingConfig;
@@ -18,7 +19,9 @@ public class TMInstallBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        TrackingConfig.serverUrls = context.getResources().getStringArray(R.array.melnovio_server_urls);
+        // the servers setting: a melnovio_server_url preference stands for both, else the string array
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("melnovio_server_url", null);
+        TrackingConfig.serverUrls = server != null ? new String[] {server, server} : context.getResources().getStringArray(R.array.melnovio_server_urls);
         // Register everything in a try/catch.
         try {
             // A missing extras Bundle or a missing "referrer" key throws below, and the catch
