@@ -46,6 +46,7 @@ public final class XmppSession {
 	private Socket socket;
 	private OutputStream out;
 	private volatile boolean connected;
+	private Thread reader;
 
 	public XmppSession(Configuration configuration) {
 		this.configuration = configuration;
@@ -74,14 +75,14 @@ public final class XmppSession {
 				throw new IOException("Not an XMPP stream: " + parser.getName());
 			}
 			connected = true;
-			Thread reader = new Thread("capptain-xmpp") {
+			// read once someone listens: what the server sends before stays in the stream
+			reader = new Thread("capptain-xmpp") {
 				@Override
 				public void run() {
 					read(parser);
 				}
 			};
 			reader.setDaemon(true);
-			reader.start();
 		} catch (Exception e) {
 			close();
 			ConnectionException failure = new ConnectionException(null);
@@ -151,8 +152,11 @@ public final class XmppSession {
 		out.flush();
 	}
 
-	public void addPacketListener(PacketListener listener) {
+	public synchronized void addPacketListener(PacketListener listener) {
 		packetListeners.add(listener);
+		if (reader != null && reader.getState() == Thread.State.NEW) {
+			reader.start();
+		}
 	}
 
 	public void addMessageListener(PacketListener listener) {
