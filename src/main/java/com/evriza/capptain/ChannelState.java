@@ -61,7 +61,7 @@ interface ChannelState {
     ChannelState onDisabled(boolean force);
 
     /**
-     * Postpones a reconnection.
+     * The pending push messages were fetched.
      *
      * @return the state to enter.
      */
