@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.location.Address;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapptainServiceTest {
@@ -158,6 +162,33 @@ public class CapptainServiceTest {
 		assertEquals(Uri.parse("https://zones.example/today"), opened.getData());
 		waitUntil(() -> hasPacket("jump-android reach ", "status=displayed"));
 		assertTrue(backend.packets.toString(), hasPacket("jump-android reach ", "contentid=7"));
+	}
+
+	@Test
+	public void countryFromTheIpLookupIsReportedWithTheNextPacket() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		IpCountryServer lookup = new IpCountryServer();
+		try {
+			lookup.put("127.0.0.1", "FR");
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("capptain_ip_country_url", lookup.getUrl()).commit();
+			// the device joins a wifi network: without a carrier country the service looks the country up
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+					NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			waitUntil(() -> lookup.lookups.get() == 1);
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			ICapptainService$Stub.asInterface(binder).logPurchase("zoneEntered", null);
+			waitUntil(() -> hasPacket("jump-android event ", "name=zoneEntered"));
+			assertTrue(backend.packets.toString(), hasPacket("jump-android location ", " FR"));
+			assertTrue(backend.packets.toString(), hasPacket("jump-android event ", "locid="));
+		} finally {
+			lookup.stop();
+		}
 	}
 
 	private int countPackets(String prefix) {

@@ -1,6 +1,7 @@
 package com.evriza.capptain.android.service;
 
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.evriza.capptain.Place;
 import com.fenlerix.android.app.jump.R;
@@ -44,7 +45,8 @@ final class IpCountryTask extends AsyncTask {
 
 	private static Place fetchCountry() {
 		HttpClient httpClient = new DefaultHttpClient(new BasicHttpParams());
-		HttpGet httpRequest = new HttpGet(AppContext.getContext().getString(R.string.capptain_ip_country_url));
+		HttpGet httpRequest = new HttpGet(PreferenceManager.getDefaultSharedPreferences(AppContext.getContext())
+				.getString("capptain_ip_country_url", AppContext.getContext().getString(R.string.capptain_ip_country_url)));
 
 		new StringBuilder("Calling IP to country: ").append(httpRequest.getURI());
 
