@@ -1,5 +1,6 @@
 package com.vellavex.navigation.guidance;
 
+import com.vellavex.guidance.GpsFix;
 import com.vellavex.guidance.GuidanceObserver;
 import com.vellavex.guidance.GuidanceStatus;
 import com.vellavex.guidance.PositionInfo;
@@ -40,6 +41,18 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 		return (routingFix != null) ? new PositionInfo(routingFix) : null;
 	}
 	
+	@Override
+	public GpsFix getPosition()
+	{
+		return new GpsFix(gpsFix);
+	}
+
+	@Override
+	public GpsFix getFix()
+	{
+		return (routingFix != null) ? new GpsFix(routingFix) : null;
+	}
+
 	public boolean isOnRoute()
 	{
 		return this.route != null
