@@ -30,6 +30,15 @@ public abstract class BaseServiceImpl extends CoyoteServiceBase {
 
     public abstract void showForegroundNotification();
 
+    /**
+     * Stops the product service; its worker then quits and announces "destroy".
+     */
+    protected final void shutdown() {
+        if (service != null) {
+            service.stopSelf();
+        }
+    }
+
     @Override
     public void initDependencies() {
         onCreate();

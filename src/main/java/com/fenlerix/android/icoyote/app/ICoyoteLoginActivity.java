@@ -64,7 +64,7 @@ public class ICoyoteLoginActivity extends N3WakeLockFragmentActivity implements 
     @Override
     protected void onResume() {
        super.onResume();         
-       JumpTrackerProxy.getTracker().onActivityResumed(this, IJumpTracker.ActivityId.Login);
+       JumpTrackerProxy.getTracker().trackActivity(this, IJumpTracker.ActivityId.Login);
        ((ICoyoteNewApplication) getApplicationContext()).registerDrabeFenListener(this);
 
        // Fullscreen while DrabeFen is connected; before API 16 only the window flag exists.
@@ -82,7 +82,7 @@ public class ICoyoteLoginActivity extends N3WakeLockFragmentActivity implements 
      */
     @Override
     protected void onPause() {
-        JumpTrackerProxy.getTracker().onActivityPaused(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
 		((ICoyoteNewApplication) getApplicationContext()).unregisterDrabeFenListener(this);
         super.onPause();     
     }

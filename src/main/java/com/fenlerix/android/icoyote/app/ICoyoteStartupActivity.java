@@ -298,7 +298,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 
                             themeManager.setTheme(prefs.getString("pack", "default"));
 
-                            N3Application.getAppUtils().init();
+                            N3Application.getAppUtils().loadProperties();
 
                             // themes and audio themes are installed, start the splash screen timer
                             splashTimer = new Timer("splashScreenTimer");
@@ -459,7 +459,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 
 	@Override
 	protected void onPause() {
-        JumpTrackerProxy.getTracker().endActivityTracking(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
         ((ICoyoteNewApplication) getApplicationContext()).unregisterDrabeFenListener(this);
 		super.onPause();
 	}

@@ -114,7 +114,7 @@ public class ICoyoteWebViewActivity extends N3WakeLockFragmentActivity implement
 			public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 				String.format("onPageStarted(%s)", url);
 				if (!firstStart) {
-					JumpTrackerProxy.getTracker().trackWebView(JobId.valueOf(getActivityName()));
+					JumpTrackerProxy.getTracker().startJob(JobId.valueOf(getActivityName()));
 				}
 				firstStart = true;
 				layout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ICoyoteWebViewActivity extends N3WakeLockFragmentActivity implement
 
 			@Override
 			public final void onPageFinished(WebView view, String url) {
-				JumpTrackerProxy.getTracker().stopTrackWebView(JobId.valueOf(getActivityName()));
+				JumpTrackerProxy.getTracker().endJob(JobId.valueOf(getActivityName()));
 				String.format("onPageFinished(%s)", url);
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
@@ -242,7 +242,7 @@ public class ICoyoteWebViewActivity extends N3WakeLockFragmentActivity implement
 
 	@Override
 	protected void onPause() {
-		JumpTrackerProxy.getTracker().stopTrackActivity(this);
+		JumpTrackerProxy.getTracker().onActivityEnd(this);
 		CustomLocalBroadcastManager.getInstance().unregisterReceiver(drabeFenReceiver);
 		super.onPause();
 		if (webView != null) {

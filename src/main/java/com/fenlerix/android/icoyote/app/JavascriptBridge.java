@@ -17,7 +17,7 @@ final class JavascriptBridge {
 	public final void nativeSetRegistrationFinished() {
 		AppSettings settings = (AppSettings) ICoyoteNewApplication.getInstance().getPreferences();
 		settings.setBoolean("registration_finished", true);
-		JumpTrackerProxy.getTracker().trackSetting("registration_finished", Boolean.valueOf(true));
+		JumpTrackerProxy.getTracker().trackProperty("registration_finished", Boolean.valueOf(true));
 	}
 
 }

@@ -409,7 +409,7 @@ public final class N3StateDialogController implements DialogInterface.OnDismissL
                 // Before any dialog is built, the startup status and the remaining-days tracker
                 // property are set, whether or not drive mode is active.
                 ICoyoteNewApplication.getInstance().getPreferences().setUserStatus("StatusNotSubscriber");
-                JumpTrackerProxy.getTracker().setProperty("remaining_days", 0);
+                JumpTrackerProxy.getTracker().trackProperty("remaining_days", 0);
 
                 MLAlertDialogBuilder builder = new MLAlertDialogBuilder(context);
 

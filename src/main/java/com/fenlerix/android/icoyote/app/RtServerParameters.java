@@ -13,15 +13,15 @@ final class RtServerParameters extends PreferencesParameters {
 
 	@Override
 	protected final void saveDefaults() {
-		values.put(40, new ParameterValue("CONFIG_GPS_SEUIL_PRECISION", 50));
-		values.put(3, new ParameterValue("CONFIG_RT_SERVER", 16));
-		values.put(51, new ParameterValue("CONFIG_RT_SERVER_METHOD", 2));
-		values.put(53, new ParameterValue("CONFIG_RT_SERVER_PORT", 48009));
+		settings.put(40, new ParameterValue("CONFIG_GPS_SEUIL_PRECISION", 50));
+		settings.put(3, new ParameterValue("CONFIG_RT_SERVER", 16));
+		settings.put(51, new ParameterValue("CONFIG_RT_SERVER_METHOD", 2));
+		settings.put(53, new ParameterValue("CONFIG_RT_SERVER_PORT", 48009));
 		super.saveDefaults();
 	}
 
 	@Override
-	protected final String getRtServerName(int id) {
+	protected final String getServerHost(int id) {
 		switch (id) {
 		case 13:
 		case 14:

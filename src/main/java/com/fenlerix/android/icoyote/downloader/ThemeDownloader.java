@@ -383,7 +383,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
         findByDownloadId(androidDownloadId);
         // tracking the download
         int error = Downloader.DownloadErrorCodes.DOWNLOAD_ERROR_MD5.getIntValue();
-        JumpTrackerProxy.getTracker().trackError("theme", metadata.get("themeName"), metadata.get("version"), path, error);
+        JumpTrackerProxy.getTracker().trackDownloadError("theme", metadata.get("themeName"), metadata.get("version"), path, error);
     }
 
     @Override
@@ -393,7 +393,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
                 status);
         updateState(androidDownloadId, ThemeState.ERROR_DOWNLOAD, Integer.toString(status));
         // tracking the download
-        JumpTrackerProxy.getTracker().trackError("theme", metadata.get("themeName"), metadata.get("version"), path, status);
+        JumpTrackerProxy.getTracker().trackDownloadError("theme", metadata.get("themeName"), metadata.get("version"), path, status);
     }
 
     @Override
@@ -401,7 +401,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
         String.format("onDownloadComplete  downloadId:%d uri:%s", androidDownloadId, path);
         updateState(androidDownloadId, ThemeState.INSTALLING, null);
         // tracking the download
-        JumpTrackerProxy.getTracker().trackDownload("theme", metadata.get("themeName"), metadata.get("version"), path);
+        JumpTrackerProxy.getTracker().trackDownloadSuccess("theme", metadata.get("themeName"), metadata.get("version"), path);
     }
 
     @Override
@@ -432,7 +432,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
             // update the state
             updateState(downloadId, ThemeState.INSTALLED, null);
             // tracking the install
-            JumpTrackerProxy.getTracker().trackInstall("theme", metadata.get("themeName"), metadata.get("version"), metadata.get("dpi"));
+            JumpTrackerProxy.getTracker().trackInstallSuccess("theme", metadata.get("themeName"), metadata.get("version"), metadata.get("dpi"));
         }
     }
 

@@ -44,7 +44,7 @@ public class FacebookPreference extends Preference {
                         instance.disconnect(SocialController.SocialNetworkType.FACEBOOK);
                         SocialController.saveEnabledFlag(SocialController.SocialNetworkType.FACEBOOK);
                         FacebookPreference.this.refreshView(view);
-                        JumpTrackerProxy.getTracker().track("facebook", Boolean.valueOf(false));
+                        JumpTrackerProxy.getTracker().trackProperty("facebook", Boolean.valueOf(false));
                     }
                     // Clears the enabled flag again even when not connected, so the arrow always
                     // leaves Facebook disabled.
@@ -94,7 +94,7 @@ public class FacebookPreference extends Preference {
             instance.connect(SocialController.SocialNetworkType.FACEBOOK, new LoginCallback() {
                 @Override
                 public final void onLoginSucceeded() {
-                    JumpTrackerProxy.getTracker().track("facebook", Boolean.valueOf(true));
+                    JumpTrackerProxy.getTracker().trackProperty("facebook", Boolean.valueOf(true));
                     // Uses the view stored at bind time, since this callback fires after login
                     // completes.
                     FacebookPreference.this.refreshView(rootView);

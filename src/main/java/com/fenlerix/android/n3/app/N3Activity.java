@@ -81,7 +81,7 @@ public class N3Activity extends CoyoteActivity implements StartupCallbacks, Stri
 
 		new PushRegistrar(this, application).registerIfNeeded();
 
-		application.startServices3();
+		N3Application.getInstance2().startServices3();
 		return true;
 	}
 

@@ -94,7 +94,7 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 					.edit();
 			editor.putBoolean("isAlertProfileDefaultAssetFileLoaded", true);
 			editor.commit();
-			application.getEngine().loadAlertProfiles(content.toString());
+			application.getEngine().setProfile(content.toString());
 		}
 		catch (IOException e)
 		{
@@ -284,7 +284,7 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 	protected final void startServices2()
 	{
 		new DefaultProfilesLoader(this).execute();
-		CoyoteApplication.getInstance().getGuidanceService().start();
+		CoyoteApplication.getInstance().getGuidanceService().loadProfiles();
 	}
 	
 	public final void syncSettings()

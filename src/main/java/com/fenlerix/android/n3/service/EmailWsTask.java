@@ -33,7 +33,7 @@ final class EmailWsTask implements Runnable {
 
         WSEmail.Result result =
                 WSEmail.checkEmail(
-                        controller.application.getUserInfo().getEmail(),
+                        controller.application.getTelephony().getDeviceId(),
                         "5004"
                 );
 

@@ -28,7 +28,7 @@ final class ManufacturerWsTask implements Runnable {
         WSManufacturer.Result result =
                 WSManufacturer.subscribeDevice(
                         appData.getCoyoteId(),
-                        controller.application.getUserInfo().getEmail(),
+                        controller.application.getTelephony().getDeviceId(),
                         "5004"
                 );
 

@@ -323,7 +323,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             // wait 15 seconds before retry. Only one retry per 15s
             if (currentTime - lastRetryTime > 15 * 1000) {
                 lastRetryTime = currentTime;
-                application.getEngine().reconnect();
+                application.getEngine().resetServices();
             }
         } else if (pState == N3State.STATE_COYOTE_OK) {
             // The launch counter is only incremented while it is at most 2, so it stops at 3. For
@@ -358,7 +358,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         } else if (pState == N3State.STATE_CHECK_SFR_MNC) {
             checkOperatorMnc();
         } else if (pState == N3State.STATE_CHECK_DEVICE_ID) {
-            String deviceId = MonitoringManager.getInstance().getDeviceId();
+            String deviceId = application.getTelephony().getDeviceId();
             if (deviceId != null && !"".equals(deviceId)) {
                 stateMachine.sendEvent(N3Event.EVENT_DEVICE_ID_OK);
             }
@@ -366,9 +366,9 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                 stateMachine.sendEvent(N3Event.EVENT_DEVICE_ID_KO);
             }
         } else if (pState == N3State.STATE_START_COYOTE_TO_GET_DEVICE_ID) {
-            application.getEngine().start();
+            application.getEngine().stopServices();
         } else if (pState == N3State.STATE_STOP_COYOTE_AFTER_GETTING_DEVICE_ID) {
-            application.getEngine().stop();
+            application.getEngine().pauseServices();
             stateMachine.sendEvent(N3Event.EVENT_STOP_COYOTE_OK);
         } else if (pState == N3State.STATE_CHECK_WIFI) {
             ConnectivityManager connectivityManager =(ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -442,7 +442,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             retryCount = 0;
             stateMachine.sendEvent(N3Event.EVENT_CALL_SFR_BONUS);
         } else if (pState == N3State.STATE_CALL_SFR_BONUS) {
-            String deviceId = MonitoringManager.getInstance().getDeviceId();
+            String deviceId = application.getTelephony().getDeviceId();
             String softwareVersion = appSetting.getSoftwareVersion();
             ActivationChecker.activate(new ActivationCallback() {
                 @Override
@@ -453,7 +453,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                     // Once stored, STATE_CHECK_SFR_INSTEAD_OF_STATE_START_COYOTE treats the user
                     // as registered.
                     appSetting.setString("credit_activation_key", s);
-                    application.reloadCredentials();
+                    application.syncSettings();
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_BONUS_OK);
                 }
 
@@ -490,8 +490,8 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             appSetting.setUserStatus("StatusSwap");
             stateMachine.sendEvent(N3Event.EVENT_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY);
         } else if (pState == N3State.STATE_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY) {
-            application.reloadCredentials();
-            application.getEngine().start();
+            application.syncSettings();
+            application.getEngine().stopServices();
         } else if (pState == N3State.STATE_WILL_RESTART_AGAIN_COYOTE_WITH_CREDIT_ACTIVATION_KEY) {
             // After two failed restarts with the activation key, the failure event is sent instead
             // of another restart.
@@ -509,7 +509,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             }
         } else if (pState == N3State.STATE_DISPLAY_SFR_ACTIVATION_FAILURE) {
             appSetting.clearCreditActivationKey();
-            application.reloadCredentials();
+            application.syncSettings();
         } else if (pState == N3State.STATE_DISPLAY_WELCOME_SFR) {
             // Nothing to do
         } else if (pState == N3State.STATE_CHECK_SFR_RESTORE_INITIAL_STATE) {
@@ -579,7 +579,8 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         stateMachine.setListener(N3State.STATE_START_COYOTE, new NoOpTransitionListener() {
             @Override
             public void onTransition(Event pEvent) {
-                application.getEngine().start();
+                // The facade's stopServices starts the native service (see CoyoteServiceManager).
+                application.getEngine().stopServices();
                 startSession();
             }
         });
@@ -678,7 +679,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         stateMachine.setListener(N3State.STATE_EMAIL_PROMPT, new NoOpTransitionListener() {
             @Override
             public void onTransition(Event pEvent) {
-                JumpSingleton.getInstance().sendMessage(2);
+                JumpSingleton.getInstance().push(2);
                 stateMachine.sendEvent(N3Event.EVENT_EMAIL_PROMPT_DONE);
             }
         });
@@ -686,7 +687,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         stateMachine.setListener(N3State.STATE_EMAIL_WELCOME, new NoOpTransitionListener() {
             @Override
             public void onTransition(Event pEvent) {
-                JumpSingleton.getInstance().sendMessage(4);
+                JumpSingleton.getInstance().push(4);
                 stateMachine.sendEvent(N3Event.EVENT_EMAIL_WELCOME_DONE);
             }
         });

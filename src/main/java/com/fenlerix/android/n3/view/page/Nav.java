@@ -33,7 +33,7 @@ import com.fenlerix.android.app.broadcast.StringListener;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.StringCallback;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.alertoverlay.AlertMapOverlay;
 import com.fenlerix.android.jump.alertoverlay.RouteOverlayController;
 import com.fenlerix.android.jump.data.L2SearchResult;
@@ -305,7 +305,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				guidanceError = true;
 				
 				// Send exception
-				JumpTrackerProxy.getTracker().reportException(ex);
+				JumpTrackerProxy.getTracker().trackException(ex);
 				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).build();
 				errorDialog.show();
 				return;
@@ -350,7 +350,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
     private void registerListeners() {
         NavForecast forecast = forecastView;
         CoyoteApplication application = CoyoteApplication.getInstance();
-        application.getEngine().addListener(forecast);
+        application.getEngine().registerGuidanceForecastListener(forecast);
         application.getThemeManager().addListener(forecast);
         try {
             forecast.getViewTreeObserver().addOnGlobalLayoutListener(forecast);
@@ -426,7 +426,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 					applyGuidanceState(CoyoteGuidance.getInstance().getState() == CoyoteGuidance.GuidanceState.RUNNING);
 
 					// select the appropriate listener
-					UnlockProfileModel unlockConfig = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+					UnlockProfileModel unlockConfig = CoyoteApplication.getInstance().getEngine().getUnlockProfile();
 					
 					// Long press and the touch circle are wired only if one of the two long press
 					// features is unlocked. longPressEnabled records this so onProfilesUpdated can
@@ -531,7 +531,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
         NavForecast forecast = forecastView;
         CoyoteApplication application = CoyoteApplication.getInstance();
-        application.getEngine().removeListener(forecast);
+        application.getEngine().unregisterGuidanceForecastListener(forecast);
         application.getThemeManager().removeListener(forecast);
         try {
             // removeOnGlobalLayoutListener exists from API 16. Older devices use the deprecated
@@ -866,7 +866,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	@Override
 	public final void onString(String string) {
 		if (string != null) {
-			ActivityNavigator.openSearchWithText(getActivity(), string, false);
+			JumpNavigator.openSearchWithText(getActivity(), string, false);
 		}
 	}
 
@@ -884,7 +884,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	public void onMapLongPress(float x, float y, final float longitude, final float latitude) {
 		// remove long press circle
 		hideTouchCircle();
-		final UnlockProfileModel unlock = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+		final UnlockProfileModel unlock = CoyoteApplication.getInstance().getEngine().getUnlockProfile();
 		// Go to wins when both long press features are unlocked: it searches near the pressed
 		// point and opens the route detail only if the fragment is still attached.
 		if (unlock.isLongPressMapGoToUnlocked()) {
@@ -893,13 +893,13 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				public final void onResult(L2SearchResult result) {
 					Activity activity = Nav.this.getActivity();
 					if (activity != null) {
-						ActivityNavigator.openRouteDetail(activity, result, false);
+						JumpNavigator.openRouteDetail(activity, result, false);
 					}
 				}
 			});
 		}
 		else if(unlock.isLongPressMapMenuUnlocked()) {
-			ActivityNavigator.openJumpMenu(getActivity());
+			JumpNavigator.openJumpMenu(getActivity());
 		}
 	}
 
@@ -1005,7 +1005,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// Changes are applied only after map init, when mapView and navController exist.
 		if (name.equals("UnlockConfig") && mapInitialized) {
 			if("UnlockConfig".equals(name)) {
-				final UnlockProfileModel unlockProfileConfig = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+				final UnlockProfileModel unlockProfileConfig = CoyoteApplication.getInstance().getEngine().getUnlockProfile();
 				navController.SetVehicleClickEnabled(unlockProfileConfig.isLongPressVehiculeUnlocked());
 				navController.setPulseVehicle(unlockProfileConfig.isPulseVehiculeUnlocked());
 				if (unlockProfileConfig.isLongPressMapMenuUnlocked() || unlockProfileConfig.isLongPressMapGoToUnlocked()) {
@@ -1024,7 +1024,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	}
 
 	private void updateMapOverlayColor() {
-		Properties themeProperties = CoyoteApplication.getAppUtils().getThemeProperties();
+		Properties themeProperties = CoyoteApplication.getAppUtils().getProperties();
     	StringBuilder colorString = new StringBuilder("#");
     	colorString.append(nightMode ? themeProperties.getProperty("GroundColorNight") : themeProperties.getProperty("GroundColorDay"));
     	int color = 0;
@@ -1064,7 +1064,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		confirmAlert.setCentralImage(themeEngine.getDrawable(PoiTypeNames.getDeclarationName(bitmapItem.poiType, false, false)));
 		
 		// The confirmation times out after the acknowledgement profile delay.
-		confirmAlert.setTimeout(CoyoteApplication.getInstance().getProfileManager().getAcknowledgementProfile().getAcknowledgementTimeoutMs(), true);
+		confirmAlert.setTimeout(CoyoteApplication.getInstance().getEngine().getAppProfile().getAcknowledgementTimeoutMs(), true);
 		confirmAlert.setBackgroundColor(themeEngine.getColor("DeclarationBackgroundColor"));
 		
 		confirmAlert.setVisibility(View.VISIBLE);
