@@ -745,7 +745,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                                 }
                             }
                         };
-                        ConnectivityChecker.checkConnectivity(ConnectivityChecker.instance, connectivityListener);
+                        ConnectivityChecker.checkConnectivity(ConnectivityChecker.context, connectivityListener);
                     } else {
                         notifyError(lastError);
                     }

@@ -63,8 +63,8 @@ public final class WSEmail {
 
         try {
             JSONObject jsonParameters = new JSONObject();
-            jsonParameters.a("device_id", deviceId);
-            jsonParameters.a("partner_id", partnerId);
+            jsonParameters.put("device_id", deviceId);
+            jsonParameters.put("partner_id", partnerId);
 
             JSONResponse response = SimpleUriPoster.post(
                     "http://mobile.example/service/vendor/check_email.php",
@@ -86,7 +86,7 @@ public final class WSEmail {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
                 // retrieve the error code
-                String errorCodeString = jsonObject.h("error_code");
+                String errorCodeString = jsonObject.optString("error_code", null);
 
                 if (errorCodeString != null) {
 
@@ -97,7 +97,7 @@ public final class WSEmail {
                     switch (errorCode) {
 
                         case 0: {
-                            String profile = jsonObject.h("db_profile");
+                            String profile = jsonObject.optString("db_profile", null);
                             Bundle bundle = new Bundle();
                             if (profile == null || profile.isEmpty()) {
                                 bundle.putString("url", "http://mobile.example/service/vendor/check_email.php");

@@ -76,11 +76,11 @@ public final class WSManufacturer {
 
         try {
             JSONObject jsonParameters = new JSONObject();
-            jsonParameters.a("serial", serialNumber);
-            jsonParameters.a("partner_id", partnerCode);
-            jsonParameters.a("coyote_id", userId);
-            jsonParameters.a("manufacturer", Build.MANUFACTURER);
-            jsonParameters.a("model", Build.MODEL);
+            jsonParameters.put("serial", serialNumber);
+            jsonParameters.put("partner_id", partnerCode);
+            jsonParameters.put("coyote_id", userId);
+            jsonParameters.put("manufacturer", Build.MANUFACTURER);
+            jsonParameters.put("model", Build.MODEL);
 
             JSONResponse response = SimpleUriPoster.post(
                     "http://mobile.example/service/vendor/subscribe_device.php",
@@ -102,7 +102,7 @@ public final class WSManufacturer {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
                 // retrieve the error code
-                String errorCodeString = jsonObject.h("error_code");
+                String errorCodeString = jsonObject.optString("error_code", null);
 
                 if (errorCodeString != null) {
 
