@@ -1,7 +1,7 @@
 package com.fenlerix.android.jump.install;
 
 /**
- * Callbacks from AudioThemeInstaller.install; they arrive on the main thread.
+ * Result of AudioThemeInstaller.install: the default audio theme is installed, or why not.
  */
 public interface AudioThemeInstallListener {
     void onInstalled();

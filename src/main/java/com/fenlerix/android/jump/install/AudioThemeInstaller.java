@@ -12,6 +12,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.json.simple.parser.ParseException;
+
 /**
  * Installs the embedded "default" audio theme described by the asset
  * profiles/audio_themes_default.json: the audio twin of ThemeInstaller.
@@ -59,6 +61,11 @@ public final class AudioThemeInstaller implements AudioThemeStateListener {
         audioThemeReceiver = new AudioThemeStateBroadcastReceiver(this);
         CustomLocalBroadcastManager.getInstance().registerReceiver(audioThemeReceiver,
                 AudioThemeStateBroadcastReceiver.getIntentFilter());
-        ActivityLauncher.launch(context, json, true);
+        try {
+            ActivityLauncher.launch(context, json, true);
+        } catch (ParseException e) {
+            CustomLocalBroadcastManager.getInstance().unregisterReceiver(audioThemeReceiver);
+            listener.onInstallFailed("profiles/audio_themes_default.json: " + e);
+        }
     }
 }
