@@ -119,6 +119,9 @@ public final class AppSettings extends SharedPreferencesSettings {
 			value = "http://shop.fenlerix.com/mobile/id";
 		} else if ("language".equals(key)) {
 			value = "fr";
+		} else if ("web.pushnotification.url".equals(key)) {
+			// A stored address (such as a push server on this machine) replaces the built-in one.
+			value = getStringFromPreferences(key, super.getStringValue(key, defaultValue));
 		} else {
 			value = super.getStringValue(key, defaultValue);
 		}
