@@ -35,7 +35,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.intent.DrowsinessActivationIntent;
 import com.fenlerix.android.icoyote.intent.MotoModeIntent;
 import com.fenlerix.android.icoyote.intent.NightModeIntent;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.n3.app.N3Application;
@@ -165,7 +165,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.finishWithResult(getActivity());
+                JumpNavigator.finishWithResult(getActivity());
             }
         });
 

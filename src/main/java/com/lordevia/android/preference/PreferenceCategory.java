@@ -99,7 +99,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory im
             // The icon name comes from the extras; when it is empty the icon keeps whatever
             // drawable it already had.
             String resourceCode = getExtras().getString(SettingsScreens.EXTRA_ICON_RESOURCE_KEY);
-            if (org.a.a.b.b.a(resourceCode)) {
+            if (org.apache.commons.lang.StringUtils.isNotEmpty(resourceCode)) {
                 icon.setImageDrawable(themeManager.getDrawable(resourceCode));
             } else {
                 new StringBuilder("IconResource is empty for PreferenceCategory: ").append((Object) getTitle());
