@@ -11,7 +11,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 public final class HttpJsonClient {
 
@@ -27,12 +27,12 @@ public final class HttpJsonClient {
         try {
             // A body that is not a JSON object makes the constructor throw, so the empty bundle is
             // returned as is.
-            final b jsonMessage = new b(json);
+            final JSONObject jsonMessage = new JSONObject(json);
             // The three reads are in order; if one key is missing, the keys after it are not set,
             // but the ones before it stay in the bundle.
-            bundle.putString("error_desc", jsonMessage.h("error_desc"));
-            bundle.putInt("error_code", jsonMessage.d("error_code"));
-            bundle.putString("request", jsonMessage.h("request"));
+            bundle.putString("error_desc", jsonMessage.getString("error_desc"));
+            bundle.putInt("error_code", jsonMessage.getInt("error_code"));
+            bundle.putString("request", jsonMessage.getString("request"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -49,13 +49,13 @@ public final class HttpJsonClient {
         final HttpClient httpClient;
         final StringEntity stringEntity;
         final HttpPost httpPost;
-        final b jsonContent;
+        final JSONObject jsonContent;
 
-        jsonContent = new b();
+        jsonContent = new JSONObject();
         for (String key: content.keySet()) {
             // Each bundle entry is copied under its own key, so the JSON keys match the bundle
             // keys.
-            jsonContent.a(key, content.get(key));
+            jsonContent.put(key, content.get(key));
         }
         httpClient = new DefaultHttpClient();
         httpPost = new HttpPost(url);
