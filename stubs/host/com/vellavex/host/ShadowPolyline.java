@@ -1,0 +1,18 @@
+package com.vellavex.host;
+
+import java.nio.Buffer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for the native map engine behind Polyline: the object gets a handle and draws nothing.
+ */
+@Implements(value = com.vellavex.maplib.annotation.Polyline.class, isInAndroidSdk = false)
+public class ShadowPolyline {
+
+	@Implementation
+	protected int nativeConstruct(int mapWidgetId, Buffer coords, float[] coordinates, double[] doubleCoord, boolean isDouble, boolean be, float dashLength, float dashGap) {
+		return EngineHandles.next();
+	}
+}
