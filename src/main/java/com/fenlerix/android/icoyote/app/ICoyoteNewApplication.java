@@ -12,7 +12,7 @@ import com.fenlerix.android.app.LocationConfig;
 import com.fenlerix.android.app.StorageLocator;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
-import com.fenlerix.android.jump.activity.ActivityLifecycleCounter;
+import com.fenlerix.android.jump.activity.ActivityCounter;
 import com.fenlerix.android.jump.service.CrashHandler;
 import com.fenlerix.android.jump.utils.DirectoryUtils;
 import com.fenlerix.android.drabefen.MLDisplayObserver;
@@ -118,7 +118,7 @@ public class ICoyoteNewApplication extends N3Application {
         // its own handler reach CrashHandler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCounter());
+        registerActivityLifecycleCallbacks(new ActivityCounter());
 
         // The flag is stored in its own "trackerPref" file, separate from the application
         // settings; after the first run it stays false.

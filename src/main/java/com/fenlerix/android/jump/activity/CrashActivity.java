@@ -59,7 +59,7 @@ public class CrashActivity extends Activity {
 	 */
 	private void initAppAfterCrash() {
 		// Relaunch only if this is the single created activity
-		if (ActivityLifecycleCounter.getCreatedCount() == 1)
+		if (ActivityCounter.getCreatedCount() == 1)
 		{
 		  Intent intent = new Intent();
 		  intent.setAction("com.fenlerix.android.n3.app.N3Activity");

@@ -29,7 +29,7 @@ public class JumpActivity extends N3WakeLockActivity {
     protected void onStop() {
         // The sticky BACKGROUND broadcast goes out only when no activity is resumed and the user
         // enabled background alerts.
-        if (ActivityLifecycleCounter.isNoneResumed()
+        if (ActivityCounter.isNoneResumed()
                 && CoyoteApplication.getInstance().getPreferences().getBoolean("background_alert")) {
             CustomLocalBroadcastManager.getInstance()
                     .sendBroadcastSticky(new ActivityChangedIntent("BACKGROUND"));

@@ -300,7 +300,7 @@ public class JumpMenu extends MenuActivity
                 break;
 
             case R.id.settings_button:
-                ActivityNavigator.openSettings(JumpMenu.this, true);
+                JumpNavigator.openSettings(JumpMenu.this, true);
                 break;
 
             case R.id.exit_button:
@@ -360,7 +360,7 @@ public class JumpMenu extends MenuActivity
                 // list would throw.
                 case 65635:
                     ArrayList<String> voiceSearchResult = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    ActivityNavigator.openSearchWithText(JumpMenu.this, voiceSearchResult.get(0), true);
+                    JumpNavigator.openSearchWithText(JumpMenu.this, voiceSearchResult.get(0), true);
                     break;
                 // Request 9 returns the chosen destination; only HOME and WORK favorites show a
                 // banner, other types are ignored.

@@ -16,6 +16,6 @@ final class RouteDetailActivity$10 implements View.OnClickListener
 	{
 		// Opens the favorite editor for this destination; the edited favorite comes back through
 		// onActivityResult.
-		ActivityNavigator.openAddFavoriteDestination(activity, activity.searchResult);
+		JumpNavigator.openAddFavoriteDestination(activity, activity.searchResult);
 	}
 }

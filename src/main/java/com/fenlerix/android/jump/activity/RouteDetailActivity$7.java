@@ -14,6 +14,6 @@ final class RouteDetailActivity$7 implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// Closes this screen through the navigator's result handling, as starting guidance does.
-		ActivityNavigator.finishWithResult(activity);
+		JumpNavigator.finishWithResult(activity);
 	}		
 }

@@ -28,7 +28,7 @@ final class RouteDetailActivity$8 implements View.OnClickListener
 				PolylineBuffer routeToUse = activity.routes.get(activity.selectedSection - 1);
 				CoyoteGuidance.getInstance().startFromSearchResult(activity.searchResult, routeToUse.name, routeToUse.priority);
 				// close activity
-				ActivityNavigator.finishWithResult(activity);
+				JumpNavigator.finishWithResult(activity);
 			}
 		}
 	}

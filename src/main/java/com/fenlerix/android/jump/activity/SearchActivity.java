@@ -74,7 +74,7 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
     Handler handler;
     Runnable searchRunnable;
     Animation fadeAnimation;
-    SearchTask searchTask;
+    ConnectivityCheckTask searchTask;
 
     SearchBar searchBar;
     LinearLayout statusLayout;
@@ -176,7 +176,7 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
             @Override
             public final void onClick(final View v) {
                 KeyboardUtils.hideSoftInput(searchBar.getWindowToken(), getSystemService(INPUT_METHOD_SERVICE));
-                ActivityNavigator.finishWithResult(SearchActivity.this);
+                JumpNavigator.finishWithResult(SearchActivity.this);
             }
         });
 
@@ -206,7 +206,7 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
                 CoyoteSoundManager.onSettingsChanged();
                 switch (searchType) {
                     case ITINERARY:
-                        ActivityNavigator.openRouteDetail(SearchActivity.this, selectedResult, true);
+                        JumpNavigator.openRouteDetail(SearchActivity.this, selectedResult, true);
                         break;
 
                     case FAVORITE:
@@ -380,7 +380,7 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
     }
 
     private void startSearchTask(boolean disponibility, boolean searchResults) {
-        new SearchTask(this, disponibility, searchResults).execute();
+        new ConnectivityCheckTask(this, disponibility, searchResults).execute();
     }
 
     @Override
@@ -505,12 +505,12 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
     }
 
     @Override
-    public final void onTextSubmitted(String text) {
+    public final void onTextChanged(String text) {
         search(text, true, false);
     }
 
     @Override
-    public final void onTextChanged(String text) {
+    public final void onTextSubmitted(String text) {
         search(text, false, true);
 
 
@@ -566,7 +566,7 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
         boolean commandHandled = true;
         if (command != null && command.startsWith("##")) {
             if ("##config".equalsIgnoreCase(command)) {
-                ActivityNavigator.openProfile(this);
+                JumpNavigator.openProfile(this);
             } else if ("##premium".equalsIgnoreCase(command)) {
                 // synchronize premium alert profiles document
                 CouchbaseSync.getInstance().syncDocument("alert_profiles_max");

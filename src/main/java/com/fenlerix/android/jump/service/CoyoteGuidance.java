@@ -69,7 +69,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     int retryCount;
     boolean rerouting;
     GuidanceAPIError lastError;
-    private SearchResultCallbackHolder callbackHolder;
+    private SearchResultMerger callbackHolder;
     int counter = 0;
     com.vellavex.guidance.k lastPosition;
 
@@ -859,7 +859,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         }
 
         // Both searches share one holder, which gives each task its own listener.
-        callbackHolder = new SearchResultCallbackHolder(searchResultListener);
+        callbackHolder = new SearchResultMerger(searchResultListener, (byte) 0);
 
         routeTask = new DestinationSearchTask(foundPosition, query, addRecentFilter,
                 callbackHolder.getFirstListener(), new TaskCallback() {

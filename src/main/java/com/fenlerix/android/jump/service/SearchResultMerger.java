@@ -39,6 +39,16 @@ final class SearchResultMerger {
         this.callback = callback;
     }
 
+    /** The listener of the first search (destinations). */
+    final SearchResultListener getFirstListener() {
+        return new SearchResultMerger$1(this);
+    }
+
+    /** The listener of the second search (coordinates). */
+    final SearchResultListener getSecondListener() {
+        return new SearchResultMerger$2(this);
+    }
+
     /**
      * Called when search is notify a failure
      */

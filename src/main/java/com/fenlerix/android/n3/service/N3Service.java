@@ -3,7 +3,7 @@ package com.fenlerix.android.n3.service;
 import android.content.Intent;
 
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.service.CoyoteService;
 import com.fenlerix.android.service.CoyoteServiceBase;
 
@@ -25,7 +25,7 @@ public class N3Service extends CoyoteService {
             // An "exit" reason switches startup to shutdown mode before the main screen opens, so
             // that screen sees the shutdown.
             ICoyoteNewApplication.broadcastStartup().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
-            ActivityNavigator.openMainScreen();
+            JumpNavigator.openMainScreen();
         }
         // Not sticky: if the process is killed, the system will not restart the service on its
         // own.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.utils.ExternalUriParser;
 import com.fenlerix.android.n3.app.N3Application;
 
@@ -27,7 +27,7 @@ public class AddressActivity extends Activity {
             // Only an initialized app can open search directly; otherwise the address is stored as
             // pending and the startup activity is launched instead.
             if (n3Application.isInitialized()) {
-                ActivityNavigator.openSearchWithText(this,addressText,false);
+                JumpNavigator.openSearchWithText(this,addressText,false);
                 finish();
                 return;
             } else {

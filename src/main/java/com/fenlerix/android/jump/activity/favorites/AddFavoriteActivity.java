@@ -19,7 +19,7 @@ import com.lordevia.sound.CoyoteSoundManager;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.MenuActivity;
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
@@ -170,7 +170,7 @@ public class AddFavoriteActivity extends MenuActivity implements OnConfirmListen
             public void onClick(View v) {
                 // Close goes through the navigator result, whereas back and cancel only finish
                 // this screen.
-                ActivityNavigator.finishWithResult(AddFavoriteActivity.this);
+                JumpNavigator.finishWithResult(AddFavoriteActivity.this);
             }
         });
 
@@ -213,7 +213,7 @@ public class AddFavoriteActivity extends MenuActivity implements OnConfirmListen
             @Override
             public void onClick(View v) {
                 // The search result comes back in onActivityResult under request code 9.
-                ActivityNavigator.openSearch(AddFavoriteActivity.this, SearchActivity.SearchType.FAVORITE, true);
+                JumpNavigator.openSearchWithType(AddFavoriteActivity.this, SearchActivity.SearchType.FAVORITE, true);
             }
         });
 

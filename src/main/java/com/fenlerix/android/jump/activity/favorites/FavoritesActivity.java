@@ -15,7 +15,7 @@ import com.lordevia.sound.CoyoteSoundManager;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.MenuActivity;
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
@@ -167,16 +167,16 @@ public class FavoritesActivity extends MenuActivity implements ThemeListener {
                 // or when the favorite is not set, tapping opens the editor instead.
                 if (!editMode && selectedFavorite.isSet()) {
                     // route planning from fav directly
-                    ActivityNavigator.planRoute(FavoritesActivity.this, selectedFavorite, true);
+                    JumpNavigator.openRouteDetail(FavoritesActivity.this, selectedFavorite, true);
                 } else {
                     // init search activity
                     if (selectedFavorite.getFavoriteType().equals(L2SearchResult.FavoriteType.HOME)) {
-                        ActivityNavigator.openSearch(FavoritesActivity.this, SearchActivity.SearchType.FAVORITE_HOME, false);
+                        JumpNavigator.openSearchWithType(FavoritesActivity.this, SearchActivity.SearchType.FAVORITE_HOME, false);
 
                     } else if (selectedFavorite.getFavoriteType().equals(L2SearchResult.FavoriteType.WORK)) {
-                        ActivityNavigator.openSearch(FavoritesActivity.this, SearchActivity.SearchType.FAVORITE_WORK, false);
+                        JumpNavigator.openSearchWithType(FavoritesActivity.this, SearchActivity.SearchType.FAVORITE_WORK, false);
                     } else {
-                        ActivityNavigator.editFavorite(FavoritesActivity.this, selectedFavorite);
+                        JumpNavigator.openEditFavorite(FavoritesActivity.this, selectedFavorite);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class FavoritesActivity extends MenuActivity implements ThemeListener {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.closeMenu(FavoritesActivity.this);
+                JumpNavigator.finishWithResult(FavoritesActivity.this);
             }
         });
 
@@ -229,7 +229,7 @@ public class FavoritesActivity extends MenuActivity implements ThemeListener {
 
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.openAddFavorite(FavoritesActivity.this);
+                JumpNavigator.openAddFavorite(FavoritesActivity.this);
             }
         });
         yesButton.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class DeclarationSpeedPanel extends AbstractSpeedPanel {
     }
 
     @Override
-    protected final void initLayout() {
+    protected final void init() {
         inflate(getContext(), R.layout.declaration_speed_panel, this);
 
         speedText = (CoyoteAutoResizeTextView) findViewById(R.id.current_speed);
@@ -53,7 +53,7 @@ public class DeclarationSpeedPanel extends AbstractSpeedPanel {
      * size 0.
      */
     @Override
-    protected final void resizeLayout() {
+    protected final void adjustSwitchLayoutSize() {
         // Fit the speed layout inside the panel image.
         int imageWidth = speedImage.getWidth();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) speedLayout.getLayoutParams();
@@ -63,37 +63,37 @@ public class DeclarationSpeedPanel extends AbstractSpeedPanel {
         speedLayout.setLayoutParams(layoutParams);
     }
     @Override
-    protected final void refreshPanel() {
+    protected final void updateAlerts() {
     }
 
     @Override
-    protected final void setSpeedText(String text) {
+    protected final void setCurrentSpeedText(String text) {
         speedText.setText(text);
     }
 
     @Override
-    protected final void setSpeedTextColor(int textColor) {
+    protected final void setCurrentSpeedColor(int textColor) {
         speedText.setTextColor(textColor);
     }
 
     @Override
-    protected final void setSpeedDrawable(Drawable drawable) {
+    protected final void setSpeedPanelImage(Drawable drawable) {
         speedImage.setImageDrawable(drawable);
     }
 
     @Override
-    protected final void setTunnelDrawable(Drawable drawable) {
+    protected final void setPictogramTunnelImage(Drawable drawable) {
         tunnelImage.setImageDrawable(drawable);
     }
 
     @Override
-    protected final void setSpeedVisible(boolean visible) {
+    protected final void setSpeedFrameVisible(boolean visible) {
         // GONE rather than INVISIBLE, so the hidden frame takes no space in the layout.
         speedFrame.setVisibility(visible ? View.VISIBLE :  View.GONE);
     }
 
     @Override
-    protected final void setTunnelVisible(boolean visible) {
+    protected final void setPictogramTunnelVisible(boolean visible) {
         tunnelLayout.setVisibility(visible ? View.VISIBLE :  View.GONE);
     }
 
@@ -103,7 +103,7 @@ public class DeclarationSpeedPanel extends AbstractSpeedPanel {
     }
 
     @Override
-    public final void updateAlert(AlertModelOld alertModel) {
+    public final void updateAverageSpeed(AlertModelOld alertModel) {
 
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.service.GuidanceStateListener;
 import com.fenlerix.theme.ThemeListener;
@@ -72,7 +72,7 @@ public class NavCalculating extends LinearLayout implements GuidanceStateListene
             @Override
             public final void onClick(View v) {
                 // The view must be hosted by an Activity context; the cast throws otherwise.
-                ActivityNavigator.openJumpMenu((Activity) getContext());
+                JumpNavigator.openJumpMenu((Activity) getContext());
             }
         });
 

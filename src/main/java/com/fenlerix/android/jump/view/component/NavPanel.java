@@ -17,7 +17,7 @@ import com.lordevia.time.Clock;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.service.GuidanceStateListener;
 import com.fenlerix.android.jump.service.RouteUpdateListener;
@@ -158,7 +158,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
         contentPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.openJumpMenu((Activity)getContext());
+                JumpNavigator.openJumpMenu((Activity)getContext());
                 CoyoteSoundManager.onSettingsChanged();
             }
         });

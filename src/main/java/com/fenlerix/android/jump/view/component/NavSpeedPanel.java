@@ -397,7 +397,7 @@ protected void updateAlerts() {
         });
 
         AlertDisplayProfile alertDisplayProfile =
-                guidanceApi.getAlertProfiles().getDisplayProfile();
+                guidanceApi.getGuidanceService().getAlertDisplayProfile();
         long lastConfirmation = alert.getLastConfirmation();
         // The last-confirmation row is shown only when the profile allows realtime info and a
         // confirmation time exists. It is not hidden here otherwise; the hide runnable or the
@@ -461,8 +461,8 @@ protected void updateAlerts() {
 private boolean shouldDisplayQuarter2( final AlertModelOld alert ) {
     return !isHighlighted(alert) &&
             !hidden &&
-            guidanceApi.getAlertProfiles().getDisplayProfile().shouldDisplayQuarter(alert.getPoiType(), alert.getCountryCode()) &&
-            guidanceApi.getConfigValues().isEnabled("display_alert_quarters");
+            guidanceApi.getGuidanceService().getAlertDisplayProfile().shouldDisplayQuarter(alert.getPoiType(), alert.getCountryCode()) &&
+            guidanceApi.getPreferences().getBoolean("display_alert_quarters");
 }
 
     @Override

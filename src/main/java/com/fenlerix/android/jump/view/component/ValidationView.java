@@ -20,9 +20,9 @@ public class ValidationView extends LinearLayout implements View.OnClickListener
     private TextView textView;
     private Handler handler;
     private Runnable hideRunnable;
-    ValidationDisplayListener displayListener = null;
+    OnConfirmListener displayListener = null;
 
-    public void setValidationDisplayListener(ValidationDisplayListener displayListener){
+    public void setValidationDisplayListener(OnConfirmListener displayListener){
         this.displayListener = displayListener;
     }
 

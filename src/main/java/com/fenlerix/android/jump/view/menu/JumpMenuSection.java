@@ -19,7 +19,7 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.SoundIntent;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
@@ -184,7 +184,7 @@ public class JumpMenuSection extends LinearLayout
       case R.id.settings_button: {
         // Every navigation call casts the context to Activity, so this view must be inflated with
         // an Activity context.
-        ActivityNavigator.openSettings((Activity) getContext(), false);
+        JumpNavigator.openSettings((Activity) getContext(), false);
         break;
       }
       case R.id.favorite_home_button: {
@@ -196,7 +196,7 @@ public class JumpMenuSection extends LinearLayout
         break;
       }
       case R.id.favorite_button: {
-        ActivityNavigator.openFavorites((Activity) getContext());
+        JumpNavigator.openFavorites((Activity) getContext());
         break;
       }
       case R.id.mute_button: {
@@ -221,14 +221,14 @@ public class JumpMenuSection extends LinearLayout
     if (!destinationManager.hasFavorite(favoriteType)) {
       switch (favoriteType) {
         case WORK:
-          ActivityNavigator.openSearchWithType((Activity) getContext(), SearchActivity.SearchType.FAVORITE_WORK, false);
+          JumpNavigator.openSearchWithType((Activity) getContext(), SearchActivity.SearchType.FAVORITE_WORK, false);
           break;
         case HOME:
-          ActivityNavigator.openSearchWithType((Activity) getContext(), SearchActivity.SearchType.FAVORITE_HOME, false);
+          JumpNavigator.openSearchWithType((Activity) getContext(), SearchActivity.SearchType.FAVORITE_HOME, false);
           break;
       }
     } else {
-      ActivityNavigator.openRouteDetail((Activity) getContext(), destinationManager.findFavorite(favoriteType), false);
+      JumpNavigator.openRouteDetail((Activity) getContext(), destinationManager.findFavorite(favoriteType), false);
     }
   }
 
@@ -319,11 +319,11 @@ public class JumpMenuSection extends LinearLayout
     boolean consumed = true;
     switch( v.getId() ) {
       case R.id.favorite_home_button: {
-        ActivityNavigator.openSearchWithType((Activity)getContext(), SearchActivity.SearchType.FAVORITE_HOME, false);
+        JumpNavigator.openSearchWithType((Activity)getContext(), SearchActivity.SearchType.FAVORITE_HOME, false);
         break;
       }
       case R.id.favorite_work_button: {
-        ActivityNavigator.openSearchWithType((Activity)getContext(), SearchActivity.SearchType.FAVORITE_WORK, false);
+        JumpNavigator.openSearchWithType((Activity)getContext(), SearchActivity.SearchType.FAVORITE_WORK, false);
         break;
       }
       default: {
@@ -353,7 +353,7 @@ public class JumpMenuSection extends LinearLayout
 
   @Override
   public final void onTextCleared() {
-    ActivityNavigator.openSearch((android.app.Activity) getContext(), false );
+    JumpNavigator.openSearch((android.app.Activity) getContext(), false );
   }
 
   @Override

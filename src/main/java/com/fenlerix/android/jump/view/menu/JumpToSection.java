@@ -26,12 +26,12 @@ import com.fenlerix.android.app.broadcast.LocationBroadcastReceiver;
 import com.fenlerix.android.app.broadcast.LocationListener2;
 import com.fenlerix.android.app.intent.LocationIntent;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.alertoverlay.RouteOverlayController;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.service.RouteUpdateListener;
 import com.fenlerix.android.jump.utils.PolylineBuffer;
-import com.fenlerix.android.jump.utils.RouteSegment;
+import com.fenlerix.android.jump.utils.RouteCorridor;
 import com.fenlerix.android.jump.view.component.JumpAlertDialog;
 import com.fenlerix.android.jump.view.component.JumpAlertDialogBuilder;
 import com.fenlerix.android.jump.view.component.OnTextEventListener;
@@ -160,7 +160,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 				// The segment runs from the previous point to the point just read. On a match, the
 				// offset is moved back one point so the polyline starts at the segment's first
 				// point, not its second.
-				if (new RouteSegment(new LatLon(prevLat, prevLon), new LatLon(lat, lon)).contains(position)) {
+				if (new RouteCorridor(new LatLon(prevLat, prevLon), new LatLon(lat, lon)).isNearSegment(position)) {
 					offset -= 16;
 					break;
 				}
@@ -252,11 +252,11 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 				if (selectedSection == 1) {
 					// Route 1 : the current route
 					CoyoteGuidance.getInstance().startCalculation();
-					ActivityNavigator.finishWithResult((Activity) getContext());
+					JumpNavigator.finishWithResult((Activity) getContext());
 				} else if ((selectedSection - 1) < routes.size()) {
 					// Routes 2 and 3 : other routes
 					CoyoteGuidance.getInstance().startRoute(userPosition, routes.get(selectedSection - 1).name);
-					ActivityNavigator.finishWithResult((Activity) getContext());	
+					JumpNavigator.finishWithResult((Activity) getContext());	
 				}
 			}
 		});
@@ -455,7 +455,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
             case R.id.jumpto_stop_guidances:
                 CoyoteSoundManager.playStopSound();
                 CoyoteGuidance.getInstance().stop();
-                ActivityNavigator.finishWithResult((Activity) getContext());
+                JumpNavigator.finishWithResult((Activity) getContext());
                 break;
         }
 	}
@@ -893,7 +893,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public final void onTextCleared() {
-		ActivityNavigator.openSearch((Activity) getContext(), true);
+		JumpNavigator.openSearch((Activity) getContext(), true);
 	}
 
 	@Override

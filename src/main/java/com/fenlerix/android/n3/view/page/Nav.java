@@ -33,7 +33,7 @@ import com.fenlerix.android.app.broadcast.StringListener;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.StringCallback;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.alertoverlay.AlertMapOverlay;
 import com.fenlerix.android.jump.alertoverlay.RouteOverlayController;
 import com.fenlerix.android.jump.data.L2SearchResult;
@@ -866,7 +866,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	@Override
 	public final void onString(String string) {
 		if (string != null) {
-			ActivityNavigator.openSearchWithText(getActivity(), string, false);
+			JumpNavigator.openSearchWithText(getActivity(), string, false);
 		}
 	}
 
@@ -893,13 +893,13 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				public final void onResult(L2SearchResult result) {
 					Activity activity = Nav.this.getActivity();
 					if (activity != null) {
-						ActivityNavigator.openRouteDetail(activity, result, false);
+						JumpNavigator.openRouteDetail(activity, result, false);
 					}
 				}
 			});
 		}
 		else if(unlock.isLongPressMapMenuUnlocked()) {
-			ActivityNavigator.openJumpMenu(getActivity());
+			JumpNavigator.openJumpMenu(getActivity());
 		}
 	}
 
