@@ -525,7 +525,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 	 * @return the name of the emergency beep sound to use
 	 */
 	private static String resolveStartBeep(final int emergencyBeepIndex, final String emergencyBeepName) throws PlayNoSoundException{
-		return CoyoteApplication.getInstance().getGuidanceService().getBeepSettings().getStartBeep(emergencyBeepIndex, emergencyBeepName);
+		return CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().getStartBeep(emergencyBeepIndex, emergencyBeepName);
 	}
 
 	/**
