@@ -24,6 +24,7 @@ import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.android.tracking.TrackingSetup;
 import com.fenlerix.app.Parameters;
 import com.lordevia.service.android.SharedPreferencesSettings;
+import com.fenlerix.transport.android.ConnectivityChecker;
 
 public class ICoyoteNewApplication extends N3Application {
 
@@ -101,6 +102,8 @@ public class ICoyoteNewApplication extends N3Application {
             return;
         }
 
+        ConnectivityChecker.context = this;
+
         super.onCreate();
       
         StorageLocator storage = CoyoteApplication.getStorage();
@@ -108,10 +111,10 @@ public class ICoyoteNewApplication extends N3Application {
         // Check if application must be reset
         if (CoyoteApplication.getInstance().getPreferences().getBoolean("reset_application")) {
             // Application must be reset to its first startup state : delete all files and folders inside coyote directory
-            DirectoryUtils.deleteDirectory(storage.resolveDirectory("coyote"));
+            DirectoryUtils.delete(storage.resolveDirectory("coyote"));
 
             // Also remove private files directory
-            DirectoryUtils.deleteDirectory(this.getFilesDir());
+            DirectoryUtils.delete(this.getFilesDir());
         }
 
         // Replaces the process-wide default handler, so uncaught exceptions on any thread without
@@ -144,7 +147,7 @@ public class ICoyoteNewApplication extends N3Application {
     }
 
     private void saveCapptainAppId(String countryId) {
-        ((AppSettings) getPreferences()).putString("capptain_appid", countryId);
+        ((AppSettings) getPreferences()).setString("capptain_appid", countryId);
         TrackingSetup.setCapptainId(this, countryId);
     }
 
