@@ -254,7 +254,7 @@ public class JumpMenu extends MenuActivity
 
         CoyoteGuidance.getInstance().removeStateListener(this);
 
-        JumpTrackerProxy.getTracker().stopTrackingActivity(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
 
         super.onPause();
     }
@@ -305,7 +305,7 @@ public class JumpMenu extends MenuActivity
 
             case R.id.exit_button:
                 // Shut the application down when leaving
-                ICoyoteNewApplication.broadcastStartup().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
+                ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
                 finish();
                 break;
 

@@ -586,7 +586,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
         custoomLocalBroadcastManager.unregisterReceiver(stateReceiver);
         custoomLocalBroadcastManager.unregisterReceiver(dayNightReceiver);
 
-        JumpTrackerProxy.getTracker().untrackActivity(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
 		
 		super.onPause();
 	}

@@ -452,7 +452,7 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
         cancelPendingSearch();
         searchBar.release();
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
-        JumpTrackerProxy.getTracker().stopTrackingActivity(SearchActivity.this);
+        JumpTrackerProxy.getTracker().onActivityEnd(SearchActivity.this);
         super.onPause();
     }
 

@@ -179,7 +179,7 @@ public class WebViewActivity extends MenuActivity implements ThemeListener {
                     activityName = intent.getExtras().getString("activity.name", IJumpTracker.ActivityId.WebMisc.toString());
                 }
 
-                JumpTrackerProxy.getTracker().stopJob(IJumpTracker.JobId.valueOf(activityName));
+                JumpTrackerProxy.getTracker().endJob(IJumpTracker.JobId.valueOf(activityName));
 
                 // Hide the loader after a short delay
                 final String message = String.format("onPageFinished(%s)", url);
@@ -247,7 +247,7 @@ public class WebViewActivity extends MenuActivity implements ThemeListener {
     @Override
     protected void onResume() {
         super.onResume();
-        JumpTrackerProxy.getTracker().trackActivityResumed(this, IJumpTracker.ActivityId.WebMisc);
+        JumpTrackerProxy.getTracker().trackActivity(this, IJumpTracker.ActivityId.WebMisc);
         CoyoteApplication.getInstance().getThemeManager().addListener(this);
         if (webView != null){
             webView.onResume();
@@ -273,7 +273,7 @@ public class WebViewActivity extends MenuActivity implements ThemeListener {
             keyboardListener = null;
         }
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
-        JumpTrackerProxy.getTracker().trackActivityPaused(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
         super.onPause();
         if (webView != null){
             webView.onPause();

@@ -58,7 +58,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
         // A new compute start while the flag is set is tracked as a job error before the new job
         // starts.
         if (manyRouteRequests) {
-            JumpTrackerProxy.getTracker().trackJobError(IJumpTracker.JobId.DDSComputeRoute,
+            JumpTrackerProxy.getTracker().jobError(IJumpTracker.JobId.DDSComputeRoute,
                     IJumpTracker.ErrorId.DDSManyRouteRequests, null);
         }
 
@@ -68,10 +68,10 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
 
     @Override
     public final void b(final GuidanceAPIError error) {
-        JumpTrackerProxy.getTracker().trackJobError(IJumpTracker.JobId.DDSComputeRoute,
+        JumpTrackerProxy.getTracker().jobError(IJumpTracker.JobId.DDSComputeRoute,
                 IJumpTracker.ErrorId.GuidanceAPIError, buildErrorBundle(error));
 
-        JumpTrackerProxy.getTracker().stopJob(IJumpTracker.JobId.DDSComputeRoute);
+        JumpTrackerProxy.getTracker().endJob(IJumpTracker.JobId.DDSComputeRoute);
         manyRouteRequests = false;
 
         // Network failures are retried after a connectivity check: the first and second failures
@@ -127,7 +127,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
 
     @Override
     public final void c() {
-        JumpTrackerProxy.getTracker().stopJob(IJumpTracker.JobId.DDSComputeRoute);
+        JumpTrackerProxy.getTracker().endJob(IJumpTracker.JobId.DDSComputeRoute);
         guidance.setState(GuidanceState.RUNNING);
         manyRouteRequests = false;
 

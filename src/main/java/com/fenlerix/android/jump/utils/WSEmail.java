@@ -76,7 +76,7 @@ public final class WSEmail {
                 bundle.putString("url", "http://mobile.example/service/vendor/check_email.php");
                 bundle.putString("result", response.statusCode.name());
                 bundle.putInt("serverCode", response.serverCode);
-                tracker.trackError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+                tracker.jobError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
 
                 result = Result.ERROR_COULD_NOT_GET_RESPONSE;
                 String.format("Receive statusCode %s", response.statusCode.name());
@@ -104,14 +104,14 @@ public final class WSEmail {
                                 bundle.putString("error", " Could not find db_profile ");
                                 bundle.putString("deviceid", deviceId);
 
-                                tracker.trackError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.CheckEmailMissingDocumentError, bundle);
+                                tracker.jobError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.CheckEmailMissingDocumentError, bundle);
                                 // a missing document is reported as an unknown code
                                 result = Result.ERROR_UNKNOWN_CODE;
                             } else {
                                 result = Result.SUCCESS;
                                 result.documentId = profile;
                                 bundle.putString("document", profile);
-                                tracker.trackEvent(IJumpTracker.JobId.CheckEmail, IJumpTracker.EventId.CheckEmailSuccess, bundle);
+                                tracker.jobEvent(IJumpTracker.JobId.CheckEmail, IJumpTracker.EventId.CheckEmailSuccess, bundle);
                             }
                         }
                         break;
@@ -159,7 +159,7 @@ public final class WSEmail {
                         bundle.putString("error", result.name());
                         bundle.putString("deviceid", deviceId);
                         bundle.putInt("errorCode", errorCode);
-                        tracker.trackError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONError, bundle);
+                        tracker.jobError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONError, bundle);
                     }
 
                     String.format("Receive %d translated into %s", errorCode, result.name());
@@ -167,7 +167,7 @@ public final class WSEmail {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", "http://mobile.example/service/vendor/check_email.php");
                     bundle.putString("hint", "subscribeDevice has failed finding error code ");
-                    tracker.trackError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+                    tracker.jobError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
                     result = Result.ERROR_PARSE_JSON;
                 }
 
@@ -176,13 +176,13 @@ public final class WSEmail {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://mobile.example/service/vendor/check_email.php");
             bundle.putString("hint", "subscribeDevice has failed parsing error code ");
-            tracker.trackError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+            tracker.jobError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
             result = Result.ERROR_PARSE_JSON;
         } catch (Throwable throwable) {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://mobile.example/service/vendor/check_email.php");
             bundle.putString("hint", throwable.getClass().getCanonicalName());
-            tracker.trackError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+            tracker.jobError(IJumpTracker.JobId.CheckEmail, IJumpTracker.ErrorId.WSJSONFailure, bundle);
             result =  Result.ERROR_COULD_NOT_GET_RESPONSE;
         }
 

@@ -92,7 +92,7 @@ public final class WSManufacturer {
                 bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
                 bundle.putString("result", response.statusCode.name());
                 bundle.putInt("serverCode", response.serverCode);
-                tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+                tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
 
                 result = Result.ERROR_COULD_NOT_GET_RESPONSE;
                 String.format("Receive statusCode %s", response.statusCode.name());
@@ -113,7 +113,7 @@ public final class WSManufacturer {
                     switch (code) {
                         case 0: {
                             result = Result.SUCCESS;
-                            tracker.trackEvent(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.EventId.SubscribeDeviceSuccess, null);
+                            tracker.jobEvent(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.EventId.SubscribeDeviceSuccess, null);
                         }
                         break;
 
@@ -163,7 +163,7 @@ public final class WSManufacturer {
                         bundle.putString("error", result.name());
                         bundle.putString("deviceid", serialNumber);
                         bundle.putInt("errorCode", code);
-                        tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONError, bundle);
+                        tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONError, bundle);
                     }
 
                     String.format("Receive %d translated into %s", code, result.name());
@@ -171,7 +171,7 @@ public final class WSManufacturer {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
                     bundle.putString("hint", "subscribeDevice has failed finding error code ");
-                    tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+                    tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
                     result = Result.ERROR_PARSE_JSON;
                 }
             }
@@ -179,13 +179,13 @@ public final class WSManufacturer {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
             bundle.putString("hint", "subscribeDevice has failed parsing error code ");
-            tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+            tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
             result = Result.ERROR_PARSE_JSON;
         } catch (Throwable throwable) {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
             bundle.putString("hint", throwable.getClass().getCanonicalName());
-            tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+            tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
             result = Result.ERROR_COULD_NOT_GET_RESPONSE;
         }
 

@@ -339,7 +339,7 @@ public class AddFavoriteActivity extends MenuActivity implements OnConfirmListen
         CoyoteApplication.getInstance().getDisplayObserver().unregisterListener(this);
         // Cancels a pending auto-hide so the validation view does not act after pause.
         validationView.cancelHide();
-        JumpTrackerProxy.getTracker().untrackActivity(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
         super.onPause();
     }
 

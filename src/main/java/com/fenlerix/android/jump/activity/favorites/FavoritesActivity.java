@@ -322,7 +322,7 @@ public class FavoritesActivity extends MenuActivity implements ThemeListener {
     protected void onPause() {
         // unregister theme listener
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
-        JumpTrackerProxy.getTracker().untrackActivity(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
         super.onPause();
     }
 

@@ -8,7 +8,7 @@ import com.lordevia.sound.CoyoteSoundManager;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.StorageLocator;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
-import com.fenlerix.android.jump.service.CoyoteGuidance$GuidanceState;
+import com.fenlerix.android.jump.service.CoyoteGuidance.GuidanceState;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ final class SettingsActivity$2 implements View.OnClickListener {
 
         CoyoteGuidance coyoteGuidance = CoyoteGuidance.getInstance();
         // Guidance is stopped before the destinations it uses are cleared.
-        if (coyoteGuidance.getState() != CoyoteGuidance$GuidanceState.STOPPED) {
+        if (coyoteGuidance.getState() != CoyoteGuidance.GuidanceState.STOPPED) {
             coyoteGuidance.stop();
         }
 

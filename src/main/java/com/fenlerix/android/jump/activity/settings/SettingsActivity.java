@@ -21,7 +21,7 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.icoyote.app.ICoyoteNewApplication$ShutdownMode;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication.ShutdownMode;
 import com.fenlerix.android.jump.activity.MenuActivity;
 import com.fenlerix.android.jump.service.DestinationManager;
 import com.fenlerix.android.jump.view.component.OnConfirmListener;
@@ -225,7 +225,7 @@ public class SettingsActivity extends MenuActivity implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // getAll is used because the value's type is not known; a removed key gives null.
         Object value = sharedPreferences.getAll().get(key);
-        JumpTrackerProxy.getTracker().track(key, value);
+        JumpTrackerProxy.getTracker().trackProperty(key, value);
     }
 
     public final void showQuestion() {
@@ -249,7 +249,7 @@ public class SettingsActivity extends MenuActivity implements
     @Override
     public final void onConfirm() {
         // ask N3 to close and come back when necessary
-        ICoyoteNewApplication.broadcastStartup().setShutdownMode(ICoyoteNewApplication$ShutdownMode.RESTART);
+        ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication.ShutdownMode.RESTART);
         Intent npmsIntent = new Intent(getApplicationContext(), N3Activity.class);
         // CLEAR_TOP closes the activities above an existing N3Activity, this settings screen among
         // them.

@@ -15,7 +15,7 @@ import com.fenlerix.android.app.AlertDeclarationController;
 import com.fenlerix.android.app.AlertDeclarationListener;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.jump.utils.PoiTypeNames;
-import com.fenlerix.library.common.model.alertprofile.AlertDeclarationProfile$AlertDeclarationProfileModel;
+import com.fenlerix.library.common.model.alertprofile.AlertDeclarationProfile.AlertDeclarationProfileModel;
 import com.fenlerix.theme.ThemeManager;
 
 import java.util.Collections;
@@ -138,7 +138,7 @@ public class DeclarationView extends View implements AlertDeclarationListener {
 
     private  void loadItems() {
         CoyoteApplication application   = CoyoteApplication.getInstance();
-        List<AlertDeclarationProfile$AlertDeclarationProfileModel>  declarationsModel =
+        List<AlertDeclarationProfile.AlertDeclarationProfileModel>  declarationsModel =
                 application.getAlertProfileManager().getDeclarationProfile().
                         getModelList(application.getUserManager().getUserRights(), myWay);
 
@@ -154,9 +154,9 @@ public class DeclarationView extends View implements AlertDeclarationListener {
 
         // Sorts by descending position; the subtraction assumes positions small enough not to
         // overflow.
-        Collections.sort(declarationsModel, new Comparator<AlertDeclarationProfile$AlertDeclarationProfileModel>() {
+        Collections.sort(declarationsModel, new Comparator<AlertDeclarationProfile.AlertDeclarationProfileModel>() {
             @Override
-            public int compare(AlertDeclarationProfile$AlertDeclarationProfileModel lhs, AlertDeclarationProfile$AlertDeclarationProfileModel rhs) {
+            public int compare(AlertDeclarationProfile.AlertDeclarationProfileModel lhs, AlertDeclarationProfile.AlertDeclarationProfileModel rhs) {
                 return rhs.getPosition() - lhs.getPosition();
             }
         });
@@ -164,7 +164,7 @@ public class DeclarationView extends View implements AlertDeclarationListener {
         // Styles run RIGHT, LEFT, CENTER from the end of the list backwards, so the last item is
         // RIGHT.
         for (int i = itemCount - 1; i >= 0; i--) {
-            AlertDeclarationProfile$AlertDeclarationProfileModel model = declarationsModel.get(i);
+            AlertDeclarationProfile.AlertDeclarationProfileModel model = declarationsModel.get(i);
             this.items[i] = new BitmapItem(appContext,
                     model.getPoiType(),
                     model,
@@ -376,7 +376,7 @@ public class DeclarationView extends View implements AlertDeclarationListener {
         }
 
         private final Context context;
-        public final AlertDeclarationProfile$AlertDeclarationProfileModel model;
+        public final AlertDeclarationProfile.AlertDeclarationProfileModel model;
         public final int poiType;
         public final Display display;        // choose the path of this item.
         public boolean touchable = false;
@@ -409,7 +409,7 @@ public class DeclarationView extends View implements AlertDeclarationListener {
         private boolean pressed = false;
         private BitmapItemSelectionListener clickListener = null;
 
-        public BitmapItem(Context context, int poiType, AlertDeclarationProfile$AlertDeclarationProfileModel model, String normalButtonResourceKey, String pressedButtonResourceKey,
+        public BitmapItem(Context context, int poiType, AlertDeclarationProfile.AlertDeclarationProfileModel model, String normalButtonResourceKey, String pressedButtonResourceKey,
                           Display display) {
             this.context = context;
             this.model = model;

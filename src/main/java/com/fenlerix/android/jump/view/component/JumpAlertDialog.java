@@ -41,7 +41,7 @@ public final class JumpAlertDialog extends Dialog
 		
 		// Fullscreen is decided once, when the dialog is built. A DrabeFen connection made
 		// afterwards does not change a dialog that already exists.
-		if (ICoyoteNewApplication.broadcastStartup().isDrabeFenConnected()) {
+		if (ICoyoteNewApplication.getInstance().isDrabeFenConnected()) {
 			Window wnd = getWindow();
 			wnd.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			wnd.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -60,6 +60,14 @@ public final class JumpAlertDialog extends Dialog
 	 */
 	public JumpAlertDialog(Context context, byte forceHidePlatformMenu) {
 		this(context);
+	}
+
+	/**
+	 * Sets the dialog's own layout (title, message, content frame, buttons); the content views
+	 * set later go into its content frame.
+	 */
+	final void init() {
+		super.setContentView(R.layout.jump_alert_dialog);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public final class JumpAlertDialogBuilder {
         final boolean hasMessage = message != null;
         final boolean hasContent = contentView != null;
 
-        final JumpAlertDialog dialog = new JumpAlertDialog(context);
+        final JumpAlertDialog dialog = new JumpAlertDialog(context, (byte) 0);
         dialog.setType(type);
         // The type is set before init() so the dialog is initialised with the type chosen on the
         // builder.

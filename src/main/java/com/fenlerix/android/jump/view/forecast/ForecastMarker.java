@@ -1,7 +1,7 @@
 package com.fenlerix.android.jump.view.forecast;
 
 import com.fenlerix.android.app.CoyoteApplication;
-import com.fenlerix.library.common.model.alertprofile.AlertDisplayProfile$ForecastDisplayType;
+import com.fenlerix.library.common.model.alertprofile.AlertDisplayProfile.ForecastDisplayType;
 import com.fenlerix.library.common.model.guidance.ForecastPoi;
 import com.rennorex.location.LatLon;
 
@@ -30,11 +30,11 @@ public final class ForecastMarker {
      * sectionLength is written only when the zone is visible and otherwise stays 0.
      */
     private void updateDisplayFlags(ForecastPoi poi) {
-        AlertDisplayProfile$ForecastDisplayType forecastDisplayType = poi.getForecastDisplayType();
-        poiVisible = forecastDisplayType == AlertDisplayProfile$ForecastDisplayType.POI ||
-                     forecastDisplayType == AlertDisplayProfile$ForecastDisplayType.POI_ZONE;
-        zoneVisible = forecastDisplayType == AlertDisplayProfile$ForecastDisplayType.ZONE ||
-                      forecastDisplayType == AlertDisplayProfile$ForecastDisplayType.POI_ZONE;
+        AlertDisplayProfile.ForecastDisplayType forecastDisplayType = poi.getForecastDisplayType();
+        poiVisible = forecastDisplayType == AlertDisplayProfile.ForecastDisplayType.POI ||
+                     forecastDisplayType == AlertDisplayProfile.ForecastDisplayType.POI_ZONE;
+        zoneVisible = forecastDisplayType == AlertDisplayProfile.ForecastDisplayType.ZONE ||
+                      forecastDisplayType == AlertDisplayProfile.ForecastDisplayType.POI_ZONE;
         if (zoneVisible) {
             // Length of the zone along the route, e.g. start 1200 and end 1500 give 300.
             sectionLength = (poi.getDistanceEnd() - poi.getDistanceStart());
