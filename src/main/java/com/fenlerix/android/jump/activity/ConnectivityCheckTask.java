@@ -17,7 +17,7 @@ final class ConnectivityCheckTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return Boolean.valueOf(this.alreadyConnected || ConnectivityChecker.isConnected(ConnectivityChecker.context));
+        return Boolean.valueOf(this.alreadyConnected || ConnectivityChecker.isOnline(ConnectivityChecker.context));
     }
 
     @Override

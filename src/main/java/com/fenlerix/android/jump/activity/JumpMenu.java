@@ -374,7 +374,7 @@ public class JumpMenu extends MenuActivity
                                 validationIcon.setImageDrawable(themeManager.getDrawable("FavoritesValidationHomeIcon"));
                                 validationText.setText(R.string.favorite_successfully_added);
                                 validationLayout.setVisibility(View.VISIBLE);
-                                CoyoteSoundManager.playValidationSound();
+                                CoyoteSoundManager.playThxBip();
                                 // Banner hides itself after MUTE_VALIDATION_DELAY_MS (5000 ms)
                                 // unless tapped or back is pressed first.
                                 handler.postDelayed(hideValidationTask, MUTE_VALIDATION_DELAY_MS);
@@ -384,7 +384,7 @@ public class JumpMenu extends MenuActivity
                                 validationIcon.setImageDrawable(themeManager.getDrawable("FavoritesValidationWorkIcon"));
                                 validationText.setText(R.string.favorite_successfully_added);
                                 validationLayout.setVisibility(View.VISIBLE);
-                                CoyoteSoundManager.playValidationSound();
+                                CoyoteSoundManager.playThxBip();
                                 handler.postDelayed(hideValidationTask, MUTE_VALIDATION_DELAY_MS);
                                 break;
                         }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.inappbilling.BillingHelper;
+import com.fenlerix.inappbilling.InAppBillingHelper;
 import com.fenlerix.inappbilling.BillingResult;
 import com.fenlerix.inappbilling.Inventory;
 import com.fenlerix.inappbilling.callbacks.BillingResultListener;
@@ -35,7 +35,7 @@ public class PurchaseActivity extends AnimatedActivity {
      */
     private final int retryDelayMillis = 200;
 
-    BillingHelper billingHelper;
+    InAppBillingHelper billingHelper;
     Inventory inventory;
 
     int retryCount;
@@ -65,7 +65,7 @@ public class PurchaseActivity extends AnimatedActivity {
             try {
                 // A JSONException or IOException leaves resultBundle null, or holding the previous
                 // attempt's reply.
-                resultBundle = HttpJsonClient.postJson("https://billing.example/webservice/tr/play/purchase.php", b);
+                resultBundle = HttpJsonClient.postJson(getString(R.string.purchase_server_url), b);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -123,7 +123,7 @@ public class PurchaseActivity extends AnimatedActivity {
         partnerId = extras.getString("partnerId");
         keyLanguage = extras.getString("keyLanguage");
 
-        billingHelper = new BillingHelper(this, extras);
+        billingHelper = new InAppBillingHelper(this, extras);
         billingHelper.init();
         //reset;
         purchaseInProgress = false;

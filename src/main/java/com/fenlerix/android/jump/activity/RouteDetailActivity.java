@@ -465,7 +465,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
         // save guidance
         guidanceWasActive = CoyoteGuidance.getInstance().isNavigating();
         // reactivate voice
-        CoyoteGuidance.getInstance().enableVoice();
+        CoyoteGuidance.getInstance().setVoiceMuted(false);
         
 		// request route
 		routes.clear();

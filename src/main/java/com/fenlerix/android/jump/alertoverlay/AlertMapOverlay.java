@@ -74,7 +74,7 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
             this.attached = true;
             // Read after the zoom listener is added so a change between the two steps is not lost.
             this.zoomLevel = navController.getZoomLevel();
-            CoyoteApplication.getInstance().getEngine().addAlertSetListener(this);
+            CoyoteApplication.getInstance().getEngine().registerAlertSetListener(this);
             CustomLocalBroadcastManager.getInstance().registerReceiver(countryUpdateReceiver,CountryServerUpdateBroadcastReceiver.getIntentFilter());
         }
     }
@@ -86,7 +86,7 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
     public synchronized void detach(){
         if(attached){
             this.mapView.removeZoomListener(this);
-            CoyoteApplication.getInstance().getEngine().removeAlertSetListener(this);
+            CoyoteApplication.getInstance().getEngine().unregisterAlertSetListener(this);
             CustomLocalBroadcastManager.getInstance().unregisterReceiver(countryUpdateReceiver);
             clearOverlays();
             mapView = null;
@@ -198,11 +198,9 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
                         short orientation = (short) poiElement.get_course();
                         double lat, lon;
                         if (vectorCount > 0) {
-                            // When vectors exist the end icons also use the first vector point, so
-                            // BOTH places the two pairs at the same spot.
-                            final LatLon firstVector = vectors.get(0);
-                            lat = firstVector.latitude;
-                            lon = firstVector.longitude;
+                            final LatLon lastVector = vectors.get(vectorCount - 1);
+                            lat = lastVector.latitude;
+                            lon = lastVector.longitude;
                         } else {
                             lat = poiElement.get_latitudeB();
                             lon = poiElement.get_longitudeB();
@@ -227,7 +225,7 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
                 // at zoom 14 and above, not at 13.
                 boolean iconZoomVisibility = iconMaxZoom <= zoomLevel;
                 boolean vectorZoomVisibility = vectorMaxZoom <= zoomLevel;
-                overlay.setSelectedVisible(iconZoomVisibility);
+                overlay.setNormalVisible(iconZoomVisibility);
                 overlay.setHoverVisible(vectorZoomVisibility);
                 iconOverlays.put(id, overlay);
             }
@@ -317,9 +315,9 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
             int maxIconZoomLevel = alertMapDisplayProfile.getMaxIconZoomLevel(DisplayTypeMode.MAP, overlayGroup.id, countryCode);
             int maxVectorZoomLevel =  alertMapDisplayProfile.getMaxVectorZoomLevel(DisplayTypeMode.MAP, overlayGroup.id, countryCode);
             if (maxIconZoomLevel <= zoomLevel){
-                overlayGroup.setSelectedVisible(true);
+                overlayGroup.setNormalVisible(true);
             }else{
-                overlayGroup.setSelectedVisible(false);
+                overlayGroup.setNormalVisible(false);
             }
             if (maxVectorZoomLevel <= zoomLevel){
                 overlayGroup.setHoverVisible(true);

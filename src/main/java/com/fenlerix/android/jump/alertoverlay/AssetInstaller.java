@@ -148,7 +148,7 @@ public final class AssetInstaller {
             File dstFile = new File(baseDir, name);
             // Both preparation and mkdirs run; creating the parent again is harmless if it already
             // exists.
-            DirectoryUtils.prepareDirectory(dstFile.getParentFile());
+            DirectoryUtils.createDirectory(dstFile.getParentFile());
             dstFile.getParentFile().mkdirs();
             out = new FileOutputStream(dstFile);
             // Any failure opening or copying returns false; a partly written target file can

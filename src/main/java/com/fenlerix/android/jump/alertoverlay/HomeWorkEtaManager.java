@@ -160,7 +160,7 @@ public final class HomeWorkEtaManager implements StateListener, LocationListener
 
             // The profile is read once per start; a refresh delay changed afterwards is only seen
             // after stop and start.
-            profile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+            profile = CoyoteApplication.getInstance().getGuidanceService().getAppProfileModel();
 
             // This handler takes the looper of the calling thread, so start must run on a thread
             // with a looper, and the periodic refresh runs on it.
@@ -237,7 +237,7 @@ public final class HomeWorkEtaManager implements StateListener, LocationListener
     }
 
     @Override
-    public final void onGuidanceStateChanged(CoyoteGuidance.GuidanceState state) {
+    public final void onStateChanged(CoyoteGuidance.GuidanceState state) {
         switch(state) {
             case DESTINATION_REACHED:
                 // The flag bypasses the refresh delay, so an ETA is requested right away on

@@ -170,7 +170,7 @@ public final class RouteOverlayController
             // Fill guidance displays list with points from new route
             coyoteApplication.getEngine().setRouteDisplay(route, poisListFromRoute, displayMode.ordinal());
 
-            final AlertMapDisplayProfile displayProfile = coyoteApplication.getGuidanceService().getProfile();
+            final AlertMapDisplayProfile displayProfile = coyoteApplication.getGuidanceService().getAlertMapDisplayProfile();
 
             // In guidance mode, when map alerts are disabled in settings, keep only the allowed POI types
             boolean displayAlerts = settings.getBoolean("display_map_alerts");
@@ -344,7 +344,7 @@ public final class RouteOverlayController
             return;
         }
 
-        final AlertMapDisplayProfile profile = CoyoteApplication.getInstance().getGuidanceService().getProfile();
+        final AlertMapDisplayProfile profile = CoyoteApplication.getInstance().getGuidanceService().getAlertMapDisplayProfile();
 
         for (MapOverlayGroup overlay : overlays.values()) {
             // The lookup uses overlay.id, as MapOverlayGroup was built with it, and the current

@@ -234,7 +234,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             guidance.cancelTasks();
 
             CustomLocalBroadcastManager.getInstance().unregisterReceiver(guidance.locationReceiver);
-            CoyoteApplication.getInstance().getEngine().removeListener((GuidanceRerouteResponseListener) guidance);
+            CoyoteApplication.getInstance().getEngine().unregisterGuidanceRerouteListener((GuidanceRerouteResponseListener) guidance);
 
             // Stop the engine on the main thread
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -297,7 +297,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             CustomLocalBroadcastManager.getInstance().registerReceiver(locationReceiver,LocationBroadcastReceiver.createIntentFilter());
 
             // React on each reroute response, to adapt routeId
-            CoyoteApplication.getInstance().getEngine().addListener((GuidanceRerouteResponseListener) this);
+            CoyoteApplication.getInstance().getEngine().registerGuidanceRerouteListener((GuidanceRerouteResponseListener) this);
 
             // Set last so a second call to start while registration is under way would register
             // listeners again; callers should call start from one thread.
@@ -315,7 +315,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         sessionTime = 0L;
 
         // Reset application model state
-        CoyoteApplication.getInstance().getEngine().resetGuidance();
+        CoyoteApplication.getInstance().getEngine().getProfileCount();
     }
 
     /**
@@ -745,7 +745,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                                 }
                             }
                         };
-                        ConnectivityChecker.checkConnectivity(ConnectivityChecker.instance, connectivityListener);
+                        ConnectivityChecker.checkConnectivity(ConnectivityChecker.context, connectivityListener);
                     } else {
                         notifyError(lastError);
                     }

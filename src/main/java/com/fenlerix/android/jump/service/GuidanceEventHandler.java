@@ -82,7 +82,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
                 case 1:
                 case 2:
                     // try again
-                    ConnectivityChecker.checkConnectivity(ConnectivityChecker.checker,
+                    ConnectivityChecker.checkConnectivity(ConnectivityChecker.context,
                             new ConnectivityCallback() {
                                 @Override
                                 public final void onConnectivityChecked(boolean result) {

@@ -37,7 +37,7 @@ public final class MapLaunchStateFactory {
     public final void loadProperties() {
         Properties loadFromExternalStorage = MapPropertiesLoader.loadFromExternalStorage();
         if (loadFromExternalStorage == null) {
-            loadFromExternalStorage = CoyoteApplication.getInstance().getMapConfiguration().getMapProperties();
+            loadFromExternalStorage = CoyoteApplication.getInstance().getThemeManager().getMapProperties();
             if (loadFromExternalStorage == null) {
                 loadFromExternalStorage = MapPropertiesLoader.loadFromAssets(this.context);
                 if (loadFromExternalStorage == null) {
@@ -58,10 +58,9 @@ public final class MapLaunchStateFactory {
         LaunchState.DDSConfig dDSConfig = new LaunchState.DDSConfig(context2.getString(R.string.config_tile_host), context2.getString(R.string.config_tile_port), context2.getString(R.string.config_tile_style), context2.getString(R.string.config_tile_username), context2.getString(R.string.config_tile_password));
         dDSConfig.setStyleOverride(0, context2.getString(R.string.config_tile_style_raster));
         dDSConfig.setStyleOverride(1, context2.getString(R.string.config_tile_style_vector));
-        // A string compared with itself, so useG4 ends up true whatever the resource holds.
-        dDSConfig.useG4 = context2.getString(R.string.config_tile_use_g4).equalsIgnoreCase(context2.getString(R.string.config_tile_use_g4));
+        dDSConfig.useG4 = "true".equalsIgnoreCase(context2.getString(R.string.config_tile_use_g4));
         LaunchState.DDSConfig dDSConfig2 = new LaunchState.DDSConfig(context2.getString(R.string.config_traffic_host), context2.getString(R.string.config_traffic_port), context2.getString(R.string.config_traffic_style), context2.getString(R.string.config_traffic_username), context2.getString(R.string.config_traffic_password));
-        dDSConfig2.useG4 = context2.getString(R.string.config_traffic_use_g4).equalsIgnoreCase(context2.getString(R.string.config_traffic_use_g4));
+        dDSConfig2.useG4 = "true".equalsIgnoreCase(context2.getString(R.string.config_traffic_use_g4));
         LaunchState.DDSConfig dDSConfig3 = new LaunchState.DDSConfig(context2.getString(R.string.config_satellite_host), context2.getString(R.string.config_satellite_port), context2.getString(R.string.config_satellite_style), context2.getString(R.string.config_satellite_username), context2.getString(R.string.config_satellite_password));
         LaunchState.DDSConfig dDSConfig4 = new LaunchState.DDSConfig(context2.getString(R.string.config_satellite_hybrid_host), context2.getString(R.string.config_satellite_hybrid_port), context2.getString(R.string.config_satellite_hybrid_style), context2.getString(R.string.config_satellite_hybrid_username), context2.getString(R.string.config_satellite_hybrid_password));
         LaunchState.DDSConfig dDSConfig5 = new LaunchState.DDSConfig(context2.getString(R.string.config_static_alert_host), context2.getString(R.string.config_static_alert_port), context2.getString(R.string.config_static_alert_style), context2.getString(R.string.config_static_alert_username), context2.getString(R.string.config_static_alert_password));

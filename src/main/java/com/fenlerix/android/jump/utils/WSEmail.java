@@ -2,6 +2,8 @@ package com.fenlerix.android.jump.utils;
 
 import android.os.Bundle;
 
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.tracking.IJumpTracker;
 import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.transport.android.SimpleUriPoster;
@@ -63,11 +65,11 @@ public final class WSEmail {
 
         try {
             JSONObject jsonParameters = new JSONObject();
-            jsonParameters.a("device_id", deviceId);
-            jsonParameters.a("partner_id", partnerId);
+            jsonParameters.put("device_id", deviceId);
+            jsonParameters.put("partner_id", partnerId);
 
             JSONResponse response = SimpleUriPoster.post(
-                    "http://mobile.example/service/vendor/check_email.php",
+                    CoyoteApplication.getInstance().getString(R.string.vendor_check_email_url),
                     jsonParameters.toString(), null);
 
             if (response.statusCode != JSONResponse.StatusCode.CODE_SUCCESS) {
@@ -86,7 +88,7 @@ public final class WSEmail {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
                 // retrieve the error code
-                String errorCodeString = jsonObject.h("error_code");
+                String errorCodeString = jsonObject.optString("error_code", null);
 
                 if (errorCodeString != null) {
 
@@ -97,7 +99,7 @@ public final class WSEmail {
                     switch (errorCode) {
 
                         case 0: {
-                            String profile = jsonObject.h("db_profile");
+                            String profile = jsonObject.optString("db_profile", null);
                             Bundle bundle = new Bundle();
                             if (profile == null || profile.isEmpty()) {
                                 bundle.putString("url", "http://mobile.example/service/vendor/check_email.php");

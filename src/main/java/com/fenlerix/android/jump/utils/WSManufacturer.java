@@ -3,6 +3,8 @@ package com.fenlerix.android.jump.utils;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.tracking.IJumpTracker;
 import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.transport.android.SimpleUriPoster;
@@ -76,14 +78,14 @@ public final class WSManufacturer {
 
         try {
             JSONObject jsonParameters = new JSONObject();
-            jsonParameters.a("serial", serialNumber);
-            jsonParameters.a("partner_id", partnerCode);
-            jsonParameters.a("coyote_id", userId);
-            jsonParameters.a("manufacturer", Build.MANUFACTURER);
-            jsonParameters.a("model", Build.MODEL);
+            jsonParameters.put("serial", serialNumber);
+            jsonParameters.put("partner_id", partnerCode);
+            jsonParameters.put("coyote_id", userId);
+            jsonParameters.put("manufacturer", Build.MANUFACTURER);
+            jsonParameters.put("model", Build.MODEL);
 
             JSONResponse response = SimpleUriPoster.post(
-                    "http://mobile.example/service/vendor/subscribe_device.php",
+                    CoyoteApplication.getInstance().getString(R.string.vendor_subscribe_device_url),
                     jsonParameters.toString(), null);
 
             if (response.statusCode != JSONResponse.StatusCode.CODE_SUCCESS) {
@@ -102,7 +104,7 @@ public final class WSManufacturer {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
                 // retrieve the error code
-                String errorCodeString = jsonObject.h("error_code");
+                String errorCodeString = jsonObject.optString("error_code", null);
 
                 if (errorCodeString != null) {
 

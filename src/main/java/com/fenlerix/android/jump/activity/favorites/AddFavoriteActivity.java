@@ -329,14 +329,14 @@ public class AddFavoriteActivity extends MenuActivity implements OnConfirmListen
     protected void onResume() {
         super.onResume();
         JumpTrackerProxy.getTracker().trackActivity(this, IJumpTracker.ActivityId.AddFavorite);
-        CoyoteApplication.getInstance().getDisplayObserver().registerListener(this);
+        CoyoteApplication.getInstance().getThemeManager().addListener(this);
     }
 
     @Override
     protected void onPause() {
         // Hides the keyboard before leaving; this needs a focused view, as in the click handlers.
         KeyboardUtils.hideSoftInput(getCurrentFocus().getWindowToken(), getSystemService(Context.INPUT_METHOD_SERVICE));
-        CoyoteApplication.getInstance().getDisplayObserver().unregisterListener(this);
+        CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         // Cancels a pending auto-hide so the validation view does not act after pause.
         validationView.cancelHide();
         JumpTrackerProxy.getTracker().onActivityEnd(this);

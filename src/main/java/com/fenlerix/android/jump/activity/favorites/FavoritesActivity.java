@@ -133,7 +133,7 @@ public class FavoritesActivity extends MenuActivity implements ThemeListener {
                     adapter.remove(item);
                     adapter.insert(item, to);
                     // save favorites order
-                    DestinationManager.getInstance().moveDestination(item, to, DestinationManager.DestinationType.FAVORITE);
+                    DestinationManager.getInstance().insertDestination(item, to, DestinationManager.DestinationType.FAVORITE);
                 }
             }
         });
@@ -263,7 +263,7 @@ public class FavoritesActivity extends MenuActivity implements ThemeListener {
                 if (adapter.getCount() == 0) {
                     refreshFavorites();
                 }
-                CoyoteSoundManager.playDeleteSound();
+                CoyoteSoundManager.playThxBip();
                 questionLayout.setVisibility(View.GONE);
                 validationView.show();
             }

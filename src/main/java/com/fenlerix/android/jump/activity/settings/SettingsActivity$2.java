@@ -63,7 +63,7 @@ final class SettingsActivity$2 implements View.OnClickListener {
 
         CoyoteSoundManager.playThxBip();
         // Marks defaults as applied again after the clear, so they are not applied a second time.
-        CoyoteApplication.getInstance().getPreferences().setDefaultsApplied(true);
+        CoyoteApplication.getInstance().getPreferences().setBoolean("defaults_applied", true);
         activity.questionLayout.setVisibility(View.GONE);
         activity.validationView.show();
     }

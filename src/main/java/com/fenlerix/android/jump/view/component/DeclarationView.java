@@ -15,7 +15,7 @@ import com.fenlerix.android.app.AlertDeclarationController;
 import com.fenlerix.android.app.AlertDeclarationListener;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.jump.utils.PoiTypeNames;
-import com.fenlerix.library.common.model.alertprofile.AlertDeclarationProfile.AlertDeclarationProfileModel;
+import com.fenlerix.library.common.model.alertprofile.AlertDeclarationProfile;
 import com.fenlerix.theme.ThemeManager;
 
 import java.util.Collections;
@@ -139,8 +139,8 @@ public class DeclarationView extends View implements AlertDeclarationListener {
     private  void loadItems() {
         CoyoteApplication application   = CoyoteApplication.getInstance();
         List<AlertDeclarationProfile.AlertDeclarationProfileModel>  declarationsModel =
-                application.getAlertProfileManager().getDeclarationProfile().
-                        getModelList(application.getUserManager().getUserRights(), myWay);
+                application.getGuidanceService().getAlertDeclarationProfile().
+                        getModelList(application.getDefaultCountryCode(), myWay);
 
         Context appContext = getContext().getApplicationContext();
         setDrawingCacheEnabled(false);

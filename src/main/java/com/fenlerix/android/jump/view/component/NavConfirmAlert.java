@@ -72,13 +72,13 @@ public class NavConfirmAlert extends FrameLayout implements View.OnClickListener
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Confirmation requests are received only while the view is attached.
-        CoyoteApplication.getInstance().getEngine().addAlertConfirmationListener(this);
+        CoyoteApplication.getInstance().getEngine().registerAlertConfirmationListener(this);
         CoyoteApplication.getInstance().getThemeManager().addListener(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        CoyoteApplication.getInstance().getEngine().removeAlertConfirmationListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterAlertConfirmationListener(this);
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         super.onDetachedFromWindow();
     }
@@ -104,7 +104,7 @@ public class NavConfirmAlert extends FrameLayout implements View.OnClickListener
      */
     final void sendUserAnswer(int answer) {
         model.setUserAnswer(answer);
-        CoyoteApplication.getInstance().getEngine().sendAlertConfirmation(model);
+        CoyoteApplication.getInstance().getEngine().submitAlertConfirmation(model);
         dismiss();
     }
 
@@ -117,8 +117,8 @@ public class NavConfirmAlert extends FrameLayout implements View.OnClickListener
                     .addState(themeManager.getDrawable("NavConfirmNoPressed"), StateListDrawableBuilder.State.PRESSED) // pressed
                     .build();
             noButton.setImageDrawable(noDrawable);
-            noButton.setTextColor(themeManager.getColor("NavConfirmAlertColorNoPressed"));
-            noButton.setTextColorPressed(themeManager.getColor("NavConfirmAlertColorNo"));
+            noButton.setTextColor(themeManager.getColor("NavConfirmAlertColorNo"));
+            noButton.setTextColorPressed(themeManager.getColor("NavConfirmAlertColorNoPressed"));
         }
 
         {

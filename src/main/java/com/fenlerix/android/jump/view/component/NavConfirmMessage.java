@@ -82,10 +82,9 @@ public class NavConfirmMessage extends FrameLayout implements View.OnClickListen
 	}
 
 	private static void applyButtonState(TextImageButton button, ButtonState state, Drawable normal, Drawable pressed, String label, int textColor, int colorPressed) {
-		// GONE only hides the button. VISIBLE never calls setVisibility, so a button hidden
-		// earlier stays hidden even after VISIBLE.
 		switch (state) {
 		case VISIBLE:
+			button.setVisibility(View.VISIBLE);
 			final Drawable drawable =
 					StateListDrawableBuilder.create()
 							.addState(normal, State.NOT_PRESSED)

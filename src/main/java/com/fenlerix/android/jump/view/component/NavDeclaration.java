@@ -246,7 +246,7 @@ public class NavDeclaration extends LinearLayout implements View.OnClickListener
 		AlertDeclarationModel alertDeclarationModel = new AlertDeclarationModel();
 		// The engine fills a new model for this direction. It is sent at most once, in
 		// onBitmapItemSelected, then cleared.
-		CoyoteApplication.getInstance().getEngine().prepareDeclaration(alertDeclarationModel, isMyWay);
+		CoyoteApplication.getInstance().getEngine().submitAlertDeclarationWithFlag(alertDeclarationModel, isMyWay);
 		declarationModel = alertDeclarationModel;
 		declarationContainer.startAnimation(animation);
 	}
@@ -327,7 +327,7 @@ public class NavDeclaration extends LinearLayout implements View.OnClickListener
 
 			if(declarationModel != null) {
 				declarationModel.setPoiType(AlertDeclarationProfileModel.getPoiType());
-				CoyoteApplication.getInstance().getEngine().sendDeclaration(declarationModel);
+				CoyoteApplication.getInstance().getEngine().submitAlertDeclaration(declarationModel);
 				// Cleared so a repeated selection cannot send the same declaration again.
 				declarationModel = null;
 			}

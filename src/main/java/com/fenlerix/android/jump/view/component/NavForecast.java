@@ -570,7 +570,7 @@ public class NavForecast extends LinearLayout
 				GuidanceForecastPosition forecastPosition = new GuidanceForecastPosition();
             	// The engine takes the fraction of route ahead, so the ratio is inverted as in
             	// matchDistance.
-            	CoyoteApplication.getInstance().getEngine().computeForecastPosition(1.0f - ratio, forecastPosition);
+            	CoyoteApplication.getInstance().getEngine().setForecastPosition(1.0f - ratio, forecastPosition);
                 LatLon latLon = forecastPosition.getPosition();
                 if (latLon != null) {
                 	int distance = (int) (trackLength * (1.0f - ratio)); 

@@ -172,18 +172,18 @@ public class NavJumpers extends LinearLayout implements CoyoteDisplayListener, S
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		CoyoteApplication.getInstance().getListenerRegistry().addListener(this);
+		CoyoteApplication.getInstance().getThemeManager().addListener(this);
 
-		CoyoteApplication.getInstance().getEngine().addDisplayListener((CoyoteDisplayListener) this);
-		CoyoteApplication.getInstance().getEngine().addScoutDataListener((ScoutDataListener) this);
+		CoyoteApplication.getInstance().getEngine().registerCoyoteDisplayListener((CoyoteDisplayListener) this);
+		CoyoteApplication.getInstance().getEngine().registerScoutDataListener((ScoutDataListener) this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		CoyoteApplication.getInstance().getEngine().removeDisplayListener((CoyoteDisplayListener) this);
-		CoyoteApplication.getInstance().getEngine().addScoutDataListener((ScoutDataListener) this);
+		CoyoteApplication.getInstance().getEngine().unregisterCoyoteDisplayListener((CoyoteDisplayListener) this);
+		CoyoteApplication.getInstance().getEngine().unregisterScoutDataListener((ScoutDataListener) this);
 
-		CoyoteApplication.getInstance().getListenerRegistry().removeListener(this);
+		CoyoteApplication.getInstance().getThemeManager().removeListener(this);
 
 		// Drops a pending hide so the runnable does not animate views after detachment.
 		handler.removeCallbacks(hideRunnable);
@@ -284,7 +284,7 @@ public class NavJumpers extends LinearLayout implements CoyoteDisplayListener, S
 				guidanceDistance.setText(CountdownFormatter.formatSeconds(scout.getDistanceWithClosestSameWayScout()));
 
 				int scoutOnSameWay = scout.getScoutsCountOnSameWay();
-				int scoutOnOppositeWay = scout.getScoutQualityOnOppositeWay();
+				int scoutOnOppositeWay = scout.getScoutsCountOnOppositeWay();
 
 				// For example 4 on the same way and 2 opposite gives 6 with the preference on, or
 				// 4 with it off.

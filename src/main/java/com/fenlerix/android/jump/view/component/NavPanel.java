@@ -265,8 +265,8 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
 
     public final void registerListeners() {
         CoyoteGuidance.getInstance().addRouteListener(this);
-        CoyoteApplication.getInstance().getEngine().addCurrentRouteResponseListener(this);
-        CoyoteApplication.getInstance().getEngine().addRerouteResponseListener(this);
+        CoyoteApplication.getInstance().getEngine().registerGuidanceCurrentRouteListener(this);
+        CoyoteApplication.getInstance().getEngine().registerGuidanceRerouteListener(this);
         CoyoteGuidance.getInstance().addStateListener(this);
         // The maneuver icon listener is tracked by maneuverListenerAttached, so it is attached at
         // most once and only detached when it was attached.
@@ -281,8 +281,8 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
     public final void unregisterListeners() {
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         CoyoteGuidance.getInstance().removeRouteListener(this);
-        CoyoteApplication.getInstance().getEngine().removeCurrentRouteResponseListener(this);
-        CoyoteApplication.getInstance().getEngine().removeRerouteResponseListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterGuidanceCurrentRouteListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterGuidanceRerouteListener(this);
         CoyoteGuidance.getInstance().removeStateListener(this);
         if (maneuverListenerAttached) {
             navController.setManeuverIconListener(null);

@@ -223,7 +223,7 @@ public class NavSpeedPanel extends AbstractSpeedPanel implements SharedPreferenc
     }
 
     private static int getProgressColor(final AlertModelOld alert) {
-        return CoyoteApplication.getAppUtils().getAlertColor(alert.getPoiType());
+        return CoyoteApplication.getAppUtils().getPoiColor(alert.getPoiType());
     }
 
     /**

@@ -85,6 +85,12 @@ public class ValidationView extends LinearLayout implements View.OnClickListener
         handler.postDelayed(hideRunnable, 5000);
     }
 
+    /** Hides the banner at once, dropping the pending automatic hide. */
+    public final void hide() {
+        cancelHide();
+        setVisibility(GONE);
+    }
+
     public final void cancelHide() {
         handler.removeCallbacks(hideRunnable);
     }

@@ -1,7 +1,7 @@
 package com.fenlerix.android.jump.view.forecast;
 
 import com.fenlerix.android.app.CoyoteApplication;
-import com.fenlerix.library.common.model.alertprofile.AlertDisplayProfile.ForecastDisplayType;
+import com.fenlerix.library.common.model.alertprofile.AlertDisplayProfile;
 import com.fenlerix.library.common.model.guidance.ForecastPoi;
 import com.rennorex.location.LatLon;
 
@@ -42,7 +42,7 @@ public final class ForecastMarker {
     }
 
     public static ForecastMarker createStart(ForecastPoi poi) {
-        int iconId = CoyoteApplication.getAppUtils().getIconId(poi.getPoiType());
+        int iconId = CoyoteApplication.getAppUtils().getPoiColor(poi.getPoiType());
         // The "-begin"/"-end" suffix keeps the two markers of one POI apart and is what isEnd()
         // tests.
         ForecastMarker marker = new ForecastMarker(poi.get_poiId() + "-begin",
@@ -59,7 +59,7 @@ public final class ForecastMarker {
     }
 
     public static ForecastMarker createEnd(ForecastPoi poi) {
-        int iconId = CoyoteApplication.getAppUtils().getIconId(poi.getPoiType());
+        int iconId = CoyoteApplication.getAppUtils().getPoiColor(poi.getPoiType());
         // Uses the end distance, end point and end bearing; the ratios are the same as on the
         // start marker.
         ForecastMarker marker = new ForecastMarker(poi.get_poiId() + "-end",

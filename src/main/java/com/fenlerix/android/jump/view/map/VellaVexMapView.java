@@ -66,7 +66,7 @@ public class VellaVexMapView extends MapViewSurface implements MapViewSurface.Ma
 
         // set directory were map data are stored.
         this.setAssetsPrefix("assets");
-        this.setCachePath(CoyoteApplication.getStorage().getDirectory("tiles").getPath());
+        this.setCachePath(CoyoteApplication.getStorage().resolveDirectory("tiles").getPath());
 
         // listener manager
         zoomListeners = new ArrayList<>();

@@ -147,7 +147,7 @@ public class JumpMenuSection extends LinearLayout
       // Applied at once so the home and work icons match the current favorites without waiting for
       // a theme change.
       applyFavoriteIcons( CoyoteApplication.getInstance().getThemeManager() );
-      CoyoteApplication.getInstance().getEngine().addListener("AppConfig", this );
+      CoyoteApplication.getInstance().getEngine().registerProfileConfigListener("AppConfig", this );
       searchBar.register();
       searchBar.setListener( this );
       CustomLocalBroadcastManager.getInstance().registerReceiver( muteReceiver, GeneralMuteBroadcastReceiver.createIntentFilter() );
@@ -170,7 +170,7 @@ public class JumpMenuSection extends LinearLayout
       this.attached = false;
       CoyoteApplication engine = CoyoteApplication.getInstance();
       engine.getThemeManager().removeListener( this );
-      engine.getEngine().removeListener( "AppConfig", this );
+      engine.getEngine().unregisterProfileConfigListener("AppConfig", this );
       CustomLocalBroadcastManager.getInstance().unregisterReceiver( muteReceiver );
       searchBar.unregister();
       searchBar.setListener( null );

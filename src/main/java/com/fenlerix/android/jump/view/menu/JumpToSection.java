@@ -453,7 +453,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
                 CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.jumpto_stop_guidances:
-                CoyoteSoundManager.playStopSound();
+                CoyoteSoundManager.playJumpOffBip();
                 CoyoteGuidance.getInstance().stop();
                 JumpNavigator.finishWithResult((Activity) getContext());
                 break;
