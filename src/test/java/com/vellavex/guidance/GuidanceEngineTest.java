@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.vellavex.maplib.HybridMode;
@@ -24,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.Collections;
@@ -63,6 +67,8 @@ public class GuidanceEngineTest {
 
     @Before
     public void setUp() throws Exception {
+        // the host plays every prompt in 100 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         server = new GuidanceServerStandIn();
         api = new AndroidGuidanceApi(RuntimeEnvironment.getApplication());
     }
@@ -78,8 +84,8 @@ public class GuidanceEngineTest {
         config.setApplicationDir(tmp.newFolder("app"));
         config.setDataDir(tmp.newFolder("data"));
         config.setLogDir(tmp.newFolder("log"));
-        config.setConfigDir(tmp.newFolder("config"));
-        java.nio.file.Files.write(new File(config.getConfigDir(), "logging.properties").toPath(), "routing=D\naudioplayer=D\ninstructions=D\nroute=D\n".getBytes());
+        config.setConfigDir(new File(tmp.getRoot(), "config"));
+        config.getConfigDir().mkdirs();
         config.setGuidanceHost("127.0.0.1");
         config.setGuidancePort(String.valueOf(server.getPort()));
         api.configure(config, override, task);
@@ -137,7 +143,7 @@ public class GuidanceEngineTest {
 
     @Test
     public void guidesFromConfigureToDestination() throws Exception {
-        configure(onboard());
+        configure(Collections.<String, String>emptyMap());
         api.startGuidance(request(PositionMode.EXTERNAL_GPS));
 
         waitFor(() -> events.contains("routeAvailable"));
@@ -199,6 +205,20 @@ public class GuidanceEngineTest {
         api.startGuidance(request);
         waitFor(() -> events.contains("routeAvailable"));
         waitFor(() -> updates.size() >= 3 && updates.get(updates.size() - 1).getPosition().latitudeE6 > 52510100);
+    }
+
+    @Test
+    public void logsBatteryAndConnectivity() throws Exception {
+        File config = tmp.newFolder("config");
+        java.nio.file.Files.write(new File(config, "logging.properties").toPath(), "log.file=diag.log\nbattery=D\nconnectivity=I\n".getBytes());
+        configure(onboard());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+        shadowOf(Looper.getMainLooper()).idle();
+        api.shutdown();
+        String log = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "log/diag.log").toPath()));
+        assertTrue(log, log.contains("Battery:") && log.contains("Network Info"));
     }
 
     @Test

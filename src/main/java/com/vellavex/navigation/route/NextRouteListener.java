@@ -2,11 +2,11 @@ package com.vellavex.navigation.route;
 
 import com.priretia.javax.microedition.util.Log;
 import com.priretia.route.Route2;
-import com.priretia.routing.client.model.RouteRequestListener;
+import com.priretia.routing.model.RouteListener;
 import com.priretia.routing.model.RouteResult;
 
 /** Merges the next chunk of the route ahead into the current route. */
-final class NextRouteListener extends RouteRequestListener {
+final class NextRouteListener implements RouteListener {
     private final ClientRouting owner;
     private final int destinationId;
     private final int requestCounter;

@@ -1,31 +1,26 @@
 package com.evriza.capptain.android.sdk;
 
-import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
-import android.os.Process;
+import android.content.pm.PackageManager;
 
-import java.util.List;
+import com.evriza.capptain.android.service.CapptainService;
 
 /**
- * Tells whether the code runs in the SDK's own ":Capptain" process, where the application skips
- * its own initialisation.
+ * Tells whether the current process is the one the capptain service runs in (its own process, as
+ * the manifest declares it), where the application skips its own initialization.
  */
 public final class f {
+	private f() {
+	}
 
-    private f() {
-    }
-
-    public static boolean a(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
-        if (processes != null) {
-            int pid = Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.pid == pid) {
-                    return process.processName != null && process.processName.endsWith(":Capptain");
-                }
-            }
-        }
-        return false;
-    }
+	public static boolean a(Context context) {
+		try {
+			String serviceProcess = context.getPackageManager().getServiceInfo(new ComponentName(context, CapptainService.class), 0).processName;
+			return serviceProcess != null && serviceProcess.equals(Application.getProcessName());
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 }
