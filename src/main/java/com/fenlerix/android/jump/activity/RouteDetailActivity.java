@@ -465,7 +465,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
         // save guidance
         guidanceWasActive = CoyoteGuidance.getInstance().isNavigating();
         // reactivate voice
-        CoyoteGuidance.getInstance().enableVoice();
+        CoyoteGuidance.getInstance().setVoiceMuted(false);
         
 		// request route
 		routes.clear();
@@ -586,7 +586,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
         custoomLocalBroadcastManager.unregisterReceiver(stateReceiver);
         custoomLocalBroadcastManager.unregisterReceiver(dayNightReceiver);
 
-        JumpTrackerProxy.getTracker().untrackActivity(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
 		
 		super.onPause();
 	}

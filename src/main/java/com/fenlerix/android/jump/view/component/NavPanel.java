@@ -17,7 +17,7 @@ import com.lordevia.time.Clock;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.service.GuidanceStateListener;
 import com.fenlerix.android.jump.service.RouteUpdateListener;
@@ -158,7 +158,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
         contentPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.openJumpMenu((Activity)getContext());
+                JumpNavigator.openJumpMenu((Activity)getContext());
                 CoyoteSoundManager.onSettingsChanged();
             }
         });
@@ -265,8 +265,8 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
 
     public final void registerListeners() {
         CoyoteGuidance.getInstance().addRouteListener(this);
-        CoyoteApplication.getInstance().getEngine().addCurrentRouteResponseListener(this);
-        CoyoteApplication.getInstance().getEngine().addRerouteResponseListener(this);
+        CoyoteApplication.getInstance().getEngine().registerGuidanceCurrentRouteListener(this);
+        CoyoteApplication.getInstance().getEngine().registerGuidanceRerouteListener(this);
         CoyoteGuidance.getInstance().addStateListener(this);
         // The maneuver icon listener is tracked by maneuverListenerAttached, so it is attached at
         // most once and only detached when it was attached.
@@ -281,8 +281,8 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
     public final void unregisterListeners() {
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         CoyoteGuidance.getInstance().removeRouteListener(this);
-        CoyoteApplication.getInstance().getEngine().removeCurrentRouteResponseListener(this);
-        CoyoteApplication.getInstance().getEngine().removeRerouteResponseListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterGuidanceCurrentRouteListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterGuidanceRerouteListener(this);
         CoyoteGuidance.getInstance().removeStateListener(this);
         if (maneuverListenerAttached) {
             navController.setManeuverIconListener(null);
