@@ -358,7 +358,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         } else if (pState == N3State.STATE_CHECK_SFR_MNC) {
             checkOperatorMnc();
         } else if (pState == N3State.STATE_CHECK_DEVICE_ID) {
-            String deviceId = application.getTelephony().getDeviceId();
+            String deviceId = MonitoringManager.getCoyoteId();
             if (deviceId != null && !"".equals(deviceId)) {
                 stateMachine.sendEvent(N3Event.EVENT_DEVICE_ID_OK);
             }
@@ -442,7 +442,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             retryCount = 0;
             stateMachine.sendEvent(N3Event.EVENT_CALL_SFR_BONUS);
         } else if (pState == N3State.STATE_CALL_SFR_BONUS) {
-            String deviceId = application.getTelephony().getDeviceId();
+            String deviceId = MonitoringManager.getCoyoteId();
             String softwareVersion = appSetting.getSoftwareVersion();
             ActivationChecker.activate(new ActivationCallback() {
                 @Override
