@@ -1,0 +1,163 @@
+package com.evriza.capptain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.location.Address;
+import android.location.Location;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.evriza.capptain.android.sdk.ActivityTracker2;
+import com.evriza.capptain.android.sdk.activity.CapptainActivity;
+import com.evriza.capptain.android.sdk.nativepush.NativePushStore;
+import com.evriza.capptain.android.service.CapptainService;
+import com.fenlerix.android.app.jump.R;
+
+import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class CapptainServiceTest {
+	public static class TrackedMapActivity extends CapptainActivity {
+	}
+
+	private CapptainBackend backend;
+	private IBinder binder;
+	private CapptainService service;
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		backend = new CapptainBackend(app.getString(R.string.capptain_server));
+		// the host's part: create the service and hand its binder to whoever binds it
+		Intent bind = new Intent(app, CapptainService.class).setData(Uri.parse("capptain://" + app.getPackageName()));
+		service = Robolectric.buildService(CapptainService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CapptainService.class), binder = service.onBind(bind));
+		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		backend.stop();
+		ShadowReverseGeocoder.reset();
+		// the agent's singletons belong to the process, which ends with each test here
+		for (Class<?> c : new Class<?>[] {ActivityTracker2.class, NativePushStore.class}) {
+			java.lang.reflect.Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	@Test
+	public void trackedActivityReachesTheBackendAsSessionAndActivityPackets() throws Exception {
+		ActivityController<TrackedMapActivity> activity = Robolectric.buildActivity(TrackedMapActivity.class).setup();
+		waitFor("jump-android startSession ");
+		waitFor("jump-android activity id=");
+		assertTrue(backend.packets.toString(), hasPacket("jump-android activity ", "name=TrackedMap"));
+		// an event, through the service interface the agent bound
+		ICapptainService$Stub.asInterface(binder).logPurchase("routeShared", null);
+		waitFor("jump-android event ");
+		assertTrue(backend.packets.toString(), hasPacket("jump-android event ", "name=routeShared"));
+
+		activity.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor("jump-android idle ");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor("jump-android endSession ");
+	}
+
+	@Test
+	public void nativePushTokenIsKeptUntilTheAppIdIsKnownThenSentOnceAndResentWhenChanged() throws Exception {
+		NativePushStore store = NativePushStore.getInstance(RuntimeEnvironment.getApplication());
+		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken$Type.GCM));
+		store.setAppId("jump-android");
+		waitUntil(() -> backend.tokens.size() == 1);
+		assertTrue(backend.tokens.toString(), backend.tokens.get(0).matches("jump-android \\S+ gcm token-1"));
+
+		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken$Type.GCM));
+		store.saveToken(new CapptainNativePushToken("token-2", CapptainNativePushToken$Type.GCM));
+		waitUntil(() -> backend.tokens.size() == 2);
+		assertTrue(backend.tokens.toString(), backend.tokens.get(1).endsWith(" gcm token-2"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, backend.tokens.size());
+	}
+
+	@Test
+	@Config(shadows = ShadowReverseGeocoder.class)
+	public void lazyLocationIsReverseGeocodedAndReportedOnce() throws Exception {
+		Address address = new Address(Locale.ENGLISH);
+		address.setCountryCode("FR");
+		address.setAdminArea("Ile-de-France");
+		address.setLocality("Paris");
+		address.setLatitude(48.8566);
+		address.setLongitude(2.3522);
+		ShadowReverseGeocoder.addPlace(address);
+		Location location = new Location("network");
+		location.setLatitude(48.85);
+		location.setLongitude(2.35);
+		location.setTime(1000);
+		service.onStartCommand(new Intent("com.evriza.capptain.intent.action.LOCATION_LAZY_CHANGED").putExtra("location", location), 0, 1);
+		waitFor("jump-android location ");
+		assertTrue(backend.packets.toString(), hasPacket("jump-android location ", "FR/Ile-de-France/Paris"));
+
+		// the same place again is not reported again
+		location.setTime(2000);
+		service.onStartCommand(new Intent("com.evriza.capptain.intent.action.LOCATION_LAZY_CHANGED").putExtra("location", location), 0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ICapptainService$Stub.asInterface(binder).logPurchase("afterSamePlace", null);
+		waitFor("jump-android event ");
+		assertEquals(1, countPackets("jump-android location "));
+	}
+
+	private int countPackets(String prefix) {
+		int n = 0;
+		synchronized (backend.packets) {
+			for (String p : backend.packets) {
+				if (p.startsWith(prefix)) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	private boolean hasPacket(String prefix, String part) {
+		synchronized (backend.packets) {
+			for (String p : backend.packets) {
+				if (p.startsWith(prefix) && p.contains(part)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void waitFor(String prefix) throws Exception {
+		waitUntil(() -> hasPacket(prefix, ""));
+		assertTrue(prefix + " in " + backend.packets, hasPacket(prefix, ""));
+	}
+
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1200 && !condition.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
