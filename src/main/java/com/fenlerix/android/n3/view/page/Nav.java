@@ -306,7 +306,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				
 				// Send exception
 				JumpTrackerProxy.getTracker().trackException(ex);
-				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).build();
+				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).create();
 				errorDialog.show();
 				return;
 			}
@@ -823,7 +823,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// guidance, and Retry asks it to retry.
 		if (guidance.hasRoute()) {
 			String message = getString(R.string.dialog_failed_calculating_route, error.getCode());
-			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).create();
 			toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 			toast.show();
 		}
@@ -831,7 +831,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
 	@Override
 	public final void onGuidanceWaiting() {
-		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).create();
 		toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 		toast.show();
 	}
