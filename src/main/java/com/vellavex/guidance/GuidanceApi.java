@@ -428,6 +428,11 @@ public abstract class GuidanceApi {
         return audioManager.isEnabled();
     }
 
+    /** True while no guidance request runs (none, or position tracking only). */
+    public final boolean isIdle() {
+        return requestState == RequestState.IDLE || requestState == RequestState.TRACKING;
+    }
+
     private void startIOC() {
         requireState("startIOC()", ChameleonState.CREATED);
 

@@ -16,4 +16,12 @@ public interface GuidanceStatus {
     GpsFix getPosition();
     /** the last fix good enough to route from, or null */
     GpsFix getFix();
+    /** the name of the next road */
+    String getAdvisory();
+    int getRemainingTime();
+    java.util.Date getArrivalTime();
+    /** the chain of points of the route ahead, or null */
+    PromptInfo getPrompt();
+    RouteBuffer getInstructions();
+    boolean isOnRoute();
 }

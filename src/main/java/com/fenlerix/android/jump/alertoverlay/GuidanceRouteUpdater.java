@@ -109,14 +109,14 @@ public final class GuidanceRouteUpdater implements LocationListener2, StringList
     }
 
     @Override
-    public final void onRouteUpdate(com.vellavex.guidance.g status) {
+    public final void onRouteUpdate(com.vellavex.guidance.GuidanceStatus status) {
         // store guidance state
-        guidanceActive = status.d();
+        guidanceActive = status.isRouteActive();
 
         // do nothing when guidance is not running
-        if(status.d()) {
+        if(status.isRouteActive()) {
             CoyoteServiceFacade facade = CoyoteApplication.getInstance().getEngine();
-            final int stepIndex = status.o();
+            final int stepIndex = status.getIconCount();
             if (facade != null) {
                 // step in the same state (do not apply)
                 synchronized (valueLock) {

@@ -59,6 +59,10 @@ public final class AudioThemeInstaller implements AudioThemeStateListener {
         audioThemeReceiver = new AudioThemeStateBroadcastReceiver(this);
         CustomLocalBroadcastManager.getInstance().registerReceiver(audioThemeReceiver,
                 AudioThemeStateBroadcastReceiver.getIntentFilter());
-        ActivityLauncher.launch(context, json, true);
+        try {
+            ActivityLauncher.launch(context, json, true);
+        } catch (org.json.simple.parser.ParseException e) {
+            listener.onInstallFailed("profiles/audio_themes_default.json: " + e.getMessage());
+        }
     }
 }

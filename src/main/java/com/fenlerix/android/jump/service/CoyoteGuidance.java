@@ -31,7 +31,7 @@ import com.fenlerix.library.common.model.guidance.GuidanceReroutingResponse;
 import com.fenlerix.transport.android.ConnectivityCallback;
 import com.fenlerix.transport.android.ConnectivityChecker;
 import com.vellavex.guidance.GuidanceAPIError;
-import com.vellavex.guidance.HybridMode;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.guidance.PositionMode;
 import com.vellavex.navlib.NavConfig;
 import com.vellavex.navlib.VehicleUpdate;
@@ -57,7 +57,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
 
     private static CoyoteGuidance instance;
     boolean started = false;
-    com.vellavex.guidance.f routeRequest;
+    com.vellavex.guidance.GuidanceRequest routeRequest;
     private com.priretia.routing.model.Waypoint origin;
     int routeId = -1;
     String routeName = "";
@@ -71,10 +71,10 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     GuidanceAPIError lastError;
     private SearchResultMerger callbackHolder;
     int counter = 0;
-    com.vellavex.guidance.k lastPosition;
+    com.vellavex.guidance.GpsFix lastPosition;
 
     private VehicleUpdate vehicleUpdate;
-    com.vellavex.guidance.g currentRoute;
+    com.vellavex.guidance.GuidanceStatus currentRoute;
 
     DestinationSearchTask routeTask;
     CoordinateSearchTask geocodeTask;
@@ -142,7 +142,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         ERROR
     }
 
-    com.vellavex.guidance.c engine = new com.vellavex.guidance.a.c(CoyoteApplication.getInstance());
+    com.vellavex.guidance.GuidanceApi engine = new com.vellavex.guidance.AndroidGuidanceApi(CoyoteApplication.getInstance());
 
     @Override
     public final void onUpdateEtaDisplay(String eta, String distance) {
@@ -165,18 +165,18 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     @Override
     public final void onRerouteError(GuidanceError error) {
         // Being here, we have to force a new reroute calculation
-        com.vellavex.guidance.k position = lastPosition;
+        com.vellavex.guidance.GpsFix position = lastPosition;
         // Relies on lastPosition and origin both being set; reached only after a reroute was
         // requested for an active route. The destination is passed as origin.longitude() then
         // origin.latitude(), matching the longitude-then-latitude parameter order of sendReroute.
         sendReroute(
-                position.b(),
-                position.a(),
-                position.h,
-                position.j,
-                position.i / 100f,
-                position.k,
-                position.c,
+                (position.latitudeE6 / 1e6),
+                (position.longitudeE6 / 1e6),
+                position.altitude,
+                position.heading,
+                position.speedCmPerS / 100f,
+                position.accuracy,
+                position.timestamp,
                 this.origin.longitude(),
                 this.origin.latitude());
     }
@@ -199,7 +199,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 // The engine call is made only while RUNNING, so a large ETA jump during
                 // calculation or rerouting only updates the stored value.
                 if (getInstance().state == GuidanceState.RUNNING) {
-                    getInstance().engine.c();
+                    getInstance().engine.refresh();
                 }
             }
         }
@@ -240,7 +240,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    guidance.engine.b();
+                    guidance.engine.shutdown();
                     guidance.started = false;
                 }
             });
@@ -257,11 +257,11 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     public final void start() {
         if(!started) {
             LinkedHashMap<String, String> engineStartMap = new LinkedHashMap<>();
-            com.vellavex.guidance.e engineConfig = createEngineConfig();
-            engine.a(engineConfig, engineStartMap, new GuidanceEventHandler(this));
+            com.vellavex.guidance.SearchResultAdapter engineConfig = createEngineConfig();
+            engine.configure(engineConfig, engineStartMap, new GuidanceEventHandler(this));
 
             // Configure engine fields manually
-            engine.a(CoyoteApplication.getInstance().getPreferences().getBoolean("guidance_announce"));
+            engine.setAudioEnabled(CoyoteApplication.getInstance().getPreferences().getBoolean("guidance_announce"));
             // The locale is fixed to French, so the French voice folder is always chosen and the
             // other branches are not reached.
             Locale currentLocale = Locale.FRENCH;
@@ -289,7 +289,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 // Any language not listed falls back to the UK voice folder.
                 voiceLanguageCode = "/UK";
             }
-            engine.a(new File(CoyoteApplication.getAppDirectory(), "default" + voiceLanguageCode));
+            engine.setExternalVoice(new File(CoyoteApplication.getGuidanceAudioThemeDir(), "default" + voiceLanguageCode));
 
             // Use Coyote Location Service instead of vellavex default location provider
             startPositionUpdates();
@@ -321,7 +321,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     /**
      * Change guidance state
      */
-    private void setState(GuidanceState pNewState) {
+    void setState(GuidanceState pNewState) {
         // Each state change resets the retry counter and, except for ERROR, forgets the last
         // error, so addErrorListener only replays an error while still in ERROR.
         retryCount = 0;
@@ -332,6 +332,9 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
 
         if (pNewState != GuidanceState.RUNNING) {
             currentEta = 0;
+        } else {
+            // a new route is running: the reroute is over
+            rerouting = false;
         }
 
         // Lock guidance state with a simple lock threading strategy
@@ -348,7 +351,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     /**
      * Notify error states in the system
      */
-    private void notifyError(GuidanceAPIError pAPIError) {
+    void notifyError(GuidanceAPIError pAPIError) {
         // Lock error listeners with a simple lock threading strategy
         synchronized (errorListeners) {
             for (final JumpGuidanceListener errorListener : errorListeners) {
@@ -362,7 +365,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             // needs routeRequest and lastPosition to be non-null.
             if (pAPIError == GuidanceAPIError.ROUTE_FAILED_INVALID_ORIGIN) {
                 // if there's an "invalid origin" message, we need to attempt to restart the guidance
-                routeRequest.a(new com.vellavex.guidance.k(lastPosition.b(), lastPosition.a(), lastPosition.j));
+                routeRequest.setOrigin(new com.vellavex.guidance.GpsFix((lastPosition.latitudeE6 / 1e6), (lastPosition.longitudeE6 / 1e6), lastPosition.heading));
             }
         }
     }
@@ -391,7 +394,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      */
     public final NavConfig createNavConfig(boolean beginNorthUp, boolean beginOverhead, String cursorPath) {
 
-        com.vellavex.guidance.k currentPosition = lastPosition;
+        com.vellavex.guidance.GpsFix currentPosition = lastPosition;
         // Fallback order for the starting position: last engine position, then the sticky location
         // broadcast, then the system's last GPS fix, then its last network fix.
         if (currentPosition == null) {
@@ -401,9 +404,9 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                     .getStickyIntent("LocationIntent");
             if(locationIntent!=null) {
                 final Location location = locationIntent.getLocation();
-                currentPosition = new com.vellavex.guidance.k(location.getLatitude(), location.getLongitude(), location.getCourse());
+                currentPosition = new com.vellavex.guidance.GpsFix(location.getLatitude(), location.getLongitude(), location.getCourse());
                 // Speed is kept in hundredths as an int. Example: 12.34 becomes 1234.
-                currentPosition.i = (int) (location.getSpeed() * 100);
+                currentPosition.speedCmPerS = (int) (location.getSpeed() * 100);
             }
 
             if (currentPosition == null) {
@@ -415,8 +418,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 // prefer gps location
                 final android.location.Location location = gpsLocation != null ? gpsLocation : netLocation;
                 if (location != null) {
-                    currentPosition = new com.vellavex.guidance.k(location.getLatitude(), location.getLongitude(), location.getBearing());
-                    currentPosition.i = (int) (location.getSpeed() * 100);
+                    currentPosition = new com.vellavex.guidance.GpsFix(location.getLatitude(), location.getLongitude(), location.getBearing());
+                    currentPosition.speedCmPerS = (int) (location.getSpeed() * 100);
                 }
             }
         }
@@ -426,9 +429,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         if (currentPosition == null) {
             vehicleupdate = new VehicleUpdate(0.0, 0.0, 0.0F);
         } else {
-            vehicleupdate = new VehicleUpdate(currentPosition.b(), currentPosition
-                    .a(), currentPosition.j,
-                    currentPosition.a(Units.METRIC), currentPosition.k);
+            vehicleupdate = new VehicleUpdate((currentPosition.latitudeE6 / 1e6), (currentPosition.longitudeE6 / 1e6), currentPosition.heading,
+                    (currentPosition.speedCmPerS * 0.036f), currentPosition.accuracy);
         }
 
         NavConfig navConfig = new NavConfig(vehicleupdate);
@@ -486,10 +488,10 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             // We build a new route request with the new route id
             this.createRoute(origin, pNewRouteId);
 
-            com.vellavex.guidance.k currentPosition = lastPosition;
-            this.routeRequest.a(new com.vellavex.guidance.k(currentPosition.b(), currentPosition.a(), currentPosition.j));
+            com.vellavex.guidance.GpsFix currentPosition = lastPosition;
+            this.routeRequest.setOrigin(new com.vellavex.guidance.GpsFix((currentPosition.latitudeE6 / 1e6), (currentPosition.longitudeE6 / 1e6), currentPosition.heading));
             // Launch a reroute request to the engine
-            this.engine.a(pNewRouteId);
+            this.engine.search(pNewRouteId);
         }
     }
 
@@ -516,25 +518,25 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // The field named origin holds the route's destination and is what restart and reroute use
         // as the target.
         origin = destination;
-        routeRequest = new com.vellavex.guidance.f();
-        routeRequest.a(destination);
-        routeRequest.a(Units.METRIC);
-        routeRequest.a(Locale.getDefault().toString());
-        routeRequest.a(RouteMode.CAR);
+        routeRequest = new com.vellavex.guidance.GuidanceRequest();
+        routeRequest.setRoute(destination);
+        routeRequest.setUnits(Units.METRIC);
+        routeRequest.setLocale(Locale.getDefault().toString());
+        routeRequest.setRouteMode(RouteMode.CAR);
 
         // A null id leaves the request's id unset.
         if (pRouteId != null) {
-            routeRequest.b(pRouteId);
+            routeRequest.destination = pRouteId;
         }
         Set<RouteOption> options = new HashSet<RouteOption>();
         options.add(RouteOption.FASTEST);
         options.add(RouteOption.ENABLE_TRAFFIC);
-        routeRequest.a(options);
-        routeRequest.a(HybridMode.HYBRID);
-        routeRequest.b(HybridMode.HYBRID);
-        routeRequest.a(PositionMode.EXTERNAL_GPS);
+        routeRequest.setRouteOptions(options);
+        routeRequest.setRouteHybridMode(HybridMode.HYBRID);
+        routeRequest.setTtsHybridMode(HybridMode.HYBRID);
+        routeRequest.setMode(PositionMode.EXTERNAL_GPS);
         // use Jump LocationListerAdapeter instead of LocationReceiver
-        routeRequest.a(positionListener);
+        routeRequest.setDevice(positionListener);
         positionRequested = false;
     }
 
@@ -542,17 +544,17 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * request a route. Note this can take some time to actually calculate
      */
     public final void startCalculation() {
-        final com.vellavex.guidance.f currentRouteRequest = routeRequest;
+        final com.vellavex.guidance.GuidanceRequest currentRouteRequest = routeRequest;
         if (currentRouteRequest != null) {
             // Without a known position the request is kept and the state waits; the engine gets
             // the request only once a position exists.
             if (lastPosition == null) {
                 setState(GuidanceState.WAITING_FOR_POSITION);
             } else {
-                com.vellavex.guidance.k currentPosition = lastPosition;
-                currentRouteRequest.a(new com.vellavex.guidance.k(currentPosition.b(), currentPosition.a(), currentPosition.j));
+                com.vellavex.guidance.GpsFix currentPosition = lastPosition;
+                currentRouteRequest.setOrigin(new com.vellavex.guidance.GpsFix((currentPosition.latitudeE6 / 1e6), (currentPosition.longitudeE6 / 1e6), currentPosition.heading));
                 setState(GuidanceState.STARTED);
-                engine.a(currentRouteRequest);
+                engine.startGuidance(currentRouteRequest);
             }
         }
     }
@@ -583,7 +585,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         routeRequest = null;
         origin = null;
         routeName = "";
-        engine.d();
+        engine.stopGuidance();
         currentRoute = null;
         vehicleUpdate = null;
 
@@ -591,7 +593,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // updates restart on the external feed.
         if (positionRequested) {
             positionRequested = false;
-            engine.e();
+            engine.stopTracking();
             startPositionUpdates();
         }
         setState(GuidanceState.STOPPED);
@@ -602,24 +604,24 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * Alert to Jump to use Coyote Position to start listening for location updates
      */
     public final void startPositionUpdates() {
-        com.vellavex.guidance.i positionRequest = new com.vellavex.guidance.i();
-        positionRequest.a(PositionMode.EXTERNAL_GPS);
+        com.vellavex.guidance.TrackingRequest positionRequest = new com.vellavex.guidance.TrackingRequest();
+        positionRequest.setMode(PositionMode.EXTERNAL_GPS);
         // use Jump LocationListerAdapeter instead of LocationReceiver
-        positionRequest.a(positionListener);
-        this.engine.a(positionRequest);
+        positionRequest.setDevice(positionListener);
+        this.engine.startTracking(positionRequest);
     }
     /**
      * Pause voice instructions
      */
     public final void pauseVoice() {
-        this.engine.a(false);
+        this.engine.setAudioEnabled(false);
     }
 
     /**
      * Make APIcontext pause voice instruction if isMuted is true, start otherwise
      */
     public final void setVoiceMuted(boolean isMuted) {
-        this.engine.a(!isMuted);
+        this.engine.setAudioEnabled(!isMuted);
     }
 
     /**
@@ -628,7 +630,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      */
     public final boolean isNavigating() {
         // The engine call returns true when idle, hence the negation.
-        return !this.engine.f();
+        return !this.engine.isIdle();
     }
 
     /**
@@ -642,7 +644,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 routeListeners.add(listener);
 
                 // A listener that joins after a route was calculated receives it at once.
-                com.vellavex.guidance.g currentRouteValue = currentRoute;
+                com.vellavex.guidance.GuidanceStatus currentRouteValue = currentRoute;
                 if (currentRouteValue != null) {
                     listener.onRouteUpdate(currentRouteValue);
                 }
@@ -844,7 +846,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * @param searchResultListener listener to handle results from guidance search
      */
     public final synchronized void startGuidance(String query, boolean addRecentFilter, SearchResultListener searchResultListener) {
-        final com.vellavex.guidance.k foundPosition = lastPosition;
+        final com.vellavex.guidance.GpsFix foundPosition = lastPosition;
 
         // Any earlier search is cancelled so results from an old query cannot reach the new
         // listener.
@@ -907,6 +909,24 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     }
 
     /**
+     * The engine computes a new route: pending searches restart from the next position until the
+     * new route runs.
+     */
+    final void handleReroute() {
+        rerouting = true;
+    }
+
+    /**
+     * Keeps the points of the current track and hands them to the track listeners.
+     */
+    final void setTrackPoints(ArrayList<LatLon> points) {
+        trackPoints = points;
+        for (final GuidanceTrackListener listener : trackListeners) {
+            listener.onGuidanceTrackUpdated(points);
+        }
+    }
+
+    /**
      * Cancel running search tasks
      */
     public final void cancelTasks() {
@@ -956,23 +976,23 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     }
 
 
-    private static com.vellavex.guidance.e createEngineConfig() {
-        final com.vellavex.guidance.e config = new com.vellavex.guidance.e();
+    private static com.vellavex.guidance.SearchResultAdapter createEngineConfig() {
+        final com.vellavex.guidance.SearchResultAdapter config = new com.vellavex.guidance.SearchResultAdapter();
 
         final Resources resources = CoyoteApplication.getInstance().getResources();
 
-        config.b(CoyoteApplication.getInstance().getFilesDir());
+        config.setApplicationDir(CoyoteApplication.getInstance().getFilesDir());
 
         File logDir = new File(new File(Environment.getExternalStorageDirectory(), "jump"), "logs");
 
-        config.c(logDir);
-        config.a(Environment.getExternalStorageDirectory());
-        config.d(Environment.getExternalStorageDirectory());
+        config.setLogDir(logDir);
+        config.setDataDir(Environment.getExternalStorageDirectory());
+        config.setConfigDir(Environment.getExternalStorageDirectory());
 
-        config.a(resources.getString(R.string.config_guidance_host));
-        config.b(resources.getString(R.string.config_guidance_port));
-        config.d("android");
-        config.i();
+        config.setGuidanceHost(resources.getString(R.string.config_guidance_host));
+        config.setGuidancePort(resources.getString(R.string.config_guidance_port));
+        config.setTtsOnboardProvider("android");
+        config.disableTts();
 
         // read ispeech license from file if available
         final File ispeechLicenseFile = new File(Environment.getExternalStorageDirectory(), "ispeech.license");
@@ -980,7 +1000,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // it, and only the read failure is logged.
         if (ispeechLicenseFile.isFile()) {
             try {
-                config.c(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(ispeechLicenseFile), com.priretia.util.Charsets.ISO_8859_1));
+                config.setIspeechLicense(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(ispeechLicenseFile), com.priretia.util.Charsets.ISO_8859_1));
             } catch (final IOException e) {
                 Log.error(Log.ANDROID_UI, "ispeech license file exists, but cannot be read");
             }
@@ -989,7 +1009,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         final File rmeLicenseFile = new File(Environment.getExternalStorageDirectory(), "rme.license");
         if (rmeLicenseFile.isFile()) {
             try {
-                config.e(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(rmeLicenseFile), com.priretia.util.Charsets.UTF_8).trim());
+                config.setRmeLicense(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(rmeLicenseFile), com.priretia.util.Charsets.UTF_8).trim());
             } catch (final IOException e) {
                 Log.error(Log.ANDROID_UI, "RME license file exists, but cannot be read");
             }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 final class DestinationSearchTask extends AsyncTask<Object, Object, Object> {
 
-    private com.vellavex.guidance.k route;
+    private com.vellavex.guidance.GpsFix route;
     private final String query;
     private final boolean includeRecent;
     private final boolean unused;
@@ -22,7 +22,7 @@ final class DestinationSearchTask extends AsyncTask<Object, Object, Object> {
     private final TaskCallback callback;
     private SearchService result;
 
-    DestinationSearchTask(final com.vellavex.guidance.k route,
+    DestinationSearchTask(final com.vellavex.guidance.GpsFix route,
             final String query,
             final boolean includeRecent,
             final SearchResultListener listener,
@@ -38,7 +38,7 @@ final class DestinationSearchTask extends AsyncTask<Object, Object, Object> {
     /**
      * Lets a reroute update the search position before the task is executed.
      */
-    public final void setRoute(final com.vellavex.guidance.k route) {
+    public final void setRoute(final com.vellavex.guidance.GpsFix route) {
         this.route = route;
     }
 
@@ -57,7 +57,7 @@ final class DestinationSearchTask extends AsyncTask<Object, Object, Object> {
         Position position = null;
         try {
             if (this.route != null) {
-                position = new Position(this.route.b(), this.route.a());
+                position = new Position(this.route.latitudeE6 / 1e6, this.route.longitudeE6 / 1e6);
             }
             // A null position searches without location; any exception is ignored, and the partial
             // or empty results are still returned.

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Translates guidance engine callbacks into CoyoteGuidance state changes, tracking events and
  * listener notifications.
  */
-final class GuidanceEventHandler implements com.vellavex.guidance.d {
+final class GuidanceEventHandler implements com.vellavex.guidance.SearchTask {
 
     final CoyoteGuidance guidance;
 
@@ -41,7 +41,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
     }
 
     @Override
-    public final void a(GuidanceAPIError error) {
+    public final void onSetupFailed(GuidanceAPIError error) {
         JumpTrackerProxy.getTracker().trackError(IJumpTracker.ErrorId.GuidanceAPIError, buildErrorBundle(error));
         guidance.notifyError(error);
         guidance.lastError = error;
@@ -49,12 +49,12 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
     }
 
     @Override
-    public final void a() {
+    public final void onWaitingForGPS() {
         guidance.setState(GuidanceState.WAITING_FOR_GPS);
     }
 
     @Override
-    public final void b() {
+    public final void onRouteRequested() {
         // A new compute start while the flag is set is tracked as a job error before the new job
         // starts.
         if (manyRouteRequests) {
@@ -67,7 +67,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
     }
 
     @Override
-    public final void b(final GuidanceAPIError error) {
+    public final void onRouteFailed(final GuidanceAPIError error) {
         JumpTrackerProxy.getTracker().jobError(IJumpTracker.JobId.DDSComputeRoute,
                 IJumpTracker.ErrorId.GuidanceAPIError, buildErrorBundle(error));
 
@@ -93,7 +93,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
                                             guidance.startCalculation();
                                         } else {
                                             // we're disconnected - stop route calculation
-                                            guidance.clearTasks();
+                                            guidance.cancelTasks();
                                             guidance.setState(GuidanceState.ERROR);
                                             guidance.lastError = error;
                                         }
@@ -126,7 +126,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
     }
 
     @Override
-    public final void c() {
+    public final void onRouteAvailable() {
         JumpTrackerProxy.getTracker().endJob(IJumpTracker.JobId.DDSComputeRoute);
         guidance.setState(GuidanceState.RUNNING);
         manyRouteRequests = false;
@@ -136,10 +136,10 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
     }
 
     @Override
-    public final void a(final com.vellavex.guidance.g status) {
+    public final void onGuidanceChanged(final com.vellavex.guidance.GuidanceStatus status) {
         guidance.currentRoute = status;
-        boolean hasRoute = status.d();
-        boolean reroute = status.e();
+        boolean hasRoute = status.isRouteActive();
+        boolean reroute = !status.isOnRoute();
 
         CoyoteServiceFacade engine = CoyoteApplication.getInstance().getEngine();
 
@@ -156,38 +156,38 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
                 guidance.setState(GuidanceState.REROUTING);
                 guidance.active = true;
                 guidance.routeTimestamp = now;
-                com.vellavex.guidance.k info = status.p();
-                CoyoteGuidance.sendReroute(info.b(), info.a(), info.h, info.j,
-                        info.i / 100.0F, (info.k), info.c,
-                        status.c().a(), status.c().b());
+                com.vellavex.guidance.GpsFix info = status.getPosition();
+                CoyoteGuidance.sendReroute(info.latitudeE6 / 1e6, info.longitudeE6 / 1e6, info.altitude, info.heading,
+                        info.speedCmPerS / 100.0F, (info.accuracy), info.timestamp,
+                        status.getGeometry().longitude(), status.getGeometry().latitude());
                 guidance.reset();
             }
-        } else if (hasRoute && status.b() && (!reroute)) {
+        } else if (hasRoute && status.hasPrompt() && (!reroute)) {
             // navigating
-            String routeName = status.n(); // track name
+            String routeName = status.getGeometry().name; // track name
             // Seconds from now until the status time; negative when that time is in the past.
-            int session = (int) ((status.k().getTime() - Clock.now()) / 1000); // session
+            int session = (int) ((status.getArrivalTime().getTime() - Clock.now()) / 1000); // session
                                                                                    // time
 
             if ((routeName != null) && (!routeName.equals(guidance.routeName))) {
                 // new track
-                com.vellavex.guidance.l rb = status.m();
-                rb.a();
-                int time = rb.b();// track time
-                boolean start = rb.c();// track begin
+                com.vellavex.guidance.RouteBuffer rb = status.getInstructions();
+                rb.getBuffer();
+                int time = rb.getPointCount();// track time
+                boolean start = rb.getPointCount() > 0;// track begin
 
                 // Rebuilds track points when the track time grew or a track begins; the route name
                 // is adopted only at the beginning.
                 if ((guidance.sessionTime < time) || (start)) {
                     guidance.sessionTime = time;
                     guidance.trackPoints = new ArrayList<LatLon>();
-                    com.vellavex.guidance.h point = status.l();
+                    com.vellavex.guidance.PromptInfo point = status.getPrompt();
                     // Points form a linked chain that ends at null.
                     while (point != null) {
-                        guidance.trackPoints.add(new LatLon(point.a(), point.b()));
-                        point = point.c();
+                        guidance.trackPoints.add(new LatLon(point.getLatitude(), point.getLongitude()));
+                        point = point.next();
                     }
-                    com.priretia.routing.model.Waypoint position = status.c();
+                    com.priretia.routing.model.Waypoint position = status.getGeometry();
                     LatLon destinationPosition = new LatLon(position.longitude(),
                             position.latitude());
                     if (start) {
@@ -211,8 +211,8 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
             }
         }
 
-        com.vellavex.guidance.k info = status.p();
-        if (info.c()) {
+        com.vellavex.guidance.GpsFix info = status.getPosition();
+        if (info.isValid()) {
             guidance.lastPosition = info;
             if (guidance.lastPosition != null) {
                 // A position update while rerouting restarts the pending route and geocode tasks
@@ -233,19 +233,19 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
             }
         }
 
-        if (info.d && engine != null) {
+        if (!info.pulse && engine != null) {
             // inform the engine
-            if (hasRoute && info.e()) {
+            if (hasRoute && !info.hasFix) {
                 // Lost and regular updates differ only in the numeric argument after the
                 // timestamp, 6 versus 3.
-                engine.onLocationLost(new LocationModel(info.b(), info.a(), 0.0, info.j,
-                        com.rennorex.units.speed.SpeedConverter.convert(info.a(Units.METRIC), 1, 0), Clock.now(),
-                        6, info.k, Clock.now(), 0));
-            } else if (info.c()) {
-                engine.onLocationUpdate(new LocationModel(info.b(), info.a(), 0.0,
-                        info.j, com.rennorex.units.speed.SpeedConverter.convert(info.a(Units.METRIC), 1, 0),
+                engine.onLocationLost(new LocationModel(info.latitudeE6 / 1e6, info.longitudeE6 / 1e6, 0.0, info.heading,
+                        com.rennorex.units.speed.SpeedConverter.convert(info.speedCmPerS * 0.036f, 1, 0), Clock.now(),
+                        6, info.accuracy, Clock.now(), 0));
+            } else if (info.isValid()) {
+                engine.onLocationUpdate(new LocationModel(info.latitudeE6 / 1e6, info.longitudeE6 / 1e6, 0.0,
+                        info.heading, com.rennorex.units.speed.SpeedConverter.convert(info.speedCmPerS * 0.036f, 1, 0),
                         Clock.now(), 3,
-                        info.k, Clock.now(), 0));
+                        info.accuracy, Clock.now(), 0));
             }
         }
         // provide a status
@@ -259,7 +259,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
     }
 
     @Override
-    public final void d() {
+    public final void onReroute() {
         guidance.handleReroute();
 
         JumpTrackerProxy.getTracker().trackEvent(IJumpTracker.EventId.DDSReroute);
@@ -277,7 +277,7 @@ final class GuidanceEventHandler implements com.vellavex.guidance.d {
     }
 
     @Override
-    public final void e() {
+    public final void onDestinationReached() {
         CoyoteSoundManager.playArrivedBip();
         JumpTrackerProxy.getTracker().trackEvent(IJumpTracker.EventId.DDSDestinationReached);
         guidance.setState(GuidanceState.DESTINATION_REACHED);

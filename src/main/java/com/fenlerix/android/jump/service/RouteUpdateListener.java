@@ -6,7 +6,7 @@ package com.fenlerix.android.jump.service;
 public interface RouteUpdateListener {
 
     public void onReroute();
-    public void onRouteUpdate(com.vellavex.guidance.g guidanceStatus);
+    public void onRouteUpdate(com.vellavex.guidance.GuidanceStatus guidanceStatus);
 
 
 }

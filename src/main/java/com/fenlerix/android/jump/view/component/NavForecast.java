@@ -36,7 +36,7 @@ import com.fenlerix.library.common.model.guidance.GuidanceForecastModel;
 import com.fenlerix.library.common.model.guidance.GuidanceForecastPosition;
 import com.fenlerix.theme.ThemeListener;
 import com.fenlerix.theme.ThemeManager;
-import com.vellavex.guidance.GuidanceRoute;
+import com.vellavex.guidance.RouteBuffer;
 import com.vellavex.guidance.GuidanceStatus;
 import com.vellavex.navlib.NavController;
 import com.rennorex.location.LatLon;
@@ -92,9 +92,9 @@ public class NavForecast extends LinearLayout
     private ImageView birdviewIcon;
     private LinearLayout backgroundLayout;
     // current itinerary
-    private GuidanceRoute currentRoute;
+    private RouteBuffer currentRoute;
     // and the previous one
-    private GuidanceRoute previousRoute;
+    private RouteBuffer previousRoute;
     // current poi selected by touch
     String selectedPoiId;
 
@@ -440,11 +440,11 @@ public class NavForecast extends LinearLayout
 	@Override
 	public final void onRouteUpdate(GuidanceStatus guidanceStatus) {
         // Check if itinerary has really changed.
-        if (guidanceStatus.hasRouteChanged()) {
+        if (guidanceStatus.getInstructions() != currentRoute) {
             // previousRoute changes only when the route really changes, not on every status
             // update.
             previousRoute = currentRoute;
-            currentRoute = guidanceStatus.getRoute();
+            currentRoute = guidanceStatus.getInstructions();
         }
 	}
 

@@ -323,15 +323,15 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
 
     @Override
     public final void onRouteUpdate(final GuidanceStatus status) {
-        if (status.isValid()) {
+        if (status.hasPrompt()) {
             post(new Runnable() {
                 @Override
                 public final void run() {
-                    String instruction = GuidanceTextLocalizer.localizeGuidance(status.getInstructionText(), getContext());
+                    String instruction = GuidanceTextLocalizer.localizeGuidance(status.getAdvisory(), getContext());
                     instructionText.setText(instruction);
 
                     // Get next instruction distance
-                    int distanceToManeuver = status.getDistance();
+                    int distanceToManeuver = status.getDistanceToManeuver();
 
                     // Distance display bands: under 100 m in 10 m steps, under 500 m in 50 m
                     // steps, under 1000 m in 100 m steps. Rounding can push a value to the next
@@ -356,7 +356,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
                     nextInstructionDistanceUnit.setText(distanceToManeuver < 1000 ? "m" : "km");
 
                     // Get remaining distance
-                    int remainingDistance = status.getRemainingDistance() == 0 ? lastRemainingDistance : status.getRemainingDistance();
+                    int remainingDistance = status.getDistanceToDestination() == 0 ? lastRemainingDistance : status.getDistanceToDestination();
                     lastRemainingDistance = remainingDistance;
                     if (remainingDistance == 0) {
                         NavPanel.this.remainingDistance.setText("--");
@@ -377,7 +377,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
                     }
                     remainingDistanceUnit.setText(remainingDistance < 1000 ? "m" : "km");
 
-                    final Date etaObject = status.getEta();
+                    final Date etaObject = status.getArrivalTime();
                     if (etaObject != null) {
                         // The ETA is converted to device time by subtracting Clock.getOffset, then
                         // compared with Clock.getNow to get whole minutes left, truncated toward
@@ -408,7 +408,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
                         eta.setText(timeFormat.format(etaDate));
                     }
 
-                    int maneuverIcon = status.getManeuverIcon();
+                    int maneuverIcon = status.getIconCount();
                     // A new icon is only requested when the index changes and a controller is
                     // attached. The index is still remembered only in that case, so
                     // setNavController can later request the latest one.
@@ -425,7 +425,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
     }
 
     @Override
-    public final void onRouteCleared() {
+    public final void onReroute() {
         resetEtaDisplay();
     }
 

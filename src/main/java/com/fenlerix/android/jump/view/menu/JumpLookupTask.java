@@ -3,7 +3,7 @@ package com.fenlerix.android.jump.view.menu;
 import android.os.AsyncTask;
 
 import com.fenlerix.android.jump.utils.PolylineBuffer;
-import com.vellavex.guidance.g;
+import com.vellavex.guidance.GuidanceStatus;
 import com.rennorex.location.LatLon;
 
 /**
@@ -21,9 +21,9 @@ final class JumpLookupTask extends AsyncTask<Object,Void,PolylineBuffer> {
 
   @Override
   protected final PolylineBuffer doInBackground(final Object[] args) {
-    g guidance = (g)args[0];
+    GuidanceStatus guidance = (GuidanceStatus)args[0];
     LatLon startCoordinate = (LatLon)args[1];
-    return JumpToSection.createPolylines(guidance, startCoordinate); 
+    return JumpToSection.buildPolyline(guidance, startCoordinate); 
   }
 
   @Override

@@ -141,7 +141,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		// Reads packed (lon, lat) double pairs from the route buffer, returning a polyline that
 		// begins at the segment containing the position. If no segment matches, it begins at point
 		// 0.
-		RouteBuffer route = state.getRouteBuffer();
+		RouteBuffer route = state.getInstructions();
 		ByteBuffer buffer = route.getBuffer();
 		// Each point takes two doubles (16 bytes)
 		int pointCount = Math.min(route.getPointCount(), buffer.limit() / 16);
@@ -178,8 +178,8 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		int startIndex = offset / 16;
 		// The timestamp is converted from milliseconds to whole seconds. The count is the number
 		// of points left after the start index.
-		return new PolylineBuffer(state.getRouteName(), state.getRemainingDistance(),
-				(int) (state.getTimestamp().getTime() / 1000L), buffer, startIndex, pointCount - startIndex,
+		return new PolylineBuffer(state.getGeometry().name, state.getDistanceToDestination(),
+				(int) (state.getPosition().timestamp / 1000L), buffer, startIndex, pointCount - startIndex,
 				CoyoteGuidance.getInstance().getRouteId());
 	}
 
@@ -539,14 +539,14 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		}
 
 		// ETA in route info has changed
-		if (state.hasEta()) {
+		if (state.getArrivalTime() != null) {
 			int correctionSeconds;
 			// ETA calculated by server
 			if (etaDate != null) {
 				// Seconds from the update's timestamp, corrected by the clock offset, to the
 				// server ETA. This is added to the locally remaining time before converting to
 				// minutes.
-				long remainingSeconds = ((etaDate.getTime() - (state.getTimestamp().getTime() - Clock.getOffset())) / 1000);
+				long remainingSeconds = ((etaDate.getTime() - (state.getPosition().timestamp - Clock.getOffset())) / 1000);
 				correctionSeconds = (int) remainingSeconds;
 			} else {
 				correctionSeconds = 0;
@@ -556,14 +556,14 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 			int eta = (correctionSeconds + state.getRemainingTime()) / 60;
 			sectionTimes[0].setText(formatEta(eta));
 
-			int dist = state.getRemainingDistance();
+			int dist = state.getDistanceToDestination();
 			if (dist > 0) {
 				sectionDistances[0].setText(formatDistance(dist));
 			}
 		}
 
 		if (state.isRouteActive()) {
-            RouteBuffer route = state.getRouteBuffer();
+            RouteBuffer route = state.getInstructions();
             // currentRoute is null only for the first route since start(), so the destination is
             // set once per session.
             if (currentRoute == null) {
@@ -572,7 +572,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 
                 // Set destination only once on new route
 
-                userPosition = state.getDestination();
+                userPosition = state.getGeometry();
                 navController.setDestination((float) userPosition.latitude(), (float) userPosition.longitude());
             }
 
