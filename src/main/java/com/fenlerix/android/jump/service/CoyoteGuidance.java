@@ -14,6 +14,7 @@ import com.fenlerix.android.app.broadcast.LocationBroadcastReceiver;
 import com.fenlerix.android.app.broadcast.LocationListener2;
 import com.fenlerix.android.app.intent.LocationIntent;
 import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.jump.alertoverlay.GuidanceRouteUpdater;
 import com.fenlerix.android.jump.alertoverlay.HomeWorkEtaManager;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.data.Position;
@@ -246,6 +247,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             });
 
             guidance.etaDispatcher.stop();
+            guidance.routeUpdater.stop();
         }
 
         CoyoteGuidance.instance = null;
@@ -303,6 +305,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             // listeners again; callers should call start from one thread.
             started = true;
             etaDispatcher.start();
+            routeUpdater.start();
         }
     }
 
@@ -951,6 +954,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     CopyOnWriteArrayList<JumpGuidanceListener> errorListeners
             = new CopyOnWriteArrayList<JumpGuidanceListener>();
     private HomeWorkEtaManager etaDispatcher = new HomeWorkEtaManager();
+    private GuidanceRouteUpdater routeUpdater = new GuidanceRouteUpdater();
     GuidanceState state = GuidanceState.STOPPED;
 
     private LocationListenerAdapter positionListener = new LocationListenerAdapter();
