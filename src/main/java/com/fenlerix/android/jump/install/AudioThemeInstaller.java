@@ -12,6 +12,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.json.simple.parser.ParseException;
+
 /**
  * Installs the embedded "default" audio theme described by the asset
  * profiles/audio_themes_default.json: the audio twin of ThemeInstaller.
@@ -61,8 +63,9 @@ public final class AudioThemeInstaller implements AudioThemeStateListener {
                 AudioThemeStateBroadcastReceiver.getIntentFilter());
         try {
             ActivityLauncher.launch(context, json, true);
-        } catch (org.json.simple.parser.ParseException e) {
-            listener.onInstallFailed("profiles/audio_themes_default.json: " + e.getMessage());
+        } catch (ParseException e) {
+            CustomLocalBroadcastManager.getInstance().unregisterReceiver(audioThemeReceiver);
+            listener.onInstallFailed("profiles/audio_themes_default.json: " + e);
         }
     }
 }
