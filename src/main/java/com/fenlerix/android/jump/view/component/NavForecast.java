@@ -646,6 +646,11 @@ public class NavForecast extends LinearLayout
         distanceDisplay.setVisibility(View.INVISIBLE);
     }
 
+    /** True while the forecast shows a position ahead of the vehicle, until it hides again. */
+    public final boolean isOpened() {
+        return distanceDisplay.getVisibility() == View.VISIBLE;
+    }
+
     private void layoutDistanceLabel() {
         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) distanceDisplay.getLayoutParams();
         if (p.rightMargin == 0 && birdviewIcon.getDrawable() != null && layoutWidth > 0) {

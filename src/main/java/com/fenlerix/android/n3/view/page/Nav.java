@@ -71,8 +71,8 @@ import com.fenlerix.library.common.model.profile.UnlockProfileModel;
 import com.fenlerix.theme.StateListDrawableBuilder;
 import com.fenlerix.theme.ThemeListener;
 import com.fenlerix.theme.ThemeManager;
-import com.vellavex.guidance.g;
-import com.vellavex.guidance.l;
+import com.vellavex.guidance.GuidanceStatus;
+import com.vellavex.guidance.RouteBuffer;
 import com.vellavex.maplib.LaunchState;
 import com.vellavex.maplib.MapViewSurface;
 import com.vellavex.navlib.NavBridge;
@@ -131,7 +131,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	
 	private MainThreadEventQueuer mapContext;
 
-	private l currentRoute;
+	private RouteBuffer currentRoute;
 
 	NavForecast forecastView;
 
@@ -215,7 +215,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 			public final void onClick(View v) {
 				if (navController != null && forecastView != null) {
 					navController.setNavigationCameraActive(true, !routeOverviewShown);
-					forecastView.close();
+					forecastView.hide();
 					routeOverviewShown = false;
 				}
 			}
@@ -306,7 +306,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				
 				// Send exception
 				JumpTrackerProxy.getTracker().trackException(ex);
-				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).build();
+				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).create();
 				errorDialog.show();
 				return;
 			}
@@ -611,15 +611,15 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	
 	
 	@Override
-	public final void onRouteUpdate(final g status) {
-		if (status.d()) {
-			if (status.b()) {
+	public final void onRouteUpdate(final GuidanceStatus status) {
+		if (status.isRouteActive()) {
+			if (status.hasPrompt()) {
 				boolean isForecastVisible = forecastView.isOpened();
 				// Auto zoom applies only while the navigation camera follows the vehicle, auto
 				// zoom is on, and the forecast is closed, so a user who is panning or reading the
 				// forecast keeps their own zoom.
 				if (navCameraActive && autoZoomEnabled && !isForecastVisible) {
-					int distanceToD = status.h();
+					int distanceToD = status.getDistanceToDestination();
 					// Auto zoom picks the level from the distance in h(): above 15000 gives 15,
 					// above 400 up to 15000 gives 16, and 400 or less gives 17. For example, 2000
 					// gives 16.
@@ -636,14 +636,14 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				// The route buffer is only pushed to the map when the route object changes, so the
 				// same route is not redrawn on every status update. onReroute clears currentRoute
 				// so the next update always redraws.
-				if (currentRoute == null || !currentRoute.equals(status.m())) {
-					l route = status.m();
+				if (currentRoute == null || !currentRoute.equals(status.getInstructions())) {
+					RouteBuffer route = status.getInstructions();
 					
-					ByteBuffer routeBuffer = route.a();
+					ByteBuffer routeBuffer = route.getBuffer();
 
-					com.priretia.routing.model.Waypoint destination = status.c();
+					com.priretia.routing.model.Waypoint destination = status.getGeometry();
 					navController.setDestination((float)destination.longitude(), (float)destination.latitude());
-					navController.setNewRoute(routeBuffer, 0, route.b(), route.c(), false, 0, 0);
+					navController.setNewRoute(routeBuffer, 0, route.getPointCount(), route.getPointCount() > 0, false, 0, 0);
 					currentRoute = route;
 				}
 			}
@@ -823,7 +823,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// guidance, and Retry asks it to retry.
 		if (guidance.hasRoute()) {
 			String message = getString(R.string.dialog_failed_calculating_route, error.getCode());
-			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).create();
 			toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 			toast.show();
 		}
@@ -831,7 +831,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
 	@Override
 	public final void onGuidanceWaiting() {
-		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).create();
 		toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 		toast.show();
 	}
@@ -1058,7 +1058,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		Context context = getActivity().getApplicationContext();
 		ThemeManager themeEngine = CoyoteApplication.getInstance().getThemeManager();
 		
-		confirmAlert.reset();
+		confirmAlert.hideButtons();
 		
 		confirmAlert.setCentralText(context.getString(R.string.declaration_confirm));
 		confirmAlert.setCentralImage(themeEngine.getDrawable(PoiTypeNames.getDeclarationName(bitmapItem.poiType, false, false)));
@@ -1073,7 +1073,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 			
 			@Override
 			public void onClick(View view) {
-				confirmAlert.confirm();
+				confirmAlert.dismiss();
 			}
 		});
 	}
