@@ -113,9 +113,9 @@ public class ParameterManager  implements SharedPreferences.OnSharedPreferenceCh
 			ok = false;
 		} else {
 			ok = copyFile(prefs, backup);
-		}
-		if (!ok) {
-			ok = copyFile(prefs, backup);
+			if (!ok) {
+				ok = copyFile(prefs, backup);
+			}
 		}
 		return ok;
 	}
