@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
+import com.fenlerix.android.app.CustomLocalBroadcastManager.ThreadCallback;
 import com.fenlerix.android.drabefen.broadcast.DriveModeListener;
 import com.fenlerix.android.drabefen.broadcast.MLDriveModeBroadcastReceiver;
 
