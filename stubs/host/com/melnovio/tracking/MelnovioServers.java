@@ -6,23 +6,22 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Stands in for the Melnovio tracking servers (udelivery…/trackAppEvent/1.0/ and
- * …/trackSDKError/1.0/): a JDK HTTP server on 127.0.0.1 at the port of the app's
- * melnovio_server_urls setting. Events are confirmed with siteLoadedSuccessfully value="1".
+ * …/trackSDKError/1.0/): a JDK HTTP server on a free port of 127.0.0.1, which the
+ * melnovio_server_url setting names (getUrl). Events are confirmed with siteLoadedSuccessfully value="1".
  */
 public final class MelnovioServers {
 	/** Method, path and query of every request received, in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer server;
 
-	public MelnovioServers(String serverUrl) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(serverUrl).getPort()), 0);
+	public MelnovioServers() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -44,6 +43,11 @@ public final class MelnovioServers {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** The melnovio_server_url setting that points the app here. */
+	public String getUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	public void stop() {
