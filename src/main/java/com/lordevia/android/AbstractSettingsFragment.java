@@ -35,7 +35,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.intent.DrowsinessActivationIntent;
 import com.fenlerix.android.icoyote.intent.MotoModeIntent;
 import com.fenlerix.android.icoyote.intent.NightModeIntent;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.n3.app.N3Application;
@@ -165,7 +165,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityNavigator.finishWithResult(getActivity());
+                JumpNavigator.finishWithResult(getActivity());
             }
         });
 
@@ -177,7 +177,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
                 // appMuted before the change; appMuted itself is only updated when the receiver
                 // calls onFlagChanged.
                 muteRequested = true;
-                CoyoteApplication.getInstance().getPreferences().setAppMuted(!appMuted);
+                CoyoteApplication.getInstance().getPreferences().setSoundMuteState(!appMuted);
                 CustomLocalBroadcastManager.getInstance().sendBroadcast(new SoundIntent((appMuted) ? SoundIntent.SoundAction.UNMUTE_GENERAL : SoundIntent.SoundAction.MUTE_GENERAL));
             }
         });
@@ -190,7 +190,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
                 // preference exists on the current screen; on screens without it, findPreference
                 // returns null and setChecked throws.
                 guidanceMuted = !guidanceMuted;
-                CoyoteApplication.getInstance().getPreferences().setGuidanceMuted(!guidanceMuted);
+                CoyoteApplication.getInstance().getPreferences().setGuidanceAnnounce(!guidanceMuted);
                 CoyoteGuidance.getInstance().setVoiceMuted(guidanceMuted);
                 updateGuidanceButton();
                 CheckBoxPreference guidanceAnnounce = (CheckBoxPreference)findPreference("guidance_announce");
@@ -203,7 +203,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
             public void onClick(View view) {
                 // The shutdown mode is set before finishing, so whatever handles the activity
                 // ending sees a full shutdown rather than a plain close.
-                ICoyoteNewApplication.getNewApplication().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
+                ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
                 getActivity().finish();
                 getActivity().overridePendingTransition(R.anim.no_anim, R.anim.fadeout);
             }
@@ -407,8 +407,8 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         .append(preference.getKey())
         .append(")");
 
-        final N3Application app = N3Application.getN3Application();
-        final N3Application appTemp = N3Application.getN3Application();
+        final N3Application app = N3Application.getInstance2();
+        final N3Application appTemp = N3Application.getInstance2();
         new StringBuilder().append("onPreferenceHasChanged(")
                 .append(preference.getKey())
                 .append(")");
@@ -517,7 +517,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        final N3Application app = N3Application.getN3Application();
+        final N3Application app = N3Application.getInstance2();
         new StringBuilder().append("AbstractSettingFragment onSharedPreferenceChanged(")
         .append(key).append(")");
 
@@ -526,7 +526,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         app.syncSettings();
 
         if ("touch_beep".equalsIgnoreCase(key)) {
-            CoyoteSoundManager.onFlagChanged(!sharedPreferences.getBoolean(key, false));
+            CoyoteSoundManager.setMutedState(!sharedPreferences.getBoolean(key, false));
         }
     }
 
@@ -542,7 +542,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
 
             // The selector shows the pressed drawable on press and the background color in every
             // other state, so selected rows show no highlight.
-            final Drawable pressedSettingsItem = StateListDrawableBuilder.builder()
+            final Drawable pressedSettingsItem = StateListDrawableBuilder.create()
                     .addState(manager.getDrawable("SettingsItemPressed"), StateListDrawableBuilder.State.PRESSED)
                     .addState(manager.getColorDrawable("SettingsBackgroundColor"), StateListDrawableBuilder.State.ALL).build();
             listView.setSelector(pressedSettingsItem);
@@ -552,13 +552,13 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         Drawable stateDrawable;
 
         // close button
-        stateDrawable = StateListDrawableBuilder.builder().addState(manager.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+        stateDrawable = StateListDrawableBuilder.create().addState(manager.getDrawable("JumpMenuQuitButtonPressed"), StateListDrawableBuilder.State.PRESSED)
                 .addState(manager.getDrawable("JumpMenuQuitButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
         closeButton.setImageDrawable(stateDrawable);
 
         bottomBackground.setImageDrawable(manager.getDrawable("JumpMenuBackground"));
-        stateDrawable = StateListDrawableBuilder.builder().addState(manager.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+        stateDrawable = StateListDrawableBuilder.create().addState(manager.getDrawable("SearchBackButtonPressed"), StateListDrawableBuilder.State.PRESSED)
                 .addState(manager.getDrawable("SearchBackButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
         backButton.setImageDrawable(stateDrawable);
@@ -568,7 +568,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         updateGuidanceButton();
         updateAppMuteButton();
 
-        stateDrawable = StateListDrawableBuilder.builder().addState(manager.getDrawable("JumpMenuShutdownButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+        stateDrawable = StateListDrawableBuilder.create().addState(manager.getDrawable("JumpMenuShutdownButtonPressed"), StateListDrawableBuilder.State.PRESSED)
                 .addState(manager.getDrawable("JumpMenuShutdownButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
         exitButton.setImageDrawable(stateDrawable);
@@ -581,7 +581,7 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
 
     private static Drawable createStateDrawable(ThemeManager manager, String drawablePressed, String drawableNormal)
     {
-      return StateListDrawableBuilder.builder()
+      return StateListDrawableBuilder.create()
                               .addState(manager.getDrawable(drawablePressed), StateListDrawableBuilder.State.PRESSED)
                               .addState(manager.getDrawable(drawableNormal), StateListDrawableBuilder.State.NOT_PRESSED)
                               .build();

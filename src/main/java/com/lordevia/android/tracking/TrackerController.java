@@ -9,11 +9,10 @@ import com.fenlerix.android.app.broadcast.AlertBroadcastReceiver;
 import com.fenlerix.android.app.broadcast.AlertDatabaseListener2;
 import com.fenlerix.android.app.broadcast.AlertEventListener;
 import com.fenlerix.android.app.broadcast.DatabaseLoadedBroadcastReceiver;
-import com.fenlerix.android.icoyote.app.AppPreferences;
+import com.fenlerix.android.icoyote.app.AppSettings;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.tracking.AbstractTracker;
-import com.fenlerix.android.tracking.DefaultTracker;
 import com.fenlerix.android.tracking.JumpTrackerProxy;
+import com.fenlerix.android.tracking.NoOpJumpTracker;
 import com.fenlerix.android.ui.broadcast.CapptainActionListener;
 import com.fenlerix.android.ui.broadcast.CapptainBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.DisplayModeBroadcastReceiver;
@@ -32,13 +31,13 @@ import com.fenlerix.android.ui.broadcast.TunnelModeBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.TunnelModeListener;
 import com.fenlerix.android.ui.broadcast.UserInfoBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.UserInfoListener2;
-import com.fenlerix.android.ui.intent.CapptainIntent$CapptainAction;
-import com.fenlerix.android.ui.intent.DrowsinessIntent$DrowsinessIntentType;
-import com.fenlerix.android.ui.intent.MenuDisplayIntent$MenuDisplayAction;
+import com.fenlerix.android.ui.intent.CapptainIntent;
+import com.fenlerix.android.ui.intent.DrowsinessIntent;
+import com.fenlerix.android.ui.intent.MenuDisplayIntent;
 import com.fenlerix.android.ui.intent.MenuEventIntent;
-import com.fenlerix.android.ui.intent.PagerIntent$Page;
+import com.fenlerix.android.ui.intent.PagerIntent;
 import com.fenlerix.library.common.model.alert.AlertDatabaseModel;
-import com.fenlerix.library.common.model.display.CoyoteDisplayModel$CoyoteDisplayMode;
+import com.fenlerix.library.common.model.display.CoyoteDisplayModel;
 
 import eu.rennorex.android.thread.WatchdogThread;
 
@@ -56,8 +55,8 @@ public final class TrackerController extends WatchdogThread implements
         BooleanListener, MenuDisplayListener, MenuEventListener {
     private final Context context;
     // coyote display mode
-    private PagerIntent$Page currentPage = PagerIntent$Page.UNDEFINED;
-    private CoyoteDisplayModel$CoyoteDisplayMode displayMode = CoyoteDisplayModel$CoyoteDisplayMode.UNDEFINED;
+    private PagerIntent.Page currentPage = PagerIntent.Page.UNDEFINED;
+    private CoyoteDisplayModel.CoyoteDisplayMode displayMode = CoyoteDisplayModel.CoyoteDisplayMode.UNDEFINED;
     private boolean tunnelMode = false;
     // receiver
     private final PagerBroadcastReceiver pagerReceiver;
@@ -86,8 +85,8 @@ public final class TrackerController extends WatchdogThread implements
         
         startCode = 0; stopCode = 1;
         this.context = context;
-        List<AbstractTracker> trackers = new ArrayList<>();
-        trackers.add(new DefaultTracker(context.getApplicationContext()));
+        List<NoOpJumpTracker> trackers = new ArrayList<>();
+        trackers.add(new NoOpJumpTracker());
         JumpTrackerProxy.init(context,trackers);
 
         this.alertsById = new ConcurrentHashMap<String, AlertModelOld>();
@@ -125,7 +124,7 @@ public final class TrackerController extends WatchdogThread implements
         broadcastManager.registerReceiver(displayModeReceiver, DisplayModeBroadcastReceiver.createIntentFilter());
         broadcastManager.registerReceiver(tunnelModeReceiver, TunnelModeBroadcastReceiver.createFilter());
         broadcastManager.registerReceiver(drowsinessReceiver, DrowsinessBroadcastReceiver
-                .createIntentFilter(DrowsinessIntent$DrowsinessIntentType.TRACK));
+                .createIntentFilter(DrowsinessIntent.DrowsinessIntentType.TRACK));
         broadcastManager.registerReceiver(databaseLoadedReceiver, DatabaseLoadedBroadcastReceiver.getIntentFilter());
         broadcastManager.registerReceiver(alertReceiver, AlertBroadcastReceiver.createIntentFilter());
         broadcastManager.registerReceiver(capptainReceiver, CapptainBroadcastReceiver.createIntentFilter());
@@ -173,17 +172,17 @@ public final class TrackerController extends WatchdogThread implements
         }
         
         @Override
-    public final void onDisplayMode(CoyoteDisplayModel$CoyoteDisplayMode displayModel) {
+    public final void onDisplayMode(CoyoteDisplayModel.CoyoteDisplayMode displayModel) {
             String.format("onDisplayChanged(new:%s, old:%s) currentTunnelMode=%b alertCount=%d",
                 displayModel,displayMode,tunnelMode,alertCount);
             this.displayMode = displayModel;
-		if (alertCount == 0 && !tunnelMode && currentPage == PagerIntent$Page.COYOTE) {
+		if (alertCount == 0 && !tunnelMode && currentPage == PagerIntent.Page.COYOTE) {
 			trackDisplayMode2();
         }
     }
 
     @Override
-    public final void showPage(PagerIntent$Page page) {
+    public final void showPage(PagerIntent.Page page) {
             String.format("onPageChanged(new:%s, old:%s) currentTunnelMode=%b alertCount=%d"
             ,page, currentPage, tunnelMode, alertCount);
             this.currentPage = page;
@@ -261,7 +260,7 @@ public final class TrackerController extends WatchdogThread implements
 		}
                 case 1:
                     // stop tracking the current alert, or forget a waiting one
-			if (alertUniqueId == currentAlertId) {
+			if (alertUniqueId.equals(currentAlertId)) {
                         JumpTrackerProxy.getTracker().trackAlertStop(alert.getPoiType());
 		} else {
 				alertsById.remove(alertUniqueId);
@@ -298,7 +297,7 @@ public final class TrackerController extends WatchdogThread implements
     // Capptain  listeners
     // ----------
     @Override
-    public final void onCapptainAction(CapptainIntent$CapptainAction action) {
+    public final void onCapptainAction(CapptainIntent.CapptainAction action) {
         switch (action) {
         case SHOW_CONFIRM_RISK_ZONE_SCREEN:
             JumpTrackerProxy.getTracker().trackConfirmRiskZoneScreen();
@@ -332,21 +331,21 @@ public final class TrackerController extends WatchdogThread implements
     @Override
     public final void setReliability(int nbreliability) {
         String.format("Tracks reliability %d", nbreliability);
-        JumpTrackerProxy.getTracker().setAttribute("number_stars", nbreliability);
+        JumpTrackerProxy.getTracker().trackProperty("number_stars", nbreliability);
     }
 
     @Override
     public final void setSubscriptionEnd(Date enddate) {
-        final long newDurationInMillis = enddate.getTime() - Clock.currentTimeMillis();
+        final long newDurationInMillis = enddate.getTime() - Clock.now();
         final ICoyoteNewApplication application = ICoyoteNewApplication.getInstance();
-        final AppPreferences preferenceHelper = (AppPreferences)application.getPreferences();
+        final AppSettings preferenceHelper = (AppSettings)application.getPreferences();
         final String userStatus = preferenceHelper.getString("user_status");
 
         boolean isPaid = "StatusPaying".equals(userStatus) || "payant".equals(userStatus);
         boolean isTrial = "StatusDiscovery".equals(userStatus) || "decouverte".equals(userStatus);
         // unless swapped, a non-paying status or a discovery one lasting more than 31 days becomes paying
         if (!"StatusSwap".equals(userStatus) && (!isPaid || (isTrial && newDurationInMillis > 2678400000L))) {
-            application.setUserStatus("StatusPaying");
+            application.getPreferences().setUserStatus("StatusPaying");
         }
 
         String feature;
@@ -361,10 +360,10 @@ public final class TrackerController extends WatchdogThread implements
         }
         int daysRemaining = Math.max((int)(newDurationInMillis / 86400000L),0);
         String.format("Track subscription(%s,%s,%d days)",feature,enddate.toString(),daysRemaining);
-        JumpTrackerProxy.getTracker().setAttribute("subscription", feature);
-        JumpTrackerProxy.getTracker().setAttribute("remaining_days", daysRemaining);
+        JumpTrackerProxy.getTracker().trackProperty("subscription", feature);
+        JumpTrackerProxy.getTracker().trackProperty("remaining_days", daysRemaining);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        JumpTrackerProxy.getTracker().setAttribute("end_subscription", format.format(enddate));
+        JumpTrackerProxy.getTracker().trackProperty("end_subscription", format.format(enddate));
     }
 
     @Override
@@ -374,11 +373,11 @@ public final class TrackerController extends WatchdogThread implements
 
     @Override
     public final void onStringReceived(String coyoteId) {
-        JumpTrackerProxy.getTracker().setAttribute("coyote_id", coyoteId);
+        JumpTrackerProxy.getTracker().trackProperty("coyote_id", coyoteId);
     }
 
     @Override
-    public final void onMenuDisplayAction(MenuDisplayIntent$MenuDisplayAction action) {
+    public final void onMenuDisplayAction(MenuDisplayIntent.MenuDisplayAction action) {
         switch (action) {
         case SHOW:
             JumpTrackerProxy.getTracker().trackMenuShown();
@@ -402,6 +401,6 @@ public final class TrackerController extends WatchdogThread implements
 
     @Override
     public final void onFlagChanged(boolean generalSilent) {
-        JumpTrackerProxy.getTracker().setAttribute("sound", !generalSilent);
+        JumpTrackerProxy.getTracker().trackProperty("sound", !generalSilent);
     }
 }

@@ -119,10 +119,28 @@ public final class AppSettings extends SharedPreferencesSettings {
 			value = "http://shop.fenlerix.com/mobile/id";
 		} else if ("language".equals(key)) {
 			value = "fr";
+		} else if ("web.pushnotification.url".equals(key)) {
+			// A stored address (such as a push server on this machine) replaces the built-in one.
+			value = getStringFromPreferences(key, super.getStringValue(key, defaultValue));
 		} else {
 			value = super.getStringValue(key, defaultValue);
 		}
 		return value;
+	}
+
+	public final void setCountryCode(String countryCode) {
+		setString("country_code", countryCode);
+	}
+
+	/**
+	 * Changes the value a setting has while it is not stored.
+	 */
+	public final void setDefaultBoolean(String key, boolean value) {
+		settings.put(key, Boolean.valueOf(value));
+	}
+
+	public final void clearDisclaimer() {
+		setBoolean("disclaimer_already_seen", false);
 	}
 
 	public final void clearCreditActivationKey() {
@@ -149,7 +167,7 @@ public final class AppSettings extends SharedPreferencesSettings {
 	 *            registration ID
 	 */
 	public final void saveGcmRegistrationId(final String registrationId) {
-		final int appVersion = getAppVersionCode(ICoyoteNewApplication.broadcastStartup());
+		final int appVersion = getAppVersionCode(ICoyoteNewApplication.getInstance());
 		setString("gcm.registration.id", registrationId);
 		setInt("gcm.registration.version_code", appVersion);
 	}
@@ -167,7 +185,7 @@ public final class AppSettings extends SharedPreferencesSettings {
 		}
 		// an ID stored by another app version is not returned
 		int registeredVersion = this.getIntValue("gcm.registration.version_code", Integer.MIN_VALUE);
-		int currentVersion = getAppVersionCode(ICoyoteNewApplication.broadcastStartup());
+		int currentVersion = getAppVersionCode(ICoyoteNewApplication.getInstance());
 		if (registeredVersion != currentVersion) {
 			return "";
 		}

@@ -254,7 +254,7 @@ public class JumpMenu extends MenuActivity
 
         CoyoteGuidance.getInstance().removeStateListener(this);
 
-        JumpTrackerProxy.getTracker().stopTrackingActivity(this);
+        JumpTrackerProxy.getTracker().onActivityEnd(this);
 
         super.onPause();
     }
@@ -289,7 +289,7 @@ public class JumpMenu extends MenuActivity
                 // inverse of muted.
                 guidanceMuted = !guidanceMuted;
                 // Store the guidance voice setting
-                CoyoteApplication.getInstance().getPreferences().setGuidanceVoiceEnabled(!guidanceMuted);
+                CoyoteApplication.getInstance().getPreferences().setGuidanceAnnounce(!guidanceMuted);
                 CoyoteGuidance.getInstance().setVoiceMuted(guidanceMuted);
                 // Change guidance mute button icon
                 updateGuidanceMuteButton();
@@ -300,12 +300,12 @@ public class JumpMenu extends MenuActivity
                 break;
 
             case R.id.settings_button:
-                ActivityNavigator.openSettings(JumpMenu.this, true);
+                JumpNavigator.openSettings(JumpMenu.this, true);
                 break;
 
             case R.id.exit_button:
                 // Shut the application down when leaving
-                ICoyoteNewApplication.broadcastStartup().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
+                ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication.ShutdownMode.SHUTDOWN);
                 finish();
                 break;
 
@@ -343,7 +343,7 @@ public class JumpMenu extends MenuActivity
     @Override
     public final void onFlagChanged(boolean flag) {
         this.appMuted = flag;
-        CoyoteApplication.getInstance().getPreferences().setGeneralMuted(flag);
+        CoyoteApplication.getInstance().getPreferences().setSoundMuteState(flag);
         updateAppMuteButton();
     }
 
@@ -360,7 +360,7 @@ public class JumpMenu extends MenuActivity
                 // list would throw.
                 case 65635:
                     ArrayList<String> voiceSearchResult = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    ActivityNavigator.openSearchWithText(JumpMenu.this, voiceSearchResult.get(0), true);
+                    JumpNavigator.openSearchWithText(JumpMenu.this, voiceSearchResult.get(0), true);
                     break;
                 // Request 9 returns the chosen destination; only HOME and WORK favorites show a
                 // banner, other types are ignored.
@@ -374,7 +374,7 @@ public class JumpMenu extends MenuActivity
                                 validationIcon.setImageDrawable(themeManager.getDrawable("FavoritesValidationHomeIcon"));
                                 validationText.setText(R.string.favorite_successfully_added);
                                 validationLayout.setVisibility(View.VISIBLE);
-                                CoyoteSoundManager.playValidationSound();
+                                CoyoteSoundManager.playThxBip();
                                 // Banner hides itself after MUTE_VALIDATION_DELAY_MS (5000 ms)
                                 // unless tapped or back is pressed first.
                                 handler.postDelayed(hideValidationTask, MUTE_VALIDATION_DELAY_MS);
@@ -384,7 +384,7 @@ public class JumpMenu extends MenuActivity
                                 validationIcon.setImageDrawable(themeManager.getDrawable("FavoritesValidationWorkIcon"));
                                 validationText.setText(R.string.favorite_successfully_added);
                                 validationLayout.setVisibility(View.VISIBLE);
-                                CoyoteSoundManager.playValidationSound();
+                                CoyoteSoundManager.playThxBip();
                                 handler.postDelayed(hideValidationTask, MUTE_VALIDATION_DELAY_MS);
                                 break;
                         }

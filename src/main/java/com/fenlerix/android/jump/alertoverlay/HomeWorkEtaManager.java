@@ -160,7 +160,7 @@ public final class HomeWorkEtaManager implements StateListener, LocationListener
 
             // The profile is read once per start; a refresh delay changed afterwards is only seen
             // after stop and start.
-            profile = CoyoteApplication.getInstance().getGuidanceService().getAudioProfile();
+            profile = CoyoteApplication.getInstance().getGuidanceService().getAppProfileModel();
 
             // This handler takes the looper of the calling thread, so start must run on a thread
             // with a looper, and the periodic refresh runs on it.
@@ -237,7 +237,7 @@ public final class HomeWorkEtaManager implements StateListener, LocationListener
     }
 
     @Override
-    public final void onGuidanceStateChanged(CoyoteGuidance.GuidanceState state) {
+    public final void onStateChanged(CoyoteGuidance.GuidanceState state) {
         switch(state) {
             case DESTINATION_REACHED:
                 // The flag bypasses the refresh delay, so an ETA is requested right away on
@@ -412,7 +412,7 @@ public final class HomeWorkEtaManager implements StateListener, LocationListener
                 for(GuidanceGetEtaResponse resp : response) {
                     // resp.eta is read as an absolute time in seconds, so the current milliseconds
                     // are divided by 1000 before subtracting.
-                    final long eta = (resp.eta - (new Date(Clock.currentTimeMillis()).getTime() / 1000));
+                    final long eta = (resp.eta - (new Date(Clock.now()).getTime() / 1000));
                     // Despite the name, this is whole minutes, truncated toward zero. Example: 150
                     // s gives 2; a past ETA gives zero or a negative value.
                     final int dureSec = (int)(eta / 60);

@@ -14,6 +14,7 @@ import com.fenlerix.android.app.broadcast.LocationBroadcastReceiver;
 import com.fenlerix.android.app.broadcast.LocationListener2;
 import com.fenlerix.android.app.intent.LocationIntent;
 import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.jump.alertoverlay.GuidanceRouteUpdater;
 import com.fenlerix.android.jump.alertoverlay.HomeWorkEtaManager;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.data.Position;
@@ -31,7 +32,7 @@ import com.fenlerix.library.common.model.guidance.GuidanceReroutingResponse;
 import com.fenlerix.transport.android.ConnectivityCallback;
 import com.fenlerix.transport.android.ConnectivityChecker;
 import com.vellavex.guidance.GuidanceAPIError;
-import com.vellavex.guidance.HybridMode;
+import com.vellavex.maplib.HybridMode;
 import com.vellavex.guidance.PositionMode;
 import com.vellavex.navlib.NavConfig;
 import com.vellavex.navlib.VehicleUpdate;
@@ -57,8 +58,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
 
     private static CoyoteGuidance instance;
     boolean started = false;
-    com.vellavex.guidance.f routeRequest;
-    private com.priretia.a.b.b.f origin;
+    com.vellavex.guidance.GuidanceRequest routeRequest;
+    private com.priretia.routing.model.Waypoint origin;
     int routeId = -1;
     String routeName = "";
     private boolean positionRequested;
@@ -69,12 +70,12 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     int retryCount;
     boolean rerouting;
     GuidanceAPIError lastError;
-    private SearchResultCallbackHolder callbackHolder;
+    private SearchResultMerger callbackHolder;
     int counter = 0;
-    com.vellavex.guidance.k lastPosition;
+    com.vellavex.guidance.GpsFix lastPosition;
 
     private VehicleUpdate vehicleUpdate;
-    com.vellavex.guidance.g currentRoute;
+    com.vellavex.guidance.GuidanceStatus currentRoute;
 
     DestinationSearchTask routeTask;
     CoordinateSearchTask geocodeTask;
@@ -142,7 +143,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         ERROR
     }
 
-    com.vellavex.guidance.c engine = new com.vellavex.guidance.a.c(CoyoteApplication.getInstance());
+    com.vellavex.guidance.GuidanceApi engine = new com.vellavex.guidance.AndroidGuidanceApi(CoyoteApplication.getInstance());
 
     @Override
     public final void onUpdateEtaDisplay(String eta, String distance) {
@@ -165,20 +166,20 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     @Override
     public final void onRerouteError(GuidanceError error) {
         // Being here, we have to force a new reroute calculation
-        com.vellavex.guidance.k position = lastPosition;
+        com.vellavex.guidance.GpsFix position = lastPosition;
         // Relies on lastPosition and origin both being set; reached only after a reroute was
-        // requested for an active route. The destination is passed as origin.a() then origin.b(),
-        // matching the longitude-then-latitude parameter order of sendReroute.
+        // requested for an active route. The destination is passed as origin.longitude() then
+        // origin.latitude(), matching the longitude-then-latitude parameter order of sendReroute.
         sendReroute(
-                position.b(),
-                position.a(),
-                position.h,
-                position.j,
-                position.i / 100f,
-                position.k,
-                position.c,
-                this.origin.a(),
-                this.origin.b());
+                (position.latitudeE6 / 1e6),
+                (position.longitudeE6 / 1e6),
+                position.altitude,
+                position.heading,
+                position.speedCmPerS / 100f,
+                position.accuracy,
+                position.timestamp,
+                this.origin.longitude(),
+                this.origin.latitude());
     }
 
     @Override
@@ -199,7 +200,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 // The engine call is made only while RUNNING, so a large ETA jump during
                 // calculation or rerouting only updates the stored value.
                 if (getInstance().state == GuidanceState.RUNNING) {
-                    getInstance().engine.c();
+                    getInstance().engine.refresh();
                 }
             }
         }
@@ -234,18 +235,19 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             guidance.cancelTasks();
 
             CustomLocalBroadcastManager.getInstance().unregisterReceiver(guidance.locationReceiver);
-            CoyoteApplication.getInstance().getEngine().removeListener((GuidanceRerouteResponseListener) guidance);
+            CoyoteApplication.getInstance().getEngine().unregisterGuidanceRerouteListener((GuidanceRerouteResponseListener) guidance);
 
             // Stop the engine on the main thread
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    guidance.engine.b();
+                    guidance.engine.shutdown();
                     guidance.started = false;
                 }
             });
 
             guidance.etaDispatcher.stop();
+            guidance.routeUpdater.stop();
         }
 
         CoyoteGuidance.instance = null;
@@ -257,11 +259,11 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     public final void start() {
         if(!started) {
             LinkedHashMap<String, String> engineStartMap = new LinkedHashMap<>();
-            com.vellavex.guidance.e engineConfig = createEngineConfig();
-            engine.a(engineConfig, engineStartMap, new GuidanceEventHandler(this));
+            com.vellavex.guidance.SearchResultAdapter engineConfig = createEngineConfig();
+            engine.configure(engineConfig, engineStartMap, new GuidanceEventHandler(this));
 
             // Configure engine fields manually
-            engine.a(CoyoteApplication.getInstance().getPreferences().getBoolean("guidance_announce"));
+            engine.setAudioEnabled(CoyoteApplication.getInstance().getPreferences().getBoolean("guidance_announce"));
             // The locale is fixed to French, so the French voice folder is always chosen and the
             // other branches are not reached.
             Locale currentLocale = Locale.FRENCH;
@@ -289,7 +291,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 // Any language not listed falls back to the UK voice folder.
                 voiceLanguageCode = "/UK";
             }
-            engine.a(new File(CoyoteApplication.getAppDirectory(), "default" + voiceLanguageCode));
+            engine.setExternalVoice(new File(CoyoteApplication.getGuidanceAudioThemeDir(), "default" + voiceLanguageCode));
 
             // Use Coyote Location Service instead of vellavex default location provider
             startPositionUpdates();
@@ -297,12 +299,13 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             CustomLocalBroadcastManager.getInstance().registerReceiver(locationReceiver,LocationBroadcastReceiver.createIntentFilter());
 
             // React on each reroute response, to adapt routeId
-            CoyoteApplication.getInstance().getEngine().addListener((GuidanceRerouteResponseListener) this);
+            CoyoteApplication.getInstance().getEngine().registerGuidanceRerouteListener((GuidanceRerouteResponseListener) this);
 
             // Set last so a second call to start while registration is under way would register
             // listeners again; callers should call start from one thread.
             started = true;
             etaDispatcher.start();
+            routeUpdater.start();
         }
     }
 
@@ -315,13 +318,13 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         sessionTime = 0L;
 
         // Reset application model state
-        CoyoteApplication.getInstance().getEngine().resetGuidance();
+        CoyoteApplication.getInstance().getEngine().getProfileCount();
     }
 
     /**
      * Change guidance state
      */
-    private void setState(GuidanceState pNewState) {
+    void setState(GuidanceState pNewState) {
         // Each state change resets the retry counter and, except for ERROR, forgets the last
         // error, so addErrorListener only replays an error while still in ERROR.
         retryCount = 0;
@@ -332,6 +335,9 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
 
         if (pNewState != GuidanceState.RUNNING) {
             currentEta = 0;
+        } else {
+            // a new route is running: the reroute is over
+            rerouting = false;
         }
 
         // Lock guidance state with a simple lock threading strategy
@@ -348,7 +354,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     /**
      * Notify error states in the system
      */
-    private void notifyError(GuidanceAPIError pAPIError) {
+    void notifyError(GuidanceAPIError pAPIError) {
         // Lock error listeners with a simple lock threading strategy
         synchronized (errorListeners) {
             for (final JumpGuidanceListener errorListener : errorListeners) {
@@ -362,7 +368,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             // needs routeRequest and lastPosition to be non-null.
             if (pAPIError == GuidanceAPIError.ROUTE_FAILED_INVALID_ORIGIN) {
                 // if there's an "invalid origin" message, we need to attempt to restart the guidance
-                routeRequest.a(new com.vellavex.guidance.k(lastPosition.b(), lastPosition.a(), lastPosition.j));
+                routeRequest.setOrigin(new com.vellavex.guidance.GpsFix((lastPosition.latitudeE6 / 1e6), (lastPosition.longitudeE6 / 1e6), lastPosition.heading));
             }
         }
     }
@@ -391,7 +397,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      */
     public final NavConfig createNavConfig(boolean beginNorthUp, boolean beginOverhead, String cursorPath) {
 
-        com.vellavex.guidance.k currentPosition = lastPosition;
+        com.vellavex.guidance.GpsFix currentPosition = lastPosition;
         // Fallback order for the starting position: last engine position, then the sticky location
         // broadcast, then the system's last GPS fix, then its last network fix.
         if (currentPosition == null) {
@@ -401,9 +407,9 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                     .getStickyIntent("LocationIntent");
             if(locationIntent!=null) {
                 final Location location = locationIntent.getLocation();
-                currentPosition = new com.vellavex.guidance.k(location.getLatitude(), location.getLongitude(), location.getCourse());
+                currentPosition = new com.vellavex.guidance.GpsFix(location.getLatitude(), location.getLongitude(), location.getCourse());
                 // Speed is kept in hundredths as an int. Example: 12.34 becomes 1234.
-                currentPosition.i = (int) (location.getSpeed() * 100);
+                currentPosition.speedCmPerS = (int) (location.getSpeed() * 100);
             }
 
             if (currentPosition == null) {
@@ -415,8 +421,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 // prefer gps location
                 final android.location.Location location = gpsLocation != null ? gpsLocation : netLocation;
                 if (location != null) {
-                    currentPosition = new com.vellavex.guidance.k(location.getLatitude(), location.getLongitude(), location.getBearing());
-                    currentPosition.i = (int) (location.getSpeed() * 100);
+                    currentPosition = new com.vellavex.guidance.GpsFix(location.getLatitude(), location.getLongitude(), location.getBearing());
+                    currentPosition.speedCmPerS = (int) (location.getSpeed() * 100);
                 }
             }
         }
@@ -426,9 +432,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         if (currentPosition == null) {
             vehicleupdate = new VehicleUpdate(0.0, 0.0, 0.0F);
         } else {
-            vehicleupdate = new VehicleUpdate(currentPosition.b(), currentPosition
-                    .a(), currentPosition.j,
-                    currentPosition.a(Units.METRIC), currentPosition.k);
+            vehicleupdate = new VehicleUpdate((currentPosition.latitudeE6 / 1e6), (currentPosition.longitudeE6 / 1e6), currentPosition.heading,
+                    (currentPosition.speedCmPerS * 0.036f), currentPosition.accuracy);
         }
 
         NavConfig navConfig = new NavConfig(vehicleupdate);
@@ -470,8 +475,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // The second address line is added only if present. Example: "1 Main St" and "Springfield"
         // become "1 Main St, Springfield".
         final String resultString = resultLine2 == null ? resultLine1 : resultLine1 + ", " + resultLine2;
-        com.priretia.a.b.b.f waypoint = new com.priretia.a.b.b.f(latitude, longitude, resultString);
-        waypoint.g = address.getCountryCode();
+        com.priretia.routing.model.Waypoint waypoint = new com.priretia.routing.model.Waypoint(longitude, latitude, resultString);
+        waypoint.countryCode = address.getCountryCode();
         startRoute(waypoint, name);
     }
 
@@ -486,10 +491,10 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
             // We build a new route request with the new route id
             this.createRoute(origin, pNewRouteId);
 
-            com.vellavex.guidance.k currentPosition = lastPosition;
-            this.routeRequest.a(new com.vellavex.guidance.k(currentPosition.b(), currentPosition.a(), currentPosition.j));
+            com.vellavex.guidance.GpsFix currentPosition = lastPosition;
+            this.routeRequest.setOrigin(new com.vellavex.guidance.GpsFix((currentPosition.latitudeE6 / 1e6), (currentPosition.longitudeE6 / 1e6), currentPosition.heading));
             // Launch a reroute request to the engine
-            this.engine.a(pNewRouteId);
+            this.engine.search(pNewRouteId);
         }
     }
 
@@ -498,7 +503,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * @param destination a waypoint to use as the end point
      * @param name route id passed to the route request
      */
-    public final void startRoute(com.priretia.a.b.b.f destination, String name) {
+    public final void startRoute(com.priretia.routing.model.Waypoint destination, String name) {
         // A route that is already set is stopped first, so its engine state and listeners are
         // reset before the new one is created.
         if (origin != null) {
@@ -512,29 +517,29 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     /**
      * Create a route
      */
-    private void createRoute(com.priretia.a.b.b.f destination, String pRouteId) {
+    private void createRoute(com.priretia.routing.model.Waypoint destination, String pRouteId) {
         // The field named origin holds the route's destination and is what restart and reroute use
         // as the target.
         origin = destination;
-        routeRequest = new com.vellavex.guidance.f();
-        routeRequest.a(destination);
-        routeRequest.a(Units.METRIC);
-        routeRequest.a(Locale.getDefault().toString());
-        routeRequest.a(RouteMode.CAR);
+        routeRequest = new com.vellavex.guidance.GuidanceRequest();
+        routeRequest.setRoute(destination);
+        routeRequest.setUnits(Units.METRIC);
+        routeRequest.setLocale(Locale.getDefault().toString());
+        routeRequest.setRouteMode(RouteMode.CAR);
 
         // A null id leaves the request's id unset.
         if (pRouteId != null) {
-            routeRequest.b(pRouteId);
+            routeRequest.destination = pRouteId;
         }
         Set<RouteOption> options = new HashSet<RouteOption>();
         options.add(RouteOption.FASTEST);
         options.add(RouteOption.ENABLE_TRAFFIC);
-        routeRequest.a(options);
-        routeRequest.a(HybridMode.HYBRID);
-        routeRequest.b(HybridMode.HYBRID);
-        routeRequest.a(PositionMode.EXTERNAL_GPS);
+        routeRequest.setRouteOptions(options);
+        routeRequest.setRouteHybridMode(HybridMode.HYBRID);
+        routeRequest.setTtsHybridMode(HybridMode.HYBRID);
+        routeRequest.setMode(PositionMode.EXTERNAL_GPS);
         // use Jump LocationListerAdapeter instead of LocationReceiver
-        routeRequest.a(positionListener);
+        routeRequest.setDevice(positionListener);
         positionRequested = false;
     }
 
@@ -542,17 +547,17 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * request a route. Note this can take some time to actually calculate
      */
     public final void startCalculation() {
-        final com.vellavex.guidance.f currentRouteRequest = routeRequest;
+        final com.vellavex.guidance.GuidanceRequest currentRouteRequest = routeRequest;
         if (currentRouteRequest != null) {
             // Without a known position the request is kept and the state waits; the engine gets
             // the request only once a position exists.
             if (lastPosition == null) {
                 setState(GuidanceState.WAITING_FOR_POSITION);
             } else {
-                com.vellavex.guidance.k currentPosition = lastPosition;
-                currentRouteRequest.a(new com.vellavex.guidance.k(currentPosition.b(), currentPosition.a(), currentPosition.j));
+                com.vellavex.guidance.GpsFix currentPosition = lastPosition;
+                currentRouteRequest.setOrigin(new com.vellavex.guidance.GpsFix((currentPosition.latitudeE6 / 1e6), (currentPosition.longitudeE6 / 1e6), currentPosition.heading));
                 setState(GuidanceState.STARTED);
-                engine.a(currentRouteRequest);
+                engine.startGuidance(currentRouteRequest);
             }
         }
     }
@@ -583,7 +588,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         routeRequest = null;
         origin = null;
         routeName = "";
-        engine.d();
+        engine.stopGuidance();
         currentRoute = null;
         vehicleUpdate = null;
 
@@ -591,7 +596,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // updates restart on the external feed.
         if (positionRequested) {
             positionRequested = false;
-            engine.e();
+            engine.stopTracking();
             startPositionUpdates();
         }
         setState(GuidanceState.STOPPED);
@@ -602,24 +607,24 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * Alert to Jump to use Coyote Position to start listening for location updates
      */
     public final void startPositionUpdates() {
-        com.vellavex.guidance.i positionRequest = new com.vellavex.guidance.i();
-        positionRequest.a(PositionMode.EXTERNAL_GPS);
+        com.vellavex.guidance.TrackingRequest positionRequest = new com.vellavex.guidance.TrackingRequest();
+        positionRequest.setMode(PositionMode.EXTERNAL_GPS);
         // use Jump LocationListerAdapeter instead of LocationReceiver
-        positionRequest.a(positionListener);
-        this.engine.a(positionRequest);
+        positionRequest.setDevice(positionListener);
+        this.engine.startTracking(positionRequest);
     }
     /**
      * Pause voice instructions
      */
     public final void pauseVoice() {
-        this.engine.a(false);
+        this.engine.setAudioEnabled(false);
     }
 
     /**
      * Make APIcontext pause voice instruction if isMuted is true, start otherwise
      */
     public final void setVoiceMuted(boolean isMuted) {
-        this.engine.a(!isMuted);
+        this.engine.setAudioEnabled(!isMuted);
     }
 
     /**
@@ -628,7 +633,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      */
     public final boolean isNavigating() {
         // The engine call returns true when idle, hence the negation.
-        return !this.engine.f();
+        return !this.engine.isIdle();
     }
 
     /**
@@ -642,7 +647,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                 routeListeners.add(listener);
 
                 // A listener that joins after a route was calculated receives it at once.
-                com.vellavex.guidance.g currentRouteValue = currentRoute;
+                com.vellavex.guidance.GuidanceStatus currentRouteValue = currentRoute;
                 if (currentRouteValue != null) {
                     listener.onRouteUpdate(currentRouteValue);
                 }
@@ -745,7 +750,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                                 }
                             }
                         };
-                        ConnectivityChecker.checkConnectivity(ConnectivityChecker.instance, connectivityListener);
+                        ConnectivityChecker.checkConnectivity(ConnectivityChecker.context, connectivityListener);
                     } else {
                         notifyError(lastError);
                     }
@@ -844,7 +849,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
      * @param searchResultListener listener to handle results from guidance search
      */
     public final synchronized void startGuidance(String query, boolean addRecentFilter, SearchResultListener searchResultListener) {
-        final com.vellavex.guidance.k foundPosition = lastPosition;
+        final com.vellavex.guidance.GpsFix foundPosition = lastPosition;
 
         // Any earlier search is cancelled so results from an old query cannot reach the new
         // listener.
@@ -859,7 +864,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         }
 
         // Both searches share one holder, which gives each task its own listener.
-        callbackHolder = new SearchResultCallbackHolder(searchResultListener);
+        callbackHolder = new SearchResultMerger(searchResultListener, (byte) 0);
 
         routeTask = new DestinationSearchTask(foundPosition, query, addRecentFilter,
                 callbackHolder.getFirstListener(), new TaskCallback() {
@@ -907,6 +912,24 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     }
 
     /**
+     * The engine computes a new route: pending searches restart from the next position until the
+     * new route runs.
+     */
+    final void handleReroute() {
+        rerouting = true;
+    }
+
+    /**
+     * Keeps the points of the current track and hands them to the track listeners.
+     */
+    final void setTrackPoints(ArrayList<LatLon> points) {
+        trackPoints = points;
+        for (final GuidanceTrackListener listener : trackListeners) {
+            listener.onGuidanceTrackUpdated(points);
+        }
+    }
+
+    /**
      * Cancel running search tasks
      */
     public final void cancelTasks() {
@@ -931,6 +954,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     CopyOnWriteArrayList<JumpGuidanceListener> errorListeners
             = new CopyOnWriteArrayList<JumpGuidanceListener>();
     private HomeWorkEtaManager etaDispatcher = new HomeWorkEtaManager();
+    private GuidanceRouteUpdater routeUpdater = new GuidanceRouteUpdater();
     GuidanceState state = GuidanceState.STOPPED;
 
     private LocationListenerAdapter positionListener = new LocationListenerAdapter();
@@ -956,23 +980,23 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
     }
 
 
-    private static com.vellavex.guidance.e createEngineConfig() {
-        final com.vellavex.guidance.e config = new com.vellavex.guidance.e();
+    private static com.vellavex.guidance.SearchResultAdapter createEngineConfig() {
+        final com.vellavex.guidance.SearchResultAdapter config = new com.vellavex.guidance.SearchResultAdapter();
 
         final Resources resources = CoyoteApplication.getInstance().getResources();
 
-        config.b(CoyoteApplication.getInstance().getFilesDir());
+        config.setApplicationDir(CoyoteApplication.getInstance().getFilesDir());
 
         File logDir = new File(new File(Environment.getExternalStorageDirectory(), "jump"), "logs");
 
-        config.c(logDir);
-        config.a(Environment.getExternalStorageDirectory());
-        config.d(Environment.getExternalStorageDirectory());
+        config.setLogDir(logDir);
+        config.setDataDir(Environment.getExternalStorageDirectory());
+        config.setConfigDir(Environment.getExternalStorageDirectory());
 
-        config.a(resources.getString(R.string.config_guidance_host));
-        config.b(resources.getString(R.string.config_guidance_port));
-        config.d("android");
-        config.i();
+        config.setGuidanceHost(resources.getString(R.string.config_guidance_host));
+        config.setGuidancePort(resources.getString(R.string.config_guidance_port));
+        config.setTtsOnboardProvider("android");
+        config.disableTts();
 
         // read ispeech license from file if available
         final File ispeechLicenseFile = new File(Environment.getExternalStorageDirectory(), "ispeech.license");
@@ -980,7 +1004,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         // it, and only the read failure is logged.
         if (ispeechLicenseFile.isFile()) {
             try {
-                config.c(com.priretia.b.b.a(com.priretia.b.c.a(ispeechLicenseFile), com.priretia.b.b.b));
+                config.setIspeechLicense(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(ispeechLicenseFile), com.priretia.util.Charsets.ISO_8859_1));
             } catch (final IOException e) {
                 Log.error(Log.ANDROID_UI, "ispeech license file exists, but cannot be read");
             }
@@ -989,7 +1013,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         final File rmeLicenseFile = new File(Environment.getExternalStorageDirectory(), "rme.license");
         if (rmeLicenseFile.isFile()) {
             try {
-                config.e(com.priretia.b.b.a(com.priretia.b.c.a(rmeLicenseFile), com.priretia.b.b.a).trim());
+                config.setRmeLicense(com.priretia.util.Charsets.decodeString(com.priretia.util.FileBytes.readFile(rmeLicenseFile), com.priretia.util.Charsets.UTF_8).trim());
             } catch (final IOException e) {
                 Log.error(Log.ANDROID_UI, "RME license file exists, but cannot be read");
             }
@@ -1009,7 +1033,7 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
                             location.getLatitude(),
                             location.getLongitude(),
                             location.getCourse(),
-                            com.rennorex.b.a.b.a(location.getSpeed(), 0, 1),
+                            com.rennorex.units.speed.SpeedConverter.convert(location.getSpeed(), 0, 1),
                             location.getAccuracy()
                     );
             for (final VehicleUpdateListener vehicleUpdateListener : vehicleUpdateListeners) {

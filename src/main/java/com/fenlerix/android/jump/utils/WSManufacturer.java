@@ -3,6 +3,8 @@ package com.fenlerix.android.jump.utils;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.tracking.IJumpTracker;
 import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.transport.android.SimpleUriPoster;
@@ -76,14 +78,14 @@ public final class WSManufacturer {
 
         try {
             JSONObject jsonParameters = new JSONObject();
-            jsonParameters.a("serial", serialNumber);
-            jsonParameters.a("partner_id", partnerCode);
-            jsonParameters.a("coyote_id", userId);
-            jsonParameters.a("manufacturer", Build.MANUFACTURER);
-            jsonParameters.a("model", Build.MODEL);
+            jsonParameters.put("serial", serialNumber);
+            jsonParameters.put("partner_id", partnerCode);
+            jsonParameters.put("coyote_id", userId);
+            jsonParameters.put("manufacturer", Build.MANUFACTURER);
+            jsonParameters.put("model", Build.MODEL);
 
             JSONResponse response = SimpleUriPoster.post(
-                    "http://mobile.example/service/vendor/subscribe_device.php",
+                    CoyoteApplication.getInstance().getString(R.string.vendor_subscribe_device_url),
                     jsonParameters.toString(), null);
 
             if (response.statusCode != JSONResponse.StatusCode.CODE_SUCCESS) {
@@ -92,7 +94,7 @@ public final class WSManufacturer {
                 bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
                 bundle.putString("result", response.statusCode.name());
                 bundle.putInt("serverCode", response.serverCode);
-                tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+                tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
 
                 result = Result.ERROR_COULD_NOT_GET_RESPONSE;
                 String.format("Receive statusCode %s", response.statusCode.name());
@@ -102,7 +104,7 @@ public final class WSManufacturer {
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 
                 // retrieve the error code
-                String errorCodeString = jsonObject.h("error_code");
+                String errorCodeString = jsonObject.optString("error_code", null);
 
                 if (errorCodeString != null) {
 
@@ -113,7 +115,7 @@ public final class WSManufacturer {
                     switch (code) {
                         case 0: {
                             result = Result.SUCCESS;
-                            tracker.trackEvent(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.EventId.SubscribeDeviceSuccess, null);
+                            tracker.jobEvent(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.EventId.SubscribeDeviceSuccess, null);
                         }
                         break;
 
@@ -163,7 +165,7 @@ public final class WSManufacturer {
                         bundle.putString("error", result.name());
                         bundle.putString("deviceid", serialNumber);
                         bundle.putInt("errorCode", code);
-                        tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONError, bundle);
+                        tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONError, bundle);
                     }
 
                     String.format("Receive %d translated into %s", code, result.name());
@@ -171,7 +173,7 @@ public final class WSManufacturer {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
                     bundle.putString("hint", "subscribeDevice has failed finding error code ");
-                    tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+                    tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
                     result = Result.ERROR_PARSE_JSON;
                 }
             }
@@ -179,13 +181,13 @@ public final class WSManufacturer {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
             bundle.putString("hint", "subscribeDevice has failed parsing error code ");
-            tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+            tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
             result = Result.ERROR_PARSE_JSON;
         } catch (Throwable throwable) {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://mobile.example/service/vendor/subscribe_device.php");
             bundle.putString("hint", throwable.getClass().getCanonicalName());
-            tracker.trackError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
+            tracker.jobError(IJumpTracker.JobId.SubscribeDevice, IJumpTracker.ErrorId.WSJSONFailure, bundle);
             result = Result.ERROR_COULD_NOT_GET_RESPONSE;
         }
 

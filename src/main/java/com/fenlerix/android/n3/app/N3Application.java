@@ -94,7 +94,7 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 					.edit();
 			editor.putBoolean("isAlertProfileDefaultAssetFileLoaded", true);
 			editor.commit();
-			application.getEngine().loadAlertProfiles(content.toString());
+			application.getEngine().clearProfile(content.toString());
 		}
 		catch (IOException e)
 		{
@@ -243,9 +243,9 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 	}
 	
 	@Override
-	public final void handleAction(String action)
+	public final void onNameChanged(String action)
 	{
-		super.handleAction(action);
+		super.onNameChanged(action);
 		if ("destroy".equals(action))
 		{
 			servicesStarted = false;
@@ -284,7 +284,7 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 	protected final void startServices2()
 	{
 		new DefaultProfilesLoader(this).execute();
-		CoyoteApplication.getInstance().getGuidanceService().start();
+		CoyoteApplication.getInstance().getGuidanceService().loadProfiles();
 	}
 	
 	public final void syncSettings()

@@ -21,7 +21,7 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.icoyote.app.ICoyoteNewApplication$ShutdownMode;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication.ShutdownMode;
 import com.fenlerix.android.jump.activity.MenuActivity;
 import com.fenlerix.android.jump.service.DestinationManager;
 import com.fenlerix.android.jump.view.component.OnConfirmListener;
@@ -32,7 +32,7 @@ import com.fenlerix.android.ui.broadcast.MenuEventBroadcastReceiver;
 import com.fenlerix.android.ui.broadcast.MenuEventListener;
 import com.fenlerix.android.ui.intent.MenuEventIntent;
 import com.fenlerix.theme.StateListDrawableBuilder;
-import com.fenlerix.theme.StateListDrawableBuilder$State;
+import com.fenlerix.theme.StateListDrawableBuilder.State;
 import com.fenlerix.theme.ThemeListener;
 import com.fenlerix.theme.ThemeManager;
 import com.rennorex.android.layout.TextImageButton;
@@ -157,8 +157,8 @@ public class SettingsActivity extends MenuActivity implements
         StateListDrawable stateListDrawable;
 
         stateListDrawable = StateListDrawableBuilder.create()
-                .add(themeManager.getDrawable("FavoritesBlueButtonPressed"), StateListDrawableBuilder$State.PRESSED)
-                .add(themeManager.getDrawable("FavoritesBlueButton"), StateListDrawableBuilder$State.NOT_PRESSED)
+                .addState(themeManager.getDrawable("FavoritesBlueButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(themeManager.getDrawable("FavoritesBlueButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
 
         yesButton.setImageDrawable(stateListDrawable);
@@ -166,8 +166,8 @@ public class SettingsActivity extends MenuActivity implements
         yesButton.setTextColorPressed(themeManager.getColor("FavoriteBlueButtonPressedTextColor"));
 
         stateListDrawable = StateListDrawableBuilder.create()
-                .add(themeManager.getDrawable("FavoritesGreyButtonPressed"), StateListDrawableBuilder$State.PRESSED)
-                .add(themeManager.getDrawable("FavoritesGreyButton"), StateListDrawableBuilder$State.NOT_PRESSED)
+                .addState(themeManager.getDrawable("FavoritesGreyButtonPressed"), StateListDrawableBuilder.State.PRESSED)
+                .addState(themeManager.getDrawable("FavoritesGreyButton"), StateListDrawableBuilder.State.NOT_PRESSED)
                 .build();
 
         noButton.setImageDrawable(stateListDrawable);
@@ -225,7 +225,7 @@ public class SettingsActivity extends MenuActivity implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // getAll is used because the value's type is not known; a removed key gives null.
         Object value = sharedPreferences.getAll().get(key);
-        JumpTrackerProxy.getTracker().track(key, value);
+        JumpTrackerProxy.getTracker().trackProperty(key, value);
     }
 
     public final void showQuestion() {
@@ -249,7 +249,7 @@ public class SettingsActivity extends MenuActivity implements
     @Override
     public final void onConfirm() {
         // ask N3 to close and come back when necessary
-        ICoyoteNewApplication.broadcastStartup().setShutdownMode(ICoyoteNewApplication$ShutdownMode.RESTART);
+        ICoyoteNewApplication.getInstance().setShutdownMode(ICoyoteNewApplication.ShutdownMode.RESTART);
         Intent npmsIntent = new Intent(getApplicationContext(), N3Activity.class);
         // CLEAR_TOP closes the activities above an existing N3Activity, this settings screen among
         // them.

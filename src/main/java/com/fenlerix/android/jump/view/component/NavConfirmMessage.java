@@ -82,14 +82,13 @@ public class NavConfirmMessage extends FrameLayout implements View.OnClickListen
 	}
 
 	private static void applyButtonState(TextImageButton button, ButtonState state, Drawable normal, Drawable pressed, String label, int textColor, int colorPressed) {
-		// GONE only hides the button. VISIBLE never calls setVisibility, so a button hidden
-		// earlier stays hidden even after VISIBLE.
 		switch (state) {
 		case VISIBLE:
+			button.setVisibility(View.VISIBLE);
 			final Drawable drawable =
-					StateListDrawableBuilder.newBuilder()
-							.add(normal, State.NOT_PRESSED)
-							.add(pressed, State.PRESSED)
+					StateListDrawableBuilder.create()
+							.addState(normal, State.NOT_PRESSED)
+							.addState(pressed, State.PRESSED)
 							.build();
 			button.setImageDrawable(drawable);
 			button.setText(label);

@@ -17,7 +17,7 @@ import com.lordevia.time.Clock;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.service.GuidanceStateListener;
 import com.fenlerix.android.jump.service.RouteUpdateListener;
@@ -158,7 +158,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
         contentPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ActivityNavigator.openJumpMenu((Activity)getContext());
+                JumpNavigator.openJumpMenu((Activity)getContext());
                 CoyoteSoundManager.onSettingsChanged();
             }
         });
@@ -265,8 +265,8 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
 
     public final void registerListeners() {
         CoyoteGuidance.getInstance().addRouteListener(this);
-        CoyoteApplication.getInstance().getEngine().addCurrentRouteResponseListener(this);
-        CoyoteApplication.getInstance().getEngine().addRerouteResponseListener(this);
+        CoyoteApplication.getInstance().getEngine().registerGuidanceCurrentRouteListener(this);
+        CoyoteApplication.getInstance().getEngine().registerGuidanceRerouteListener(this);
         CoyoteGuidance.getInstance().addStateListener(this);
         // The maneuver icon listener is tracked by maneuverListenerAttached, so it is attached at
         // most once and only detached when it was attached.
@@ -281,8 +281,8 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
     public final void unregisterListeners() {
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         CoyoteGuidance.getInstance().removeRouteListener(this);
-        CoyoteApplication.getInstance().getEngine().removeCurrentRouteResponseListener(this);
-        CoyoteApplication.getInstance().getEngine().removeRerouteResponseListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterGuidanceCurrentRouteListener(this);
+        CoyoteApplication.getInstance().getEngine().unregisterGuidanceRerouteListener(this);
         CoyoteGuidance.getInstance().removeStateListener(this);
         if (maneuverListenerAttached) {
             navController.setManeuverIconListener(null);
@@ -323,15 +323,15 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
 
     @Override
     public final void onRouteUpdate(final GuidanceStatus status) {
-        if (status.isValid()) {
+        if (status.hasPrompt()) {
             post(new Runnable() {
                 @Override
                 public final void run() {
-                    String instruction = GuidanceTextLocalizer.localizeGuidance(status.getInstructionText(), getContext());
+                    String instruction = GuidanceTextLocalizer.localizeGuidance(status.getAdvisory(), getContext());
                     instructionText.setText(instruction);
 
                     // Get next instruction distance
-                    int distanceToManeuver = status.getDistance();
+                    int distanceToManeuver = status.getDistanceToManeuver();
 
                     // Distance display bands: under 100 m in 10 m steps, under 500 m in 50 m
                     // steps, under 1000 m in 100 m steps. Rounding can push a value to the next
@@ -356,7 +356,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
                     nextInstructionDistanceUnit.setText(distanceToManeuver < 1000 ? "m" : "km");
 
                     // Get remaining distance
-                    int remainingDistance = status.getRemainingDistance() == 0 ? lastRemainingDistance : status.getRemainingDistance();
+                    int remainingDistance = status.getDistanceToDestination() == 0 ? lastRemainingDistance : status.getDistanceToDestination();
                     lastRemainingDistance = remainingDistance;
                     if (remainingDistance == 0) {
                         NavPanel.this.remainingDistance.setText("--");
@@ -377,7 +377,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
                     }
                     remainingDistanceUnit.setText(remainingDistance < 1000 ? "m" : "km");
 
-                    final Date etaObject = status.getEta();
+                    final Date etaObject = status.getArrivalTime();
                     if (etaObject != null) {
                         // The ETA is converted to device time by subtracting Clock.getOffset, then
                         // compared with Clock.getNow to get whole minutes left, truncated toward
@@ -408,7 +408,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
                         eta.setText(timeFormat.format(etaDate));
                     }
 
-                    int maneuverIcon = status.getManeuverIcon();
+                    int maneuverIcon = status.getIconCount();
                     // A new icon is only requested when the index changes and a controller is
                     // attached. The index is still remembered only in that case, so
                     // setNavController can later request the latest one.
@@ -425,7 +425,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
     }
 
     @Override
-    public final void onRouteCleared() {
+    public final void onReroute() {
         resetEtaDisplay();
     }
 

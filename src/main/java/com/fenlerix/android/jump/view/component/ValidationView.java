@@ -20,9 +20,9 @@ public class ValidationView extends LinearLayout implements View.OnClickListener
     private TextView textView;
     private Handler handler;
     private Runnable hideRunnable;
-    ValidationDisplayListener displayListener = null;
+    OnConfirmListener displayListener = null;
 
-    public void setValidationDisplayListener(ValidationDisplayListener displayListener){
+    public void setValidationDisplayListener(OnConfirmListener displayListener){
         this.displayListener = displayListener;
     }
 
@@ -83,6 +83,12 @@ public class ValidationView extends LinearLayout implements View.OnClickListener
         // Each call queues another hide without removing the earlier one; cancelHide removes all
         // that are pending.
         handler.postDelayed(hideRunnable, 5000);
+    }
+
+    /** Hides the banner at once, dropping the pending automatic hide. */
+    public final void hide() {
+        cancelHide();
+        setVisibility(GONE);
     }
 
     public final void cancelHide() {

@@ -33,7 +33,7 @@ import com.fenlerix.android.app.broadcast.StringListener;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.StringCallback;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.alertoverlay.AlertMapOverlay;
 import com.fenlerix.android.jump.alertoverlay.RouteOverlayController;
 import com.fenlerix.android.jump.data.L2SearchResult;
@@ -71,8 +71,8 @@ import com.fenlerix.library.common.model.profile.UnlockProfileModel;
 import com.fenlerix.theme.StateListDrawableBuilder;
 import com.fenlerix.theme.ThemeListener;
 import com.fenlerix.theme.ThemeManager;
-import com.vellavex.guidance.g;
-import com.vellavex.guidance.l;
+import com.vellavex.guidance.GuidanceStatus;
+import com.vellavex.guidance.RouteBuffer;
 import com.vellavex.maplib.LaunchState;
 import com.vellavex.maplib.MapViewSurface;
 import com.vellavex.navlib.NavBridge;
@@ -131,7 +131,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	
 	private MainThreadEventQueuer mapContext;
 
-	private l currentRoute;
+	private RouteBuffer currentRoute;
 
 	NavForecast forecastView;
 
@@ -215,7 +215,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 			public final void onClick(View v) {
 				if (navController != null && forecastView != null) {
 					navController.setNavigationCameraActive(true, !routeOverviewShown);
-					forecastView.close();
+					forecastView.hide();
 					routeOverviewShown = false;
 				}
 			}
@@ -297,16 +297,16 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		});
 		// If guidance setup throws, guidanceError stays set, so onResume never registers listeners
 		// or builds the map. The blocking dialog then offers only an exit.
-		if (!CoyoteGuidance.getInstance().isInitialized()) {
+		if (!CoyoteGuidance.getInstance().isStarted()) {
 			try {
-				CoyoteGuidance.getInstance().initialize();
+				CoyoteGuidance.getInstance().start();
 			} catch (IllegalArgumentException ex) {
 				// set flag for guidance exception
 				guidanceError = true;
 				
 				// Send exception
-				JumpTrackerProxy.getTracker().reportException(ex);
-				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).build();
+				JumpTrackerProxy.getTracker().trackException(ex);
+				JumpAlertDialog	errorDialog = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(false).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_guidance_config_error).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { System.exit(0); } }).create();
 				errorDialog.show();
 				return;
 			}
@@ -350,7 +350,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
     private void registerListeners() {
         NavForecast forecast = forecastView;
         CoyoteApplication application = CoyoteApplication.getInstance();
-        application.getEngine().addListener(forecast);
+        application.getEngine().registerGuidanceForecastListener(forecast);
         application.getThemeManager().addListener(forecast);
         try {
             forecast.getViewTreeObserver().addOnGlobalLayoutListener(forecast);
@@ -426,7 +426,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 					applyGuidanceState(CoyoteGuidance.getInstance().getState() == CoyoteGuidance.GuidanceState.RUNNING);
 
 					// select the appropriate listener
-					UnlockProfileModel unlockConfig = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+					UnlockProfileModel unlockConfig = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel();
 					
 					// Long press and the touch circle are wired only if one of the two long press
 					// features is unlocked. longPressEnabled records this so onProfilesUpdated can
@@ -531,7 +531,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
         NavForecast forecast = forecastView;
         CoyoteApplication application = CoyoteApplication.getInstance();
-        application.getEngine().removeListener(forecast);
+        application.getEngine().unregisterGuidanceForecastListener(forecast);
         application.getThemeManager().removeListener(forecast);
         try {
             // removeOnGlobalLayoutListener exists from API 16. Older devices use the deprecated
@@ -611,15 +611,15 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	
 	
 	@Override
-	public final void onRouteUpdate(final g status) {
-		if (status.d()) {
-			if (status.b()) {
+	public final void onRouteUpdate(final GuidanceStatus status) {
+		if (status.isRouteActive()) {
+			if (status.hasPrompt()) {
 				boolean isForecastVisible = forecastView.isOpened();
 				// Auto zoom applies only while the navigation camera follows the vehicle, auto
 				// zoom is on, and the forecast is closed, so a user who is panning or reading the
 				// forecast keeps their own zoom.
 				if (navCameraActive && autoZoomEnabled && !isForecastVisible) {
-					int distanceToD = status.h();
+					int distanceToD = status.getDistanceToDestination();
 					// Auto zoom picks the level from the distance in h(): above 15000 gives 15,
 					// above 400 up to 15000 gives 16, and 400 or less gives 17. For example, 2000
 					// gives 16.
@@ -636,14 +636,14 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				// The route buffer is only pushed to the map when the route object changes, so the
 				// same route is not redrawn on every status update. onReroute clears currentRoute
 				// so the next update always redraws.
-				if (currentRoute == null || !currentRoute.equals(status.m())) {
-					l route = status.m();
+				if (currentRoute == null || !currentRoute.equals(status.getInstructions())) {
+					RouteBuffer route = status.getInstructions();
 					
-					ByteBuffer routeBuffer = route.a();
+					ByteBuffer routeBuffer = route.getBuffer();
 
-					com.priretia.a.b.b.f destination = status.c();
-					navController.setDestination((float)destination.a(), (float)destination.b());
-					navController.setNewRoute(routeBuffer, 0, route.b(), route.c(), false, 0, 0);
+					com.priretia.routing.model.Waypoint destination = status.getGeometry();
+					navController.setDestination((float)destination.longitude(), (float)destination.latitude());
+					navController.setNewRoute(routeBuffer, 0, route.getPointCount(), route.getPointCount() > 0, false, 0, 0);
 					currentRoute = route;
 				}
 			}
@@ -797,8 +797,8 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// The request is ignored when it matches the last applied mode. onPause replaces
 		// pendingGuidanceFlag with an empty holder, so the first call after a resume always
 		// attaches an overlay.
-		if (!pendingGuidanceFlag.isSet() || (pendingGuidanceFlag.get().booleanValue() != guidanceModeRequired)) {
-			pendingGuidanceFlag.set(Boolean.valueOf(guidanceModeRequired));
+		if (!pendingGuidanceFlag.hasValue() || (pendingGuidanceFlag.getValue().booleanValue() != guidanceModeRequired)) {
+			pendingGuidanceFlag.setValue(Boolean.valueOf(guidanceModeRequired));
 			// The two overlay helpers are mutually exclusive: the other one is detached before
 			// attaching, so only one of guidance or drive alerts is drawn on the map at a time.
 			if (guidanceModeRequired && !guidanceMapHelper.isAttached()) {
@@ -821,9 +821,9 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		CoyoteGuidance guidance = CoyoteGuidance.getInstance();
 		// The error dialog is shown only while guidance is active. Closing or cancelling stops
 		// guidance, and Retry asks it to retry.
-		if (guidance.isActive()) {
+		if (guidance.hasRoute()) {
 			String message = getString(R.string.dialog_failed_calculating_route, error.getCode());
-			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().retry(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+			JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(message).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).create();
 			toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 			toast.show();
 		}
@@ -831,7 +831,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
 	@Override
 	public final void onGuidanceWaiting() {
-		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().retry(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).build();
+		JumpAlertDialog toast = new JumpAlertDialogBuilder(topView.getContext()).setType(JumpAlertDialog.Type.ERROR).setCancelable(true).setTitle(getString(R.string.dialog_title_error)).setMessage(R.string.dialog_check_network).setPositiveButton(R.string.dialog_retry, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().startCalculation(); } }).setNegativeButton(R.string.dialog_close, new DialogInterface.OnClickListener() { public final void onClick(DialogInterface dialogInterface, int i) { CoyoteGuidance.getInstance().stop(); } }).create();
 		toast.setOnCancelListener(new DialogInterface.OnCancelListener() { public final void onCancel(DialogInterface dialogInterface) { CoyoteGuidance.getInstance().stop(); } });
 		toast.show();
 	}
@@ -866,7 +866,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	@Override
 	public final void onString(String string) {
 		if (string != null) {
-			ActivityNavigator.openSearchWithText(getActivity(), string, false);
+			JumpNavigator.openSearchWithText(getActivity(), string, false);
 		}
 	}
 
@@ -884,7 +884,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	public void onMapLongPress(float x, float y, final float longitude, final float latitude) {
 		// remove long press circle
 		hideTouchCircle();
-		final UnlockProfileModel unlock = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+		final UnlockProfileModel unlock = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel();
 		// Go to wins when both long press features are unlocked: it searches near the pressed
 		// point and opens the route detail only if the fragment is still attached.
 		if (unlock.isLongPressMapGoToUnlocked()) {
@@ -893,13 +893,13 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 				public final void onResult(L2SearchResult result) {
 					Activity activity = Nav.this.getActivity();
 					if (activity != null) {
-						ActivityNavigator.openRouteDetail(activity, result, false);
+						JumpNavigator.openRouteDetail(activity, result, false);
 					}
 				}
 			});
 		}
 		else if(unlock.isLongPressMapMenuUnlocked()) {
-			ActivityNavigator.openJumpMenu(getActivity());
+			JumpNavigator.openJumpMenu(getActivity());
 		}
 	}
 
@@ -1005,7 +1005,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		// Changes are applied only after map init, when mapView and navController exist.
 		if (name.equals("UnlockConfig") && mapInitialized) {
 			if("UnlockConfig".equals(name)) {
-				final UnlockProfileModel unlockProfileConfig = CoyoteApplication.getInstance().getProfileManager().getUnlockProfile();
+				final UnlockProfileModel unlockProfileConfig = CoyoteApplication.getInstance().getGuidanceService().getUnlockProfileModel();
 				navController.SetVehicleClickEnabled(unlockProfileConfig.isLongPressVehiculeUnlocked());
 				navController.setPulseVehicle(unlockProfileConfig.isPulseVehiculeUnlocked());
 				if (unlockProfileConfig.isLongPressMapMenuUnlocked() || unlockProfileConfig.isLongPressMapGoToUnlocked()) {
@@ -1024,7 +1024,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	}
 
 	private void updateMapOverlayColor() {
-		Properties themeProperties = CoyoteApplication.getAppUtils().getThemeProperties();
+		Properties themeProperties = CoyoteApplication.getAppUtils().getProperties();
     	StringBuilder colorString = new StringBuilder("#");
     	colorString.append(nightMode ? themeProperties.getProperty("GroundColorNight") : themeProperties.getProperty("GroundColorDay"));
     	int color = 0;
@@ -1058,13 +1058,13 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		Context context = getActivity().getApplicationContext();
 		ThemeManager themeEngine = CoyoteApplication.getInstance().getThemeManager();
 		
-		confirmAlert.reset();
+		confirmAlert.hideButtons();
 		
 		confirmAlert.setCentralText(context.getString(R.string.declaration_confirm));
 		confirmAlert.setCentralImage(themeEngine.getDrawable(PoiTypeNames.getDeclarationName(bitmapItem.poiType, false, false)));
 		
 		// The confirmation times out after the acknowledgement profile delay.
-		confirmAlert.setTimeout(CoyoteApplication.getInstance().getProfileManager().getAcknowledgementProfile().getAcknowledgementTimeoutMs(), true);
+		confirmAlert.setTimeout(CoyoteApplication.getInstance().getGuidanceService().getAppProfileModel().getAcknowledgementTimeoutMs(), true);
 		confirmAlert.setBackgroundColor(themeEngine.getColor("DeclarationBackgroundColor"));
 		
 		confirmAlert.setVisibility(View.VISIBLE);
@@ -1073,7 +1073,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 			
 			@Override
 			public void onClick(View view) {
-				confirmAlert.confirm();
+				confirmAlert.dismiss();
 			}
 		});
 	}
