@@ -284,7 +284,7 @@ public class N3Application extends CoyoteApplication implements MediaMountListen
 	protected final void startServices2()
 	{
 		new DefaultProfilesLoader(this).execute();
-		CoyoteApplication.getInstance().getGuidanceService().start();
+		CoyoteApplication.getInstance().getGuidanceService().loadProfiles();
 	}
 	
 	public final void syncSettings()

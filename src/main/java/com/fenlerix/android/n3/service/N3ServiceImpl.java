@@ -453,7 +453,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                     // Once stored, STATE_CHECK_SFR_INSTEAD_OF_STATE_START_COYOTE treats the user
                     // as registered.
                     appSetting.setString("credit_activation_key", s);
-                    application.reloadCredentials();
+                    application.syncSettings();
                     stateMachine.sendEvent(N3Event.EVENT_CHECK_SFR_BONUS_OK);
                 }
 
@@ -490,7 +490,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             appSetting.setUserStatus("StatusSwap");
             stateMachine.sendEvent(N3Event.EVENT_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY);
         } else if (pState == N3State.STATE_RESTART_COYOTE_WITH_CREDIT_ACTIVATION_KEY) {
-            application.reloadCredentials();
+            application.syncSettings();
             application.getEngine().stopServices();
         } else if (pState == N3State.STATE_WILL_RESTART_AGAIN_COYOTE_WITH_CREDIT_ACTIVATION_KEY) {
             // After two failed restarts with the activation key, the failure event is sent instead
@@ -509,7 +509,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
             }
         } else if (pState == N3State.STATE_DISPLAY_SFR_ACTIVATION_FAILURE) {
             appSetting.clearCreditActivationKey();
-            application.reloadCredentials();
+            application.syncSettings();
         } else if (pState == N3State.STATE_DISPLAY_WELCOME_SFR) {
             // Nothing to do
         } else if (pState == N3State.STATE_CHECK_SFR_RESTORE_INITIAL_STATE) {
@@ -579,6 +579,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         stateMachine.setListener(N3State.STATE_START_COYOTE, new NoOpTransitionListener() {
             @Override
             public void onTransition(Event pEvent) {
+                // The facade's stopServices starts the native service (see CoyoteServiceManager).
                 application.getEngine().stopServices();
                 startSession();
             }
@@ -678,7 +679,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         stateMachine.setListener(N3State.STATE_EMAIL_PROMPT, new NoOpTransitionListener() {
             @Override
             public void onTransition(Event pEvent) {
-                JumpSingleton.getInstance().sendMessage(2);
+                JumpSingleton.getInstance().push(2);
                 stateMachine.sendEvent(N3Event.EVENT_EMAIL_PROMPT_DONE);
             }
         });
@@ -686,7 +687,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
         stateMachine.setListener(N3State.STATE_EMAIL_WELCOME, new NoOpTransitionListener() {
             @Override
             public void onTransition(Event pEvent) {
-                JumpSingleton.getInstance().sendMessage(4);
+                JumpSingleton.getInstance().push(4);
                 stateMachine.sendEvent(N3Event.EVENT_EMAIL_WELCOME_DONE);
             }
         });

@@ -62,6 +62,14 @@ public final class JumpAlertDialog extends Dialog
 		this(context);
 	}
 
+	/**
+	 * Sets the dialog's own layout (title, message, content frame, buttons); the content views
+	 * set later go into its content frame.
+	 */
+	final void init() {
+		super.setContentView(R.layout.jump_alert_dialog);
+	}
+
 	@Override
 	public final void setContentView(View view, ViewGroup.LayoutParams params) {
 		// Content goes only into the alert_dialog_content_view frame. If the window has no view

@@ -117,8 +117,8 @@ public class NavConfirmAlert extends FrameLayout implements View.OnClickListener
                     .addState(themeManager.getDrawable("NavConfirmNoPressed"), StateListDrawableBuilder.State.PRESSED) // pressed
                     .build();
             noButton.setImageDrawable(noDrawable);
-            noButton.setTextColor(themeManager.getColor("NavConfirmAlertColorNoPressed"));
-            noButton.setTextColorPressed(themeManager.getColor("NavConfirmAlertColorNo"));
+            noButton.setTextColor(themeManager.getColor("NavConfirmAlertColorNo"));
+            noButton.setTextColorPressed(themeManager.getColor("NavConfirmAlertColorNoPressed"));
         }
 
         {

@@ -181,7 +181,7 @@ public class NavJumpers extends LinearLayout implements CoyoteDisplayListener, S
 	@Override
 	protected void onDetachedFromWindow() {
 		CoyoteApplication.getInstance().getEngine().unregisterCoyoteDisplayListener((CoyoteDisplayListener) this);
-		CoyoteApplication.getInstance().getEngine().registerScoutDataListener((ScoutDataListener) this);
+		CoyoteApplication.getInstance().getEngine().unregisterScoutDataListener((ScoutDataListener) this);
 
 		CoyoteApplication.getInstance().getThemeManager().removeListener(this);
 
@@ -284,7 +284,7 @@ public class NavJumpers extends LinearLayout implements CoyoteDisplayListener, S
 				guidanceDistance.setText(CountdownFormatter.formatSeconds(scout.getDistanceWithClosestSameWayScout()));
 
 				int scoutOnSameWay = scout.getScoutsCountOnSameWay();
-				int scoutOnOppositeWay = scout.getScoutQualityOnOppositeWay();
+				int scoutOnOppositeWay = scout.getScoutsCountOnOppositeWay();
 
 				// For example 4 on the same way and 2 opposite gives 6 with the preference on, or
 				// 4 with it off.

@@ -26,12 +26,12 @@ import com.fenlerix.android.app.broadcast.LocationBroadcastReceiver;
 import com.fenlerix.android.app.broadcast.LocationListener2;
 import com.fenlerix.android.app.intent.LocationIntent;
 import com.fenlerix.android.app.jump.R;
-import com.fenlerix.android.jump.activity.ActivityNavigator;
+import com.fenlerix.android.jump.activity.JumpNavigator;
 import com.fenlerix.android.jump.alertoverlay.RouteOverlayController;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.service.RouteUpdateListener;
 import com.fenlerix.android.jump.utils.PolylineBuffer;
-import com.fenlerix.android.jump.utils.RouteSegment;
+import com.fenlerix.android.jump.utils.RouteCorridor;
 import com.fenlerix.android.jump.view.component.JumpAlertDialog;
 import com.fenlerix.android.jump.view.component.JumpAlertDialogBuilder;
 import com.fenlerix.android.jump.view.component.OnTextEventListener;
@@ -141,7 +141,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		// Reads packed (lon, lat) double pairs from the route buffer, returning a polyline that
 		// begins at the segment containing the position. If no segment matches, it begins at point
 		// 0.
-		RouteBuffer route = state.getRouteBuffer();
+		RouteBuffer route = state.getInstructions();
 		ByteBuffer buffer = route.getBuffer();
 		// Each point takes two doubles (16 bytes)
 		int pointCount = Math.min(route.getPointCount(), buffer.limit() / 16);
@@ -160,7 +160,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 				// The segment runs from the previous point to the point just read. On a match, the
 				// offset is moved back one point so the polyline starts at the segment's first
 				// point, not its second.
-				if (new RouteSegment(new LatLon(prevLat, prevLon), new LatLon(lat, lon)).contains(position)) {
+				if (new RouteCorridor(new LatLon(prevLat, prevLon), new LatLon(lat, lon)).isNearSegment(position)) {
 					offset -= 16;
 					break;
 				}
@@ -178,8 +178,8 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		int startIndex = offset / 16;
 		// The timestamp is converted from milliseconds to whole seconds. The count is the number
 		// of points left after the start index.
-		return new PolylineBuffer(state.getRouteName(), state.getRemainingDistance(),
-				(int) (state.getTimestamp().getTime() / 1000L), buffer, startIndex, pointCount - startIndex,
+		return new PolylineBuffer(state.getGeometry().name, state.getDistanceToDestination(),
+				(int) (state.getPosition().timestamp / 1000L), buffer, startIndex, pointCount - startIndex,
 				CoyoteGuidance.getInstance().getRouteId());
 	}
 
@@ -252,11 +252,11 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 				if (selectedSection == 1) {
 					// Route 1 : the current route
 					CoyoteGuidance.getInstance().startCalculation();
-					ActivityNavigator.finishWithResult((Activity) getContext());
+					JumpNavigator.finishWithResult((Activity) getContext());
 				} else if ((selectedSection - 1) < routes.size()) {
 					// Routes 2 and 3 : other routes
 					CoyoteGuidance.getInstance().startRoute(userPosition, routes.get(selectedSection - 1).name);
-					ActivityNavigator.finishWithResult((Activity) getContext());	
+					JumpNavigator.finishWithResult((Activity) getContext());	
 				}
 			}
 		});
@@ -453,9 +453,9 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
                 CoyoteSoundManager.onSettingsChanged();
                 break;
             case R.id.jumpto_stop_guidances:
-                CoyoteSoundManager.playStopSound();
+                CoyoteSoundManager.playJumpOffBip();
                 CoyoteGuidance.getInstance().stop();
-                ActivityNavigator.finishWithResult((Activity) getContext());
+                JumpNavigator.finishWithResult((Activity) getContext());
                 break;
         }
 	}
@@ -539,14 +539,14 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		}
 
 		// ETA in route info has changed
-		if (state.hasEta()) {
+		if (state.getArrivalTime() != null) {
 			int correctionSeconds;
 			// ETA calculated by server
 			if (etaDate != null) {
 				// Seconds from the update's timestamp, corrected by the clock offset, to the
 				// server ETA. This is added to the locally remaining time before converting to
 				// minutes.
-				long remainingSeconds = ((etaDate.getTime() - (state.getTimestamp().getTime() - Clock.getOffset())) / 1000);
+				long remainingSeconds = ((etaDate.getTime() - (state.getPosition().timestamp - Clock.getOffset())) / 1000);
 				correctionSeconds = (int) remainingSeconds;
 			} else {
 				correctionSeconds = 0;
@@ -556,14 +556,14 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 			int eta = (correctionSeconds + state.getRemainingTime()) / 60;
 			sectionTimes[0].setText(formatEta(eta));
 
-			int dist = state.getRemainingDistance();
+			int dist = state.getDistanceToDestination();
 			if (dist > 0) {
 				sectionDistances[0].setText(formatDistance(dist));
 			}
 		}
 
 		if (state.isRouteActive()) {
-            RouteBuffer route = state.getRouteBuffer();
+            RouteBuffer route = state.getInstructions();
             // currentRoute is null only for the first route since start(), so the destination is
             // set once per session.
             if (currentRoute == null) {
@@ -572,7 +572,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 
                 // Set destination only once on new route
 
-                userPosition = state.getDestination();
+                userPosition = state.getGeometry();
                 navController.setDestination((float) userPosition.latitude(), (float) userPosition.longitude());
             }
 
@@ -893,7 +893,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public final void onTextCleared() {
-		ActivityNavigator.openSearch((Activity) getContext(), true);
+		JumpNavigator.openSearch((Activity) getContext(), true);
 	}
 
 	@Override
