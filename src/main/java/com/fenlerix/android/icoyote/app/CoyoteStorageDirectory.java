@@ -19,7 +19,8 @@ public final class CoyoteStorageDirectory extends DefaultPathProvider {
 	}
 
 	private static String getStorageDirectory(Context context) {
-		String path = "";
+		// Without mounted external storage the private files directory is used.
+		String path = context.getFilesDir().getAbsolutePath();
 		File file = context.getExternalFilesDir(null);
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
