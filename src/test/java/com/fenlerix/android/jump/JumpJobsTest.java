@@ -1,0 +1,84 @@
+package com.fenlerix.android.jump;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
+import com.fenlerix.android.jump.activity.external.AddressActivity;
+
+import android.widget.ListView;
+
+import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
+import com.fenlerix.android.jump.data.L2SearchResult;
+import com.fenlerix.android.jump.service.DestinationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ICoyoteNewApplication.class)
+public class JumpJobsTest {
+
+    /** The default theme as the start installs it. */
+    private static void installedTheme() {
+        new java.io.File(CoyoteApplication.getThemeDir(), "default/1.0").mkdirs();
+        CoyoteApplication.getInstance().getThemeManager().setTheme("default");
+    }
+
+    @Test
+    public void addressLinksHandTheirDestinationToTheStart() {
+        ICoyoteNewApplication application = (ICoyoteNewApplication) RuntimeEnvironment.getApplication();
+        final List<String> destinations = new ArrayList<>();
+        String[] links = {
+                "geo:0,0?q=10 rue de la Paix, Paris",
+                "http://maps.example/maps?saddr=here&daddr=Gare%20de%20Lyon",
+                "waze://?q=Place%20Bellecour%2C%20Lyon"};
+        for (String link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, view).create().get();
+            application.setCallback(destinations::add);
+            assertEquals(ICoyoteStartupActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+        assertEquals("10 rue de la Paix, Paris", destinations.get(0));
+        assertEquals("Gare de Lyon", destinations.get(1));
+        assertEquals("Place Bellecour, Lyon", destinations.get(2));
+        assertFalse(CoyoteApplication.getInstance().isInitialized());
+    }
+
+    @Test
+    public void favouriteDeletedFromTheListLeavesStorage() {
+        L2SearchResult office = new L2SearchResult(45.76, 4.83);
+        office.setName("Office");
+        office.setFavoriteType(L2SearchResult.FavoriteType.OTHER);
+        DestinationManager.getInstance().addDestination(office, DestinationManager.DestinationType.FAVORITE);
+        installedTheme();
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        ListView list = favorites.findViewById(R.id.favorite_list);
+        assertEquals(3, list.getAdapter().getCount());
+
+        favorites.findViewById(R.id.favorite_edit_button).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(2).findViewById(R.id.delete_icon).performClick();
+        favorites.findViewById(R.id.question_layout).findViewById(R.id.question_yes_button).performClick();
+        assertEquals(2, DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}
