@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -14,8 +15,11 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.jump.activity.external.AddressActivity;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenlerix.android.jump.activity.SearchActivity;
+import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
 import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.DestinationManager;
@@ -80,5 +84,28 @@ public class JumpJobsTest {
         favorites.findViewById(R.id.question_layout).findViewById(R.id.question_yes_button).performClick();
         assertEquals(2, DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void addFavouriteNeedsANameThenStoresThePickedPlace() {
+        installedTheme();
+        AddFavoriteActivity screen = Robolectric.buildActivity(AddFavoriteActivity.class).setup().get();
+        screen.findViewById(R.id.favorite_address).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        L2SearchResult picked = new L2SearchResult(43.29, 5.37);
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("destination", picked));
+        EditText name = screen.findViewById(R.id.favorite_name);
+        name.setText("");
+        assertFalse(screen.findViewById(R.id.favorite_validate_button).isEnabled());
+
+        name.setText("Harbour");
+        screen.findViewById(R.id.favorite_validate_button).performClick();
+        List<String> names = new ArrayList<>();
+        for (L2SearchResult favorite : DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE)) {
+            names.add(favorite.getName());
+        }
+        assertTrue(names.toString(), names.contains("Harbour"));
+        assertTrue(screen.isFinishing());
     }
 }
