@@ -108,4 +108,19 @@ public class JumpJobsTest {
         assertTrue(names.toString(), names.contains("Harbour"));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void searchWithoutQueryListsTheRecentDestinations() {
+        installedTheme();
+        L2SearchResult station = new L2SearchResult(45.76, 4.86);
+        station.setName("Part-Dieu");
+        DestinationManager.getInstance().addDestination(station, DestinationManager.DestinationType.RECENT);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView results = search.findViewById(R.id.result_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            names.add(((L2SearchResult) results.getAdapter().getItem(i)).getName());
+        }
+        assertTrue(names.toString(), names.contains("Part-Dieu"));
+    }
 }
