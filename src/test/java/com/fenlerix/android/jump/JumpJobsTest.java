@@ -15,6 +15,8 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.jump.activity.external.AddressActivity;
 
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.ContactsStandIn;
+import standin.SearchServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ICoyoteNewApplication.class)
@@ -122,5 +128,27 @@ public class JumpJobsTest {
             names.add(((L2SearchResult) results.getAdapter().getItem(i)).getName());
         }
         assertTrue(names.toString(), names.contains("Part-Dieu"));
+    }
+
+    @Test
+    public void searchSubmittedAsksTheSearchServer() throws Exception {
+        installedTheme();
+        String server = RuntimeEnvironment.getApplication().getString(R.string.search_server);
+        try (SearchServerStandIn places = new SearchServerStandIn(Integer.parseInt(server.substring(server.indexOf(':') + 1)))) {
+            places.addPlace("Gare de Lyon", "Place Louis-Armand", "75012 Paris", 48.844, 2.373, "station");
+            places.addPlace("Louvre", "Rue de Rivoli", "75001 Paris", 48.861, 2.336, "museum");
+            ContactsStandIn.install();
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.search_bar)).getChildAt(0);
+            field.setText("gare");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView results = search.findViewById(R.id.result_view);
+            for (int i = 0; i < 300 && !(results.getAdapter().getCount() == 1); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, results.getAdapter().getCount());
+            assertEquals("Gare de Lyon", ((L2SearchResult) results.getAdapter().getItem(0)).getName());
+        }
     }
 }
