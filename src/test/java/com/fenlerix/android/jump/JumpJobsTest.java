@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
 import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
+import com.fenlerix.android.jump.activity.migration.FreemiumMigrationActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.DestinationManager;
 
@@ -150,5 +151,18 @@ public class JumpJobsTest {
             assertEquals(1, results.getAdapter().getCount());
             assertEquals("Gare de Lyon", ((L2SearchResult) results.getAdapter().getItem(0)).getName());
         }
+    }
+
+    @Test
+    public void migrationScreenOpensTheStoreAndStopsAskingAgain() {
+        installedTheme();
+        android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putBoolean("shouldDisplayMigrationMessage", true).commit();
+        FreemiumMigrationActivity screen = Robolectric.buildActivity(FreemiumMigrationActivity.class).setup().get();
+        screen.findViewById(R.id.jump_migration_button_discover).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals("market", store.getData().getScheme());
+        assertFalse(preferences.getBoolean("shouldDisplayMigrationMessage", true));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -63,7 +63,7 @@ public class WebViewActivity extends MenuActivity implements ThemeListener {
         stringToSign.append("YOUR_PARTNER_ID");
 
         // The hash is the MD5 of the device and partner ids followed by a shared secret
-        String url = new StringBuffer("http://android.portal.example/jump/partner/launch_internal.php")
+        String url = new StringBuffer(context.getString(R.string.portal_launch_url))
                 .append("?")
                 .append(queryParamsToSign.toString())
                 .append(String.format("&hash=%s", toHexString(digest("MD5", new StringBuffer(stringToSign.toString()).append("YOUR_HASH_SECRET").toString().getBytes())))).toString();
@@ -240,7 +240,7 @@ public class WebViewActivity extends MenuActivity implements ThemeListener {
         setting.setDomStorageEnabled(true);
         setting.setDatabaseEnabled(true);
         Intent intent = getIntent();
-        String url = intent == null ? "http://www.home.example/" : intent.getExtras().getString("url_to_load", "http://www.home.example/");
+        String url = intent == null ? getString(R.string.portal_home_url) : intent.getExtras().getString("url_to_load", getString(R.string.portal_home_url));
         webView.loadUrl(url);
     }
 
