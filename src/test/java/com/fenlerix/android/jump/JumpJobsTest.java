@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
@@ -26,6 +27,8 @@ import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
 import com.fenlerix.android.jump.activity.migration.FreemiumMigrationActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.DestinationManager;
+import com.fenlerix.android.jump.view.component.NavJumpers;
+import com.fenlerix.library.common.model.scouts.ScoutRoadModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,5 +167,20 @@ public class JumpJobsTest {
         assertEquals("market", store.getData().getScheme());
         assertFalse(preferences.getBoolean("shouldDisplayMigrationMessage", true));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void jumpersCountTheScoutsOnBothWaysWhenAsked() {
+        installedTheme();
+        CoyoteApplication.getInstance().getPreferences().setBoolean("opposite_scout", true);
+        // the start initializes the application and its engine before the main screen shows
+        CoyoteApplication.getInstance().initialize();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NavJumpers jumpers = new NavJumpers(host);
+        host.setContentView(jumpers);
+        // 4 scouts on the same way, 2 the other way, whose qualities are 9 and 7
+        jumpers.on_scout_road(new ScoutRoadModel(1, "A7", true, 4, 2, 120, 9, 7, 6));
+        ShadowLooper.idleMainLooper();
+        assertEquals("6", ((TextView) jumpers.findViewById(R.id.jumpers_guidance_count)).getText().toString());
     }
 }
