@@ -15,7 +15,6 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.jump.activity.external.AddressActivity;
 
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +28,7 @@ import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.DestinationManager;
 import com.fenlerix.android.jump.view.component.NavConfirmAlert;
 import com.fenlerix.android.jump.view.component.NavJumpers;
+import com.fenlerix.android.jump.view.component.SearchBar;
 import com.fenlerix.library.common.model.feedback.AlertConfirmationModel;
 import com.fenlerix.library.common.model.scouts.ScoutRoadModel;
 
@@ -49,6 +49,15 @@ import standin.SearchServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ICoyoteNewApplication.class)
 public class JumpJobsTest {
+
+    /** The application initialized as the start does it, once its settings are ready. */
+    private static void initializedApplication() throws InterruptedException {
+        for (int i = 0; i < 500 && CoyoteApplication.getInstance().getParameters() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        CoyoteApplication.getInstance().initialize();
+    }
 
     /** The default theme as the start installs it. */
     private static void installedTheme() {
@@ -84,18 +93,23 @@ public class JumpJobsTest {
         office.setName("Office");
         office.setFavoriteType(L2SearchResult.FavoriteType.OTHER);
         DestinationManager.getInstance().addDestination(office, DestinationManager.DestinationType.FAVORITE);
+        int stored = DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size();
         installedTheme();
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         ListView list = favorites.findViewById(R.id.favorite_list);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(stored, list.getAdapter().getCount());
+        int row = 0;
+        while (!office.equals(list.getAdapter().getItem(row))) {
+            row++;
+        }
 
         favorites.findViewById(R.id.favorite_edit_button).performClick();
         list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(2).findViewById(R.id.delete_icon).performClick();
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(row).findViewById(R.id.delete_icon).performClick();
         favorites.findViewById(R.id.question_layout).findViewById(R.id.question_yes_button).performClick();
-        assertEquals(2, DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(stored - 1, DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size());
+        assertEquals(stored - 1, list.getAdapter().getCount());
     }
 
     @Test
@@ -145,9 +159,9 @@ public class JumpJobsTest {
             places.addPlace("Louvre", "Rue de Rivoli", "75001 Paris", 48.861, 2.336, "museum");
             ContactsStandIn.install();
             SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-            EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.search_bar)).getChildAt(0);
-            field.setText("gare");
-            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            SearchBar bar = search.findViewById(R.id.search_bar);
+            bar.setText("gare");
+            ((EditText) bar.getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             ListView results = search.findViewById(R.id.result_view);
             for (int i = 0; i < 300 && !(results.getAdapter().getCount() == 1); i++) {
                 Thread.sleep(10);
@@ -172,11 +186,10 @@ public class JumpJobsTest {
     }
 
     @Test
-    public void jumpersCountTheScoutsOnBothWaysWhenAsked() {
+    public void jumpersCountTheScoutsOnBothWaysWhenAsked() throws Exception {
         installedTheme();
         CoyoteApplication.getInstance().getPreferences().setBoolean("opposite_scout", true);
-        // the start initializes the application and its engine before the main screen shows
-        CoyoteApplication.getInstance().initialize();
+        initializedApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NavJumpers jumpers = new NavJumpers(host);
         host.setContentView(jumpers);
@@ -187,9 +200,9 @@ public class JumpJobsTest {
     }
 
     @Test
-    public void confirmAlertSendsTheDriversYes() {
+    public void confirmAlertSendsTheDriversYes() throws Exception {
         installedTheme();
-        CoyoteApplication.getInstance().initialize();
+        initializedApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NavConfirmAlert alert = new NavConfirmAlert(host);
         host.setContentView(alert);
