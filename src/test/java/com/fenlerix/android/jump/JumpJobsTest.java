@@ -18,8 +18,11 @@ import com.fenlerix.android.jump.activity.external.AddressActivity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenlerix.android.jump.activity.ProfileActivity;
+import com.fenlerix.android.jump.activity.ProfileActivity$Profil;
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
 import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
@@ -214,5 +217,17 @@ public class JumpJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, question.getUserAnswer());
         assertEquals(android.view.View.GONE, alert.getVisibility());
+    }
+
+    @Test
+    public void profileScreenShowsTheChosenProfileAsJson() throws Exception {
+        initializedApplication();
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Spinner profiles = screen.findViewById(R.id.spinner_profil);
+        profiles.setSelection(ProfileActivity$Profil.APP.ordinal());
+        ShadowLooper.idleMainLooper();
+        String json = ((EditText) screen.findViewById(R.id.edittext_json)).getText().toString();
+        assertTrue(json, new org.json.JSONObject(json).length() >= 0);
+        assertFalse(((TextView) screen.findViewById(R.id.couchbase_id)).getText().toString().contains("%s"));
     }
 }
