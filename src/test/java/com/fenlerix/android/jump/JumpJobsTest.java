@@ -16,6 +16,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.jump.activity.external.AddressActivity;
 
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.fenlerix.android.jump.activity.ProfileActivity;
 import com.fenlerix.android.jump.activity.ProfileActivity$Profil;
 import com.fenlerix.android.jump.activity.SearchActivity;
+import com.fenlerix.android.jump.activity.WebViewActivity;
 import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
 import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
 import com.fenlerix.android.jump.activity.migration.FreemiumMigrationActivity;
@@ -229,5 +231,17 @@ public class JumpJobsTest {
         String json = ((EditText) screen.findViewById(R.id.edittext_json)).getText().toString();
         assertTrue(json, new org.json.JSONObject(json).length() >= 0);
         assertFalse(((TextView) screen.findViewById(R.id.couchbase_id)).getText().toString().contains("%s"));
+    }
+
+    @Test
+    public void portalScreenLoadsTheSignedPartnerAddress() {
+        installedTheme();
+        Intent launch = WebViewActivity.createLaunchIntent(RuntimeEnvironment.getApplication());
+        String url = launch.getStringExtra("url_to_load");
+        assertTrue(url, url.startsWith(RuntimeEnvironment.getApplication().getString(R.string.portal_launch_url) + "?device_id="));
+        assertTrue(url, url.matches(".*&hash=[0-9a-f]{32}$"));
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
+        WebView page = screen.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 }
