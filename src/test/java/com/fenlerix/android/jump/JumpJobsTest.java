@@ -34,6 +34,7 @@ import com.fenlerix.android.jump.service.DestinationManager;
 import com.fenlerix.android.jump.view.component.NavConfirmAlert;
 import com.fenlerix.android.jump.view.component.NavJumpers;
 import com.fenlerix.android.jump.view.component.SearchBar;
+import com.fenlerix.android.jump.view.menu.JumpMenuSection;
 import com.fenlerix.library.common.model.feedback.AlertConfirmationModel;
 import com.fenlerix.library.common.model.scouts.ScoutRoadModel;
 
@@ -243,5 +244,24 @@ public class JumpJobsTest {
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
         WebView page = screen.findViewById(R.id.webview);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void menuSectionOpensSearchAndAsksForAMissingHome() throws Exception {
+        installedTheme();
+        initializedApplication();
+        DestinationManager.getInstance().clearDestinations();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpMenuSection section = new JumpMenuSection(host, null);
+        host.setContentView(section);
+        section.register();
+        section.findViewById(R.id.search_bar).performClick();
+        Intent search = shadowOf(host).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+
+        section.findViewById(R.id.favorite_home_button).performClick();
+        Intent home = shadowOf(host).getNextStartedActivity();
+        assertEquals(SearchActivity.SearchType.FAVORITE_HOME, home.getSerializableExtra("typeOfSearch"));
+        section.unregister();
     }
 }
