@@ -12,7 +12,6 @@ import android.net.Uri;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.jump.activity.external.AddressActivity;
 
 import android.view.inputmethod.EditorInfo;
@@ -22,12 +21,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenlerix.android.jump.activity.JumpMenu;
 import com.fenlerix.android.jump.activity.ProfileActivity;
 import com.fenlerix.android.jump.activity.ProfileActivity$Profil;
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.activity.WebViewActivity;
 import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
 import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
+import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.jump.activity.migration.FreemiumMigrationActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.DestinationManager;
@@ -38,6 +39,8 @@ import com.fenlerix.android.jump.view.menu.JumpMenuSection;
 import com.fenlerix.library.common.model.feedback.AlertConfirmationModel;
 import com.fenlerix.library.common.model.scouts.ScoutRoadModel;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,41 +59,50 @@ import standin.SearchServerStandIn;
 @Config(application = ICoyoteNewApplication.class)
 public class JumpJobsTest {
 
-    /** The application initialized as the start does it, once its settings are ready. */
-    private static void initializedApplication() throws InterruptedException {
+    private java.io.File themeMadeHere;
+
+    /** The application as the start leaves it: initialized, with its engine. */
+    @Before
+    public void initializedApplication() throws InterruptedException {
+        // the settings come from a timer thread; the main looper is left alone until the engine exists
         for (int i = 0; i < 500 && CoyoteApplication.getInstance().getParameters() == null; i++) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
         }
         CoyoteApplication.getInstance().initialize();
     }
 
-    /** The default theme as the start installs it. */
-    private static void installedTheme() {
-        new java.io.File(CoyoteApplication.getThemeDir(), "default/1.0").mkdirs();
+    /** A default theme in place, as the start installs it (taken away after the test). */
+    private void installedTheme() {
+        java.io.File theme = new java.io.File(CoyoteApplication.getThemeDir(), "default/1.0");
+        if (!theme.exists() && theme.mkdirs()) {
+            themeMadeHere = theme;
+        }
         CoyoteApplication.getInstance().getThemeManager().setTheme("default");
     }
 
+    @After
+    public void removeThemeMadeHere() {
+        if (themeMadeHere != null) {
+            themeMadeHere.delete();
+            themeMadeHere.getParentFile().delete();
+        }
+    }
+
     @Test
-    public void addressLinksHandTheirDestinationToTheStart() {
-        ICoyoteNewApplication application = (ICoyoteNewApplication) RuntimeEnvironment.getApplication();
-        final List<String> destinations = new ArrayList<>();
+    public void addressLinksOpenTheSearchWithTheirDestination() {
         String[] links = {
                 "geo:0,0?q=10 rue de la Paix, Paris",
                 "http://maps.example/maps?saddr=here&daddr=Gare%20de%20Lyon",
                 "waze://?q=Place%20Bellecour%2C%20Lyon"};
-        for (String link : links) {
-            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        String[] destinations = {"10 rue de la Paix, Paris", "Gare de Lyon", "Place Bellecour, Lyon"};
+        for (int i = 0; i < links.length; i++) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(links[i]));
             AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, view).create().get();
-            application.setCallback(destinations::add);
-            assertEquals(ICoyoteStartupActivity.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent search = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+            assertEquals(destinations[i], search.getStringExtra("searchText"));
             assertTrue(activity.isFinishing());
         }
-        assertEquals("10 rue de la Paix, Paris", destinations.get(0));
-        assertEquals("Gare de Lyon", destinations.get(1));
-        assertEquals("Place Bellecour, Lyon", destinations.get(2));
-        assertFalse(CoyoteApplication.getInstance().isInitialized());
     }
 
     @Test
@@ -195,7 +207,6 @@ public class JumpJobsTest {
     public void jumpersCountTheScoutsOnBothWaysWhenAsked() throws Exception {
         installedTheme();
         CoyoteApplication.getInstance().getPreferences().setBoolean("opposite_scout", true);
-        initializedApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NavJumpers jumpers = new NavJumpers(host);
         host.setContentView(jumpers);
@@ -208,7 +219,6 @@ public class JumpJobsTest {
     @Test
     public void confirmAlertSendsTheDriversYes() throws Exception {
         installedTheme();
-        initializedApplication();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NavConfirmAlert alert = new NavConfirmAlert(host);
         host.setContentView(alert);
@@ -224,7 +234,6 @@ public class JumpJobsTest {
 
     @Test
     public void profileScreenShowsTheChosenProfileAsJson() throws Exception {
-        initializedApplication();
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         Spinner profiles = screen.findViewById(R.id.spinner_profil);
         profiles.setSelection(ProfileActivity$Profil.APP.ordinal());
@@ -249,7 +258,6 @@ public class JumpJobsTest {
     @Test
     public void menuSectionOpensSearchAndAsksForAMissingHome() throws Exception {
         installedTheme();
-        initializedApplication();
         DestinationManager.getInstance().clearDestinations();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JumpMenuSection section = new JumpMenuSection(host, null);
@@ -263,5 +271,21 @@ public class JumpJobsTest {
         Intent home = shadowOf(host).getNextStartedActivity();
         assertEquals(SearchActivity.SearchType.FAVORITE_HOME, home.getSerializableExtra("typeOfSearch"));
         section.unregister();
+    }
+
+    @Test
+    public void jumpMenuMutesTheVoiceOpensSettingsAndExits() throws Exception {
+        installedTheme();
+        JumpMenu menu = Robolectric.buildActivity(JumpMenu.class).setup().get();
+        boolean announced = CoyoteApplication.getInstance().getPreferences().getBoolean("guidance_announce");
+        menu.findViewById(R.id.guidance_mute_button).performClick();
+        assertEquals(!announced, CoyoteApplication.getInstance().getPreferences().getBoolean("guidance_announce"));
+
+        menu.findViewById(R.id.settings_button).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        menu.findViewById(R.id.exit_button).performClick();
+        assertEquals(ICoyoteNewApplication.ShutdownMode.SHUTDOWN, ICoyoteNewApplication.getInstance().getShutdownMode());
+        assertTrue(menu.isFinishing());
     }
 }

@@ -27,9 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class JumpScreensTest {
 
     @Test
-    public void crashScreenReachedByCrashHandlersActionRelaunchesTheMainScreenOnDismiss() {
+    public void crashScreenReachedByCrashHandlersActionRelaunchesTheMainScreenOnDismiss() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        // the application registers the counter when it starts
+        // the crash screen comes up in a new process (the handler exits the old one): no activity
+        // counted yet, and the application registers the counter when it starts
+        java.lang.reflect.Field created = ActivityCounter.class.getDeclaredField("createdCount");
+        created.setAccessible(true);
+        created.setInt(null, 0);
         application.registerActivityLifecycleCallbacks(new ActivityCounter());
         Intent crash = new Intent("com.fenlerix.android.jump.activity.CrashActivity");
         ResolveInfo target = application.getPackageManager().resolveActivity(crash, 0);
