@@ -32,6 +32,8 @@ import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.jump.activity.migration.FreemiumMigrationActivity;
 import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.DestinationManager;
+import com.fenlerix.android.jump.utils.WSEmail;
+import com.fenlerix.android.jump.utils.WSManufacturer;
 import com.fenlerix.android.jump.view.component.NavConfirmAlert;
 import com.fenlerix.android.jump.view.component.NavJumpers;
 import com.fenlerix.android.jump.view.component.SearchBar;
@@ -54,6 +56,7 @@ import java.util.List;
 
 import standin.ContactsStandIn;
 import standin.SearchServerStandIn;
+import standin.VendorServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ICoyoteNewApplication.class)
@@ -287,5 +290,22 @@ public class JumpJobsTest {
         menu.findViewById(R.id.exit_button).performClick();
         assertEquals(ICoyoteNewApplication.ShutdownMode.SHUTDOWN, ICoyoteNewApplication.getInstance().getShutdownMode());
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void vendorServicesCheckTheEmailAndSubscribeTheDeviceOnce() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.vendor_check_email_url);
+        int port = Uri.parse(url).getPort();
+        try (VendorServerStandIn vendor = new VendorServerStandIn(port)) {
+            assertEquals(WSEmail.Result.ERROR_DEVICE_NOT_FOUND, WSEmail.checkEmail("device-1", "partner"));
+            vendor.addDevice("device-1", true, true, "alert_profiles_max");
+            WSEmail.Result checked = WSEmail.checkEmail("device-1", "partner");
+            assertEquals(WSEmail.Result.SUCCESS, checked);
+            assertEquals("alert_profiles_max", checked.documentId);
+
+            assertEquals(WSManufacturer.Result.SUCCESS, WSManufacturer.subscribeDevice("user", "serial-1", "partner"));
+            assertTrue(vendor.isSubscribed("serial-1"));
+            assertEquals(WSManufacturer.Result.ERROR_OFFER_ALREADY_ADDED, WSManufacturer.subscribeDevice("user", "serial-1", "partner"));
+        }
     }
 }
