@@ -1,0 +1,73 @@
+package com.fenlerix.android.n3.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
+import com.fenlerix.android.icoyote.service.ICoyoteService;
+import com.fenlerix.android.n3.view.page.Nav;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The main screen, started by the host behind the service end-date check once the splash has
+ * installed the themes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ICoyoteNewApplication.class)
+public class MainScreenTest {
+
+    private ICoyoteNewApplication application;
+
+    @Before
+    public void setUp() throws Exception {
+        application = (ICoyoteNewApplication) RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // no push server here: the registration address points at a closed local port
+        application.getPreferences().setString("web.pushnotification.url", "http://127.0.0.1:9/register");
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(application.getPackageManager()).installPackage(downloads);
+        // the splash installs and sets the themes, then leaves for the end-of-service screen
+        Robolectric.buildActivity(ICoyoteStartupActivity.class).setup();
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(application).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(application.isReady());
+    }
+
+    @Test
+    public void mainScreenOpensItsNavPageAndStartsTheService() {
+        // created and resumed; its window is not drawn here
+        N3Activity activity = Robolectric.buildActivity(N3Activity.class).create().start().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment nav = activity.getFragmentManager().findFragmentByTag("nav");
+        assertTrue(nav instanceof Nav);
+        assertNotNull(nav.getView().findViewById(R.id.navigation_panel));
+
+        Intent service = shadowOf(application).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(ICoyoteService.class.getName(), service.getComponent().getClassName());
+    }
+}
