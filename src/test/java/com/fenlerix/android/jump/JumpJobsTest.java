@@ -1,0 +1,267 @@
+package com.fenlerix.android.jump;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
+import com.fenlerix.android.jump.activity.external.AddressActivity;
+
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fenlerix.android.jump.activity.ProfileActivity;
+import com.fenlerix.android.jump.activity.ProfileActivity$Profil;
+import com.fenlerix.android.jump.activity.SearchActivity;
+import com.fenlerix.android.jump.activity.WebViewActivity;
+import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
+import com.fenlerix.android.jump.activity.favorites.FavoritesActivity;
+import com.fenlerix.android.jump.activity.migration.FreemiumMigrationActivity;
+import com.fenlerix.android.jump.data.L2SearchResult;
+import com.fenlerix.android.jump.service.DestinationManager;
+import com.fenlerix.android.jump.view.component.NavConfirmAlert;
+import com.fenlerix.android.jump.view.component.NavJumpers;
+import com.fenlerix.android.jump.view.component.SearchBar;
+import com.fenlerix.android.jump.view.menu.JumpMenuSection;
+import com.fenlerix.library.common.model.feedback.AlertConfirmationModel;
+import com.fenlerix.library.common.model.scouts.ScoutRoadModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ContactsStandIn;
+import standin.SearchServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ICoyoteNewApplication.class)
+public class JumpJobsTest {
+
+    /** The application initialized as the start does it, once its settings are ready. */
+    private static void initializedApplication() throws InterruptedException {
+        for (int i = 0; i < 500 && CoyoteApplication.getInstance().getParameters() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        CoyoteApplication.getInstance().initialize();
+    }
+
+    /** The default theme as the start installs it. */
+    private static void installedTheme() {
+        new java.io.File(CoyoteApplication.getThemeDir(), "default/1.0").mkdirs();
+        CoyoteApplication.getInstance().getThemeManager().setTheme("default");
+    }
+
+    @Test
+    public void addressLinksHandTheirDestinationToTheStart() {
+        ICoyoteNewApplication application = (ICoyoteNewApplication) RuntimeEnvironment.getApplication();
+        final List<String> destinations = new ArrayList<>();
+        String[] links = {
+                "geo:0,0?q=10 rue de la Paix, Paris",
+                "http://maps.example/maps?saddr=here&daddr=Gare%20de%20Lyon",
+                "waze://?q=Place%20Bellecour%2C%20Lyon"};
+        for (String link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, view).create().get();
+            application.setCallback(destinations::add);
+            assertEquals(ICoyoteStartupActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+        assertEquals("10 rue de la Paix, Paris", destinations.get(0));
+        assertEquals("Gare de Lyon", destinations.get(1));
+        assertEquals("Place Bellecour, Lyon", destinations.get(2));
+        assertFalse(CoyoteApplication.getInstance().isInitialized());
+    }
+
+    @Test
+    public void favouriteDeletedFromTheListLeavesStorage() {
+        L2SearchResult office = new L2SearchResult(45.76, 4.83);
+        office.setName("Office");
+        office.setFavoriteType(L2SearchResult.FavoriteType.OTHER);
+        DestinationManager.getInstance().addDestination(office, DestinationManager.DestinationType.FAVORITE);
+        int stored = DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size();
+        installedTheme();
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        ListView list = favorites.findViewById(R.id.favorite_list);
+        assertEquals(stored, list.getAdapter().getCount());
+        int row = 0;
+        while (!office.equals(list.getAdapter().getItem(row))) {
+            row++;
+        }
+
+        favorites.findViewById(R.id.favorite_edit_button).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(row).findViewById(R.id.delete_icon).performClick();
+        favorites.findViewById(R.id.question_layout).findViewById(R.id.question_yes_button).performClick();
+        assertEquals(stored - 1, DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size());
+        assertEquals(stored - 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void addFavouriteNeedsANameThenStoresThePickedPlace() {
+        installedTheme();
+        AddFavoriteActivity screen = Robolectric.buildActivity(AddFavoriteActivity.class).setup().get();
+        screen.findViewById(R.id.favorite_address).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        L2SearchResult picked = new L2SearchResult(43.29, 5.37);
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("destination", picked));
+        EditText name = screen.findViewById(R.id.favorite_name);
+        name.setText("");
+        assertFalse(screen.findViewById(R.id.favorite_validate_button).isEnabled());
+
+        name.setText("Harbour");
+        screen.findViewById(R.id.favorite_validate_button).performClick();
+        List<String> names = new ArrayList<>();
+        for (L2SearchResult favorite : DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE)) {
+            names.add(favorite.getName());
+        }
+        assertTrue(names.toString(), names.contains("Harbour"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void searchWithoutQueryListsTheRecentDestinations() {
+        installedTheme();
+        L2SearchResult station = new L2SearchResult(45.76, 4.86);
+        station.setName("Part-Dieu");
+        DestinationManager.getInstance().addDestination(station, DestinationManager.DestinationType.RECENT);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView results = search.findViewById(R.id.result_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            names.add(((L2SearchResult) results.getAdapter().getItem(i)).getName());
+        }
+        assertTrue(names.toString(), names.contains("Part-Dieu"));
+    }
+
+    @Test
+    public void searchSubmittedAsksTheSearchServer() throws Exception {
+        installedTheme();
+        String server = RuntimeEnvironment.getApplication().getString(R.string.search_server);
+        try (SearchServerStandIn places = new SearchServerStandIn(Integer.parseInt(server.substring(server.indexOf(':') + 1)))) {
+            places.addPlace("Gare de Lyon", "Place Louis-Armand", "75012 Paris", 48.844, 2.373, "station");
+            places.addPlace("Louvre", "Rue de Rivoli", "75001 Paris", 48.861, 2.336, "museum");
+            ContactsStandIn.install();
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            SearchBar bar = search.findViewById(R.id.search_bar);
+            bar.setText("gare");
+            ((EditText) bar.getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView results = search.findViewById(R.id.result_view);
+            for (int i = 0; i < 300 && !(results.getAdapter().getCount() == 1); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, results.getAdapter().getCount());
+            assertEquals("Gare de Lyon", ((L2SearchResult) results.getAdapter().getItem(0)).getName());
+        }
+    }
+
+    @Test
+    public void migrationScreenOpensTheStoreAndStopsAskingAgain() {
+        installedTheme();
+        android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putBoolean("shouldDisplayMigrationMessage", true).commit();
+        FreemiumMigrationActivity screen = Robolectric.buildActivity(FreemiumMigrationActivity.class).setup().get();
+        screen.findViewById(R.id.jump_migration_button_discover).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals("market", store.getData().getScheme());
+        assertFalse(preferences.getBoolean("shouldDisplayMigrationMessage", true));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void jumpersCountTheScoutsOnBothWaysWhenAsked() throws Exception {
+        installedTheme();
+        CoyoteApplication.getInstance().getPreferences().setBoolean("opposite_scout", true);
+        initializedApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NavJumpers jumpers = new NavJumpers(host);
+        host.setContentView(jumpers);
+        // 4 scouts on the same way, 2 the other way, whose qualities are 9 and 7
+        jumpers.on_scout_road(new ScoutRoadModel(1, "A7", true, 4, 2, 120, 9, 7, 6));
+        ShadowLooper.idleMainLooper();
+        assertEquals("6", ((TextView) jumpers.findViewById(R.id.jumpers_guidance_count)).getText().toString());
+    }
+
+    @Test
+    public void confirmAlertSendsTheDriversYes() throws Exception {
+        installedTheme();
+        initializedApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NavConfirmAlert alert = new NavConfirmAlert(host);
+        host.setContentView(alert);
+        AlertConfirmationModel question = new AlertConfirmationModel(7, 108, 0, null, null, null, null, 0);
+        alert.onAlertConfirmationStarted(question);
+        ShadowLooper.idleMainLooper();
+        assertEquals(android.view.View.VISIBLE, alert.getVisibility());
+        alert.findViewById(R.id.alert_confirmation_yes_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, question.getUserAnswer());
+        assertEquals(android.view.View.GONE, alert.getVisibility());
+    }
+
+    @Test
+    public void profileScreenShowsTheChosenProfileAsJson() throws Exception {
+        initializedApplication();
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Spinner profiles = screen.findViewById(R.id.spinner_profil);
+        profiles.setSelection(ProfileActivity$Profil.APP.ordinal());
+        ShadowLooper.idleMainLooper();
+        String json = ((EditText) screen.findViewById(R.id.edittext_json)).getText().toString();
+        assertTrue(json, new org.json.JSONObject(json).length() >= 0);
+        assertFalse(((TextView) screen.findViewById(R.id.couchbase_id)).getText().toString().contains("%s"));
+    }
+
+    @Test
+    public void portalScreenLoadsTheSignedPartnerAddress() {
+        installedTheme();
+        Intent launch = WebViewActivity.createLaunchIntent(RuntimeEnvironment.getApplication());
+        String url = launch.getStringExtra("url_to_load");
+        assertTrue(url, url.startsWith(RuntimeEnvironment.getApplication().getString(R.string.portal_launch_url) + "?device_id="));
+        assertTrue(url, url.matches(".*&hash=[0-9a-f]{32}$"));
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, launch).setup().get();
+        WebView page = screen.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void menuSectionOpensSearchAndAsksForAMissingHome() throws Exception {
+        installedTheme();
+        initializedApplication();
+        DestinationManager.getInstance().clearDestinations();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpMenuSection section = new JumpMenuSection(host, null);
+        host.setContentView(section);
+        section.register();
+        section.findViewById(R.id.search_bar).performClick();
+        Intent search = shadowOf(host).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+
+        section.findViewById(R.id.favorite_home_button).performClick();
+        Intent home = shadowOf(host).getNextStartedActivity();
+        assertEquals(SearchActivity.SearchType.FAVORITE_HOME, home.getSerializableExtra("typeOfSearch"));
+        section.unregister();
+    }
+}
