@@ -58,10 +58,9 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
     public final void removeNetworkListener(NetworkMonitorListener entry) {
 
         if(networkListeners != null) {
-            networkListeners.remove(entry);
             // The monitor stops when the queue empties; a remove before any add leaves the queue
             // null and does nothing.
-            if(networkListeners.size() == 0) {
+            if(networkListeners.remove(entry) && networkListeners.size() == 0) {
                 networkMonitor.stop();
                 networkMonitor = null;
             }
@@ -85,8 +84,7 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
     public final void removeAlertListener(AlertDatabaseListener2 entry) {
 
         if(alertListeners != null) {
-            alertListeners.remove(entry);
-            if(alertListeners.size() == 0) {
+            if(alertListeners.remove(entry) && alertListeners.size() == 0) {
                 alertLoader.stop();
                 alertLoader = null;
             }
@@ -133,8 +131,7 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
 
     public final void removeGpsListener(GpsStatusCallback entry) {
         if(gpsListeners != null) {
-            gpsListeners.remove(entry);
-            if(gpsListeners.size() == 0) {
+            if(gpsListeners.remove(entry) && gpsListeners.size() == 0) {
                 CoyoteApplication.getInstance().getEngine().unregisterGpsStatusListener(gpsObserver);
                 gpsObserver = null;
             }
