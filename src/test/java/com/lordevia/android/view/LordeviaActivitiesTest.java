@@ -3,11 +3,16 @@ package com.lordevia.android.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.lordevia.android.SpeedChooser;
 import com.lordevia.android.db.StubActivity;
 
 
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +35,19 @@ public class LordeviaActivitiesTest {
         assertEquals(0.25f, activity.getWindow().getAttributes().screenBrightness, 0f);
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(application = ICoyoteNewApplication.class)
+    public void speedChooserOpensTheMainScreenOnceASpeedIsPicked() {
+        SpeedChooser activity = Robolectric.buildActivity(SpeedChooser.class).setup().get();
+        ListView speeds = activity.getListView();
+        assertEquals("46 km/h", speeds.getAdapter().getItem(3));
+        speeds.performItemClick(null, 3, 3);
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(((CoyoteApplication) activity.getApplication()).getMainActivityClass().getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
