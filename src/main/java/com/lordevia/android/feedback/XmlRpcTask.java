@@ -2,9 +2,12 @@ package com.lordevia.android.feedback;
 
 import android.os.AsyncTask;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Returns null for anything but three arguments; with three it throws, so get() surfaces an
- * ExecutionException.
+ * Returns null for anything but three arguments; with three it answers with an "error" reply, as
+ * the XML-RPC business is gone, so every activation and status check is refused.
  */
 final class XmlRpcTask extends AsyncTask<Object, Void, Object> {
     @Override
@@ -12,7 +15,9 @@ final class XmlRpcTask extends AsyncTask<Object, Void, Object> {
         if ((args == null) || (args.length != 3)) {
             return null;
         } else {
-            throw new UnsupportedOperationException("XMLRPC business has been removed since it is useless");
+            Map<String, Object> reply = new HashMap<String, Object>();
+            reply.put("error", "XMLRPC business has been removed since it is useless");
+            return reply;
         }
     }
 }
