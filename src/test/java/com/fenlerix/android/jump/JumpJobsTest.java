@@ -308,4 +308,27 @@ public class JumpJobsTest {
             assertEquals(WSManufacturer.Result.ERROR_OFFER_ALREADY_ADDED, WSManufacturer.subscribeDevice("user", "serial-1", "partner"));
         }
     }
+
+    @Test
+    public void settingsResetClearsDestinationsPreferencesAndTiles() throws Exception {
+        installedTheme();
+        L2SearchResult office = new L2SearchResult(45.76, 4.83);
+        office.setName("Office");
+        DestinationManager.getInstance().addDestination(office, DestinationManager.DestinationType.RECENT);
+        android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putString("userPremium", "true").commit();
+        java.io.File tiles = new java.io.File(CoyoteApplication.getStorage().resolveDirectory("tiles"), "tile_cache/12");
+        tiles.mkdirs();
+        java.io.File tile = new java.io.File(tiles, "1_2.png");
+        tile.createNewFile();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("showBackButton", true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settings.findViewById(R.id.question_layout).findViewById(R.id.question_yes_button).performClick();
+
+        assertTrue(DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.RECENT).isEmpty());
+        assertFalse(preferences.contains("userPremium"));
+        assertFalse(tile.exists());
+        assertTrue(tiles.exists());
+    }
 }
