@@ -1,5 +1,8 @@
 package com.rennorex.clock;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.lordevia.time.Clock;
@@ -18,7 +21,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Sets the clock's server time from the Date header of an HTTP HEAD response from the time server
- * that the string resource time_server_url names.
+ * that the time_server_url setting names (a preference of that name overrides the string resource).
  */
 final class TimeSyncTask implements Runnable {
 	
@@ -38,7 +41,8 @@ final class TimeSyncTask implements Runnable {
 	        final DefaultHttpClient lclient  = new DefaultHttpClient(basicParams);
 
 	        // Only the response's Date header is used, so a HEAD request is enough.
-	        final HttpHead httpHead = new HttpHead(ICoyoteNewApplication.getInstance().getString(R.string.time_server_url));
+	        final Context context = ICoyoteNewApplication.getInstance();
+	        final HttpHead httpHead = new HttpHead(PreferenceManager.getDefaultSharedPreferences(context).getString("time_server_url", context.getString(R.string.time_server_url)));
 	        httpHead.setHeader("Content-Type", "application/octet-stream");
 	        httpHead.setHeader("connection", "close");
 
