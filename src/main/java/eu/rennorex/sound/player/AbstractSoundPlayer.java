@@ -93,6 +93,9 @@ public abstract class AbstractSoundPlayer <PlayList extends Playlist<ContentType
                 // msg.what carries a State ordinal, so reordering the State enum changes which
                 // branch every queued message takes.
                 State newState = State.values()[msg.what];
+                // State is recorded before the output call, so an item that startOutput ends at
+                // once (muted, or failed to start) still advances the playlist.
+                state = newState;
                 switch (newState) {
                     case PLAY:
                         startOutput(playList.next());
@@ -109,9 +112,6 @@ public abstract class AbstractSoundPlayer <PlayList extends Playlist<ContentType
                         release();
                         break;
                 }
-                // State is recorded only after the output call, so onItemEnded() invoked
-                // synchronously from startOutput still sees the previous state.
-                state = newState;
                 if (newState != AbstractSoundPlayer.State.UNDEFINED)
                     notifyStateListeners();
                 return true;
