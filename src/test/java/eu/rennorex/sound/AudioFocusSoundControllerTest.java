@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class AudioFocusSoundControllerTest {
 			}
 		}
 	};
+
+	/** The application's crash handler ends the process; the next test classes share this one. */
+	@After
+	public void removeCrashHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
 
 	@Before
 	public void setUp() {

@@ -4,7 +4,7 @@ import android.location.LocationListener;
 
 import com.fenlerix.location.LocationFileReader;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -15,7 +15,8 @@ public final class TrajBinLocationProvider extends LocationProvider
 {
 	private final AtomicInteger listenerCount = new AtomicInteger(0);	
 	private LocationFileReader binClient;
-	final ArrayList<LocationListener> listeners = new ArrayList<LocationListener>();
+	// Copied on each change, so the reader thread can go through it while a listener is removed.
+	final CopyOnWriteArrayList<LocationListener> listeners = new CopyOnWriteArrayList<LocationListener>();
 	private final String binFile;
 	
 	public TrajBinLocationProvider(String binFile) {

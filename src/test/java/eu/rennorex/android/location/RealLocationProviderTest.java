@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class RealLocationProviderTest {
 		}
 	};
 	private final List<String> broadcasts = new ArrayList<String>();
+
+	/** The application's crash handler ends the process; the next test classes share this one. */
+	@After
+	public void removeCrashHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
 
 	@Before
 	public void setUp() {
