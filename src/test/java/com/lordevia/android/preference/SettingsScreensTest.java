@@ -26,12 +26,14 @@ import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = ICoyoteNewApplication.class)
 public class SettingsScreensTest {
 
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private final List<Intent> sent = new CopyOnWriteArrayList<>();
 
@@ -61,8 +64,14 @@ public class SettingsScreensTest {
             }
         }, filter);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("from", "menu");
-        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void closeSettings() {
+        controller.pause().stop().destroy();
     }
 
     private android.app.Fragment shown() {

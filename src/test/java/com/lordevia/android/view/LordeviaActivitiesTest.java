@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,7 +42,8 @@ public class LordeviaActivitiesTest {
     @Test
     @Config(application = ICoyoteNewApplication.class)
     public void speedChooserOpensTheMainScreenOnceASpeedIsPicked() {
-        SpeedChooser activity = Robolectric.buildActivity(SpeedChooser.class).setup().get();
+        ActivityController<SpeedChooser> controller = Robolectric.buildActivity(SpeedChooser.class).setup();
+        SpeedChooser activity = controller.get();
         ListView speeds = activity.getListView();
         assertEquals("46 km/h", speeds.getAdapter().getItem(3));
         speeds.performItemClick(null, 3, 3);
@@ -49,6 +51,7 @@ public class LordeviaActivitiesTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(((CoyoteApplication) activity.getApplication()).getMainActivityClass().getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
