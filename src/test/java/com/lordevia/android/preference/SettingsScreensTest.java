@@ -99,7 +99,10 @@ public class SettingsScreensTest {
         ListPreferenceFragment list = (ListPreferenceFragment) shown();
         ListView entries = list.getView().findViewById(android.R.id.list);
         assertEquals(2, entries.getCount());
-        entries.performItemClick(null, 1, 1);
+        // the rotary keys move to the next entry and pick it
+        list.onAction(MLAction.MLActionRotateRight);
+        list.onAction(MLAction.MLActionShortEnter);
+        ShadowLooper.idleMainLooper();
         assertEquals("STREAM_NOTIFICATION", PreferenceManager.getDefaultSharedPreferences(activity).getString("audiostream", null));
         assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
     }
@@ -130,6 +133,9 @@ public class SettingsScreensTest {
         click("technical_information");
         ListView rows = shown().getView().findViewById(android.R.id.list);
         assertEquals(6, rows.getCount());
+        View footer = rows.getAdapter().getView(5, null, rows);
+        assertTrue(((TextView) footer.findViewById(R.id.coyote_legal_message)).getText().toString()
+            .endsWith(activity.getString(R.string.coyote_legal_message)));
         click("reinitialize");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.question_layout).getVisibility());
     }
