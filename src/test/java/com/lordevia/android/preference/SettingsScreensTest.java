@@ -26,12 +26,14 @@ import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = ICoyoteNewApplication.class)
 public class SettingsScreensTest {
 
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private final List<Intent> sent = new CopyOnWriteArrayList<>();
 
@@ -61,8 +64,14 @@ public class SettingsScreensTest {
             }
         }, filter);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("from", "menu");
-        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void closeSettings() {
+        controller.pause().stop().destroy();
     }
 
     private android.app.Fragment shown() {
@@ -90,7 +99,10 @@ public class SettingsScreensTest {
         ListPreferenceFragment list = (ListPreferenceFragment) shown();
         ListView entries = list.getView().findViewById(android.R.id.list);
         assertEquals(2, entries.getCount());
-        entries.performItemClick(null, 1, 1);
+        // the rotary keys move to the next entry and pick it
+        list.onAction(MLAction.MLActionRotateRight);
+        list.onAction(MLAction.MLActionShortEnter);
+        ShadowLooper.idleMainLooper();
         assertEquals("STREAM_NOTIFICATION", PreferenceManager.getDefaultSharedPreferences(activity).getString("audiostream", null));
         assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
     }
@@ -121,6 +133,9 @@ public class SettingsScreensTest {
         click("technical_information");
         ListView rows = shown().getView().findViewById(android.R.id.list);
         assertEquals(6, rows.getCount());
+        View footer = rows.getAdapter().getView(5, null, rows);
+        assertTrue(((TextView) footer.findViewById(R.id.coyote_legal_message)).getText().toString()
+            .endsWith(activity.getString(R.string.coyote_legal_message)));
         click("reinitialize");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.question_layout).getVisibility());
     }
