@@ -36,6 +36,9 @@ public class CoyoteSoundManagerTest {
 
     @Test
     public void soundIntentsPlayTheAudioThemesFilesAndMuteIsShared() throws Exception {
+        // the start path waits for the storage and creates the engine
+        for (int i = 0; i < 500 && !CoyoteApplication.getInstance().isInitDone(); i++) Thread.sleep(10);
+        CoyoteApplication.getInstance().initialize();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);

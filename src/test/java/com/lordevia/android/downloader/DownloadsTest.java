@@ -49,7 +49,10 @@ public class DownloadsTest {
     private final byte[] data = "alert database".getBytes(StandardCharsets.UTF_8);
 
     @Before
-    public void mountStorage() {
+    public void mountStorage() throws Exception {
+        // the start path waits for the storage and creates the engine
+        for (int i = 0; i < 500 && !CoyoteApplication.getInstance().isInitDone(); i++) Thread.sleep(10);
+        CoyoteApplication.getInstance().initialize();
         // the system's download lands in the app's external files, the storage root once mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CoyoteApplication.getStorage().prepare();

@@ -41,7 +41,10 @@ public class LordeviaActivitiesTest {
 
     @Test
     @Config(application = ICoyoteNewApplication.class)
-    public void speedChooserOpensTheMainScreenOnceASpeedIsPicked() {
+    public void speedChooserOpensTheMainScreenOnceASpeedIsPicked() throws Exception {
+        // the start path waits for the storage and creates the engine
+        for (int i = 0; i < 500 && !CoyoteApplication.getInstance().isInitDone(); i++) Thread.sleep(10);
+        CoyoteApplication.getInstance().initialize();
         ActivityController<SpeedChooser> controller = Robolectric.buildActivity(SpeedChooser.class).setup();
         SpeedChooser activity = controller.get();
         ListView speeds = activity.getListView();
