@@ -3,6 +3,8 @@ package com.fenlerix.host;
 import com.fenlerix.library.CoyoteServiceAPIImpl;
 import com.fenlerix.library.common.listener.CoyoteServiceListener;
 import com.fenlerix.library.common.listener.alert.AlertListener;
+import com.fenlerix.library.common.listener.guidance.GuidanceGetEtaListener;
+import com.fenlerix.library.common.listener.guidance.GuidanceRouteResponseListener;
 import com.fenlerix.library.common.listener.location.LocationListener;
 import com.fenlerix.library.common.listener.settings.SettingsListener;
 import com.fenlerix.library.common.listener.user.UserInfoListener;
@@ -31,8 +33,9 @@ import java.util.Set;
  * It keeps what the app hands it (configuration, settings, profiles, listeners, declarations,
  * locations, download results) and answers from that: each location goes to the location
  * listeners, and the alerts the app declared within ALERT_RADIUS metres of it start, update and
- * stop on the alert listeners. The user is reported without subscription. It has no map data.
- * Every call answers 0 (done).
+ * stop on the alert listeners. The user is reported without subscription. It has no map data and
+ * no guidance server: route and ETA requests are kept unanswered, and a test may answer them on the
+ * listeners the app registered (routeListeners, etaListeners). Every call answers 0 (done).
  */
 @Implements(value = CoyoteServiceAPIImpl.class, isInAndroidSdk = false)
 public class ShadowCoyoteServiceAPIImpl {
@@ -55,6 +58,8 @@ public class ShadowCoyoteServiceAPIImpl {
 	private final List<AlertListener> alertListeners = new ArrayList<>();
 	private final List<UserInfoListener> userInfoListeners = new ArrayList<>();
 	private final List<SettingsListener> settingsListeners = new ArrayList<>();
+	public final List<GuidanceRouteResponseListener> routeListeners = new ArrayList<>();
+	public final List<GuidanceGetEtaListener> etaListeners = new ArrayList<>();
 
 	@Implementation
 	protected int createCoyoteService(CoyoteServiceConfigurationModel configurationModel, DownloadService downloadService) {
@@ -150,6 +155,30 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int removeSettingsListener(SettingsListener listener) {
 		settingsListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addGuidanceRouteResponseListener(GuidanceRouteResponseListener listener) {
+		routeListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeGuidanceRouteResponseListener(GuidanceRouteResponseListener listener) {
+		routeListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addGuidanceGetEtaListener(GuidanceGetEtaListener listener) {
+		etaListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeGuidanceGetEtaListener(GuidanceGetEtaListener listener) {
+		etaListeners.remove(listener);
 		return 0;
 	}
 
