@@ -58,7 +58,7 @@ public class TrackedCoyoteServiceTest {
     }
 
     /** Starts the application as the host does, until its storage and device id are ready, then its engine. */
-    static CoyoteApplication initializedApplication() throws InterruptedException {
+    public static CoyoteApplication initializedApplication() throws InterruptedException {
         CoyoteApplication app = CoyoteApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         for (int i = 0; i < 100 && !app.isInitDone(); i++) {
