@@ -60,6 +60,8 @@ public class ShadowCoyoteServiceAPIImpl {
 	private final List<SettingsListener> settingsListeners = new ArrayList<>();
 	public final List<GuidanceRouteResponseListener> routeListeners = new ArrayList<>();
 	public final List<GuidanceGetEtaListener> etaListeners = new ArrayList<>();
+	/** The configuration documents (JSON) the app handed over from its cloud sync. */
+	public final List<String> syncedDocuments = new ArrayList<>();
 
 	@Implementation
 	protected int createCoyoteService(CoyoteServiceConfigurationModel configurationModel, DownloadService downloadService) {
@@ -199,6 +201,12 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int feedDefaultAlertProfiles(String profileData) {
 		defaultAlertProfiles = profileData;
+		return 0;
+	}
+
+	@Implementation
+	protected int updateFromCouchbase(String document) {
+		syncedDocuments.add(document);
 		return 0;
 	}
 
