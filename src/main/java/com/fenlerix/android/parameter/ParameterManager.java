@@ -2,7 +2,6 @@ package com.fenlerix.android.parameter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import com.lordevia.service.android.SharedPreferencesSettings;
 import com.fenlerix.android.app.CoyoteApplication;
@@ -121,8 +120,7 @@ public class ParameterManager  implements SharedPreferences.OnSharedPreferenceCh
 	}
 
 	private File findSharedPrefsFile() {
-		String prefsPathPrivate = Environment.getDataDirectory() + "/data/" +
-				context.getApplicationContext().getPackageName() + "/shared_prefs/CoyotePrefs.xml";
+		String prefsPathPrivate = context.getApplicationInfo().dataDir + "/shared_prefs/CoyotePrefs.xml";
 		File prefsPrivate = new File(prefsPathPrivate);
 		return prefsPrivate.exists() ? prefsPrivate : null;
 	}
