@@ -1,0 +1,51 @@
+package com.fenlerix.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.n3.app.N3Activity;
+import com.lordevia.android.SpeedChooser;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The provider picker: the device's GPS opens the main screen, a simulated track the speed chooser. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ICoyoteNewApplication.class)
+public class TrackChooserTest {
+
+    private static Intent pick(String name) {
+        TrackChooser chooser = Robolectric.buildActivity(TrackChooser.class).setup().get();
+        ListView list = chooser.getListView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add((String) list.getAdapter().getItem(i));
+        }
+        assertEquals(List.of("GPS", "Simulation"), rows);
+        int position = rows.indexOf(name);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertTrue(chooser.isFinishing());
+        assertEquals(name, CoyoteApplication.getInstance().getProviderName());
+        return shadowOf(chooser).getNextStartedActivity();
+    }
+
+    @Test
+    public void gpsOpensTheMainScreenAndASimulatedTrackTheSpeedChooser() {
+        assertEquals(SpeedChooser.class.getName(), pick("Simulation").getComponent().getClassName());
+        assertEquals(N3Activity.class.getName(), pick("GPS").getComponent().getClassName());
+    }
+}
