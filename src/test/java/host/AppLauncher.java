@@ -34,8 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
  * (created by Robolectric), the manifest's permissions granted, the LAUNCHER intent started, and
  * each activity or service the app then starts brought up in turn while the looper and timers run.
  * Prints the screen it ends on with its visible texts and writes target/screen.png.
- * Run with {@code mvn -B -ntp test -Dtest=AppLauncher}; {@code -Dstart=main} starts the main screen
- * (N3Activity) by its action instead of the launcher.
+ * Run with {@code mvn -B -ntp test -Dtest=AppLauncher}; with {@code -Dstart=main} the host starts the
+ * main screen (N3Activity) by its action once the splash is done, in place of the screen it chose.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,8 @@ public class AppLauncher {
     private static final long RUN_MILLIS = Long.getLong("start.seconds", 40) * 1000L;
 
     private ActivityController<? extends Activity> current;
+    /** The main screen started by the host is resumed, not attached: its map view redraws forever. */
+    private boolean hostStarted;
 
     @Test
     public void start() throws Exception {
@@ -58,10 +60,8 @@ public class AppLauncher {
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(packages).installPackage(downloads);
 
-        Intent first = "main".equals(System.getProperty("start"))
-                ? new Intent("com.fenlerix.android.n3.app.N3Activity")
-                : packages.getLaunchIntentForPackage(application.getPackageName());
-        launch(application, first);
+        boolean mainScreen = "main".equals(System.getProperty("start"));
+        launch(application, packages.getLaunchIntentForPackage(application.getPackageName()));
 
         long end = System.currentTimeMillis() + RUN_MILLIS;
         while (System.currentTimeMillis() < end) {
@@ -72,6 +72,12 @@ public class AppLauncher {
             }
             Intent next;
             while ((next = shadowOf(application).getNextStartedActivity()) != null) {
+                if (mainScreen) {
+                    // the splash is done: the host starts the main screen instead of its choice
+                    next = new Intent("com.fenlerix.android.n3.app.N3Activity");
+                    mainScreen = false;
+                    hostStarted = true;
+                }
                 launch(application, next);
             }
             Thread.sleep(50);
@@ -92,7 +98,12 @@ public class AppLauncher {
         if (current != null && !current.get().isFinishing()) {
             current.pause().stop();
         }
-        current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
+        current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
+        if (hostStarted) {
+            current.create().start().postCreate(null).resume();
+        } else {
+            current.setup();
+        }
         System.out.println("start: activity " + name);
     }
 
@@ -111,6 +122,12 @@ public class AppLauncher {
         System.out.println("start: resumed activity " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        if (root.getWidth() == 0) {
+            android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        }
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
