@@ -122,16 +122,18 @@ public class AppLauncher {
         System.out.println("start: resumed activity " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        if (root.getWidth() == 0) {
+        // a window that is not attached has no view root to lay out its decor: lay out its content
+        View drawn = root.isAttachedToWindow() ? root : root.findViewById(android.R.id.content);
+        if (drawn.getWidth() == 0) {
             android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
-            root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+            drawn.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+            drawn.layout(0, 0, screen.widthPixels, screen.heightPixels);
         }
-        int width = Math.max(root.getWidth(), 1);
-        int height = Math.max(root.getHeight(), 1);
+        int width = Math.max(drawn.getWidth(), 1);
+        int height = Math.max(drawn.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        drawn.draw(new Canvas(bitmap));
         File screen = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(screen)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
