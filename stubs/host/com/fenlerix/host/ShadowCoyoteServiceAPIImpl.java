@@ -2,9 +2,11 @@ package com.fenlerix.host;
 
 import com.fenlerix.library.CoyoteServiceAPIImpl;
 import com.fenlerix.library.common.listener.CoyoteServiceListener;
+import com.fenlerix.library.common.listener.NetworkStatusListener;
 import com.fenlerix.library.common.listener.alert.AlertListener;
 import com.fenlerix.library.common.listener.guidance.GuidanceGetEtaListener;
 import com.fenlerix.library.common.listener.guidance.GuidanceRouteResponseListener;
+import com.fenlerix.library.common.listener.location.GpsStatusListener;
 import com.fenlerix.library.common.listener.location.LocationListener;
 import com.fenlerix.library.common.listener.settings.SettingsListener;
 import com.fenlerix.library.common.listener.user.UserInfoListener;
@@ -35,7 +37,9 @@ import java.util.Set;
  * listeners, and the alerts the app declared within ALERT_RADIUS metres of it start, update and
  * stop on the alert listeners. The user is reported without subscription. It has no map data and
  * no guidance server: route and ETA requests are kept unanswered, and a test may answer them on the
- * listeners the app registered (routeListeners, etaListeners). Every call answers 0 (done).
+ * listeners the app registered (routeListeners, etaListeners). Nor has it a GPS receiver or a server
+ * link: a test may report their statuses on gpsStatusListeners and networkStatusListeners. Every
+ * call answers 0 (done).
  */
 @Implements(value = CoyoteServiceAPIImpl.class, isInAndroidSdk = false)
 public class ShadowCoyoteServiceAPIImpl {
@@ -60,6 +64,8 @@ public class ShadowCoyoteServiceAPIImpl {
 	private final List<SettingsListener> settingsListeners = new ArrayList<>();
 	public final List<GuidanceRouteResponseListener> routeListeners = new ArrayList<>();
 	public final List<GuidanceGetEtaListener> etaListeners = new ArrayList<>();
+	public final List<GpsStatusListener> gpsStatusListeners = new ArrayList<>();
+	public final List<NetworkStatusListener> networkStatusListeners = new ArrayList<>();
 	/** The configuration documents (JSON) the app handed over from its cloud sync. */
 	public final List<String> syncedDocuments = new ArrayList<>();
 
@@ -78,6 +84,8 @@ public class ShadowCoyoteServiceAPIImpl {
 		alertListeners.clear();
 		userInfoListeners.clear();
 		settingsListeners.clear();
+		gpsStatusListeners.clear();
+		networkStatusListeners.clear();
 	}
 
 	@Implementation
@@ -181,6 +189,30 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int removeGuidanceGetEtaListener(GuidanceGetEtaListener listener) {
 		etaListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addGpsStatusListener(GpsStatusListener listener) {
+		gpsStatusListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeGpsStatusListener(GpsStatusListener listener) {
+		gpsStatusListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addNetworkStatusListener(NetworkStatusListener listener) {
+		networkStatusListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeNetworkStatusListener(NetworkStatusListener listener) {
+		networkStatusListeners.remove(listener);
 		return 0;
 	}
 

@@ -1,8 +1,11 @@
 package com.fenlerix.android.monitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +56,27 @@ public class MonitoringManagerTest {
         assertEquals(List.of("40% Unplugged"), second.shown);
         monitors.removeBatteryListener(first);
         monitors.removeBatteryListener(second);
+    }
+
+    @Test
+    public void memoryMonitorReportsFreeMemoryAndCpuUsage() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 512L * 1024 * 1024;
+        shadowOf((ActivityManager) CoyoteApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        final List<String> shown = new CopyOnWriteArrayList<>();
+        MemoryListener row = new MemoryListener() {
+            public void onMemoryAvailable(long avail) { shown.add(avail + " KiB"); }
+            public void onCpuUsageChanged(int cpuUsage) { shown.add(cpuUsage + "%"); }
+        };
+        MonitoringManager.getInstance().addMemoryListener(row);
+        // the monitor samples every second on its own timer; keep a core busy so the CPU counters move
+        long end = System.currentTimeMillis() + 5000;
+        while (shown.size() < 2 && System.currentTimeMillis() < end) {
+            Math.sqrt(end);
+        }
+        MonitoringManager.getInstance().removeMemoryListener(row);
+        assertEquals("524288 KiB", shown.get(0));
+        int cpu = Integer.parseInt(shown.get(1).replace("%", ""));
+        assertTrue(shown.toString(), cpu > 0 && cpu <= 100);
     }
 }
