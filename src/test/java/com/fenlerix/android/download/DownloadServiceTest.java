@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
 
@@ -14,6 +15,7 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.host.ShadowCoyoteServiceAPIImpl;
 import com.fenlerix.library.common.model.download.AlertDatabaseDownloadModel;
+import com.fenlerix.library.common.model.download.CartographyDownloadModel;
 import com.fenlerix.library.common.model.download.SpeedLimitDownloadModel;
 import com.fenlerix.library.common.model.download.result.AlertDatabaseDownloadResultModel;
 import com.fenlerix.library.common.model.download.result.SpeedLimitDownloadResultModel;
@@ -27,6 +29,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -41,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The engine's download requests go through the application's download service and their results come back to it. */
+/** The engine's download requests go through the application's download service: speed-limit and alert database results come back to the engine, maps are installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ICoyoteNewApplication.class)
 public class DownloadServiceTest {
@@ -72,6 +76,18 @@ public class DownloadServiceTest {
         return bytes.toByteArray();
     }
 
+    /** A zip holding a country map and its raw MD5. */
+    private static byte[] zip(String name, byte[] content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content);
+            zip.putNextEntry(new ZipEntry(name + ".md5"));
+            zip.write(MessageDigest.getInstance("MD5").digest(content));
+        }
+        return bytes.toByteArray();
+    }
+
     /** Plays the system's part: the last download enqueued completes with the given bytes. */
     private static void complete(byte[] archive) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -92,7 +108,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void speedLimitAndAlertDatabaseDownloadsReportToTheEngine() throws Exception {
+    public void engineDownloadsCompleteAndReportBack() throws Exception {
         // the system's downloads land in the app's external files, the storage root once mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CoyoteApplication app = CoyoteApplication.getInstance();
@@ -113,7 +129,17 @@ public class DownloadServiceTest {
         // a damaged archive: the engine is told of the checksum error
         downloads.addAlertDatabaseDownload(new AlertDatabaseDownloadModel("http://127.0.0.1/db/be.tgz", md5(database), 13, "BE", 1));
         complete(patch);
+        // a hidden country map starts at once (the system download provider is there) and is installed in the map directory
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        byte[] map = zip("fr.map", data);
+        downloads.addCartographyDownload(new CartographyDownloadModel("http://127.0.0.1/carto/fr.zip", md5(map), "France", map.length, data.length, 3, true, "FR"));
+        complete(map);
+        File installed = new File(CoyoteApplication.getMapDir(), "fr/fr.map");
+        for (int i = 0; i < 100 && !installed.isFile(); i++) Thread.sleep(50);
 
+        assertTrue(installed.isFile());
         assertEquals(3, results.size());
         SpeedLimitDownloadResultModel speedLimit = (SpeedLimitDownloadResultModel) results.get(0);
         assertTrue(speedLimit.isDownloadSuccessed());
