@@ -16,6 +16,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +70,13 @@ public class MonitoringManagerTest {
             public void onCpuUsageChanged(int cpuUsage) { shown.add(cpuUsage + "%"); }
         };
         MonitoringManager.getInstance().addMemoryListener(row);
-        // the monitor samples every second on its own timer; keep a core busy so the CPU counters move
-        long end = System.currentTimeMillis() + 5000;
-        while (shown.size() < 2 && System.currentTimeMillis() < end) {
-            Math.sqrt(end);
-        }
+        // the monitor samples every second on its own timer; keep every core busy so the CPU counters move
+        final long end = System.currentTimeMillis() + 5000;
+        IntStream.range(0, Runtime.getRuntime().availableProcessors()).parallel().forEach(core -> {
+            while (shown.size() < 2 && System.currentTimeMillis() < end) {
+                Thread.onSpinWait();
+            }
+        });
         MonitoringManager.getInstance().removeMemoryListener(row);
         assertEquals("524288 KiB", shown.get(0));
         int cpu = Integer.parseInt(shown.get(1).replace("%", ""));
