@@ -15,6 +15,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ServiceStartReceiverTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the application's own startup broadcast (storage ready) goes out before this receiver is
         // registered, as the service registers it only while the application is not ready
-        for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().stream()
+        for (int i = 0; i < 100 && new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
                 .noneMatch(sent -> sent.getBooleanExtra("init.done", false)); i++) {
             Thread.sleep(50);
         }
