@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays a {@link Playlist} with internal thread and handler handling.
@@ -64,7 +65,7 @@ public abstract class AbstractSoundPlayer <PlayList extends Playlist<ContentType
 
     /** listeners */
     private List<FinishListener> finishListeners = new ArrayList<>();
-    private List<StateListener> stateListeners = new ArrayList<>();
+    private List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
 
 
     /********************************************************************************/

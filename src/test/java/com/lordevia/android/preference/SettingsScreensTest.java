@@ -1,0 +1,143 @@
+package com.lordevia.android.preference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.app.CustomLocalBroadcastManager;
+import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
+import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.icoyote.intent.DrowsinessActivationIntent;
+import com.fenlerix.android.icoyote.intent.MotoModeIntent;
+import com.fenlerix.android.icoyote.intent.NightModeIntent;
+import com.fenlerix.android.jump.activity.settings.SettingsActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ICoyoteNewApplication.class)
+public class SettingsScreensTest {
+
+    private ActivityController<SettingsActivity> controller;
+    private SettingsActivity activity;
+    private final List<Intent> sent = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void openSettings() throws Exception {
+        // the start path waits for the storage, creates the engine and sets the theme stored under "pack"
+        for (int i = 0; i < 500 && !CoyoteApplication.getInstance().isInitDone(); i++) Thread.sleep(10);
+        CoyoteApplication.getInstance().initialize();
+        CoyoteApplication.getInstance().getThemeManager().setTheme("default");
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"NightModeIntent", "MotoModeIntent", "DrowsinessActivationIntent",
+                "PLAY_TEST_ANNOUNCE"}) {
+            filter.addAction(action);
+        }
+        CustomLocalBroadcastManager.getInstance().registerReceiver(new CustomBroadcastReceiver(CustomLocalBroadcastManager.ThreadCallback.MAIN_THREAD) {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, filter);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("from", "menu");
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void closeSettings() {
+        controller.pause().stop().destroy();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private android.app.Fragment shown() {
+        ShadowLooper.idleMainLooper();
+        return activity.getFragmentManager().findFragmentById(R.id.settingsPlaceHolder);
+    }
+
+    private void click(String key) {
+        PreferenceFragment fragment = (PreferenceFragment) shown();
+        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void settingsListSwitchesModesAndPicksAValue() {
+        click("night_mode");
+        click("motorcycle_mode");
+        click("drowsiness_warning");
+        assertEquals(NightModeIntent.NightMode.ManualActivated, sent.get(0).getSerializableExtra("NightMode"));
+        assertEquals(MotoModeIntent.MotoMode.Activated, sent.get(1).getSerializableExtra("MotoMode"));
+        assertEquals(DrowsinessActivationIntent.DrowsinessActivation.Activated, sent.get(2).getSerializableExtra("DrowsinessActivation"));
+
+        // the audio stream row opens the radio list; a pick is stored and the list goes back
+        click("audiostream");
+        ListPreferenceFragment list = (ListPreferenceFragment) shown();
+        ListView entries = list.getView().findViewById(android.R.id.list);
+        assertEquals(2, entries.getCount());
+        // the rotary keys move to the next entry and pick it
+        list.onAction(MLAction.MLActionRotateRight);
+        list.onAction(MLAction.MLActionShortEnter);
+        ShadowLooper.idleMainLooper();
+        assertEquals("STREAM_NOTIFICATION", PreferenceManager.getDefaultSharedPreferences(activity).getString("audiostream", null));
+        assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
+    }
+
+    @Test
+    public void soundScreenTestsTheVolumeAndResetsTheSpeedLimitOnConfirmation() {
+        click("sound_alert");
+        SoundSliderPreference volume = (SoundSliderPreference) ((PreferenceFragment) shown()).findPreference("volume");
+        volume.performClick(((PreferenceFragment) shown()).getPreferenceScreen());
+        volume.onClick(volume.getDialog(), DialogInterface.BUTTON_NEUTRAL);
+        ShadowLooper.idleMainLooper();
+        assertEquals("PLAY_TEST_ANNOUNCE", sent.get(sent.size() - 1).getAction());
+        volume.getDialog().dismiss();
+
+        click("reset_speed_limit");
+        ResetSpeedLimitPreferenceFragment question = (ResetSpeedLimitPreferenceFragment) shown();
+        assertEquals(activity.getString(R.string.speed_limit_reset_question),
+            ((TextView) question.getView().findViewById(R.id.message)).getText().toString());
+        question.onAction(MLAction.MLActionShortRight);
+        ShadowLooper.idleMainLooper();
+        assertTrue(CustomLocalBroadcastManager.getInstance().getStickyIntent("ResetSpeedLimitIntent") != null);
+        View acknowledge = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(activity.getString(R.string.speed_limit_reset_acknowledge), ((TextView) acknowledge).getText().toString());
+    }
+
+    @Test
+    public void technicalScreenShowsItsRowsAndAsksBeforeReinitializing() {
+        click("technical_information");
+        ListView rows = shown().getView().findViewById(android.R.id.list);
+        assertEquals(6, rows.getCount());
+        View footer = rows.getAdapter().getView(5, null, rows);
+        assertTrue(((TextView) footer.findViewById(R.id.coyote_legal_message)).getText().toString()
+            .endsWith(activity.getString(R.string.coyote_legal_message)));
+        click("reinitialize");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.question_layout).getVisibility());
+    }
+}
