@@ -1,6 +1,7 @@
 package com.lordevia.android.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
+import com.fenlerix.android.app.intent.SoundIntent.SoundAction;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.drabefen.utils.MLKeyEventController.MLAction;
@@ -22,7 +24,11 @@ import com.fenlerix.android.icoyote.intent.DrowsinessActivationIntent;
 import com.fenlerix.android.icoyote.intent.MotoModeIntent;
 import com.fenlerix.android.icoyote.intent.NightModeIntent;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
+import com.fenlerix.android.jump.service.CoyoteGuidance;
+import com.lordevia.sound.CoyoteSoundManager;
+import com.vellavex.guidance.GuidanceApi;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ICoyoteNewApplication.class)
@@ -106,6 +115,34 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("STREAM_NOTIFICATION", PreferenceManager.getDefaultSharedPreferences(activity).getString("audiostream", null));
         assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
+    }
+
+    @Test
+    public void guidanceAnnounceAndTouchBeepRows() throws Exception {
+        // guidance announce off: the guidance voice is muted (the main screen's menu started the guidance,
+        // which is kept per process)
+        CoyoteGuidance.destroy();
+        CoyoteGuidance.getInstance().start();
+        click("guidance_announce");
+        assertFalse(((GuidanceApi) ReflectionHelpers.getField(CoyoteGuidance.getInstance(), "engine")).isAudioEnabled());
+
+        // touch beep off: the jump-on beep stays silent while other sounds play
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        click("touch_beep");
+        String sounds = CoyoteApplication.getInstance().getThemeManager().getSkinDir() + "/%s"
+            + CoyoteApplication.getInstance().getPreferences().getString("audiofileextension");
+        CoyoteSoundManager.sendSoundAction(SoundAction.PLAY_BIP_JUMP_ON);
+        CoyoteSoundManager.sendSoundAction(SoundAction.PLAY_BIP_THX);
+        DataSource thanks = DataSource.toDataSource(String.format(sounds, "7_validate"));
+        for (int i = 0; i < 250 && !played.contains(thanks); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(thanks), played);
     }
 
     @Test
