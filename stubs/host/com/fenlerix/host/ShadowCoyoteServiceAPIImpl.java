@@ -22,7 +22,10 @@ import com.fenlerix.library.download.DownloadService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -184,8 +187,14 @@ public class ShadowCoyoteServiceAPIImpl {
 		return 0;
 	}
 
+	/** Hands out the settings last committed (the caller edits and commits them, or only reads them). */
 	@Implementation
 	protected int settingsConfigurationBegin(SettingsConfiguration settingsConfiguration) {
+		for (Field field : SettingsConfiguration.class.getDeclaredFields()) {
+			if (settings != null && !Modifier.isStatic(field.getModifiers())) {
+				ReflectionHelpers.setField(settingsConfiguration, field.getName(), ReflectionHelpers.getField(settings, field.getName()));
+			}
+		}
 		return 0;
 	}
 
