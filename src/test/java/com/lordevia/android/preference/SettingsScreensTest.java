@@ -28,6 +28,7 @@ import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.vellavex.guidance.GuidanceApi;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -146,13 +147,23 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void soundScreenTestsTheVolumeAndResetsTheSpeedLimitOnConfirmation() {
+    public void soundScreenTestsTheVolumeAndResetsTheSpeedLimitOnConfirmation() throws Exception {
+        // the test sound is the voice announce joined into one file: its size when it plays
+        List<Long> announces = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (File joined : new File(activity.getCacheDir(), "tmp").listFiles()) announces.add(joined.length());
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
         click("sound_alert");
         SoundSliderPreference volume = (SoundSliderPreference) ((PreferenceFragment) shown()).findPreference("volume");
         volume.performClick(((PreferenceFragment) shown()).getPreferenceScreen());
         volume.onClick(volume.getDialog(), DialogInterface.BUTTON_NEUTRAL);
         ShadowLooper.idleMainLooper();
         assertEquals("PLAY_TEST_ANNOUNCE", sent.get(sent.size() - 1).getAction());
+        for (int i = 0; i < 250 && announces.isEmpty(); i++) Thread.sleep(20);
+        // "zone de danger sur", "4 km", "vitesse", "130", "km/h": five clips of the French voice
+        long clip = activity.getAssets().openFd("fr/Kmh.mp3").getLength();
+        assertEquals(Arrays.asList(5 * clip), announces);
         volume.getDialog().dismiss();
 
         click("reset_speed_limit");
