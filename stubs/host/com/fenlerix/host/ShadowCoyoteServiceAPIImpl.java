@@ -187,9 +187,9 @@ public class ShadowCoyoteServiceAPIImpl {
 		return 0;
 	}
 
-	/** Hands out the settings last committed (the caller edits and commits them, or only reads them). */
 	@Implementation
 	protected int settingsConfigurationBegin(SettingsConfiguration settingsConfiguration) {
+		// hands out the settings last committed: the caller edits and commits them, or only reads them
 		for (Field field : SettingsConfiguration.class.getDeclaredFields()) {
 			if (settings != null && !Modifier.isStatic(field.getModifiers())) {
 				ReflectionHelpers.setField(settingsConfiguration, field.getName(), ReflectionHelpers.getField(settings, field.getName()));
