@@ -1,5 +1,6 @@
 package com.lordevia.android.preference;
 
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,17 @@ public class ListPreferenceFragment extends PromptPreferenceFragment implements 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        saveString(entryValues[position].toString());
+        final String picked = entryValues[position].toString();
+        final FragmentManager fragmentManager = getFragmentManager();
+        // The rows listen only while their screen is shown: the pick is stored once the settings
+        // screen is back, so that its row hands the change on.
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                fragmentManager.removeOnBackStackChangedListener(this);
+                saveString(picked);
+            }
+        });
         MenuPreference.sendMenuEvent();
     }
 

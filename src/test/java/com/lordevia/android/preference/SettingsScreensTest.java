@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -64,7 +65,7 @@ public class SettingsScreensTest {
         CoyoteApplication.getInstance().getThemeManager().setTheme("default");
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"NightModeIntent", "MotoModeIntent", "DrowsinessActivationIntent",
-                "PLAY_TEST_ANNOUNCE"}) {
+                "PLAY_TEST_ANNOUNCE", "AudioStreamIntent"}) {
             filter.addAction(action);
         }
         CustomLocalBroadcastManager.getInstance().registerReceiver(new CustomBroadcastReceiver(CustomLocalBroadcastManager.ThreadCallback.MAIN_THREAD) {
@@ -116,6 +117,10 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("STREAM_NOTIFICATION", PreferenceManager.getDefaultSharedPreferences(activity).getString("audiostream", null));
         assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
+        // the row hands the pick on
+        Intent stream = sent.get(sent.size() - 1);
+        assertEquals("AudioStreamIntent", stream.getAction());
+        assertEquals(AudioManager.STREAM_NOTIFICATION, stream.getIntExtra("stream", -1));
     }
 
     @Test
