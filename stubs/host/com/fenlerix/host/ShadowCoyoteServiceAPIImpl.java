@@ -9,6 +9,7 @@ import com.fenlerix.library.common.listener.location.LocationListener;
 import com.fenlerix.library.common.listener.settings.SettingsListener;
 import com.fenlerix.library.common.listener.user.UserInfoListener;
 import com.fenlerix.library.common.model.CoyoteServiceConfigurationModel;
+import com.fenlerix.library.common.model.CoyoteServiceSuccessModel;
 import com.fenlerix.library.common.model.alert.AlertModel;
 import com.fenlerix.library.common.model.download.result.AlertDatabaseDownloadResultModel;
 import com.fenlerix.library.common.model.download.result.CartographyDownloadResultModel;
@@ -32,8 +33,9 @@ import java.util.Set;
  * Stands in for the native alert engine (library coyoteService) behind CoyoteServiceAPIImpl.
  * It keeps what the app hands it (configuration, settings, profiles, listeners, declarations,
  * locations, download results) and answers from that: each location goes to the location
- * listeners, and the alerts the app declared within ALERT_RADIUS metres of it start, update and
- * stop on the alert listeners. The user is reported without subscription. It has no map data and
+ * listeners, and once the service is started the alerts the app declared within ALERT_RADIUS
+ * metres of it start, update and stop on the alert listeners. A start is answered as a session
+ * opened (server answer OK); the user is reported without subscription. It has no map data and
  * no guidance server: route and ETA requests are kept unanswered, and a test may answer them on the
  * listeners the app registered (routeListeners, etaListeners). Every call answers 0 (done).
  */
@@ -85,6 +87,8 @@ public class ShadowCoyoteServiceAPIImpl {
 		started = true;
 		for (CoyoteServiceListener listener : new ArrayList<>(serviceListeners)) {
 			listener.onCoyoteServiceStarted();
+			// no server here: the session is taken as opened (the user stays without subscription)
+			listener.onCoyoteServiceSuccess(new CoyoteServiceSuccessModel(CoyoteServiceSuccessModel.CoyoteServerError.OK));
 		}
 		return 0;
 	}
@@ -262,11 +266,13 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int updateLocation(LocationModel location) {
 		lastLocation = location;
-		if (!started) {
-			return 0;
-		}
+		// the engine reports each fix to its location listeners from its creation on (the app's
+		// start-up waits for the first one before it starts the service); alerts only once started
 		for (LocationListener listener : new ArrayList<>(locationListeners)) {
 			listener.onLocationChanged(location);
+		}
+		if (!started) {
+			return 0;
 		}
 		for (AlertDeclarationModel declaration : new ArrayList<>(declarations)) {
 			if (declaration.getLocation() == null) {

@@ -72,7 +72,7 @@ public class TrackedCoyoteServiceTest {
     }
 
     @Test
-    public void engineReportsLocationsOnceStartedAndTracksGuidanceRequests() throws Exception {
+    public void engineReportsLocationsAndTracksGuidanceRequests() throws Exception {
         JobRecorder recorder = new JobRecorder();
         JumpTrackerProxy.init(CoyoteApplication.getInstance(), Collections.<NoOpJumpTracker>singletonList(recorder));
         CoyoteServiceFacade engine = initializedApplication().getEngine();
@@ -86,7 +86,6 @@ public class TrackedCoyoteServiceTest {
             public void onTunnelActivation(boolean status) {}
         });
         LocationModel here = new LocationModel(48.85, 2.35, 0, 90, 25, 0, 3, 5, 0, 8);
-        engine.onLocationUpdate(here);
         // the facade's stopServices starts the native service
         engine.stopServices();
         engine.onLocationUpdate(here);

@@ -1,15 +1,18 @@
 package com.fenlerix.android.n3.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.CoyoteStateIntent;
+import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
@@ -17,6 +20,8 @@ import com.fenlerix.android.n3.app.N3Activity;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,41 +29,76 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.VendorServerStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ICoyoteNewApplication.class)
 public class StartupStateMachineTest {
+
+    private ICoyoteNewApplication application;
 
     private static Object state() {
         CoyoteStateIntent sticky = (CoyoteStateIntent) CustomLocalBroadcastManager.getInstance().getStickyIntent("CoyoteStateIntent");
         return sticky == null ? null : sticky.getState();
     }
 
-    @Test
-    public void serviceStartupChecksInternetAndDatabaseThenWaitsForTheGpsFix() throws Exception {
+    /** Runs the main looper, in real time, while the service's threads work. */
+    static void runUntil(N3State expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (state() != expected && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected, state());
+    }
+
+    /** The host's part, then the splash, which installs the themes and marks the application ready. */
+    static ICoyoteNewApplication splashDone() throws InterruptedException {
         ICoyoteNewApplication application = (ICoyoteNewApplication) RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(application.getPackageManager()).installPackage(downloads);
-        // the splash installs the themes and marks the application ready
         Robolectric.buildActivity(ICoyoteStartupActivity.class).setup();
         long end = System.currentTimeMillis() + 30000;
         while (shadowOf(application).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+        return application;
+    }
 
-        // the main screen initialises the engine and starts the service, which the host creates
-        Robolectric.buildActivity(N3Activity.class).create().start().resume();
+    /** The main screen initialises the engine and starts the service, which the host creates. */
+    static N3Activity startMainScreenAndService(ICoyoteNewApplication application) {
+        N3Activity mainScreen = Robolectric.buildActivity(N3Activity.class).create().start().resume().get();
         Intent start = shadowOf(application).getNextStartedService();
         assertEquals(ICoyoteService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(ICoyoteService.class, start).create().startCommand(0, 1);
-        end = System.currentTimeMillis() + 30000;
-        while (state() != N3State.STATE_CHECK_GPS && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+        return mainScreen;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        application = splashDone();
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @Test
+    public void serviceStartupRunsOnTheStandInsOnceTheTrackGivesItsFirstFix() throws Exception {
+        int vendorPort = Uri.parse(application.getString(R.string.vendor_subscribe_device_url)).getPort();
+        try (VendorServerStandIn vendor = new VendorServerStandIn(vendorPort)) {
+            startMainScreenAndService(application);
+            // internet and database checked; the application's location source (the bundled
+            // traj.bin track) gives the first fix, which reaches the service back from the engine;
+            // the manufacturer offer is subscribed, the email check finds no account, the
+            // disclaimer is skipped and the engine started
+            runUntil(N3State.STATE_RUNNING);
+            assertTrue(vendor.isSubscribed(application.getTelephony().getDeviceId()));
         }
-        // GPS is on: the machine waits in the GPS check for the first fix
-        assertEquals(N3State.STATE_CHECK_GPS, state());
     }
 }
