@@ -309,7 +309,7 @@ public class N3ServiceImpl extends BaseServiceImpl implements StringListener,
                     stateMachine.sendEvent(N3Event.EVENT_DOWNLOAD_DISCLAIMER_TIMEOUT);
                 }
             };
-            String url = "http://help.example/help/disclaimer/" +
+            String url = getAppContext().getString(R.string.help_server_url) + "/help/disclaimer/" +
                     ((ICoyoteNewApplication)getAppContext()).getPreferences().getSoftwareVersion() + "/"
                     + ((ICoyoteNewApplication)getAppContext()).getDefaultCountryCode().toLowerCase() + "/"
                     + ((ICoyoteNewApplication)getAppContext()).getDefaultLanguage() +
