@@ -55,24 +55,24 @@ public class StartupSplashTest {
         shadowOf(application.getPackageManager()).installPackage(downloads);
     }
 
-    /** Runs the main looper while the install threads and the splash timer work, in real time. */
-    private Intent runUntilNextActivity(int seconds) throws InterruptedException {
+    /**
+     * Runs the main looper while the install threads and the splash timer work, in real time,
+     * until the splash finishes: it starts the next screen and then finishes, both on the splash
+     * timer's thread, so the started screen alone does not mean the splash is done.
+     */
+    private Intent runUntilSplashFinishes(ActivityController<ICoyoteStartupActivity> splash, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
+        while (!splash.get().isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(application).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
             Thread.sleep(50);
         }
-        return null;
+        return shadowOf(application).getNextStartedActivity();
     }
 
     @Test
     public void coldStartInstallsTheThemesChecksTheDateAndEndsOnTheServiceEndScreen() throws Exception {
         ActivityController<ICoyoteStartupActivity> splash = Robolectric.buildActivity(ICoyoteStartupActivity.class).setup();
-        Intent next = runUntilNextActivity(30);
+        Intent next = runUntilSplashFinishes(splash, 30);
         assertNotNull(next);
         assertEquals(JumpEndService.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(CoyoteApplication.getThemeDir(), "default/1.0/Theme.properties").exists());
@@ -87,7 +87,7 @@ public class StartupSplashTest {
 
         ActivityController<ICoyoteStartupActivity> splash = Robolectric.buildActivity(ICoyoteStartupActivity.class).setup();
         // the splash timer (4 s) passes without a date: nothing is launched and nothing is marked so
-        assertNull(runUntilNextActivity(6));
+        assertNull(runUntilSplashFinishes(splash, 6));
         assertFalse(splash.get().launched);
         assertNotNull(splash.get().locationListener);
 
@@ -96,7 +96,7 @@ public class StartupSplashTest {
         fix.setTime(System.currentTimeMillis());
         splash.get().locationListener.onLocationChanged(fix);
 
-        Intent next = runUntilNextActivity(5);
+        Intent next = runUntilSplashFinishes(splash, 5);
         assertNotNull(next);
         assertEquals(JumpEndService.class.getName(), next.getComponent().getClassName());
     }
