@@ -11,6 +11,7 @@ import com.fenlerix.library.common.listener.location.LocationListener;
 import com.fenlerix.library.common.listener.settings.SettingsListener;
 import com.fenlerix.library.common.listener.user.UserInfoListener;
 import com.fenlerix.library.common.model.CoyoteServiceConfigurationModel;
+import com.fenlerix.library.common.model.CoyoteServiceSuccessModel;
 import com.fenlerix.library.common.model.alert.AlertModel;
 import com.fenlerix.library.common.model.download.result.AlertDatabaseDownloadResultModel;
 import com.fenlerix.library.common.model.download.result.CartographyDownloadResultModel;
@@ -37,8 +38,9 @@ import java.util.Set;
  * Stands in for the native alert engine (library coyoteService) behind CoyoteServiceAPIImpl.
  * It keeps what the app hands it (configuration, settings, profiles, listeners, declarations,
  * locations, download results) and answers from that: each location goes to the location
- * listeners, and the alerts the app declared within ALERT_RADIUS metres of it start, update and
- * stop on the alert listeners. The user is reported without subscription. It has no map data and
+ * listeners, and once the service is started the alerts the app declared within ALERT_RADIUS
+ * metres of it start, update and stop on the alert listeners. A start is answered as a session
+ * opened (server answer OK); the user is reported without subscription. It has no map data and
  * no guidance server: route and ETA requests are kept unanswered, and a test may answer them on the
  * listeners the app registered (routeListeners, etaListeners). Nor has it a GPS receiver or a server
  * link: a test may report their statuses on gpsStatusListeners and networkStatusListeners. Every
@@ -96,6 +98,8 @@ public class ShadowCoyoteServiceAPIImpl {
 		started = true;
 		for (CoyoteServiceListener listener : new ArrayList<>(serviceListeners)) {
 			listener.onCoyoteServiceStarted();
+			// no server here: the session is taken as opened (the user stays without subscription)
+			listener.onCoyoteServiceSuccess(new CoyoteServiceSuccessModel(CoyoteServiceSuccessModel.CoyoteServerError.OK));
 		}
 		return 0;
 	}
@@ -303,11 +307,13 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int updateLocation(LocationModel location) {
 		lastLocation = location;
-		if (!started) {
-			return 0;
-		}
+		// the engine reports each fix to its location listeners from its creation on (the app's
+		// start-up waits for the first one before it starts the service); alerts only once started
 		for (LocationListener listener : new ArrayList<>(locationListeners)) {
 			listener.onLocationChanged(location);
+		}
+		if (!started) {
+			return 0;
 		}
 		for (AlertDeclarationModel declaration : new ArrayList<>(declarations)) {
 			if (declaration.getLocation() == null) {
