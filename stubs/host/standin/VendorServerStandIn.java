@@ -13,14 +13,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the vendor web services on 127.0.0.1. check_email.php answers for a device_id:
  * -1 without it, -8 for a device it does not know, -9 when its email is not registered, -10 when
- * not activated, else 0 with the device's db_profile. subscribe_device.php subscribes a serial
- * once: -1 without serial, -6 when already subscribed, else 0. Nothing is known or subscribed
- * until a test's own call.
+ * not activated, else 0 with the device's db_profile. subscribe_device.php adds the manufacturer
+ * offer to an eligible serial once: -1 without serial, -3 when the phone is not eligible, -6 when
+ * already subscribed, else 0. Nothing is known, eligible or subscribed until a test's own call.
  */
 public final class VendorServerStandIn implements AutoCloseable {
 
@@ -32,6 +33,7 @@ public final class VendorServerStandIn implements AutoCloseable {
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, String> subscriptions = new ConcurrentHashMap<>();
+    private final Set<String> eligible = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
 
     public VendorServerStandIn(int port) throws IOException {
@@ -48,6 +50,11 @@ public final class VendorServerStandIn implements AutoCloseable {
         device.emailActivated = emailActivated;
         device.profile = profile;
         devices.put(deviceId, device);
+    }
+
+    /** A test's own record of a phone eligible to the manufacturer offer. */
+    public void addEligibleSerial(String serial) {
+        eligible.add(serial);
     }
 
     public boolean isSubscribed(String serial) {
@@ -78,6 +85,8 @@ public final class VendorServerStandIn implements AutoCloseable {
             Object serial = request.get("serial");
             if (serial == null) {
                 reply.put("error_code", "-1");
+            } else if (!eligible.contains(serial.toString())) {
+                reply.put("error_code", "-3");
             } else if (subscriptions.putIfAbsent(serial.toString(), String.valueOf(request.get("partner_id"))) != null) {
                 reply.put("error_code", "-6");
             } else {

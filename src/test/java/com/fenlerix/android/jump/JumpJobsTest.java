@@ -303,6 +303,8 @@ public class JumpJobsTest {
             assertEquals(WSEmail.Result.SUCCESS, checked);
             assertEquals("alert_profiles_max", checked.documentId);
 
+            assertEquals(WSManufacturer.Result.ERROR_PHONE_NOT_ELIGIBLE, WSManufacturer.subscribeDevice("user", "serial-1", "partner"));
+            vendor.addEligibleSerial("serial-1");
             assertEquals(WSManufacturer.Result.SUCCESS, WSManufacturer.subscribeDevice("user", "serial-1", "partner"));
             assertTrue(vendor.isSubscribed("serial-1"));
             assertEquals(WSManufacturer.Result.ERROR_OFFER_ALREADY_ADDED, WSManufacturer.subscribeDevice("user", "serial-1", "partner"));

@@ -92,10 +92,11 @@ public class StartupStateMachineTest {
     public void serviceStartupRunsOnTheStandInsOnceTheTrackGivesItsFirstFix() throws Exception {
         int vendorPort = Uri.parse(application.getString(R.string.vendor_subscribe_device_url)).getPort();
         try (VendorServerStandIn vendor = new VendorServerStandIn(vendorPort)) {
+            vendor.addEligibleSerial(application.getTelephony().getDeviceId());
             startMainScreenAndService(application);
             // internet and database checked; the application's location source (the bundled
             // traj.bin track) gives the first fix, which reaches the service back from the engine;
-            // the manufacturer offer is subscribed, the email check finds no account, the
+            // the phone, eligible by the test's own record, gets the manufacturer offer, the email check finds no account, the
             // disclaimer is skipped and the engine started
             runUntil(N3State.STATE_RUNNING);
             assertTrue(vendor.isSubscribed(application.getTelephony().getDeviceId()));
