@@ -51,7 +51,7 @@ public class CouchbaseSyncTest {
             CoyoteApplication app = TrackedCoyoteServiceTest.initializedApplication();
             ShadowCoyoteServiceAPIImpl engine = Shadow.extract(ReflectionHelpers.getField(app.getEngine(), "coyoteServiceApi"));
             String userDocument = "user_properties_" + userId;
-            for (int i = 0; i < 200 && gateway.get(userDocument) == null; i++) {
+            for (int i = 0; i < 200 && (gateway.get(userDocument) == null || engine.syncedDocuments.isEmpty()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
