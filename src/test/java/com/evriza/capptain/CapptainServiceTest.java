@@ -177,11 +177,9 @@ public class CapptainServiceTest {
 			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			waitUntil(() -> lookup.lookups.get() == 1);
-			for (int i = 0; i < 20; i++) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			// the lookup's answer reaches the service on the main thread, after the server counted it
+			waitUntil(() -> ReflectionHelpers.getField(service, "ipPlace") != null);
+			assertEquals(1, lookup.lookups.get());
 			ICapptainService$Stub.asInterface(binder).logPurchase("zoneEntered", null);
 			waitUntil(() -> hasPacket("jump-android event ", "name=zoneEntered"));
 			assertTrue(backend.packets.toString(), hasPacket("jump-android location ", " FR"));
