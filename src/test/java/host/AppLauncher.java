@@ -121,7 +121,6 @@ public class AppLauncher {
         Activity activity = current.get();
         System.out.println("start: resumed activity " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
-        printTexts(root);
         // a window that is not attached has no view root to lay out its decor: lay out its content
         View drawn = root.isAttachedToWindow() ? root : root.findViewById(android.R.id.content);
         if (drawn.getWidth() == 0) {
@@ -130,6 +129,7 @@ public class AppLauncher {
                     View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
             drawn.layout(0, 0, screen.widthPixels, screen.heightPixels);
         }
+        printTexts(drawn);
         int width = Math.max(drawn.getWidth(), 1);
         int height = Math.max(drawn.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
