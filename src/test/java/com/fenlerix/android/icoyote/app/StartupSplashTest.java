@@ -78,6 +78,9 @@ public class StartupSplashTest {
         assertTrue(new File(CoyoteApplication.getThemeDir(), "default/1.0/Theme.properties").exists());
         assertTrue(new File(CoyoteApplication.getCoyoteAudioThemeDir(), "default/1.0/beep.wav").exists());
         assertTrue(splash.get().isFinishing());
+        // the application's startup: storage prepared, parameters stored in the preferences with their defaults
+        assertTrue(application.isInitDone());
+        assertFalse(application.getParameters().getAllValues().isEmpty());
     }
 
     @Test

@@ -69,5 +69,7 @@ public class MainScreenTest {
         Intent service = shadowOf(application).getNextStartedService();
         assertNotNull(service);
         assertEquals(ICoyoteService.class.getName(), service.getComponent().getClassName());
+        // the engine is made and started on its stand-in
+        assertTrue(application.isInitialized());
     }
 }
