@@ -1,6 +1,7 @@
 package com.fenlerix.android.n3.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.CoyoteStateIntent;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
@@ -15,6 +17,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
 import com.fenlerix.android.n3.app.N3Activity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -60,5 +63,7 @@ public class StartupStateMachineTest {
         }
         // GPS is on: the machine waits in the GPS check for the first fix
         assertEquals(N3State.STATE_CHECK_GPS, state());
+        // the database check copied the bundled static database
+        assertTrue(new File(CoyoteApplication.getDatabaseDir(), "Static.db").isFile());
     }
 }
