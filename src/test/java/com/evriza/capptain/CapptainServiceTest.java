@@ -18,12 +18,15 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evriza.capptain.android.sdk.ActivityTracker2;
 import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 import com.evriza.capptain.android.sdk.nativepush.NativePushStore;
 import com.evriza.capptain.android.sdk.reach.CapptainReachAgent;
 import com.evriza.capptain.android.service.CapptainService;
+import com.fenlerix.android.app.jump.R;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -162,6 +165,24 @@ public class CapptainServiceTest {
 		assertEquals(Uri.parse("https://zones.example/today"), opened.getData());
 		waitUntil(() -> hasPacket("jump-android reach ", "status=displayed"));
 		assertTrue(backend.packets.toString(), hasPacket("jump-android reach ", "contentid=7"));
+	}
+
+	@Test
+	public void pushedInAppNotificationIsShownOverTheTrackedActivity() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<TrackedMapActivity> activity = Robolectric.buildActivity(TrackedMapActivity.class).setup();
+		waitFor("jump-android info ");
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("campaign", "zones");
+		values.put("payload", "<notifAnnouncement xmlns=\"urn:evriza:ermin:reach:0\"><notification>"
+				+ "<title>New zones</title><message>Speed zones updated</message></notification></notifAnnouncement>");
+		backend.queueMessage("jump-android", "8", values);
+		backend.tickle(app.getPackageName(), "jump-android");
+
+		waitUntil(() -> activity.get().findViewById(R.id.capptain_notification_title) != null);
+		TextView title = (TextView) activity.get().findViewById(R.id.capptain_notification_title);
+		assertEquals("New zones", title.getText().toString());
+		assertEquals(View.VISIBLE, activity.get().findViewById(R.id.capptain_notification_area).getVisibility());
 	}
 
 	@Test
