@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.CoyoteStateIntent;
 import com.fenlerix.android.app.jump.R;
@@ -18,6 +19,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
 import com.fenlerix.android.n3.app.N3Activity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -96,10 +98,12 @@ public class StartupStateMachineTest {
             startMainScreenAndService(application);
             // internet and database checked; the application's location source (the bundled
             // traj.bin track) gives the first fix, which reaches the service back from the engine;
-            // the phone, eligible by the test's own record, gets the manufacturer offer, the email check finds no account, the
-            // disclaimer is skipped and the engine started
+            // the phone, eligible by the test's own record, gets the manufacturer
+            // offer, the email check finds no account, the disclaimer is skipped and the engine started
             runUntil(N3State.STATE_RUNNING);
             assertTrue(vendor.isSubscribed(application.getTelephony().getDeviceId()));
+            // the database check copied the bundled static database
+            assertTrue(new File(CoyoteApplication.getDatabaseDir(), "Static.db").isFile());
         }
     }
 }
