@@ -42,7 +42,12 @@ public final class GuidanceServerStandIn {
     private volatile boolean refuseRegistrations;
 
     public GuidanceServerStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** on the port the app's setting names (0: any free port) */
+    public GuidanceServerStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }

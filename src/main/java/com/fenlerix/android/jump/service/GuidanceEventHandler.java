@@ -132,7 +132,6 @@ final class GuidanceEventHandler implements com.vellavex.guidance.SearchTask {
         manyRouteRequests = false;
 
         guidance.active = false;
-        guidance.startPositionUpdates();
     }
 
     @Override
