@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.jump.service.CoyoteGuidance.GuidanceState;
+import com.fenlerix.android.jump.view.component.NavCalculating;
+import com.fenlerix.android.jump.view.component.NavPanel;
 import com.priretia.routing.model.Waypoint;
 import com.vellavex.guidance.GuidanceServerStandIn;
 
@@ -17,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,23 +66,64 @@ public class CoyoteGuidanceTest {
         assertTrue("states: " + states, condition.getAsBoolean());
     }
 
+    /** the guidance server stand-in on the port the app's setting names */
+    private static GuidanceServerStandIn server() throws java.io.IOException {
+        return new GuidanceServerStandIn(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.config_guidance_port)));
+    }
+
+    /** ahead on the recorded track that the application plays (traj.bin, heading north-east) */
+    private static final Waypoint AHEAD = new Waypoint(2.3576, 48.8620, "Destination");
+
     @Test
     public void routeWaitsForAPositionThenRunsOnTheGuidanceServer() throws Exception {
-        int port = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.config_guidance_port));
-        GuidanceServerStandIn server = new GuidanceServerStandIn(port);
+        GuidanceServerStandIn server = server();
         try {
             CoyoteGuidance guidance = CoyoteGuidance.getInstance();
             guidance.addStateListener(states::add);
             guidance.addTrackListener(tracks::add);
             guidance.start();
-            // ahead on the recorded track that the application plays (traj.bin, heading north-east)
-            guidance.startRoute(new Waypoint(2.3576, 48.8620, "Destination"), null);
+            guidance.startRoute(AHEAD, null);
             assertEquals(GuidanceState.WAITING_FOR_POSITION, guidance.getState());
             waitFor(() -> states.contains(GuidanceState.RUNNING));
             assertEquals(1, server.accounts.size());
             assertTrue(states.toString(), states.indexOf(GuidanceState.CALCULATING_ROUTE) < states.indexOf(GuidanceState.RUNNING));
             waitFor(() -> !tracks.isEmpty());
             assertTrue(guidance.isNavigating());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void navPanelsShowTheCalculationThenTheNextInstruction() throws Exception {
+        GuidanceServerStandIn server = server();
+        try {
+            new java.io.File(CoyoteApplication.getThemeDir(), "default/1.0").mkdirs();
+            CoyoteApplication.getInstance().getThemeManager().setTheme("default");
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            LinearLayout page = new LinearLayout(host);
+            NavCalculating calculating = new NavCalculating(host);
+            NavPanel panel = new NavPanel(host);
+            page.addView(calculating);
+            page.addView(panel);
+            host.setContentView(page);
+            panel.registerListeners();
+            CoyoteGuidance guidance = CoyoteGuidance.getInstance();
+            guidance.addStateListener(states::add);
+            guidance.start();
+            guidance.startRoute(AHEAD, null);
+            TextView calculatingText = calculating.findViewById(R.id.calculating_text);
+            assertEquals(host.getString(R.string.search_waiting_for_position), calculatingText.getText().toString());
+            waitFor(() -> states.contains(GuidanceState.RUNNING));
+            assertEquals(host.getString(R.string.nav_calculating_route), calculatingText.getText().toString());
+
+            TextView remaining = panel.findViewById(R.id.remaining_distance);
+            waitFor(() -> remaining.getText().length() > 0 && !"--".contentEquals(remaining.getText()));
+            int metres = Integer.parseInt(remaining.getText().toString());
+            assertTrue(remaining.getText().toString(), metres >= 400 && metres <= 800);
+            assertEquals("m", ((TextView) panel.findViewById(R.id.remaining_distance_unit)).getText().toString());
+            assertTrue(((TextView) panel.findViewById(R.id.instruction_text)).getText().length() > 0);
+            panel.unregisterListeners();
         } finally {
             server.stop();
         }
