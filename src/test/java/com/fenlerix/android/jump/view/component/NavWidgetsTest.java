@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +16,14 @@ import com.fenlerix.android.app.intent.CountryServerUpdateIntent;
 import com.fenlerix.android.app.intent.GpsStateIntent;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.jump.service.CoyoteGuidance;
+import com.fenlerix.android.jump.view.menu.JumpToSection;
 import com.fenlerix.host.ShadowCoyoteServiceAPIImpl;
 import com.fenlerix.library.common.model.alertprofile.AlertDeclarationProfile;
 import com.fenlerix.library.common.model.feedback.AlertDeclarationModel;
+import com.fenlerix.library.common.model.guidance.ForecastPoi;
+import com.fenlerix.library.common.model.guidance.GuidanceForecastModel;
+import com.priretia.routing.model.Waypoint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,5 +122,59 @@ public class NavWidgetsTest {
 
     private DeclarationView.BitmapItem item(AlertDeclarationProfile.AlertDeclarationProfileModel model) {
         return new DeclarationView.BitmapItem(host, model.getPoiType(), model, "normal", "pressed", DeclarationView.BitmapItem.Display.CENTER);
+    }
+
+    @Test
+    public void forecastShowsHowFarTheTouchedAlertIsAndAsksForTheOverviewAbove() {
+        NavForecast forecast = new NavForecast(host);
+        host.setContentView(forecast);
+        List<Intent> overview = new ArrayList<>();
+        CustomLocalBroadcastManager.getInstance().registerReceiver(new com.fenlerix.android.broadcast.CustomBroadcastReceiver(CustomLocalBroadcastManager.ThreadCallback.MAIN_THREAD) {
+            public void onReceive(android.content.Context context, Intent intent) { overview.add(intent); }
+        }, new android.content.IntentFilter("RouteOverviewIntent"));
+        ShadowLooper.idleMainLooper();
+        // laid out (the Nav page hands it each global layout)
+        forecast.onGlobalLayout();
+        // the start loads the map properties (alert colours) once the themes are in
+        CoyoteApplication.getAppUtils().loadProperties();
+        // a speed camera 5 km ahead on a 10 km route
+        ForecastPoi camera = ReflectionHelpers.callConstructor(ForecastPoi.class,
+                from(String.class, "cam"), from(int.class, 7), from(int.class, 5000), from(int.class, 5100),
+                from(double.class, 0.5), from(double.class, 0.51), from(double.class, 10000.0), from(boolean.class, false),
+                from(double.class, 48.85), from(double.class, 2.35), from(double.class, 0.0),
+                from(double.class, 48.851), from(double.class, 2.35), from(double.class, 0.0), from(String.class, "FR"),
+                from(double.class, 48.852), from(double.class, 2.35), from(int.class, 1), from(int.class, 1));
+        forecast.onGuidanceForecastUpdated(new GuidanceForecastModel(Collections.singletonList(camera), 10000));
+
+        View touch = forecast.findViewById(R.id.touch_layout);
+        float spacing = (forecast.layoutWidth * 2 * 0.39f * 0.9f / 2) / forecast.layoutHeight;
+        tap(touch, forecast.cursorOffsetTop + (0.5f - spacing) * forecast.layoutHeight);
+        assertTrue(forecast.isOpened());
+        assertEquals("5", ((TextView) forecast.findViewById(R.id.birdview_distance)).getText().toString());
+        assertEquals("km", ((TextView) forecast.findViewById(R.id.birdview_distance_unit)).getText().toString());
+
+        tap(touch, forecast.cursorOffsetTop - 1);
+        assertFalse(forecast.isOpened());
+        assertEquals(1, overview.size());
+    }
+
+    private static void tap(View view, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void jumpToSectionStopsTheGuidance() {
+        CoyoteGuidance.getInstance().startRoute(new Waypoint(4.85, 45.77, "Office"), null);
+        assertTrue(CoyoteGuidance.getInstance().hasRoute());
+        JumpToSection section = new JumpToSection(host);
+        host.setContentView(section);
+        section.start();
+        section.findViewById(R.id.jumpto_stop_guidances).performClick();
+        assertFalse(CoyoteGuidance.getInstance().hasRoute());
+        assertEquals(CoyoteGuidance.GuidanceState.STOPPED, CoyoteGuidance.getInstance().getState());
+        assertTrue(host.isFinishing());
+        section.stop();
     }
 }
