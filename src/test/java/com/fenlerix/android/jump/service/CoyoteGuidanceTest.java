@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.jump.service.CoyoteGuidance.GuidanceState;
 import com.fenlerix.android.jump.view.component.NavCalculating;
 import com.fenlerix.android.jump.view.component.NavPanel;
+import com.fenlerix.library.common.model.guidance.GuidanceCurrentRouteResponse;
 import com.priretia.routing.model.Waypoint;
 import com.vellavex.guidance.GuidanceServerStandIn;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -123,6 +126,17 @@ public class CoyoteGuidanceTest {
             assertTrue(remaining.getText().toString(), metres >= 400 && metres <= 800);
             assertEquals("m", ((TextView) panel.findViewById(R.id.remaining_distance_unit)).getText().toString());
             assertTrue(((TextView) panel.findViewById(R.id.instruction_text)).getText().length() > 0);
+
+            // the alert engine finds a route 5 minutes faster: the driver takes it
+            int arrival = (int) (System.currentTimeMillis() / 1000) + 1800;
+            panel.onCurrentRouteUpdated(new GuidanceCurrentRouteResponse(true, true, true, true, "current", arrival, "best", arrival - 330));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, panel.findViewById(R.id.nav_confirm_message).getVisibility());
+            assertEquals("5 min", ((TextView) panel.findViewById(R.id.time_text)).getText().toString());
+            panel.findViewById(R.id.right_message_button).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(View.GONE, panel.findViewById(R.id.nav_confirm_message).getVisibility());
+            assertEquals("best", guidance.routeRequest.destination);
             panel.unregisterListeners();
         } finally {
             server.stop();
