@@ -66,10 +66,10 @@ public class InstallersTest {
     public void guidanceVoiceArchivesUnpackOncePerVersion() throws Exception {
         File dir = tmp.newFolder("guidanceAudioTheme");
         install(dir);
-        File voice = new File(dir, "FR/beep.wav");
+        File voice = new File(dir, "default/FR/arrive.mp3");
         assertTrue(voice.exists());
-        assertTrue(new File(dir, "FR/DONE").exists());
-        assertFalse(new File(dir, "FR/voice[1.0].zip").exists());
+        assertTrue(new File(dir, "default/DONE").exists());
+        assertFalse(new File(dir, "default/voice[1.0].zip").exists());
 
         // up to date: left alone
         voice.delete();
@@ -77,7 +77,7 @@ public class InstallersTest {
         assertFalse(voice.exists());
 
         // an older version installed: unpacked again
-        Files.write(new File(dir, "FR/version").toPath(), "0.9\n".getBytes());
+        Files.write(new File(dir, "default/version").toPath(), "0.9\n".getBytes());
         install(dir);
         assertTrue(voice.exists());
     }
