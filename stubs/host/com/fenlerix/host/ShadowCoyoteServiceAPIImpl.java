@@ -1,14 +1,18 @@
 package com.fenlerix.host;
 
 import com.fenlerix.library.CoyoteServiceAPIImpl;
+import com.fenlerix.library.common.listener.CartographyListener;
 import com.fenlerix.library.common.listener.CoyoteServiceListener;
 import com.fenlerix.library.common.listener.NetworkStatusListener;
+import com.fenlerix.library.common.listener.alert.AlertDatabaseListener;
 import com.fenlerix.library.common.listener.alert.AlertListener;
 import com.fenlerix.library.common.listener.guidance.GuidanceGetEtaListener;
 import com.fenlerix.library.common.listener.guidance.GuidanceRouteResponseListener;
 import com.fenlerix.library.common.listener.location.GpsStatusListener;
 import com.fenlerix.library.common.listener.location.LocationListener;
+import com.fenlerix.library.common.listener.servermessage.ServerMessageListener;
 import com.fenlerix.library.common.listener.settings.SettingsListener;
+import com.fenlerix.library.common.listener.speedLimit.SpeedLimitListener;
 import com.fenlerix.library.common.listener.user.UserInfoListener;
 import com.fenlerix.library.common.model.CoyoteServiceConfigurationModel;
 import com.fenlerix.library.common.model.CoyoteServiceSuccessModel;
@@ -19,6 +23,7 @@ import com.fenlerix.library.common.model.download.result.SoftwareUpdateDownloadR
 import com.fenlerix.library.common.model.download.result.SpeedLimitDownloadResultModel;
 import com.fenlerix.library.common.model.feedback.AlertDeclarationModel;
 import com.fenlerix.library.common.model.location.LocationModel;
+import com.fenlerix.library.common.model.servermessage.ServerMessageModel;
 import com.fenlerix.library.common.model.settings.SettingsConfiguration;
 import com.fenlerix.library.common.model.user.UserInfoModel;
 import com.fenlerix.library.download.DownloadService;
@@ -42,9 +47,11 @@ import java.util.Set;
  * metres of it start, update and stop on the alert listeners. A start is answered as a session
  * opened (server answer OK); the user is reported without subscription. It has no map data and
  * no guidance server: route and ETA requests are kept unanswered, and a test may answer them on the
- * listeners the app registered (routeListeners, etaListeners). Nor has it a GPS receiver or a server
- * link: a test may report their statuses on gpsStatusListeners and networkStatusListeners. Every
- * call answers 0 (done).
+ * listeners the app registered (routeListeners, etaListeners). Nor has it a GPS receiver, a server
+ * link, speed limit, alert or map bases: a test may report their statuses on gpsStatusListeners,
+ * networkStatusListeners, speedLimitListeners, alertDatabaseListeners and cartographyListeners.
+ * The messages a server sent wait in serverMessages, oldest first: a test adds one and announces it
+ * on serverMessageListeners, and the app pops it. Every call answers 0 (done).
  */
 @Implements(value = CoyoteServiceAPIImpl.class, isInAndroidSdk = false)
 public class ShadowCoyoteServiceAPIImpl {
@@ -71,6 +78,11 @@ public class ShadowCoyoteServiceAPIImpl {
 	public final List<GuidanceGetEtaListener> etaListeners = new ArrayList<>();
 	public final List<GpsStatusListener> gpsStatusListeners = new ArrayList<>();
 	public final List<NetworkStatusListener> networkStatusListeners = new ArrayList<>();
+	public final List<SpeedLimitListener> speedLimitListeners = new ArrayList<>();
+	public final List<AlertDatabaseListener> alertDatabaseListeners = new ArrayList<>();
+	public final List<CartographyListener> cartographyListeners = new ArrayList<>();
+	public final List<ServerMessageListener> serverMessageListeners = new ArrayList<>();
+	public final List<ServerMessageModel> serverMessages = new ArrayList<>();
 	/** The configuration documents (JSON) the app handed over from its cloud sync. */
 	public final List<String> syncedDocuments = new ArrayList<>();
 
@@ -91,6 +103,10 @@ public class ShadowCoyoteServiceAPIImpl {
 		settingsListeners.clear();
 		gpsStatusListeners.clear();
 		networkStatusListeners.clear();
+		speedLimitListeners.clear();
+		alertDatabaseListeners.clear();
+		cartographyListeners.clear();
+		serverMessageListeners.clear();
 	}
 
 	@Implementation
@@ -220,6 +236,68 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int removeNetworkStatusListener(NetworkStatusListener listener) {
 		networkStatusListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addSpeedLimitListener(SpeedLimitListener listener) {
+		speedLimitListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeSpeedLimitListener(SpeedLimitListener listener) {
+		speedLimitListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addAlertDatabaseListener(AlertDatabaseListener listener) {
+		alertDatabaseListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeAlertDatabaseListener(AlertDatabaseListener listener) {
+		alertDatabaseListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addCartographyListener(CartographyListener listener) {
+		cartographyListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeCartographyListener(CartographyListener listener) {
+		cartographyListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addServerMessageListener(ServerMessageListener listener) {
+		serverMessageListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeServerMessageListener(ServerMessageListener listener) {
+		serverMessageListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int popServerMessage(ServerMessageModel serverMessageModel) {
+		// fills the app's model with the oldest waiting message, as the engine writes it
+		if (!serverMessages.isEmpty()) {
+			ServerMessageModel message = serverMessages.remove(0);
+			for (Field field : ServerMessageModel.class.getDeclaredFields()) {
+				if (!Modifier.isStatic(field.getModifiers())) {
+					ReflectionHelpers.setField(serverMessageModel, field.getName(), ReflectionHelpers.getField(message, field.getName()));
+				}
+			}
+		}
 		return 0;
 	}
 
