@@ -89,7 +89,7 @@ public class DownloadServiceTest {
     }
 
     /** Plays the system's part: the last download enqueued completes with the given bytes. */
-    private static void complete(byte[] archive) throws Exception {
+    public static void complete(byte[] archive) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor all = manager.query(new DownloadManager.Query());

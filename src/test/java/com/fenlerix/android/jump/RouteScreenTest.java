@@ -55,15 +55,19 @@ public class RouteScreenTest {
     private ShadowCoyoteServiceAPIImpl engine;
 
     /** The application as the start leaves it: initialized, with its engine and a default theme. */
-    @Before
-    public void initializedApplication() throws InterruptedException {
+    public static ShadowCoyoteServiceAPIImpl themedApplication() throws InterruptedException {
         for (int i = 0; i < 500 && CoyoteApplication.getInstance().getParameters() == null; i++) {
             Thread.sleep(10);
         }
         CoyoteApplication.getInstance().initialize();
         new java.io.File(CoyoteApplication.getThemeDir(), "default/1.0").mkdirs();
         CoyoteApplication.getInstance().getThemeManager().setTheme("default");
-        engine = Shadow.extract(ReflectionHelpers.getField(CoyoteApplication.getInstance().getEngine(), "coyoteServiceApi"));
+        return Shadow.extract(ReflectionHelpers.getField(CoyoteApplication.getInstance().getEngine(), "coyoteServiceApi"));
+    }
+
+    @Before
+    public void initializedApplication() throws InterruptedException {
+        engine = themedApplication();
         DestinationManager.getInstance().clearDestinations();
     }
 

@@ -2,15 +2,11 @@ package com.lordevia.android.downloader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 
 import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.download.DownloadServiceTest;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.library.common.model.download.AlertDatabaseDownloadModel;
 import com.fenlerix.library.common.model.download.SpeedLimitDownloadModel;
@@ -21,7 +17,6 @@ import com.lordevia.android.download.MapDownloader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Downloads through DownloadManager: MD5 of the archive, tar.gz extraction, MD5 of each file. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,25 +76,6 @@ public class DownloadsTest {
         return bytes.toByteArray();
     }
 
-    /** Plays the system's part: the enqueued download completes with the given bytes. */
-    private static void complete(byte[] archive) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor all = manager.query(new DownloadManager.Query());
-        assertTrue(all.moveToFirst());
-        long id = all.getLong(all.getColumnIndex(DownloadManager.COLUMN_ID));
-        all.close();
-        DownloadManager.Request request = shadowOf(manager).getRequest(id);
-        File pending = new File(shadowOf(request).getDestination().getPath());
-        pending.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(pending)) {
-            out.write(archive);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        ShadowLooper.idleMainLooper();
-    }
-
     private void downloadAlertDatabase(byte[] archive, String md5) throws Exception {
         AlertDbUpdater updater = new AlertDbUpdater(RuntimeEnvironment.getApplication(), new AlertDbListener() {
             public void onFileReady(AlertDatabaseDownloadModel model, String path) { events.add("ready " + path); }
@@ -110,7 +85,7 @@ public class DownloadsTest {
         });
         updater.start();
         updater.requestDownload(new AlertDatabaseDownloadModel("http://127.0.0.1/db/fr.tgz", md5, 12, "FR", 1));
-        complete(archive);
+        DownloadServiceTest.complete(archive);
     }
 
     @Test
@@ -143,7 +118,7 @@ public class DownloadsTest {
         downloader.start();
         byte[] archive = archive("FR.patch", data, md5(data));
         downloader.requestDownload(new SpeedLimitDownloadModel("http://127.0.0.1/sl/fr.tgz", hex(md5(archive)), 7, "FR", true));
-        complete(archive);
+        DownloadServiceTest.complete(archive);
         assertEquals("[ready v7]", events.toString());
         assertTrue(new File(CoyoteApplication.getSpeedLimitPatchDir(true), "FR.patch").isFile());
     }

@@ -86,29 +86,29 @@ public class SettingsScreensTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    private android.app.Fragment shown() {
+    static android.app.Fragment shown(android.app.Activity activity) {
         ShadowLooper.idleMainLooper();
         return activity.getFragmentManager().findFragmentById(R.id.settingsPlaceHolder);
     }
 
-    private void click(String key) {
-        PreferenceFragment fragment = (PreferenceFragment) shown();
+    static void click(android.app.Activity activity, String key) {
+        PreferenceFragment fragment = (PreferenceFragment) shown(activity);
         fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
         ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void settingsListSwitchesModesAndPicksAValue() {
-        click("night_mode");
-        click("motorcycle_mode");
-        click("drowsiness_warning");
+        click(activity, "night_mode");
+        click(activity, "motorcycle_mode");
+        click(activity, "drowsiness_warning");
         assertEquals(NightModeIntent.NightMode.ManualActivated, sent.get(0).getSerializableExtra("NightMode"));
         assertEquals(MotoModeIntent.MotoMode.Activated, sent.get(1).getSerializableExtra("MotoMode"));
         assertEquals(DrowsinessActivationIntent.DrowsinessActivation.Activated, sent.get(2).getSerializableExtra("DrowsinessActivation"));
 
         // the audio stream row opens the radio list; a pick is stored and the list goes back
-        click("audiostream");
-        ListPreferenceFragment list = (ListPreferenceFragment) shown();
+        click(activity, "audiostream");
+        ListPreferenceFragment list = (ListPreferenceFragment) shown(activity);
         ListView entries = list.getView().findViewById(android.R.id.list);
         assertEquals(2, entries.getCount());
         // the rotary keys move to the next entry and pick it
@@ -116,7 +116,7 @@ public class SettingsScreensTest {
         list.onAction(MLAction.MLActionShortEnter);
         ShadowLooper.idleMainLooper();
         assertEquals("STREAM_NOTIFICATION", PreferenceManager.getDefaultSharedPreferences(activity).getString("audiostream", null));
-        assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
+        assertTrue(shown(activity) instanceof com.lordevia.android.SettingsFragmentWithIcon);
         // the row hands the pick on
         Intent stream = sent.get(sent.size() - 1);
         assertEquals("AudioStreamIntent", stream.getAction());
@@ -129,7 +129,7 @@ public class SettingsScreensTest {
         // which is kept per process)
         CoyoteGuidance.destroy();
         CoyoteGuidance.getInstance().start();
-        click("guidance_announce");
+        click(activity, "guidance_announce");
         assertFalse(((GuidanceApi) ReflectionHelpers.getField(CoyoteGuidance.getInstance(), "engine")).isAudioEnabled());
 
         // touch beep off: the jump-on beep stays silent while other sounds play
@@ -138,7 +138,7 @@ public class SettingsScreensTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
-        click("touch_beep");
+        click(activity, "touch_beep");
         String sounds = CoyoteApplication.getInstance().getThemeManager().getSkinDir() + "/%s"
             + CoyoteApplication.getInstance().getPreferences().getString("audiofileextension");
         CoyoteSoundManager.sendSoundAction(SoundAction.PLAY_BIP_JUMP_ON);
@@ -159,9 +159,9 @@ public class SettingsScreensTest {
             for (File joined : new File(activity.getCacheDir(), "tmp").listFiles()) announces.add(joined.length());
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
-        click("sound_alert");
-        SoundSliderPreference volume = (SoundSliderPreference) ((PreferenceFragment) shown()).findPreference("volume");
-        volume.performClick(((PreferenceFragment) shown()).getPreferenceScreen());
+        click(activity, "sound_alert");
+        SoundSliderPreference volume = (SoundSliderPreference) ((PreferenceFragment) shown(activity)).findPreference("volume");
+        volume.performClick(((PreferenceFragment) shown(activity)).getPreferenceScreen());
         volume.onClick(volume.getDialog(), DialogInterface.BUTTON_NEUTRAL);
         ShadowLooper.idleMainLooper();
         assertEquals("PLAY_TEST_ANNOUNCE", sent.get(sent.size() - 1).getAction());
@@ -171,8 +171,8 @@ public class SettingsScreensTest {
         assertEquals(Arrays.asList(5 * clip), announces);
         volume.getDialog().dismiss();
 
-        click("reset_speed_limit");
-        ResetSpeedLimitPreferenceFragment question = (ResetSpeedLimitPreferenceFragment) shown();
+        click(activity, "reset_speed_limit");
+        ResetSpeedLimitPreferenceFragment question = (ResetSpeedLimitPreferenceFragment) shown(activity);
         assertEquals(activity.getString(R.string.speed_limit_reset_question),
             ((TextView) question.getView().findViewById(R.id.message)).getText().toString());
         question.onAction(MLAction.MLActionShortRight);
@@ -184,13 +184,13 @@ public class SettingsScreensTest {
 
     @Test
     public void technicalScreenShowsItsRowsAndAsksBeforeReinitializing() {
-        click("technical_information");
-        ListView rows = shown().getView().findViewById(android.R.id.list);
+        click(activity, "technical_information");
+        ListView rows = shown(activity).getView().findViewById(android.R.id.list);
         assertEquals(6, rows.getCount());
         View footer = rows.getAdapter().getView(5, null, rows);
         assertTrue(((TextView) footer.findViewById(R.id.coyote_legal_message)).getText().toString()
             .endsWith(activity.getString(R.string.coyote_legal_message)));
-        click("reinitialize");
+        click(activity, "reinitialize");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.question_layout).getVisibility());
     }
 }

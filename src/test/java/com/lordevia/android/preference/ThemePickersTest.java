@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -96,7 +95,7 @@ public class ThemePickersTest {
         ActivityLauncher.launch(app, profile("voice", "1.0", md5(audio)), false);
         controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class).putExtra("from", "menu")).setup();
         activity = controller.get();
-        click("skin");
+        SettingsScreensTest.click(activity, "skin");
     }
 
     @After
@@ -120,16 +119,6 @@ public class ThemePickersTest {
             + "\"},\"assets\":{\"url\":\"" + key + ".zip\",\"download_size\":10,\"extract_size\":20,\"md5\":\"" + md5 + "\"}}";
     }
 
-    private android.app.Fragment shown() {
-        ShadowLooper.idleMainLooper();
-        return activity.getFragmentManager().findFragmentById(R.id.settingsPlaceHolder);
-    }
-
-    private void click(String key) {
-        PreferenceFragment fragment = (PreferenceFragment) shown();
-        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
-        ShadowLooper.idleMainLooper();
-    }
 
     /** The row's download button, then "yes" in the mobile data question. */
     private static void download(View row) {
@@ -162,8 +151,8 @@ public class ThemePickersTest {
 
     @Test
     public void visualThemeRowDownloadsThemeThenItsSoundsAndIsPicked() throws Exception {
-        click("pack");
-        ListView list = shown().getView().findViewById(android.R.id.list);
+        SettingsScreensTest.click(activity, "pack");
+        ListView list = SettingsScreensTest.shown(activity).getView().findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
         download(list.getAdapter().getView(0, null, list));
         ThemeDownloader.ThemeDownload night = ThemeDownloader.getInstance(app).findByThemeKey("night");
@@ -186,13 +175,13 @@ public class ThemePickersTest {
         assertEquals("night", CoyoteApplication.getInstance().getThemeManager().getThemeName());
         assertTrue(CoyoteApplication.getInstance().getThemeManager().getSkinDir().contains("/night/"));
         assertTrue(new File(CoyoteApplication.getThemeDir(), "night/2.0/Theme.properties").isFile());
-        assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
+        assertTrue(SettingsScreensTest.shown(activity) instanceof com.lordevia.android.SettingsFragmentWithIcon);
     }
 
     @Test
     public void audioThemeRowDownloadsTheVoiceAndIsPicked() throws Exception {
-        click("audiopack");
-        ListView list = shown().getView().findViewById(android.R.id.list);
+        SettingsScreensTest.click(activity, "audiopack");
+        ListView list = SettingsScreensTest.shown(activity).getView().findViewById(android.R.id.list);
         assertEquals(2, list.getCount());
         int voice = ((AudioThemeDownloader.ThemeDownload) list.getItemAtPosition(0)).getThemeKey().equals("voice") ? 0 : 1;
         download(list.getAdapter().getView(voice, null, list));
@@ -205,6 +194,6 @@ public class ThemePickersTest {
         assertEquals("voice", PreferenceManager.getDefaultSharedPreferences(app).getString("audiopack", null));
         assertTrue(CoyoteApplication.getInstance().getThemeManager().getSkinDir().contains("/voice/"));
         assertTrue(new File(CoyoteApplication.getCoyoteAudioThemeDir(), "voice/1.0/beep.wav").isFile());
-        assertTrue(shown() instanceof com.lordevia.android.SettingsFragmentWithIcon);
+        assertTrue(SettingsScreensTest.shown(activity) instanceof com.lordevia.android.SettingsFragmentWithIcon);
     }
 }

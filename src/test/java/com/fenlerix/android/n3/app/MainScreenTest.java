@@ -5,19 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
+import com.fenlerix.android.n3.service.StartupStateMachineTest;
 import com.fenlerix.android.n3.view.page.Nav;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,19 +36,10 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         application = (ICoyoteNewApplication) RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         // no push server here: the registration address points at a closed local port
         application.getPreferences().setString("web.pushnotification.url", "http://127.0.0.1:9/register");
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(application.getPackageManager()).installPackage(downloads);
         // the splash installs and sets the themes, then leaves for the end-of-service screen
-        Robolectric.buildActivity(ICoyoteStartupActivity.class).setup();
-        long end = System.currentTimeMillis() + 30000;
-        while (shadowOf(application).getNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        StartupStateMachineTest.splashDone();
         assertTrue(application.isReady());
     }
 

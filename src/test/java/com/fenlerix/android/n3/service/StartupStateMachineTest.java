@@ -56,7 +56,7 @@ public class StartupStateMachineTest {
     }
 
     /** The host's part, then the splash, which installs the themes and marks the application ready. */
-    static ICoyoteNewApplication splashDone() throws InterruptedException {
+    public static ICoyoteNewApplication splashDone() throws InterruptedException {
         ICoyoteNewApplication application = (ICoyoteNewApplication) RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         PackageInfo downloads = new PackageInfo();

@@ -16,6 +16,7 @@ import com.fenlerix.android.app.intent.CountryServerUpdateIntent;
 import com.fenlerix.android.app.intent.GpsStateIntent;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.jump.RouteScreenTest;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.view.menu.JumpToSection;
 import com.fenlerix.host.ShadowCoyoteServiceAPIImpl;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,13 +53,7 @@ public class NavWidgetsTest {
     /** The application as the start leaves it (initialized, with its engine and a default theme), and a screen. */
     @Before
     public void initializedApplication() throws InterruptedException {
-        for (int i = 0; i < 500 && CoyoteApplication.getInstance().getParameters() == null; i++) {
-            Thread.sleep(10);
-        }
-        CoyoteApplication.getInstance().initialize();
-        new java.io.File(CoyoteApplication.getThemeDir(), "default/1.0").mkdirs();
-        CoyoteApplication.getInstance().getThemeManager().setTheme("default");
-        engine = Shadow.extract(ReflectionHelpers.getField(CoyoteApplication.getInstance().getEngine(), "coyoteServiceApi"));
+        engine = RouteScreenTest.themedApplication();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
