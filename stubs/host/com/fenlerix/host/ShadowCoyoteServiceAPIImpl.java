@@ -1,15 +1,18 @@
 package com.fenlerix.host;
 
 import com.fenlerix.library.CoyoteServiceAPIImpl;
+import com.fenlerix.library.common.listener.AlertConfirmationListener;
 import com.fenlerix.library.common.listener.CartographyListener;
 import com.fenlerix.library.common.listener.CoyoteServiceListener;
 import com.fenlerix.library.common.listener.NetworkStatusListener;
 import com.fenlerix.library.common.listener.alert.AlertDatabaseListener;
 import com.fenlerix.library.common.listener.alert.AlertListener;
+import com.fenlerix.library.common.listener.guidance.GuidanceForecastListener;
 import com.fenlerix.library.common.listener.guidance.GuidanceGetEtaListener;
 import com.fenlerix.library.common.listener.guidance.GuidanceRouteResponseListener;
 import com.fenlerix.library.common.listener.location.GpsStatusListener;
 import com.fenlerix.library.common.listener.location.LocationListener;
+import com.fenlerix.library.common.listener.profile.UpdateProfileConfigListener;
 import com.fenlerix.library.common.listener.servermessage.ServerMessageListener;
 import com.fenlerix.library.common.listener.settings.SettingsListener;
 import com.fenlerix.library.common.listener.speedLimit.SpeedLimitListener;
@@ -17,58 +20,93 @@ import com.fenlerix.library.common.listener.user.UserInfoListener;
 import com.fenlerix.library.common.model.CoyoteServiceConfigurationModel;
 import com.fenlerix.library.common.model.CoyoteServiceSuccessModel;
 import com.fenlerix.library.common.model.alert.AlertModel;
+import com.fenlerix.library.common.model.alertprofile.AlertAudioProfile;
+import com.fenlerix.library.common.model.alertprofile.AlertDeclarationProfile;
+import com.fenlerix.library.common.model.alertprofile.AlertDisplayProfile;
+import com.fenlerix.library.common.model.alertprofile.AlertMapDisplayProfile;
+import com.fenlerix.library.common.model.alertprofile.HashMapProfile;
 import com.fenlerix.library.common.model.download.result.AlertDatabaseDownloadResultModel;
 import com.fenlerix.library.common.model.download.result.CartographyDownloadResultModel;
 import com.fenlerix.library.common.model.download.result.SoftwareUpdateDownloadResultModel;
 import com.fenlerix.library.common.model.download.result.SpeedLimitDownloadResultModel;
+import com.fenlerix.library.common.model.feedback.AlertConfirmationModel;
 import com.fenlerix.library.common.model.feedback.AlertDeclarationModel;
+import com.fenlerix.library.common.model.guidance.ForecastPoi;
+import com.fenlerix.library.common.model.guidance.GuidanceForecastModel;
 import com.fenlerix.library.common.model.location.LocationModel;
+import com.fenlerix.library.common.model.profile.AppProfileModel;
+import com.fenlerix.library.common.model.profile.UnlockProfileModel;
 import com.fenlerix.library.common.model.servermessage.ServerMessageModel;
 import com.fenlerix.library.common.model.settings.SettingsConfiguration;
 import com.fenlerix.library.common.model.user.UserInfoModel;
 import com.fenlerix.library.download.DownloadService;
 
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Stands in for the native alert engine (library coyoteService) behind CoyoteServiceAPIImpl.
  * It keeps what the app hands it (configuration, settings, profiles, listeners, declarations,
  * locations, download results) and answers from that: each location goes to the location
- * listeners, and once the service is started the alerts the app declared within ALERT_RADIUS
- * metres of it start, update and stop on the alert listeners. A start is answered as a session
- * opened (server answer OK); the user is reported without subscription. It has no map data and
- * no guidance server: route and ETA requests are kept unanswered, and a test may answer them on the
- * listeners the app registered (routeListeners, etaListeners). Nor has it a GPS receiver, a server
- * link, speed limit, alert or map bases: a test may report their statuses on gpsStatusListeners,
- * networkStatusListeners, speedLimitListeners, alertDatabaseListeners and cartographyListeners.
- * The messages a server sent wait in serverMessages, oldest first: a test adds one and announces it
- * on serverMessageListeners, and the app pops it. Every call answers 0 (done).
+ * listeners, told first when the GPS fix comes (fix 2 or 3) or goes (any other fix). Once the
+ * service is started, the alerts the app declared within ALERT_RADIUS metres of it start, update
+ * and stop on the alert listeners; those within FORECAST_RANGE ahead of the course (less than 90
+ * degrees off it) make the guidance forecast, and an alert within ALERT_RADIUS that falls behind
+ * the driver is passed: the confirmation listeners are asked to confirm it, and the answer the app
+ * commits is kept in confirmations (there is no server to send it to). A declaration begun takes
+ * the current fix (position, way, time). The profiles are the objects a fed document (the default
+ * profile assets, the synced configuration documents) holds under a profile's key, e.g.
+ * "AlertAudioConfig": a HashMapProfile gets their entries as its settings, AppConfig and
+ * UnlockConfig name the model's fields (without their "m"); the update listeners of that key are
+ * told. The held alerts are in the user's country from the settings, else the app's default
+ * DEFAULT_COUNTRY. A start is answered as a session opened (server answer OK); the user is
+ * reported without subscription. It has no map data and no guidance server: route and ETA
+ * requests are kept unanswered, and a test may answer them on the listeners the app registered
+ * (routeListeners, etaListeners). Nor has it a GPS receiver, a server link, speed limit, alert or
+ * map bases: a test may report their statuses on gpsStatusListeners, networkStatusListeners,
+ * speedLimitListeners, alertDatabaseListeners and cartographyListeners. The messages a server
+ * sent wait in serverMessages, oldest first: a test adds one and announces it on
+ * serverMessageListeners, and the app pops it. Every call answers 0 (done), a document that is
+ * not a JSON object 1.
  */
 @Implements(value = CoyoteServiceAPIImpl.class, isInAndroidSdk = false)
 public class ShadowCoyoteServiceAPIImpl {
 
 	static final float ALERT_RADIUS = 1000f;
+	static final float FORECAST_RANGE = 10000f;
+	static final String DEFAULT_COUNTRY = "FR";
 
 	CoyoteServiceConfigurationModel configuration;
 	DownloadService downloadService;
 	boolean started;
 	LocationModel lastLocation;
 	SettingsConfiguration settings;
-	String defaultAlertProfiles;
+	boolean hasFix;
 	String profileUsername;
 	final List<Object> downloadResults = new ArrayList<>();
 	final List<AlertDeclarationModel> pendingDeclarations = new ArrayList<>();
 	final List<AlertDeclarationModel> declarations = new ArrayList<>();
 	private final Set<AlertDeclarationModel> activeAlerts = new HashSet<>();
+	private final Set<AlertDeclarationModel> aheadAlerts = new HashSet<>();
+	private final Map<String, Map<String, Object>> profiles = new HashMap<>();
+	private final Map<String, List<UpdateProfileConfigListener>> profileListeners = new HashMap<>();
+	private final List<GuidanceForecastListener> forecastListeners = new ArrayList<>();
+	private final List<AlertConfirmationListener> confirmationListeners = new ArrayList<>();
+	public final List<AlertConfirmationModel> confirmations = new ArrayList<>();
 	private final List<CoyoteServiceListener> serviceListeners = new ArrayList<>();
 	private final List<LocationListener> locationListeners = new ArrayList<>();
 	private final List<AlertListener> alertListeners = new ArrayList<>();
@@ -107,6 +145,9 @@ public class ShadowCoyoteServiceAPIImpl {
 		alertDatabaseListeners.clear();
 		cartographyListeners.clear();
 		serverMessageListeners.clear();
+		profileListeners.clear();
+		forecastListeners.clear();
+		confirmationListeners.clear();
 	}
 
 	@Implementation
@@ -144,6 +185,10 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int setLocationListener(LocationListener listener) {
 		locationListeners.add(listener);
+		// a listener set while the engine has a fix is told so at once
+		if (hasFix) {
+			listener.onGPSFix();
+		}
 		return 0;
 	}
 
@@ -212,6 +257,52 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int removeGuidanceGetEtaListener(GuidanceGetEtaListener listener) {
 		etaListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addGuidanceForecastListener(GuidanceForecastListener listener) {
+		forecastListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeGuidanceForecastListener(GuidanceForecastListener listener) {
+		forecastListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addAlertConfirmationListener(AlertConfirmationListener listener) {
+		confirmationListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeAlertConfirmationListener(AlertConfirmationListener listener) {
+		confirmationListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int alertConfirmationCommit(AlertConfirmationModel model) {
+		confirmations.add(model);
+		return 0;
+	}
+
+	@Implementation
+	protected int addUpdateProfileListener(String profileKey, UpdateProfileConfigListener listener) {
+		synchronized (profileListeners) {
+			profileListeners.computeIfAbsent(profileKey, key -> new ArrayList<>()).add(listener);
+		}
+		return 0;
+	}
+
+	@Implementation
+	protected int removeUpdateProfileListener(String profileKey, UpdateProfileConfigListener listener) {
+		synchronized (profileListeners) {
+			profileListeners.getOrDefault(profileKey, new ArrayList<>()).remove(listener);
+		}
 		return 0;
 	}
 
@@ -323,13 +414,90 @@ public class ShadowCoyoteServiceAPIImpl {
 
 	@Implementation
 	protected int feedDefaultAlertProfiles(String profileData) {
-		defaultAlertProfiles = profileData;
-		return 0;
+		return readProfiles(profileData);
 	}
 
 	@Implementation
 	protected int updateFromCouchbase(String document) {
 		syncedDocuments.add(document);
+		return readProfiles(document);
+	}
+
+	@SuppressWarnings("unchecked")
+	private int readProfiles(String document) {
+		Map<?, ?> json;
+		try {
+			json = (Map<?, ?>) new JSONParser().parse(document);
+		} catch (ParseException | ClassCastException e) {
+			return 1;
+		}
+		List<String> updated = new ArrayList<>();
+		synchronized (profiles) {
+			for (Map.Entry<?, ?> entry : json.entrySet()) {
+				if (entry.getValue() instanceof Map) {
+					profiles.computeIfAbsent((String) entry.getKey(), key -> new HashMap<>()).putAll((Map<String, Object>) entry.getValue());
+					updated.add((String) entry.getKey());
+				}
+			}
+		}
+		for (String key : updated) {
+			List<UpdateProfileConfigListener> listeners;
+			synchronized (profileListeners) {
+				listeners = new ArrayList<>(profileListeners.getOrDefault(key, new ArrayList<>()));
+			}
+			for (UpdateProfileConfigListener listener : listeners) {
+				listener.onProfilesUpdated(key);
+			}
+		}
+		return 0;
+	}
+
+	/** Writes the profile held under the key into the app's object, as the engine fills it. */
+	private void fill(Object result, String key) {
+		synchronized (profiles) {
+			for (Map.Entry<String, Object> entry : profiles.getOrDefault(key, new HashMap<>()).entrySet()) {
+				Object value = entry.getValue();
+				if (result instanceof HashMapProfile) {
+					Map<String, String> settings = ReflectionHelpers.getField(result, "mMap");
+					settings.put(entry.getKey(), String.valueOf(value));
+				} else {
+					ReflectionHelpers.setField(result, "m" + entry.getKey(), value instanceof Number ? ((Number) value).intValue() : value);
+				}
+			}
+		}
+	}
+
+	@Implementation
+	protected int getAudioProfile(AlertAudioProfile result) {
+		fill(result, AlertAudioProfile.KEY);
+		return 0;
+	}
+
+	@Implementation
+	protected int getAlertDisplayProfile(AlertDisplayProfile result) {
+		fill(result, AlertDisplayProfile.KEY);
+		return 0;
+	}
+
+	@Implementation
+	protected int getMapDisplayProfile(AlertMapDisplayProfile result) {
+		fill(result, AlertMapDisplayProfile.KEY);
+		return 0;
+	}
+
+	@Implementation
+	protected void getAlertDeclarationProfile(AlertDeclarationProfile result) {
+		fill(result, AlertDeclarationProfile.KEY);
+	}
+
+	@Implementation
+	protected void getAppProfileModel(AppProfileModel result) {
+		fill(result, AppProfileModel.KEY);
+	}
+
+	@Implementation
+	protected int getUnlockProfileModel(UnlockProfileModel result) {
+		fill(result, UnlockProfileModel.KEY);
 		return 0;
 	}
 
@@ -340,7 +508,13 @@ public class ShadowCoyoteServiceAPIImpl {
 	}
 
 	@Implementation
-	protected int alertDeclareBegin(AlertDeclarationModel model, boolean liveOnly) {
+	protected int alertDeclareBegin(AlertDeclarationModel model, boolean myWay) {
+		// the app begins an empty declaration on the way the driver chose; the engine writes the fix in
+		if (lastLocation != null) {
+			ReflectionHelpers.setField(model, "location", lastLocation);
+			ReflectionHelpers.setField(model, "oppositeWay", !myWay);
+			ReflectionHelpers.setField(model, "timestamp", (int) (lastLocation.getTime() / 1000));
+		}
 		pendingDeclarations.add(model);
 		return 0;
 	}
@@ -384,6 +558,7 @@ public class ShadowCoyoteServiceAPIImpl {
 
 	@Implementation
 	protected int updateLocation(LocationModel location) {
+		updateFix(location);
 		lastLocation = location;
 		// the engine reports each fix to its location listeners from its creation on (the app's
 		// start-up waits for the first one before it starts the service); alerts only once started
@@ -393,15 +568,18 @@ public class ShadowCoyoteServiceAPIImpl {
 		if (!started) {
 			return 0;
 		}
+		List<ForecastPoi> forecast = new ArrayList<>();
 		for (AlertDeclarationModel declaration : new ArrayList<>(declarations)) {
 			if (declaration.getLocation() == null) {
 				continue;
 			}
-			float[] distance = new float[1];
+			float[] distanceAndBearing = new float[2];
 			android.location.Location.distanceBetween(location.getLatitude(), location.getLongitude(),
-					declaration.getLocation().getLatitude(), declaration.getLocation().getLongitude(), distance);
-			boolean near = distance[0] <= ALERT_RADIUS;
-			AlertModel alert = toAlert(declaration, location, distance[0]);
+					declaration.getLocation().getLatitude(), declaration.getLocation().getLongitude(), distanceAndBearing);
+			float distance = distanceAndBearing[0];
+			boolean near = distance <= ALERT_RADIUS;
+			boolean ahead = Math.abs(((distanceAndBearing[1] - location.getCourse()) % 360 + 540) % 360 - 180) < 90;
+			AlertModel alert = toAlert(declaration, location, distance);
 			for (AlertListener listener : new ArrayList<>(alertListeners)) {
 				if (near && !activeAlerts.contains(declaration)) {
 					listener.onAlertStarted(alert);
@@ -416,14 +594,79 @@ public class ShadowCoyoteServiceAPIImpl {
 			} else {
 				activeAlerts.remove(declaration);
 			}
+			if (near && !ahead && aheadAlerts.contains(declaration)) {
+				// passed: the driver is asked whether the alert is still there
+				AlertConfirmationModel request = new AlertConfirmationModel(declarations.indexOf(declaration), declaration.getPoiType(),
+						AlertConfirmationModel.CONFIRMATION_TIMEOUT, declaration.getLocation(), null, location, null, (int) (location.getTime() / 1000));
+				for (AlertConfirmationListener listener : new ArrayList<>(confirmationListeners)) {
+					listener.onAlertConfirmationStarted(request);
+				}
+			}
+			if (ahead) {
+				aheadAlerts.add(declaration);
+			} else {
+				aheadAlerts.remove(declaration);
+			}
+			if (ahead && distance <= FORECAST_RANGE) {
+				forecast.add(toForecast(declaration, distance));
+			}
+		}
+		for (GuidanceForecastListener listener : new ArrayList<>(forecastListeners)) {
+			listener.onGuidanceForecastUpdated(new GuidanceForecastModel(forecast, FORECAST_RANGE));
 		}
 		return 0;
 	}
 
+	@Implementation
+	protected int updateGuidanceLocation(LocationModel location) {
+		// the guidance's position while the GPS is lost (fix 6)
+		updateFix(location);
+		return 0;
+	}
+
+	private void updateFix(LocationModel location) {
+		boolean fix = location.getFix() == 2 || location.getFix() == 3;
+		if (fix != hasFix) {
+			hasFix = fix;
+			for (LocationListener listener : new ArrayList<>(locationListeners)) {
+				if (fix) {
+					listener.onGPSFix();
+				} else {
+					listener.onGPSLost();
+				}
+			}
+		}
+	}
+
+	private String country() {
+		String country = settings == null ? null : settings.getUserCountry();
+		return country == null || country.isEmpty() ? DEFAULT_COUNTRY : country;
+	}
+
 	private AlertModel toAlert(AlertDeclarationModel declaration, LocationModel location, float distance) {
-		String id = "declared-" + declarations.indexOf(declaration);
-		return new AlertModel(id, 0, declaration.getPoiType(), location.getSpeed() * 3.6, 0, distance,
+		int index = declarations.indexOf(declaration);
+		return new AlertModel("declared-" + index, index, declaration.getPoiType(), location.getSpeed() * 3.6, 0, distance,
 				String.valueOf(Math.round(distance)), "m", 0, 0, false, false, 0, 0, 0, 0, 0, 0,
-				false, false, "");
+				false, false, country());
+	}
+
+	/** The alert on the forecast, shown as the display profiles say. */
+	private ForecastPoi toForecast(AlertDeclarationModel declaration, float distance) {
+		int type = declaration.getPoiType();
+		String country = country();
+		AlertDisplayProfile display = new AlertDisplayProfile();
+		AlertMapDisplayProfile map = new AlertMapDisplayProfile();
+		fill(display, AlertDisplayProfile.KEY);
+		fill(map, AlertMapDisplayProfile.KEY);
+		LocationModel at = declaration.getLocation();
+		return ReflectionHelpers.callConstructor(ForecastPoi.class, from(String.class, "declared-" + declarations.indexOf(declaration)),
+				from(int.class, type), from(int.class, (int) distance), from(int.class, (int) distance),
+				from(double.class, (double) (distance / FORECAST_RANGE)), from(double.class, (double) (distance / FORECAST_RANGE)),
+				from(double.class, (double) FORECAST_RANGE), from(boolean.class, false),
+				from(double.class, at.getLatitude()), from(double.class, at.getLongitude()), from(double.class, (double) at.getCourse()),
+				from(double.class, at.getLatitude()), from(double.class, at.getLongitude()), from(double.class, (double) at.getCourse()),
+				from(String.class, country), from(double.class, at.getLatitude()), from(double.class, at.getLongitude()),
+				from(int.class, map.getIconDisplayType(type, country).ordinal()),
+				from(int.class, display.getForecastDisplayType(type, country).ordinal()));
 	}
 }

@@ -86,14 +86,17 @@ public class CoyoteServiceTest {
         filter.addAction("GpsStatusIntent");
         CustomLocalBroadcastManager.getInstance().registerReceiver(recorder, filter);
 
+        // a good fix before the service starts
+        app.getEngine().onLocationUpdate(fix(3, 5, System.currentTimeMillis()));
         Robolectric.buildService(ICoyoteService.class).create();
-        // the worker thread registers with the engine; the engine tells it the user at once
+        // the worker thread registers with the engine; the engine tells it the user and its fix at once
         for (int i = 0; i < 100 && !recorder.events.toString().contains("UserInfoIntent"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         String deviceId = app.getTelephony().getDeviceId();
         assertTrue(recorder.events.contains("UserInfoIntent " + deviceId));
+        assertTrue(recorder.events.contains("GpsStateIntent FIX"));
         assertEquals(deviceId, app.getPreferences().getStringValue("coyoteId", null));
         recorder.events.clear();
 
@@ -104,8 +107,10 @@ public class CoyoteServiceTest {
         engine.onLocationUpdate(fix(6, 500, now + 1000));
         engine.onLocationUpdate(fix(3, 60, now + 2000));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("LocationIntent", "GpsStatusIntent GOOD", "LocationIntent", "GpsStatusIntent NONE", "GpsStateIntent LOST",
-                "LocationIntent", "GpsStatusIntent MEDIUM", "GpsStateIntent FIX"), recorder.events);
+        // the engine tells the fix going and coming back before the location; the service tells it
+        // again on a fix of 6 and on its end
+        assertEquals(List.of("LocationIntent", "GpsStatusIntent GOOD", "GpsStateIntent LOST", "LocationIntent", "GpsStatusIntent NONE",
+                "GpsStateIntent LOST", "GpsStateIntent FIX", "LocationIntent", "GpsStatusIntent MEDIUM", "GpsStateIntent FIX"), recorder.events);
 
         // the engine's server link, speed limits, alert and map bases and server messages
         Recorder server = new Recorder();
