@@ -2,8 +2,11 @@ package com.lordevia.sound;
 
 import static org.junit.Assert.assertTrue;
 
+import com.fenlerix.android.alert.AlertModelOld;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
+import com.fenlerix.android.app.intent.ChangeOverspeedIntent;
+import com.fenlerix.android.app.intent.SoundIntent;
 import com.fenlerix.android.app.intent.SoundIntent.SoundAction;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 
@@ -34,8 +37,8 @@ public class CoyoteSoundManagerTest {
         return played.contains(file);
     }
 
-    @Test
-    public void soundIntentsPlayTheAudioThemesFilesAndMuteIsShared() throws Exception {
+    /** The application started, the media player recording what it plays; the path of the audio theme's sounds. */
+    private String start() throws InterruptedException {
         // the start path waits for the storage and creates the engine
         for (int i = 0; i < 500 && !CoyoteApplication.getInstance().isInitDone(); i++) Thread.sleep(10);
         CoyoteApplication.getInstance().initialize();
@@ -46,13 +49,18 @@ public class CoyoteSoundManagerTest {
         // the audio theme chosen in the settings; the application started the sound manager
         new File(CoyoteApplication.getCoyoteAudioThemeDir(), "voice/2").mkdirs();
         CoyoteApplication.getInstance().getThemeManager().setSkin("voice");
-        String skin = CoyoteApplication.getInstance().getThemeManager().getSkinDir();
+        return CoyoteApplication.getInstance().getThemeManager().getSkinDir() + "/";
+    }
+
+    @Test
+    public void soundIntentsPlayTheAudioThemesFilesAndMuteIsShared() throws Exception {
+        String skin = start();
         String extension = CoyoteApplication.getInstance().getPreferences().getString("audiofileextension");
 
         CoyoteSoundManager.sendSoundAction(SoundAction.PLAY_CLICK);
-        assertTrue(awaitPlayed(skin + "/9_biptouch" + extension));
+        assertTrue(awaitPlayed(skin + "9_biptouch" + extension));
         CoyoteSoundManager.sendSoundAction(SoundAction.PLAY_BIP_QUESTION);
-        assertTrue(awaitPlayed(skin + "/13_bipquestion" + extension));
+        assertTrue(awaitPlayed(skin + "13_bipquestion" + extension));
 
         CoyoteSoundManager.sendSoundAction(SoundAction.MUTE_GENERAL);
         for (int i = 0; i < 100 && !CustomLocalBroadcastManager.getInstance().getStickyIntent("GeneralMuteIntent")
@@ -61,5 +69,25 @@ public class CoyoteSoundManagerTest {
             Thread.sleep(20);
         }
         assertTrue(CustomLocalBroadcastManager.getInstance().getStickyIntent("GeneralMuteIntent").getBooleanExtra("mute", false));
+    }
+
+    @Test
+    public void alertAndOverspeedBeepsAreTheOnesOfTheAudioProfileTheAppFed() throws Exception {
+        String skin = start();
+        String extension = CoyoteApplication.getInstance().getPreferences().getString("audiofileextension");
+        // the application feeds its default profiles to the engine in the background
+        for (int i = 0; i < 250 && !CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().shouldPlayVoiceAnnounce(208, "FR"); i++) {
+            Thread.sleep(20);
+        }
+        AlertModelOld camera = new AlertModelOld();
+        camera.setUniqueId("C1");
+        camera.setPoiType(208);
+        camera.setCountryCode("FR");
+
+        CustomLocalBroadcastManager.getInstance().sendBroadcast(new SoundIntent(SoundAction.PLAY_BIP_ALERT_ANNOUNCE, camera));
+        assertTrue(awaitPlayed(skin + "10_alerteradar" + extension));
+        CustomLocalBroadcastManager.getInstance().sendBroadcast(ChangeOverspeedIntent.startBeepAlertOverspeed(camera, 1000, 2));
+        assertTrue(awaitPlayed(skin + "beep17" + extension));
+        CustomLocalBroadcastManager.getInstance().sendBroadcast(ChangeOverspeedIntent.stopBeepAlertOverspeed(camera));
     }
 }
