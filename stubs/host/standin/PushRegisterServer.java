@@ -22,11 +22,14 @@ import org.json.JSONObject;
 public final class PushRegisterServer implements AutoCloseable {
 
     public final List<String> registrationIds = new CopyOnWriteArrayList<>();
+    /** Method, path and query of every request received, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public PushRegisterServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/webservice/tr/register/index.php", exchange -> {
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody()) {
                 in.transferTo(body);

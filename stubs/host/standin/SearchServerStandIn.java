@@ -24,6 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class SearchServerStandIn implements AutoCloseable {
 
     private final List<JSONObject> places = new CopyOnWriteArrayList<>();
+    /** Method, path and query of every request received, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public SearchServerStandIn(int port) throws IOException {
@@ -50,6 +52,7 @@ public final class SearchServerStandIn implements AutoCloseable {
 
     @SuppressWarnings("unchecked")
     private void answer(HttpExchange exchange) throws IOException {
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         String path = exchange.getRequestURI().getRawPath();
         int start = path.lastIndexOf('/');
         int end = path.endsWith(".json") ? path.length() - 5 : -1;

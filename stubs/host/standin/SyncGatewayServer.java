@@ -13,6 +13,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ public final class SyncGatewayServer implements AutoCloseable {
     private final String database;
     private final String authorization;
     private final HttpServer server;
+    /** Method, path and query of every request received, in order. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** Document id to its current revision; each revision carries "_id", "_rev" and "_seq". */
     private final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
     private long lastSequence;
@@ -81,6 +84,7 @@ public final class SyncGatewayServer implements AutoCloseable {
     @SuppressWarnings("unchecked")
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             if (!authorization.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 exchange.sendResponseHeaders(401, -1);
                 return;

@@ -12,9 +12,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the vendor web services on 127.0.0.1. check_email.php answers for a device_id:
@@ -34,6 +36,8 @@ public final class VendorServerStandIn implements AutoCloseable {
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, String> subscriptions = new ConcurrentHashMap<>();
     private final Set<String> eligible = ConcurrentHashMap.newKeySet();
+    /** Method, path and query of every request received, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     public VendorServerStandIn(int port) throws IOException {
@@ -63,6 +67,7 @@ public final class VendorServerStandIn implements AutoCloseable {
 
     @SuppressWarnings("unchecked")
     private void answer(HttpExchange exchange, boolean checkEmail) throws IOException {
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         Object parsed = JSONValue.parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
         JSONObject request = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
         JSONObject reply = new JSONObject();

@@ -27,6 +27,8 @@ public final class CapptainBackend {
 	public final List<String> packets = Collections.synchronizedList(new ArrayList<String>());
 	/** Registered push tokens, as "appId deviceId type token". */
 	public final List<String> tokens = Collections.synchronizedList(new ArrayList<String>());
+	/** Every iq received, as "iq child", in order. */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String[]> queued = Collections.synchronizedList(new ArrayList<String[]>());
 	private final ServerSocket server;
 	private volatile OutputStream client;
@@ -104,6 +106,7 @@ public final class CapptainBackend {
 		String id = p.getAttributeValue(null, "id");
 		p.nextTag();
 		String child = p.getName();
+		received.add("iq " + child);
 		String from = "prod.example";
 		StringBuilder result = new StringBuilder();
 		if ("channel".equals(child)) {

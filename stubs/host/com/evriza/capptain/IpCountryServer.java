@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,6 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class IpCountryServer {
 	/** Lookups answered. */
 	public final AtomicInteger lookups = new AtomicInteger();
+	/** Method, path and query of every request received, in order. */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final Map<String, String> countries = new ConcurrentHashMap<String, String>();
 	private final HttpServer server;
 
@@ -34,6 +39,7 @@ public final class IpCountryServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		String country = countries.get(exchange.getRemoteAddress().getAddress().getHostAddress());
 		byte[] body = ("{\"countryCode\":" + (country == null ? "null" : "\"" + country + "\"") + "}").getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
 public final class TwitterServer {
 	/** Statuses posted, in order. */
 	public final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+	/** Method, path and query of every request received, in order. */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer server;
 	private final String consumerKey;
 	private final Map<String, String> callbacks = new HashMap<String, String>();
@@ -41,6 +43,7 @@ public final class TwitterServer {
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
+		received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> oauth = parse(exchange.getRequestHeaders().getFirst("Authorization"), ",\\s*", true);
 		if (path.equals("/oauth/authorize")) {

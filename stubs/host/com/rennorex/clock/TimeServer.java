@@ -5,6 +5,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Stands in for the time server that TimeSyncTask asks for the time: a JDK HTTP server on a free
@@ -15,6 +18,8 @@ public final class TimeServer {
 	private final HttpServer server;
 	/** Number of requests answered. */
 	public volatile int requests;
+	/** Method, path and query of every request received, in order. */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	public TimeServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -24,6 +29,7 @@ public final class TimeServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		requests++;
+		received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		exchange.sendResponseHeaders(200, -1);
 		exchange.close();
 	}

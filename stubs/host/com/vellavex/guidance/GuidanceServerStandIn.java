@@ -22,6 +22,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,6 +42,8 @@ public final class GuidanceServerStandIn {
     private final HttpServer server;
     /** user -> password of the registered devices */
     public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
+    /** Method, path and query of every request received, with its command, in order. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private volatile boolean refuseRegistrations;
 
     public GuidanceServerStandIn() throws IOException {
@@ -67,6 +72,8 @@ public final class GuidanceServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         final String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         final Matcher command = COMMAND.matcher(body);
+        final Matcher named = COMMAND.matcher(body);
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (named.find() ? " " + named.group(1) : ""));
         byte[] bytes = new byte[0];
         if (!exchange.getRequestURI().getPath().endsWith("/action") || !command.find()) {
             exchange.getResponseHeaders().add("Error", "622");
