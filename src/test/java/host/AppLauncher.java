@@ -7,19 +7,36 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorvarix.S4MServers;
+import com.evriza.capptain.CapptainBackend;
+import com.evriza.capptain.IpCountryServer;
+import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.lanrivik.twitter.TwitterServer;
+import com.melnovio.tracking.MelnovioServers;
+import com.rennorex.clock.TimeServer;
+import com.vellavex.guidance.GuidanceServerStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.HelpPageServer;
+import standin.PushRegisterServer;
+import standin.SearchServerStandIn;
+import standin.SyncGatewayServer;
+import standin.VendorServerStandIn;
 
 /**
  * The host's part of starting the app, as Android would: the Application named in the manifest
@@ -42,6 +65,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppLauncher {
 
     private static final long RUN_MILLIS = Long.getLong("start.seconds", 40) * 1000L;
+    /** What each stand-in server received, by name; the servers, stopped when the run ends. */
+    private final Map<String, List<String>> received = new LinkedHashMap<>();
+    private final List<AutoCloseable> servers = new ArrayList<>();
 
     private ActivityController<? extends Activity> current;
     /** The main screen started by the host is resumed, not attached: its map view redraws forever. */
@@ -59,6 +85,7 @@ public class AppLauncher {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(packages).installPackage(downloads);
+        startServers(application);
 
         boolean mainScreen = "main".equals(System.getProperty("start"));
         launch(application, packages.getLaunchIntentForPackage(application.getPackageName()));
@@ -83,6 +110,7 @@ public class AppLauncher {
             Thread.sleep(50);
         }
         report();
+        reportServers();
     }
 
     @SuppressWarnings("unchecked")
@@ -139,6 +167,72 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("start: screen written to " + screen.getAbsolutePath());
+    }
+
+    /**
+     * Starts the stand-in servers of stubs/host the app reaches, while it runs: on the fixed port of
+     * a setting held in a string resource, else on a free port that the setting's preference names,
+     * as the tests do.
+     */
+    private void startServers(Application application) throws Exception {
+        ICoyoteNewApplication app = (ICoyoteNewApplication) application;
+        GuidanceServerStandIn guidance = new GuidanceServerStandIn(Integer.parseInt(application.getString(R.string.config_guidance_port)));
+        serve("guidance server", guidance.received, guidance::stop);
+        // the sync user is the partner and the device; the engine gives it the device id as password
+        String deviceId = app.getTelephony().getDeviceId();
+        SyncGatewayServer gateway = new SyncGatewayServer(Uri.parse(application.getString(R.string.couchbase_sync_url)).getPort(),
+                application.getString(R.string.couchbase_db_name),
+                app.getPreferences().getStringValue("webServicePartnerId", null) + "_" + deviceId, deviceId);
+        serve("sync gateway", gateway.received, gateway);
+        SearchServerStandIn search = new SearchServerStandIn(Uri.parse("http://" + application.getString(R.string.search_server)).getPort());
+        serve("search server", search.received, search);
+        // no phone is eligible to the manufacturer offer
+        VendorServerStandIn vendor = new VendorServerStandIn(Uri.parse(application.getString(R.string.vendor_check_email_url)).getPort());
+        serve("vendor services", vendor.received, vendor);
+        HelpPageServer help = new HelpPageServer(Uri.parse(application.getString(R.string.help_server_url)).getPort());
+        serve("help page server", help.received, help);
+
+        PushRegisterServer push = new PushRegisterServer();
+        app.getPreferences().setString("web.pushnotification.url", push.url());
+        serve("push registration", push.received, push);
+        TimeServer time = new TimeServer();
+        S4MServers s4m = new S4MServers();
+        MelnovioServers melnovio = new MelnovioServers();
+        CapptainBackend capptain = new CapptainBackend();
+        IpCountryServer ipCountry = new IpCountryServer();
+        TwitterServer twitter = new TwitterServer(application.getString(R.string.twitter_consumer_key));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
+        preferences.edit().putString("time_server_url", time.getUrl()).putString("s4m_server_url", s4m.getUrl())
+                .putString("melnovio_server_url", melnovio.getUrl()).putString("capptain_server", capptain.getAddress())
+                .putString("capptain_ip_country_url", ipCountry.getUrl()).putString("twitter_api_url", twitter.getUrl()).commit();
+        serve("time server", time.received, time::stop);
+        serve("S4M servers", s4m.received, s4m::stop);
+        serve("Melnovio servers", melnovio.received, melnovio::stop);
+        serve("Capptain backend", capptain.received, capptain::stop);
+        serve("IP-to-country lookup", ipCountry.received, ipCountry::stop);
+        serve("Twitter", twitter.received, twitter::stop);
+    }
+
+    private void serve(String name, List<String> requests, AutoCloseable stop) {
+        received.put(name, requests);
+        servers.add(stop);
+        System.out.println("start: server " + name);
+    }
+
+    /** Prints what each stand-in server received, then stops them. */
+    private void reportServers() throws Exception {
+        for (Map.Entry<String, List<String>> server : received.entrySet()) {
+            List<String> requests = new ArrayList<>(server.getValue());
+            System.out.println("start: " + server.getKey() + " received " + requests.size());
+            Map<String, Integer> distinct = new LinkedHashMap<>();
+            for (String request : requests) {
+                distinct.merge(request, 1, Integer::sum);
+            }
+            distinct.forEach((request, times) -> System.out.println("start:   " + request + (times > 1 ? " (x" + times + ")" : "")));
+        }
+        for (AutoCloseable server : servers) {
+            server.close();
+        }
     }
 
     private static void printTexts(View view) {
