@@ -92,6 +92,9 @@ public class ThemePickersTest {
         // the sync hands over the catalog: the night theme (visual and audio) and the voice audio theme
         ThemeInstaller.queueThemeDownload(app, profile("night", "2.0", md5(visual)).replace("\"assets\":{", "\"assets\":{\"mdpi\":{") + "}", false);
         ActivityLauncher.launch(app, profile("night", "2.0", md5(audio)), false);
+        // the audio downloader keys a new theme by the millisecond of its request: one asked for in the
+        // same millisecond would replace it
+        Thread.sleep(1);
         ActivityLauncher.launch(app, profile("voice", "1.0", md5(audio)), false);
         controller = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class).putExtra("from", "menu")).setup();
         activity = controller.get();
@@ -161,12 +164,11 @@ public class ThemePickersTest {
         await(() -> night.getState() == ThemeDownloader.ThemeState.INSTALLED);
 
         // once the theme is in, its row starts the download of the theme's sounds
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("2/2 0%", text(row, R.id.preference_item_download_progress_txt));
+        await(() -> "2/2 0%".equals(text(list.getAdapter().getView(0, null, list), R.id.preference_item_download_progress_txt)));
         AudioThemeDownloader.ThemeDownload sounds = AudioThemeDownloader.getInstance(app).findByThemeKey("night");
         complete(sounds.getDownloadId(), audio);
         await(() -> sounds.getState() == AudioThemeDownloader.ThemeState.INSTALLED);
-        row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.preference_item_layout).getVisibility());
 
         list.performItemClick(row, 0, 0);
