@@ -51,7 +51,9 @@ public class CouchbaseSyncTest {
             CoyoteApplication app = TrackedCoyoteServiceTest.initializedApplication();
             ShadowCoyoteServiceAPIImpl engine = Shadow.extract(ReflectionHelpers.getField(app.getEngine(), "coyoteServiceApi"));
             String userDocument = "user_properties_" + userId;
-            for (int i = 0; i < 200 && (gateway.get(userDocument) == null || engine.syncedDocuments.isEmpty()); i++) {
+            // the themes are queued from the pulled catalogue after the configuration reaches the engine
+            for (int i = 0; i < 200 && (gateway.get(userDocument) == null || engine.syncedDocuments.isEmpty()
+                    || ThemeDownloader.getInstance(app).findByThemeKey("night") == null); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
