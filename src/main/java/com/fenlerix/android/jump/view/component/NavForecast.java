@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -678,15 +677,17 @@ public class NavForecast extends LinearLayout
 
             // scale the cursor width from the layout width
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) cursorImage.getLayoutParams();
-            p.width = height;
-            cursorImage.setLayoutParams(p);
-            
-            // position at the bottom of the poi region
-            ViewGroup.MarginLayoutParams ml = (ViewGroup.MarginLayoutParams) (cursorImage.getLayoutParams());
             // Puts the cursor one full layout height below the offset, at the bottom of the POI
             // region.
-            ml.topMargin = (int) (cursorOffsetBottom + layoutHeight * 1.0f);
-            cursorImage.setLayoutParams(ml);
+            int topMargin = (int) (cursorOffsetBottom + layoutHeight * 1.0f);
+            // Set only on a change: setting the params asks for a new layout, which calls back
+            // here, so the screen would be laid out again on every frame.
+            if (p.width != height || p.topMargin != topMargin) {
+                p.width = height;
+                // position at the bottom of the poi region
+                p.topMargin = topMargin;
+                cursorImage.setLayoutParams(p);
+            }
         }
     }
     
