@@ -7,14 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.fenlerix.android.app.CustomLocalBroadcastManager;
+import com.fenlerix.android.app.intent.CountryServerUpdateIntent;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.service.ICoyoteService;
+import com.fenlerix.android.jump.service.CoyoteGuidance;
+import com.fenlerix.android.jump.view.component.DeclarationView;
+import com.fenlerix.android.jump.view.component.NavSpeedPanel;
 import com.fenlerix.android.n3.service.StartupStateMachineTest;
 import com.fenlerix.android.n3.view.page.Nav;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +54,14 @@ public class MainScreenTest {
         assertTrue(application.isReady());
     }
 
+    /** The guidance the screen started is a process singleton: it stops with the test. */
+    @After
+    public void tearDown() {
+        CoyoteGuidance.destroy();
+        // its engine stops on the main thread; an open declaration grid redraws on every frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
     public void mainScreenOpensItsNavPageAndStartsTheService() {
         // created and resumed; its window is not drawn here
@@ -58,5 +77,30 @@ public class MainScreenTest {
         assertEquals(ICoyoteService.class.getName(), service.getComponent().getClassName());
         // the engine is made and started on its stand-in
         assertTrue(application.isInitialized());
+    }
+
+    @Test
+    public void mainScreenStartedByItsActionAttachesWithItsSpeedPanelAndOpensTheDeclarationGrid() {
+        Intent start = new Intent("com.fenlerix.android.n3.app.N3Activity");
+        ResolveInfo resolved = application.getPackageManager().resolveActivity(start, 0);
+        assertEquals(N3Activity.class.getName(), resolved.activityInfo.name);
+        // its window is attached and laid out, as on a device
+        N3Activity activity = Robolectric.buildActivity(N3Activity.class, start).setup().get();
+        View speedPanel = activity.findViewById(R.id.nav_speed_panel);
+        assertTrue(speedPanel instanceof NavSpeedPanel);
+        assertTrue(speedPanel.isAttachedToWindow() && speedPanel.isShown() && speedPanel.getWidth() > 0);
+
+        // the alert engine's country broadcast brings the declaration panel's buttons in
+        CustomLocalBroadcastManager.getInstance().sendBroadcastSticky(new CountryServerUpdateIntent("FR", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View myWay = activity.findViewById(R.id.declaration_my_way_button);
+        assertTrue(myWay.isShown());
+        myWay.performClick();
+        // the grid redraws on every frame while it is open: run the looper for its slide only
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup grid = activity.findViewById(R.id.declaration_place_holder);
+        assertTrue(grid.isShown());
+        assertTrue(grid.getChildAt(0) instanceof DeclarationView);
+        assertTrue(grid.getChildAt(0).getHeight() > 0);
     }
 }
