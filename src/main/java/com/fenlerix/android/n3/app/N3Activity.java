@@ -10,6 +10,7 @@ import com.fenlerix.android.app.CoyoteActivity;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.broadcast.CountryServerUpdateBroadcastReceiver;
 import com.fenlerix.android.app.broadcast.StringListener;
+import com.fenlerix.android.app.intent.CoyoteStateIntent;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.icoyote.app.ICoyoteWebViewActivity;
@@ -44,6 +45,8 @@ public class N3Activity extends CoyoteActivity implements StartupCallbacks, Stri
 	private StartupReceiver startupReceiver;
 	private MigrationReceiver migrationReceiver;
 	private SubscriptionBroadcastReceiver subscriptionReceiver;
+	/** Kept here: the subscription receiver holds it only weakly. */
+	private SubscriptionActionHandler subscriptionHandler;
 	private CountryServerUpdateBroadcastReceiver countryServerReceiver;
 	private CartoStateBroadcastReceiver cartoStateReceiver;
 	private SocialController socialController;
@@ -73,7 +76,8 @@ public class N3Activity extends CoyoteActivity implements StartupCallbacks, Stri
 		dialogController = new N3StateDialogController(this, this);
 		startupReceiver = new StartupReceiver(this);
 		migrationReceiver = new MigrationReceiver(this);
-		subscriptionReceiver = new SubscriptionBroadcastReceiver(new SubscriptionActionHandler(this));
+		subscriptionHandler = new SubscriptionActionHandler(this);
+		subscriptionReceiver = new SubscriptionBroadcastReceiver(subscriptionHandler);
 		cartoStateReceiver = new CartoStateBroadcastReceiver(this);
 
 		socialController = new SocialController(this);
@@ -116,6 +120,21 @@ public class N3Activity extends CoyoteActivity implements StartupCallbacks, Stri
 			countryServerReceiver = null;
 		}
 		super.unregisterStateReceiver();
+	}
+
+	/**
+	 * Back from the location settings that the GPS-off dialog opened, the machine waiting in its
+	 * GPS-edit state checks the GPS again.
+	 */
+	@Override
+	protected void onAfterResume()
+	{
+		super.onAfterResume();
+		CoyoteStateIntent state = (CoyoteStateIntent) CustomLocalBroadcastManager.getInstance().getStickyIntent("CoyoteStateIntent");
+		if (state != null && state.getState() == N3State.STATE_EDIT_GPS)
+		{
+			CustomLocalBroadcastManager.getInstance().sendBroadcastOrQueue(new EventIntent(N3Event.EVENT_GPS_DISABLED_RETRY));
+		}
 	}
 
 	/**

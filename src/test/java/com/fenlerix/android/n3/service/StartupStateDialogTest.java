@@ -16,6 +16,7 @@ import com.fenlerix.android.app.intent.CoyoteStateIntent;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.broadcast.CustomBroadcastReceiver;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.n3.app.N3Activity;
 import com.fenlerix.android.ui.intent.EventIntent;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,14 +46,14 @@ public class StartupStateDialogTest {
 
     @After
     public void tearDown() {
+        // the guidance the main screen started is a process singleton: it stops with the test
+        CoyoteGuidance.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    @Test
-    public void eachStartupStateShowsItsDialogWhoseButtonAnswersTheMachine() throws Exception {
-        ICoyoteNewApplication application = StartupStateMachineTest.splashDone();
-        // the main screen registers its dialog controller; the service it asks for is not created
-        N3Activity mainScreen = Robolectric.buildActivity(N3Activity.class).create().start().resume().get();
+    /** The events the machine receives, on the main thread that stands for the service's here. */
+    private static List<Event> answers() {
         CustomLocalBroadcastManager broadcasts = CustomLocalBroadcastManager.getInstance();
         broadcasts.registerThread(CustomLocalBroadcastManager.ThreadCallback.SERVICE_THREAD, Looper.getMainLooper());
         final List<Event> answers = new ArrayList<>();
@@ -61,6 +63,16 @@ public class StartupStateDialogTest {
                 answers.add(((EventIntent) intent).getEvent());
             }
         }, new android.content.IntentFilter("EventIntent"));
+        return answers;
+    }
+
+    @Test
+    public void eachStartupStateShowsItsDialogWhoseButtonAnswersTheMachine() throws Exception {
+        ICoyoteNewApplication application = StartupStateMachineTest.splashDone();
+        // the main screen registers its dialog controller; the service it asks for is not created
+        N3Activity mainScreen = Robolectric.buildActivity(N3Activity.class).create().start().resume().get();
+        CustomLocalBroadcastManager broadcasts = CustomLocalBroadcastManager.getInstance();
+        List<Event> answers = answers();
 
         N3State[] states = {N3State.STATE_GPS_DISABLED, N3State.STATE_INTERNET_RETRY_QUESTION,
                 N3State.STATE_ASK_TUTORIAL, N3State.STATE_SUBSCRIPTION_FINISHED, N3State.STATE_SERVER_WELCOME};
@@ -80,5 +92,26 @@ public class StartupStateDialogTest {
         assertEquals(List.of(expected), answers);
         // turning the GPS on opens the system's location settings
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(mainScreen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void mainScreenEndsOnTheAcceptedSubscriptionAndChecksTheGpsAgainBackFromItsSettings() throws Exception {
+        StartupStateMachineTest.splashDone();
+        ActivityController<N3Activity> mainScreen = Robolectric.buildActivity(N3Activity.class).create().start().resume();
+        CustomLocalBroadcastManager broadcasts = CustomLocalBroadcastManager.getInstance();
+        List<Event> answers = answers();
+        // nothing but the screen keeps its subscription handler
+        System.gc();
+        broadcasts.sendBroadcastSticky(new CoyoteStateIntent(N3State.STATE_SUBSCRIPTION_ACCEPTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(N3Event.EVENT_TERMINATE), answers);
+
+        // the machine waits while the user turns the GPS on in the location settings
+        broadcasts.sendBroadcastSticky(new CoyoteStateIntent(N3State.STATE_EDIT_GPS));
+        mainScreen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        mainScreen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(N3Event.EVENT_TERMINATE, N3Event.EVENT_GPS_DISABLED_RETRY), answers);
     }
 }
