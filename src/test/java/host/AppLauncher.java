@@ -44,8 +44,6 @@ public class AppLauncher {
     private static final long RUN_MILLIS = Long.getLong("start.seconds", 40) * 1000L;
 
     private ActivityController<? extends Activity> current;
-    /** The main screen started by the host is resumed, not attached: its map view redraws forever. */
-    private boolean hostStarted;
 
     @Test
     public void start() throws Exception {
@@ -76,7 +74,6 @@ public class AppLauncher {
                     // the splash is done: the host starts the main screen instead of its choice
                     next = new Intent("com.fenlerix.android.n3.app.N3Activity");
                     mainScreen = false;
-                    hostStarted = true;
                 }
                 launch(application, next);
             }
@@ -99,11 +96,7 @@ public class AppLauncher {
             current.pause().stop();
         }
         current = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
-        if (hostStarted) {
-            current.create().start().postCreate(null).resume();
-        } else {
-            current.setup();
-        }
+        current.setup();
         System.out.println("start: activity " + name);
     }
 
@@ -120,15 +113,8 @@ public class AppLauncher {
     private void report() throws Exception {
         Activity activity = current.get();
         System.out.println("start: resumed activity " + activity.getClass().getName());
-        View root = activity.getWindow().getDecorView();
-        // a window that is not attached has no view root to lay out its decor: lay out its content
-        View drawn = root.isAttachedToWindow() ? root : root.findViewById(android.R.id.content);
-        if (drawn.getWidth() == 0) {
-            android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
-            drawn.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-            drawn.layout(0, 0, screen.widthPixels, screen.heightPixels);
-        }
+        View drawn = activity.getWindow().getDecorView();
+        System.out.println("start: window attached " + drawn.isAttachedToWindow());
         printTexts(drawn);
         int width = Math.max(drawn.getWidth(), 1);
         int height = Math.max(drawn.getHeight(), 1);
