@@ -106,8 +106,9 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 	public int getRemainingTime() {
 		return this.route.getRemainingSeconds();
 	}
+	/** Null without a route: the route listeners read a null arrival time as no ETA to show. */
 	public Date getArrivalTime() {
-		return this.route.getArrivalTime();
+		return (this.route != null) ? this.route.getArrivalTime() : null;
 	}
 	public PromptInfo getPrompt()
 	{
