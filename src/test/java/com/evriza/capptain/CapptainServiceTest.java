@@ -26,7 +26,12 @@ import com.evriza.capptain.android.sdk.activity.CapptainActivity;
 import com.evriza.capptain.android.sdk.nativepush.NativePushStore;
 import com.evriza.capptain.android.sdk.reach.CapptainReachAgent;
 import com.evriza.capptain.android.service.CapptainService;
+import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.jump.R;
+import com.fenlerix.android.ui.intent.CapptainIntent;
+import com.fenlerix.android.ui.intent.MenuDisplayIntent;
+import com.lordevia.android.tracking.TrackerController;
+import com.lordevia.android.tracking.TrackerControllerTest;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -95,6 +100,18 @@ public class CapptainServiceTest {
 		waitFor("jump-android idle ");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor("jump-android endSession ");
+	}
+
+	@Test
+	public void declarationAndMenuOfTheAppReachTheBackendAsEvents() throws Exception {
+		TrackerController controller = TrackerControllerTest.startController(RuntimeEnvironment.getApplication());
+		// what the declaration panel and the menu tell the bus
+		CustomLocalBroadcastManager.getInstance().sendBroadcast(new CapptainIntent(CapptainIntent.CapptainAction.DECLARE_DECLARATION));
+		CustomLocalBroadcastManager.getInstance().sendBroadcast(new MenuDisplayIntent(MenuDisplayIntent.MenuDisplayAction.SHOW));
+		waitUntil(() -> hasPacket("jump-android event ", "name=menu_shown"));
+		assertTrue(backend.packets.toString(), hasPacket("jump-android event ", "name=declaration"));
+		assertTrue(backend.packets.toString(), hasPacket("jump-android event ", "name=menu_shown"));
+		controller.quit();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.fenlerix.android.app.broadcast.AlertEventListener;
 import com.fenlerix.android.app.broadcast.DatabaseLoadedBroadcastReceiver;
 import com.fenlerix.android.icoyote.app.AppSettings;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.tracking.DefaultTracker;
 import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.android.tracking.NoOpJumpTracker;
 import com.fenlerix.android.ui.broadcast.CapptainActionListener;
@@ -86,7 +87,7 @@ public final class TrackerController extends WatchdogThread implements
         startCode = 0; stopCode = 1;
         this.context = context;
         List<NoOpJumpTracker> trackers = new ArrayList<>();
-        trackers.add(new NoOpJumpTracker());
+        trackers.add(new DefaultTracker(context.getApplicationContext()));
         JumpTrackerProxy.init(context,trackers);
 
         this.alertsById = new ConcurrentHashMap<String, AlertModelOld>();

@@ -49,17 +49,23 @@ public class TrackerControllerTest {
         return alert;
     }
 
-    @Test
-    public void alertsAndMenuReachTheTrackersOneAlertAtATime() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Starts the tracker controller as the application does, once its thread listens to the bus. */
+    public static TrackerController startController(Application app) throws InterruptedException {
         CustomLocalBroadcastManager.init(app);
         TrackerController controller = new TrackerController(app);
-        Recorder recorder = new Recorder();
-        JumpTrackerProxy.init(app, Collections.<NoOpJumpTracker>singletonList(recorder));
         controller.start();
         final CountDownLatch ready = new CountDownLatch(1);
         new Handler(controller.getLooper()).post(ready::countDown);
         assertTrue(ready.await(5, TimeUnit.SECONDS));
+        return controller;
+    }
+
+    @Test
+    public void alertsAndMenuReachTheTrackersOneAlertAtATime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TrackerController controller = startController(app);
+        Recorder recorder = new Recorder();
+        JumpTrackerProxy.init(app, Collections.<NoOpJumpTracker>singletonList(recorder));
 
         CustomLocalBroadcastManager bus = CustomLocalBroadcastManager.getInstance();
         bus.sendBroadcast(new AlertIntent(AlertIntent.AlertAction.START, alert("A1", 201)));

@@ -35,11 +35,17 @@ public final class ActivityTracker2 {
 	private final ServiceConnection connection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			service = ICapptainService$Stub.asInterface(binder);
-			for (Call call : pending) {
-				invoke(call);
+			synchronized (ActivityTracker2.this) {
+				service = ICapptainService$Stub.asInterface(binder);
+				// a host that binds no service hands a null binder: the calls keep waiting
+				if (service == null) {
+					return;
+				}
+				for (Call call : pending) {
+					invoke(call);
+				}
+				pending.clear();
 			}
-			pending.clear();
 		}
 
 		@Override
@@ -84,6 +90,76 @@ public final class ActivityTracker2 {
 		});
 	}
 
+	/** Starts a job: its events and errors are reported under it until it ends. */
+	public void startJob(final String name, final Bundle extras) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.logEvent(name, extras);
+			}
+		});
+	}
+
+	/** Ends the job started under this name. */
+	public void endJob(final String name) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.setUserId(name);
+			}
+		});
+	}
+
+	/** Reports an event. */
+	public void sendEvent(final String name, final Bundle extras) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.logPurchase(name, extras);
+			}
+		});
+	}
+
+	/** Reports an event of a running job. */
+	public void sendJobEvent(final String name, final String jobName, final Bundle extras) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.logEventWithSource(name, jobName, extras);
+			}
+		});
+	}
+
+	/** Reports an error. */
+	public void sendError(final String name, final Bundle extras) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.logLevel(name, extras);
+			}
+		});
+	}
+
+	/** Reports an error of a running job. */
+	public void sendJobError(final String name, final String jobName, final Bundle extras) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.logEventForUser(name, jobName, extras);
+			}
+		});
+	}
+
+	/** Reports the application's properties. */
+	public void sendAppInfo(final Bundle info) {
+		call(new Call() {
+			@Override
+			public void run(ICapptainService service) throws RemoteException {
+				service.updateConfig(info);
+			}
+		});
+	}
+
 	public void sendNativePushToken(final CapptainNativePushToken token) {
 		call(new Call() {
 			@Override
@@ -103,7 +179,7 @@ public final class ActivityTracker2 {
 		});
 	}
 
-	private void call(Call call) {
+	private synchronized void call(Call call) {
 		if (service == null) {
 			pending.add(call);
 		} else {
