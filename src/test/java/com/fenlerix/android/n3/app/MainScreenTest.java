@@ -1,6 +1,5 @@
 package com.fenlerix.android.n3.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen, started by the host behind the service end-date check once the splash has
@@ -53,9 +55,12 @@ public class MainScreenTest {
         assertTrue(nav instanceof Nav);
         assertNotNull(nav.getView().findViewById(R.id.navigation_panel));
 
-        Intent service = shadowOf(application).getNextStartedService();
-        assertNotNull(service);
-        assertEquals(ICoyoteService.class.getName(), service.getComponent().getClassName());
+        // beside the Capptain service its tracker binds
+        List<String> services = new ArrayList<>();
+        for (Intent service : shadowOf(application).getAllStartedServices()) {
+            services.add(service.getComponent().getClassName());
+        }
+        assertTrue(services.toString(), services.contains(ICoyoteService.class.getName()));
         // the engine is made and started on its stand-in
         assertTrue(application.isInitialized());
     }

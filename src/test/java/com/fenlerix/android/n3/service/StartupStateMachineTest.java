@@ -74,8 +74,11 @@ public class StartupStateMachineTest {
     /** The main screen initialises the engine and starts the service, which the host creates. */
     static N3Activity startMainScreenAndService(ICoyoteNewApplication application) {
         N3Activity mainScreen = Robolectric.buildActivity(N3Activity.class).create().start().resume().get();
-        Intent start = shadowOf(application).getNextStartedService();
-        assertEquals(ICoyoteService.class.getName(), start.getComponent().getClassName());
+        // the worker service, past the Capptain service that the app's tracker binds
+        Intent start;
+        do {
+            start = shadowOf(application).getNextStartedService();
+        } while (!ICoyoteService.class.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(ICoyoteService.class, start).create().startCommand(0, 1);
         return mainScreen;
     }
