@@ -4,7 +4,10 @@ import com.priretia.routing.model.Waypoint;
 
 /** The guidance state handed to the listeners on each position update. */
 public interface GuidanceStatus {
+    /** whether the router is rerouting (the snapshot's routeActive) */
     boolean isRouteActive();
+    /** whether guidance holds a route */
+    boolean hasRoute();
     Waypoint getGeometry();
     int getIconCount();
     String getRoadName();

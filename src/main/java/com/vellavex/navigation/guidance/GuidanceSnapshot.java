@@ -72,6 +72,12 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 	{
 		return this.routeActive;
 	}
+
+	@Override
+	public boolean hasRoute()
+	{
+		return this.route != null;
+	}
 	/**
 	 * The getters below reach into route without checking it; call them only when route is set.
 	 */

@@ -111,10 +111,10 @@ public final class GuidanceRouteUpdater implements LocationListener2, StringList
     @Override
     public final void onRouteUpdate(com.vellavex.guidance.GuidanceStatus status) {
         // store guidance state
-        guidanceActive = status.isRouteActive();
+        guidanceActive = status.hasRoute();
 
         // do nothing when guidance is not running
-        if(status.isRouteActive()) {
+        if(status.hasRoute()) {
             CoyoteServiceFacade facade = CoyoteApplication.getInstance().getEngine();
             final int stepIndex = status.getIconCount();
             if (facade != null) {

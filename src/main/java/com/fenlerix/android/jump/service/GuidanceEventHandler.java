@@ -137,8 +137,8 @@ final class GuidanceEventHandler implements com.vellavex.guidance.SearchTask {
     @Override
     public final void onGuidanceChanged(final com.vellavex.guidance.GuidanceStatus status) {
         guidance.currentRoute = status;
-        boolean hasRoute = status.isRouteActive();
-        boolean reroute = !status.isOnRoute();
+        boolean hasRoute = status.hasRoute();
+        boolean reroute = status.isRouteActive();
 
         CoyoteServiceFacade engine = CoyoteApplication.getInstance().getEngine();
 

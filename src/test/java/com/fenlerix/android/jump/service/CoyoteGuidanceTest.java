@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.CoyoteApplication;
+import com.fenlerix.android.app.CoyoteServiceFacade;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.jump.service.CoyoteGuidance.GuidanceState;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,16 +84,31 @@ public class CoyoteGuidanceTest {
     public void routeWaitsForAPositionThenRunsOnTheGuidanceServer() throws Exception {
         GuidanceServerStandIn server = server();
         try {
+            // the alert engine, keeping the tracks the app hands it
+            CoyoteApplication app = CoyoteApplication.getInstance();
+            CoyoteServiceFacade engine = app.getEngine();
+            List<String> engineTracks = new CopyOnWriteArrayList<>();
+            ReflectionHelpers.setField(app, "engine", Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {CoyoteServiceFacade.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("calculateRoute")) {
+                            engineTracks.add(args[2] + " " + ((List<?>) args[0]).size());
+                        }
+                        return method.invoke(engine, args);
+                    }));
             CoyoteGuidance guidance = CoyoteGuidance.getInstance();
             guidance.addStateListener(states::add);
-            guidance.addTrackListener(tracks::add);
+            // the status the guidance is handling when it hands on a track
+            guidance.addTrackListener(points -> tracks.add(guidance.currentRoute.isRouteActive() ? "while rerouting" : points));
             guidance.start();
             guidance.startRoute(AHEAD, null);
             assertEquals(GuidanceState.WAITING_FOR_POSITION, guidance.getState());
             waitFor(() -> states.contains(GuidanceState.RUNNING));
             assertEquals(1, server.accounts.size());
             assertTrue(states.toString(), states.indexOf(GuidanceState.CALCULATING_ROUTE) < states.indexOf(GuidanceState.RUNNING));
+            // the first route reaches the map track and the alert engine without a reroute
             waitFor(() -> !tracks.isEmpty());
+            assertTrue(tracks.toString(), tracks.get(0) instanceof List && !((List<?>) tracks.get(0)).isEmpty());
+            assertEquals("Destination " + ((List<?>) tracks.get(0)).size(), engineTracks.get(0));
             assertTrue(guidance.isNavigating());
         } finally {
             server.stop();

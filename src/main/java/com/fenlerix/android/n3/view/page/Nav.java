@@ -612,7 +612,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 	
 	@Override
 	public final void onRouteUpdate(final GuidanceStatus status) {
-		if (status.isRouteActive()) {
+		if (status.hasRoute()) {
 			if (status.hasPrompt()) {
 				boolean isForecastVisible = forecastView.isOpened();
 				// Auto zoom applies only while the navigation camera follows the vehicle, auto
