@@ -37,14 +37,8 @@ public class TwitterPreferenceTest {
 			TwitterPreference preference = new TwitterPreference(activity);
 			preference.setLayoutResource(R.layout.twitter_preference);
 
-			// log in: the dialog opens the authorize page, which sends the browser to the callback
 			preference.onClick();
-			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
-			AuthDialog dialog = (AuthDialog) ShadowDialog.getLatestDialog();
-			WebView webView = findWebView(dialog.getWindow().getDecorView());
-			HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-			page.setInstanceFollowRedirects(false);
-			shadowOf(webView).getWebViewClient().onLoadResource(webView, page.getHeaderField("Location"));
+			authorize();
 			waitUntil(() -> !server.statuses.isEmpty());
 			waitUntil(() -> "Jump Driver".equals(TwitterHelper.getUserName(activity)));
 			assertEquals("I drive with Jump. " + activity.getString(R.string.google_application_link), server.statuses.get(0));
@@ -68,6 +62,16 @@ public class TwitterPreferenceTest {
 		}
 	}
 
+	/** Logs in once the row is clicked: the dialog opens the authorize page, which sends the browser to the callback. */
+	public static void authorize() throws Exception {
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
+		AuthDialog dialog = (AuthDialog) ShadowDialog.getLatestDialog();
+		WebView webView = findWebView(dialog.getWindow().getDecorView());
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(webView).getWebViewClient().onLoadResource(webView, page.getHeaderField("Location"));
+	}
+
 	private static WebView findWebView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
@@ -81,7 +85,7 @@ public class TwitterPreferenceTest {
 		return null;
 	}
 
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -26,6 +26,9 @@ import com.fenlerix.android.icoyote.intent.MotoModeIntent;
 import com.fenlerix.android.icoyote.intent.NightModeIntent;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
+import com.lanrivik.twitter.TwitterHelper;
+import com.lanrivik.twitter.TwitterPreferenceTest;
+import com.lanrivik.twitter.TwitterServer;
 import com.lordevia.sound.CoyoteSoundManager;
 import com.vellavex.guidance.GuidanceApi;
 
@@ -180,6 +183,20 @@ public class SettingsScreensTest {
         assertTrue(CustomLocalBroadcastManager.getInstance().getStickyIntent("ResetSpeedLimitIntent") != null);
         View acknowledge = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(activity.getString(R.string.speed_limit_reset_acknowledge), ((TextView) acknowledge).getText().toString());
+    }
+
+    @Test
+    public void accountScreenTwitterRowSignsIn() throws Exception {
+        TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
+        try {
+            click(activity, "my_account");
+            click(activity, "twitter");
+            TwitterPreferenceTest.authorize();
+            TwitterPreferenceTest.waitUntil(() -> "Jump Driver".equals(TwitterHelper.getUserName(activity)));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
