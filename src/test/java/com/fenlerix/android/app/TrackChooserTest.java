@@ -1,15 +1,18 @@
 package com.fenlerix.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.n3.app.N3Activity;
+import com.fenlerix.android.n3.app.N3TrackChooser;
 import com.lordevia.android.SpeedChooser;
 
 import java.time.Duration;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The provider picker: the device's GPS opens the main screen, a simulated track the speed chooser. */
@@ -47,5 +51,14 @@ public class TrackChooserTest {
     public void gpsOpensTheMainScreenAndASimulatedTrackTheSpeedChooser() {
         assertEquals(SpeedChooser.class.getName(), pick("Simulation").getComponent().getClassName());
         assertEquals(N3Activity.class.getName(), pick("GPS").getComponent().getClassName());
+    }
+
+    @Test
+    public void replayChooserIsDeclaredAndOpensTheMainScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent().setClassName(app, N3TrackChooser.class.getName());
+        assertNotNull(app.getPackageManager().resolveActivity(open, 0));
+        N3TrackChooser chooser = Robolectric.buildActivity(N3TrackChooser.class, open).setup().get();
+        assertEquals(N3Activity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }
 }
