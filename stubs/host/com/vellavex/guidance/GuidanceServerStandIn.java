@@ -3,12 +3,14 @@
  * <guidance.url>/action. It registers devices (getLoginData: a new user and password per login),
  * answers route requests (loadRoute2, nmeaRequest2) with the straight route from the position to
  * the destination in the binary route format, and renders prompt audio
- * (getTextToSpeechAudioFile: a short silent WAV). Other commands get the protocol error 622. A
- * test may make it refuse registrations (602, access denied).
+ * (getTextToSpeechAudioFile: a short silent WAV). A route that cannot be made gets the code of its
+ * cause (617 no origin, 618 no destination, 619 no route, 600 otherwise). Other commands get the
+ * protocol error 622. A test may make it refuse registrations (602, access denied).
  */
 package com.vellavex.guidance;
 
 import com.vellavex.maneuvergen.impl.RouteFailedException;
+import com.vellavex.maneuvergen.impl.RouteFailedException.RouteFailureCode;
 import com.vellavex.navigation.route.OnboardRouteCalculator;
 import com.priretia.routing.model.LocationFix;
 import com.priretia.routing.model.Waypoint;
@@ -81,9 +83,11 @@ public final class GuidanceServerStandIn {
                 bytes = ("<loginData user='" + user + "' pass='" + pass + "'/>").getBytes(StandardCharsets.UTF_8);
             }
         } else if (command.group(1).equals("loadRoute2") || command.group(1).equals("nmeaRequest2")) {
-            bytes = route(body);
-            if (bytes == null)
-                exchange.getResponseHeaders().add("Error", "617");
+            try {
+                bytes = route(body);
+            } catch (RouteFailedException e) {
+                exchange.getResponseHeaders().add("Error", String.valueOf(code(e.getErrorCode())));
+            }
         } else if (command.group(1).equals("getTextToSpeechAudioFile")) {
             bytes = silence(800);
         } else {
@@ -115,8 +119,10 @@ public final class GuidanceServerStandIn {
     /** the route from the request's position ("$LOCATIONAPI,A,lon,lat,...", 1/600000 degree) to x/y (1e-5 degree) */
     private static byte[] route(String body) throws IOException {
         final Matcher gps = GPS.matcher(body), x = X.matcher(body), y = Y.matcher(body);
-        if (!gps.find() || !x.find() || !y.find())
-            return null;
+        if (!gps.find())
+            throw new RouteFailedException("no position", RouteFailureCode.INVALID_ORIGIN);
+        if (!x.find() || !y.find())
+            throw new RouteFailedException("no destination", RouteFailureCode.INVALID_DESTINATION);
         final String[] fields = gps.group(1).split(",");
         final LocationFix origin = new LocationFix();
         origin.longitudeE6 = Integer.parseInt(fields[2]) * 10 / 6;
@@ -125,11 +131,18 @@ public final class GuidanceServerStandIn {
         final Waypoint destination = new Waypoint();
         destination.latitudeRaw = Integer.parseInt(x.group(1));
         destination.longitudeRaw = Integer.parseInt(y.group(1));
-        try {
-            return RouteWriter.write(new OnboardRouteCalculator().calculateRoute(origin, destination, null, null, null, null));
-        } catch (RouteFailedException e) {
-            return null;
-        }
+        return RouteWriter.write(new OnboardRouteCalculator().calculateRoute(origin, destination, null, null, null, null));
+    }
+
+    /** the server's code for a route failure, as the engine reads it */
+    private static int code(RouteFailureCode cause) {
+        if (cause == RouteFailureCode.INVALID_ORIGIN)
+            return 617;
+        if (cause == RouteFailureCode.INVALID_DESTINATION)
+            return 618;
+        if (cause == RouteFailureCode.FAILED_TO_FIND_ROUTE)
+            return 619;
+        return 600;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

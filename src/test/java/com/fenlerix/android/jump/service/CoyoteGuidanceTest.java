@@ -116,6 +116,32 @@ public class CoyoteGuidanceTest {
     }
 
     @Test
+    public void routeToNowhereFailsOnItsDestination() throws Exception {
+        GuidanceServerStandIn server = server();
+        try {
+            List<CoyoteGuidance.JumpGuidanceAPIError> errors = new CopyOnWriteArrayList<>();
+            CoyoteGuidance guidance = CoyoteGuidance.getInstance();
+            guidance.addStateListener(states::add);
+            guidance.addErrorListener(new JumpGuidanceListener() {
+                @Override
+                public void onGuidanceWaiting() {
+                }
+
+                @Override
+                public void onGuidanceError(CoyoteGuidance.JumpGuidanceAPIError error) {
+                    errors.add(error);
+                }
+            });
+            guidance.start();
+            guidance.startRoute(new Waypoint(0, 0, "Nowhere"), null);
+            waitFor(() -> !errors.isEmpty());
+            assertEquals(List.of(CoyoteGuidance.JumpGuidanceAPIError.ROUTE_FAILED_INVALID_DESTINATION), errors);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void navPanelsShowTheCalculationThenTheNextInstruction() throws Exception {
         GuidanceServerStandIn server = server();
         try {
