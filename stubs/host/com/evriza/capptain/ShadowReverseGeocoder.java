@@ -5,16 +5,20 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stands in for the platform's geocoding provider behind android.location.Geocoder (reverse
- * geocoding only): the known places are those added here, and a position resolves to the nearest
- * of them within 50 km, closest first.
+ * Stands in for the platform's geocoding provider behind android.location.Geocoder: the known
+ * places are those added here. A position resolves to the nearest of them within 50 km, closest
+ * first; a location name to those whose address lines, feature name, postal code or locality it
+ * holds, those holding the most first.
  */
 @Implements(Geocoder.class)
 public class ShadowReverseGeocoder {
@@ -53,5 +57,33 @@ public class ShadowReverseGeocoder {
 			return Float.compare(da[0], db[0]);
 		});
 		return near.subList(0, Math.min(maxResults, near.size()));
+	}
+
+	@Implementation
+	protected List<Address> getFromLocationName(String locationName, int maxResults) {
+		String name = locationName.toLowerCase();
+		List<Address> named = new ArrayList<Address>();
+		Map<Address, Integer> matches = new HashMap<Address, Integer>();
+		synchronized (places) {
+			for (Address place : places) {
+				List<String> parts = new ArrayList<String>();
+				for (int i = 0; i <= place.getMaxAddressLineIndex(); i++) {
+					parts.add(place.getAddressLine(i));
+				}
+				parts.addAll(Arrays.asList(place.getFeatureName(), place.getPostalCode(), place.getLocality()));
+				int count = 0;
+				for (String part : parts) {
+					if (part != null && !part.isEmpty() && name.contains(part.toLowerCase())) {
+						count++;
+					}
+				}
+				if (count > 0) {
+					named.add(place);
+					matches.put(place, count);
+				}
+			}
+		}
+		Collections.sort(named, (a, b) -> matches.get(b) - matches.get(a));
+		return named.subList(0, Math.min(maxResults, named.size()));
 	}
 }

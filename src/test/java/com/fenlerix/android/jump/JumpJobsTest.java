@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.net.Uri;
 
+import com.evriza.capptain.ShadowReverseGeocoder;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
@@ -52,7 +54,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import standin.ContactsStandIn;
 import standin.SearchServerStandIn;
@@ -172,24 +178,41 @@ public class JumpJobsTest {
     }
 
     @Test
-    public void searchSubmittedAsksTheSearchServer() throws Exception {
+    @Config(shadows = ShadowReverseGeocoder.class)
+    public void searchSubmittedAsksTheSearchServerAndTheContacts() throws Exception {
         installedTheme();
         String server = RuntimeEnvironment.getApplication().getString(R.string.search_server);
         try (SearchServerStandIn places = new SearchServerStandIn(Integer.parseInt(server.substring(server.indexOf(':') + 1)))) {
             places.addPlace("Gare de Lyon", "Place Louis-Armand", "75012 Paris", 48.844, 2.373, "station");
             places.addPlace("Louvre", "Rue de Rivoli", "75001 Paris", 48.861, 2.336, "museum");
             ContactsStandIn.install();
+            // a contact at an address the geocoder knows
+            ContactsStandIn.addContact("Gareth", "0102030405", "5 rue de Lyon, 75012 Paris");
+            Address home = new Address(Locale.FRANCE);
+            home.setAddressLine(0, "5 rue de Lyon");
+            home.setPostalCode("75012");
+            home.setLocality("Paris");
+            home.setLatitude(48.846);
+            home.setLongitude(2.372);
+            ShadowReverseGeocoder.addPlace(home);
             SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
             SearchBar bar = search.findViewById(R.id.search_bar);
             bar.setText("gare");
             ((EditText) bar.getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             ListView results = search.findViewById(R.id.result_view);
-            for (int i = 0; i < 300 && !(results.getAdapter().getCount() == 1); i++) {
+            for (int i = 0; i < 300 && !(results.getAdapter().getCount() == 2); i++) {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
             }
-            assertEquals(1, results.getAdapter().getCount());
-            assertEquals("Gare de Lyon", ((L2SearchResult) results.getAdapter().getItem(0)).getName());
+            Map<String, L2SearchResult> found = new HashMap<>();
+            for (int i = 0; i < results.getAdapter().getCount(); i++) {
+                L2SearchResult result = (L2SearchResult) results.getAdapter().getItem(i);
+                found.put(result.getName(), result);
+            }
+            assertEquals(Set.of("Gare de Lyon", "Gareth"), found.keySet());
+            assertEquals(48.846, found.get("Gareth").getPosition().getLat(), 1e-6);
+        } finally {
+            ShadowReverseGeocoder.reset();
         }
     }
 
