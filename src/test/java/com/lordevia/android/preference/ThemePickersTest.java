@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -49,8 +50,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The visual and audio theme pickers: a catalog theme is downloaded from its row, then picked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ICoyoteNewApplication.class, shadows = ThemePickersTest.ShadowSystemDownloads.class)
+@Config(application = ThemePickersTest.MountedStorage.class, shadows = ThemePickersTest.ShadowSystemDownloads.class)
 public class ThemePickersTest {
+
+    /** The application on a device whose storage is mounted before it starts (the host's part). */
+    public static class MountedStorage extends ICoyoteNewApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
 
     /** The system download service as Android reports a new download: total size unknown (-1) until it runs. */
     @Implements(DownloadManager.class)
@@ -75,11 +85,9 @@ public class ThemePickersTest {
         // the start path waits for the storage and creates the engine; the host has the system download provider
         for (int i = 0; i < 500 && !CoyoteApplication.getInstance().isInitDone(); i++) Thread.sleep(10);
         CoyoteApplication.getInstance().initialize();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
-        CoyoteApplication.getStorage().prepare();
         // the downloaders are kept per process, and the application is new with each test
         ReflectionHelpers.setStaticField(ThemeDownloader.class, "instance", null);
         ReflectionHelpers.setStaticField(AudioThemeDownloader.class, "instance", null);
@@ -169,7 +177,10 @@ public class ThemePickersTest {
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.preference_item_layout).getVisibility());
 
+        // picked: the screen shows the theme's colours (the default theme here has no files)
+        int background = ((ColorDrawable) activity.findViewById(R.id.settings_layout).getBackground()).getColor();
         list.performItemClick(row, 0, 0);
+        assertTrue(background != ((ColorDrawable) activity.findViewById(R.id.settings_layout).getBackground()).getColor());
         assertEquals("night", PreferenceManager.getDefaultSharedPreferences(app).getString("pack", null));
         assertEquals("night", PreferenceManager.getDefaultSharedPreferences(app).getString("audiopack", null));
         assertEquals("night", CoyoteApplication.getInstance().getThemeManager().getThemeName());
