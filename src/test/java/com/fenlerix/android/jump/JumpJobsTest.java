@@ -16,6 +16,7 @@ import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.jump.activity.external.AddressActivity;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -134,7 +135,11 @@ public class JumpJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         list.getChildAt(row).findViewById(R.id.delete_icon).performClick();
-        favorites.findViewById(R.id.question_layout).findViewById(R.id.question_yes_button).performClick();
+        View question = favorites.findViewById(R.id.question_layout);
+        assertEquals("Supprimer ce favori ? Oui Non", ((TextView) question.findViewById(R.id.question_text)).getText()
+            + " " + ((TextView) question.findViewById(R.id.question_yes_button).findViewById(R.id.text)).getText()
+            + " " + ((TextView) question.findViewById(R.id.question_no_button).findViewById(R.id.text)).getText());
+        question.findViewById(R.id.question_yes_button).performClick();
         assertEquals(stored - 1, DestinationManager.getInstance().getDestinations(DestinationManager.DestinationType.FAVORITE).size());
         assertEquals(stored - 1, list.getAdapter().getCount());
     }

@@ -165,7 +165,9 @@ public class NavWidgetsTest {
         JumpToSection section = new JumpToSection(host);
         host.setContentView(section);
         section.start();
-        section.findViewById(R.id.jumpto_stop_guidances).performClick();
+        TextView stop = section.findViewById(R.id.jumpto_stop_guidances);
+        assertEquals("Arrêter le guidage", stop.getText().toString());
+        stop.performClick();
         assertFalse(CoyoteGuidance.getInstance().hasRoute());
         assertEquals(CoyoteGuidance.GuidanceState.STOPPED, CoyoteGuidance.getInstance().getState());
         assertTrue(host.isFinishing());
