@@ -237,7 +237,7 @@ public final class UsAddressNormalizer extends LanguageBase  {
 	static final Pattern eastWord     = Pattern.compile("(?<=^| )(?i:EAST)(?= |$)");
 	static final Pattern iWord     = Pattern.compile("(?<=^| )(?i:I)(?= )");
 	static final Pattern northWord     = Pattern.compile("(?<=^| )(?i:NORTH)(?= |$)");
-	static final Pattern southI     = Pattern.compile("(?<=^| )(?:iSOUTH)(?= |$)");
+	static final Pattern southI     = Pattern.compile("(?<=^| )(?i:SOUTH)(?= |$)");
 	static final Pattern northWestWord     = Pattern.compile("(?<=^| )(?i:NORTH ?WEST)(?= |$)");
 	static final Pattern northEastWord     = Pattern.compile("(?<=^| )(?:NORTH ?EAST)(?= |$)");
 	static final Pattern southWestWord     = Pattern.compile("(?<=^| )(?i:SOUTH ?WEST)(?= |$)");

@@ -14,6 +14,7 @@ public class NormalizerFactoryTest {
 	public void usAddressIsShortenedAndSpokenOut() {
 		LanguageBase us = NormalizerFactory.createNormalizer(LangCode.EN, CountryCode.US, "NT", 0);
 		assertEquals("N Main Ave", us.normalize("North Main Avenue."));
+		assertEquals("S Main Ave", us.normalize("South Main Avenue."));
 		assertEquals("14 Oh 5 N Main Street", us.localize("1405 N Main St"));
 	}
 }
