@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,6 +59,20 @@ public class TrackerControllerTest {
         new Handler(controller.getLooper()).post(ready::countDown);
         assertTrue(ready.await(5, TimeUnit.SECONDS));
         return controller;
+    }
+
+    /**
+     * Adds a tracker beside the application's, on the thread of the application's tracker controller,
+     * which dispatches the start's tracking: the proxy's list is not changed while it is walked.
+     */
+    public static void addTracker(Application app, NoOpJumpTracker tracker) throws InterruptedException {
+        TrackerController controller = ReflectionHelpers.getField(app, "trackingThread");
+        CountDownLatch added = new CountDownLatch(1);
+        new Handler(controller.getLooper()).post(() -> {
+            JumpTrackerProxy.init(app, Collections.singletonList(tracker));
+            added.countDown();
+        });
+        assertTrue(added.await(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -12,8 +12,8 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CoyoteServiceFacade;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.tracking.IJumpTracker;
-import com.fenlerix.android.tracking.JumpTrackerProxy;
 import com.fenlerix.android.tracking.NoOpJumpTracker;
+import com.lordevia.android.tracking.TrackerControllerTest;
 import com.fenlerix.host.ShadowCoyoteServiceAPIImpl;
 import com.fenlerix.library.common.listener.guidance.GuidanceGetEtaListener;
 import com.fenlerix.library.common.listener.location.LocationListener;
@@ -23,7 +23,6 @@ import com.fenlerix.library.common.model.location.LocationModel;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,7 +73,7 @@ public class TrackedCoyoteServiceTest {
     @Test
     public void engineReportsLocationsAndTracksGuidanceRequests() throws Exception {
         JobRecorder recorder = new JobRecorder();
-        JumpTrackerProxy.init(CoyoteApplication.getInstance(), Collections.<NoOpJumpTracker>singletonList(recorder));
+        TrackerControllerTest.addTracker(CoyoteApplication.getInstance(), recorder);
         CoyoteServiceFacade engine = initializedApplication().getEngine();
         assertTrue(engine instanceof TrackedCoyoteService);
 

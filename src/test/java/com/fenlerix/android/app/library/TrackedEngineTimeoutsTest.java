@@ -8,8 +8,7 @@ import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CoyoteServiceFacade;
 import com.fenlerix.android.app.library.TrackedCoyoteServiceTest.JobRecorder;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
-import com.fenlerix.android.tracking.JumpTrackerProxy;
-import com.fenlerix.android.tracking.NoOpJumpTracker;
+import com.lordevia.android.tracking.TrackerControllerTest;
 import com.fenlerix.host.ShadowCoyoteServiceAPIImpl;
 import com.fenlerix.library.common.listener.guidance.GuidanceRouteResponseListener;
 import com.fenlerix.library.common.model.guidance.GuidanceError;
@@ -17,7 +16,6 @@ import com.fenlerix.library.common.model.guidance.GuidanceGetEtaRequest;
 import com.fenlerix.library.common.model.guidance.GuidanceRouteRequest;
 import com.fenlerix.library.common.model.location.LocationModel;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -42,7 +40,7 @@ public class TrackedEngineTimeoutsTest {
     @Test
     public void unansweredRequestsTimeOutAndAnAnswerCancelsTheTimeout() throws Exception {
         JobRecorder recorder = new JobRecorder();
-        JumpTrackerProxy.init(CoyoteApplication.getInstance(), Collections.<NoOpJumpTracker>singletonList(recorder));
+        TrackerControllerTest.addTracker(CoyoteApplication.getInstance(), recorder);
         CoyoteServiceFacade engine = TrackedCoyoteServiceTest.initializedApplication().getEngine();
         LocationModel here = new LocationModel(48.85, 2.35);
         LocationModel there = new LocationModel(48.9, 2.4);
