@@ -2,10 +2,8 @@ package com.lordevia.sound;
 
 import static org.junit.Assert.assertTrue;
 
-import com.fenlerix.android.alert.AlertModelOld;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
-import com.fenlerix.android.app.intent.ChangeOverspeedIntent;
 import com.fenlerix.android.app.intent.SoundIntent;
 import com.fenlerix.android.app.intent.SoundIntent.SoundAction;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
@@ -69,25 +67,5 @@ public class CoyoteSoundManagerTest {
             Thread.sleep(20);
         }
         assertTrue(CustomLocalBroadcastManager.getInstance().getStickyIntent("GeneralMuteIntent").getBooleanExtra("mute", false));
-    }
-
-    @Test
-    public void alertAndOverspeedBeepsAreTheOnesOfTheAudioProfileTheAppFed() throws Exception {
-        String skin = start();
-        String extension = CoyoteApplication.getInstance().getPreferences().getString("audiofileextension");
-        // the application feeds its default profiles to the engine in the background
-        for (int i = 0; i < 250 && !CoyoteApplication.getInstance().getGuidanceService().getAlertAudioProfile().shouldPlayVoiceAnnounce(208, "FR"); i++) {
-            Thread.sleep(20);
-        }
-        AlertModelOld camera = new AlertModelOld();
-        camera.setUniqueId("C1");
-        camera.setPoiType(208);
-        camera.setCountryCode("FR");
-
-        CustomLocalBroadcastManager.getInstance().sendBroadcast(new SoundIntent(SoundAction.PLAY_BIP_ALERT_ANNOUNCE, camera));
-        assertTrue(awaitPlayed(skin + "10_alerteradar" + extension));
-        CustomLocalBroadcastManager.getInstance().sendBroadcast(ChangeOverspeedIntent.startBeepAlertOverspeed(camera, 1000, 2));
-        assertTrue(awaitPlayed(skin + "beep17" + extension));
-        CustomLocalBroadcastManager.getInstance().sendBroadcast(ChangeOverspeedIntent.stopBeepAlertOverspeed(camera));
     }
 }

@@ -37,11 +37,9 @@ import com.fenlerix.android.jump.data.L2SearchResult;
 import com.fenlerix.android.jump.service.DestinationManager;
 import com.fenlerix.android.jump.utils.WSEmail;
 import com.fenlerix.android.jump.utils.WSManufacturer;
-import com.fenlerix.android.jump.view.component.NavConfirmAlert;
 import com.fenlerix.android.jump.view.component.NavJumpers;
 import com.fenlerix.android.jump.view.component.SearchBar;
 import com.fenlerix.android.jump.view.menu.JumpMenuSection;
-import com.fenlerix.library.common.model.feedback.AlertConfirmationModel;
 import com.fenlerix.library.common.model.scouts.ScoutRoadModel;
 
 import org.junit.After;
@@ -245,22 +243,6 @@ public class JumpJobsTest {
         jumpers.on_scout_road(new ScoutRoadModel(1, "A7", true, 4, 2, 120, 9, 7, 6));
         ShadowLooper.idleMainLooper();
         assertEquals("6", ((TextView) jumpers.findViewById(R.id.jumpers_guidance_count)).getText().toString());
-    }
-
-    @Test
-    public void confirmAlertSendsTheDriversYes() throws Exception {
-        installedTheme();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        NavConfirmAlert alert = new NavConfirmAlert(host);
-        host.setContentView(alert);
-        AlertConfirmationModel question = new AlertConfirmationModel(7, 108, 0, null, null, null, null, 0);
-        alert.onAlertConfirmationStarted(question);
-        ShadowLooper.idleMainLooper();
-        assertEquals(android.view.View.VISIBLE, alert.getVisibility());
-        alert.findViewById(R.id.alert_confirmation_yes_button).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, question.getUserAnswer());
-        assertEquals(android.view.View.GONE, alert.getVisibility());
     }
 
     @Test

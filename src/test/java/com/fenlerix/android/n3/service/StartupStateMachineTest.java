@@ -45,7 +45,7 @@ public class StartupStateMachineTest {
     }
 
     /** Runs the main looper, in real time, while the service's threads work. */
-    static void runUntil(N3State expected) throws InterruptedException {
+    public static void runUntil(N3State expected) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (state() != expected && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -74,13 +74,18 @@ public class StartupStateMachineTest {
     /** The main screen initialises the engine and starts the service, which the host creates. */
     static N3Activity startMainScreenAndService(ICoyoteNewApplication application) {
         N3Activity mainScreen = Robolectric.buildActivity(N3Activity.class).create().start().resume().get();
-        // the worker service, past the Capptain service that the app's tracker binds
+        startService(application);
+        return mainScreen;
+    }
+
+    /** The host creates the worker service the main screen started. */
+    public static void startService(ICoyoteNewApplication application) {
+        // past the Capptain service that the app's tracker binds
         Intent start;
         do {
             start = shadowOf(application).getNextStartedService();
         } while (!ICoyoteService.class.getName().equals(start.getComponent().getClassName()));
         Robolectric.buildService(ICoyoteService.class, start).create().startCommand(0, 1);
-        return mainScreen;
     }
 
     @Before

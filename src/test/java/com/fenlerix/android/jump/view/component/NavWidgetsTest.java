@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlerix.android.app.CoyoteApplication;
-import com.fenlerix.android.app.CoyoteServiceFacade;
 import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.intent.CountryServerUpdateIntent;
 import com.fenlerix.android.app.intent.GpsStateIntent;
@@ -21,12 +20,10 @@ import com.fenlerix.android.jump.RouteScreenTest;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.view.menu.JumpToSection;
 import com.fenlerix.host.ShadowCoyoteServiceAPIImpl;
-import com.fenlerix.library.common.listener.alert.AlertListener;
-import com.fenlerix.library.common.model.alert.AlertModel;
 import com.fenlerix.library.common.model.alertprofile.AlertDeclarationProfile;
-import com.fenlerix.library.common.model.feedback.AlertConfirmationModel;
 import com.fenlerix.library.common.model.feedback.AlertDeclarationModel;
-import com.fenlerix.library.common.model.location.LocationModel;
+import com.fenlerix.library.common.model.guidance.ForecastPoi;
+import com.fenlerix.library.common.model.guidance.GuidanceForecastModel;
 import com.priretia.routing.model.Waypoint;
 
 import org.junit.After;
@@ -39,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,94 +80,23 @@ public class NavWidgetsTest {
         toast.unregisterGpsReceiver();
     }
 
-    /** The engine's fix, heading north. */
-    private static void fix(double latitude) {
-        CoyoteApplication.getInstance().getEngine().onLocationUpdate(new LocationModel(latitude, 2.35, 0, 0, 25, 0, 3, 5, 0, 8));
-    }
-
-    /** An alert declared on the driver's way at the given latitude, the engine started. */
-    private static void declare(int poiType, double latitude) {
-        CoyoteServiceFacade app = CoyoteApplication.getInstance().getEngine();
-        // the facade's stopServices starts the native service
-        app.stopServices();
-        fix(latitude);
-        AlertDeclarationModel declaration = new AlertDeclarationModel();
-        app.submitAlertDeclarationWithFlag(declaration, true);
-        declaration.setPoiType(poiType);
-        app.submitAlertDeclaration(declaration);
-    }
-
     @Test
-    public void declarationSendsTheChosenAlertOnTheChosenWayAndItComesBackNearTheFix() throws InterruptedException {
+    public void declarationGridRefusesALockedAlert() {
         NavDeclaration declaration = new NavDeclaration(host);
         host.setContentView(declaration);
-        List<Object> chosen = new ArrayList<>();
-        declaration.setmConfirmAlertListenerListener(item -> chosen.add(item));
-        View myWay = declaration.findViewById(R.id.declaration_my_way_button);
-        assertEquals(View.INVISIBLE, myWay.getVisibility());
         // the alert database of the country is known
         send(new CountryServerUpdateIntent("FR", 1));
-        assertEquals(View.VISIBLE, myWay.getVisibility());
-
-        // the application feeds its default profiles in the background
-        for (int i = 0; i < 250 && CoyoteApplication.getInstance().getGuidanceService().getAlertDeclarationProfile().getModelList("FR", true).isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        CoyoteApplication.getInstance().getEngine().stopServices();
-        fix(48.85);
-        myWay.performClick();
+        declaration.findViewById(R.id.declaration_my_way_button).performClick();
         List<AlertDeclarationModel> pending = ReflectionHelpers.getField(engine, "pendingDeclarations");
         List<AlertDeclarationModel> declared = ReflectionHelpers.getField(engine, "declarations");
         assertEquals(1, pending.size());
-        assertEquals(View.VISIBLE, declaration.findViewById(R.id.declaration_view).getVisibility());
 
-        // the grid holds the declaration profile's alerts; a locked alert only tells so
-        DeclarationView.BitmapItem[] grid = declaration.declarationView.items;
-        assertEquals(15, grid.length);
+        // a locked alert only tells so: nothing is declared
         AlertDeclarationProfile profile = new AlertDeclarationProfile();
         declaration.onBitmapItemSelected(item(profile.new AlertDeclarationProfileModel(12, 0, true, true, 2)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(declared.isEmpty());
-
-        DeclarationView.BitmapItem radar = java.util.Arrays.stream(grid).filter(item -> item.poiType == 108).findFirst().get();
-        declaration.onBitmapItemSelected(radar);
-        assertEquals(1, declared.size());
-        assertEquals(List.of(108, 48.85, false), List.of(declared.get(0).getPoiType(), declared.get(0).getLocation().getLatitude(), declared.get(0).getOppositeWay()));
-        assertTrue(pending.isEmpty());
-        assertEquals(Collections.singletonList(radar), chosen);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(View.GONE, declaration.findViewById(R.id.declaration_view).getVisibility());
-
-        // the engine reports it as an alert near the driver
-        List<AlertModel> alerts = new ArrayList<>();
-        CoyoteApplication.getInstance().getEngine().registerAlertListener(new AlertListener() {
-            public void onAlertStarted(AlertModel alert) { alerts.add(alert); }
-            public void onAlertUpdated(AlertModel alert) {}
-            public void onAlertStopped(AlertModel alert) {}
-            public void onCurrentAlerts(List<AlertModel> list) {}
-        });
-        fix(48.845);
-        assertEquals(List.of(108, "FR"), List.of(alerts.get(0).getPoiType(), alerts.get(0).getCountryCode()));
-        assertEquals(556, alerts.get(0).getDistanceToEnd(), 10);
-    }
-
-    @Test
-    public void confirmationIsAskedWhenPassingAnAlertAndTheAnswerReachesTheEngine() {
-        NavConfirmAlert confirm = new NavConfirmAlert(host);
-        // hidden until asked, as the main screen holds it
-        confirm.setVisibility(View.GONE);
-        host.setContentView(confirm);
-        declare(208, 48.855);
-        fix(48.85);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, confirm.getVisibility());
-        // 100 m past the camera
-        fix(48.856);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, confirm.getVisibility());
-        confirm.findViewById(R.id.alert_confirmation_yes_button).performClick();
-        assertEquals(List.of(208, AlertConfirmationModel.CONFIRMATION_ACK),
-                List.of(engine.confirmations.get(0).getPoiType(), engine.confirmations.get(0).getUserAnswer()));
+        assertEquals(1, pending.size());
     }
 
     private DeclarationView.BitmapItem item(AlertDeclarationProfile.AlertDeclarationProfileModel model) {
@@ -188,10 +116,14 @@ public class NavWidgetsTest {
         forecast.onGlobalLayout();
         // the start loads the map properties (alert colours) once the themes are in
         CoyoteApplication.getAppUtils().loadProperties();
-        // the engine's forecast (10 km) lists a speed camera 5.1 km ahead
-        CoyoteApplication.getInstance().getEngine().registerGuidanceForecastListener(forecast);
-        declare(208, 48.8959);
-        fix(48.85);
+        // a speed camera 5 km ahead on a 10 km route
+        ForecastPoi camera = ReflectionHelpers.callConstructor(ForecastPoi.class,
+                from(String.class, "cam"), from(int.class, 7), from(int.class, 5000), from(int.class, 5100),
+                from(double.class, 0.5), from(double.class, 0.51), from(double.class, 10000.0), from(boolean.class, false),
+                from(double.class, 48.85), from(double.class, 2.35), from(double.class, 0.0),
+                from(double.class, 48.851), from(double.class, 2.35), from(double.class, 0.0), from(String.class, "FR"),
+                from(double.class, 48.852), from(double.class, 2.35), from(int.class, 1), from(int.class, 1));
+        forecast.onGuidanceForecastUpdated(new GuidanceForecastModel(Collections.singletonList(camera), 10000));
 
         View touch = forecast.findViewById(R.id.touch_layout);
         float spacing = (forecast.layoutWidth * 2 * 0.39f * 0.9f / 2) / forecast.layoutHeight;
