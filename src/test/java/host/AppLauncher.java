@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.HelpPageServer;
@@ -55,7 +60,8 @@ import standin.VendorServerStandIn;
 /**
  * The host's part of starting the app, as Android would: the Application named in the manifest
  * (created by Robolectric), the manifest's permissions granted, the LAUNCHER intent started, and
- * each activity or service the app then starts brought up in turn while the looper and timers run.
+ * each activity or service the app then starts brought up in turn while the looper and timers run;
+ * a service of the app that it binds is created once and its binder handed to the binding.
  * Prints the screen it ends on with its visible texts and writes target/screen.png.
  * Run with {@code mvn -B -ntp test -Dtest=AppLauncher}; with {@code -Dstart=main} the host starts the
  * main screen (N3Activity) by its action once the splash is done, in place of the screen it chose.
@@ -68,6 +74,9 @@ public class AppLauncher {
     /** What each stand-in server received, by name; the servers, stopped when the run ends. */
     private final Map<String, List<String>> received = new LinkedHashMap<>();
     private final List<AutoCloseable> servers = new ArrayList<>();
+    /** The app's services, each created once, by class name; the bindings whose intent came. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ServiceConnection> bindings = new ArrayList<>();
 
     private ActivityController<? extends Activity> current;
 
@@ -128,14 +137,40 @@ public class AppLauncher {
         System.out.println("start: activity " + name);
     }
 
+    /**
+     * Brings up the service an intent names, once; Robolectric lists the intent of a binding among the
+     * started ones, right after its connection, and answers it with a null binder: an intent that
+     * comes while a binding waits is that binding's, and the host hands it the service's binder.
+     */
     @SuppressWarnings("unchecked")
     private void startService(Application application, Intent intent) throws ClassNotFoundException {
+        ServiceConnection binding = null;
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(application).getBoundServiceConnections());
+        bindings.retainAll(bound);
+        for (ServiceConnection connection : bound) {
+            if (!bindings.contains(connection)) {
+                bindings.add(binding = connection);
+                break;
+            }
+        }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             return;
         }
-        Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().startCommand(0, 1);
-        System.out.println("start: service " + name);
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            services.put(name, service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+            System.out.println("start: service " + name);
+        }
+        if (binding == null) {
+            service.startCommand(0, 1);
+            return;
+        }
+        // after Robolectric's null answer, on the main thread as on a device
+        ServiceConnection connection = binding;
+        IBinder binder = service.get().onBind(intent);
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(intent.getComponent(), binder));
+        System.out.println("start: bound " + name);
     }
 
     private void report() throws Exception {
@@ -195,6 +230,7 @@ public class AppLauncher {
         serve("S4M servers", s4m.received, s4m::stop);
         serve("Melnovio servers", melnovio.received, melnovio::stop);
         serve("Capptain backend", capptain.received, capptain::stop);
+        received.put("Capptain backend's packets", capptain.packets);
         serve("IP-to-country lookup", ipCountry.received, ipCountry::stop);
         serve("Twitter", twitter.received, twitter::stop);
     }
