@@ -41,10 +41,10 @@ public class TwitterPreferenceTest {
 			authorize();
 			waitUntil(() -> !server.statuses.isEmpty());
 			waitUntil(() -> "Jump Driver".equals(TwitterHelper.getUserName(activity)));
-			assertEquals("I drive with Jump. " + activity.getString(R.string.google_application_link), server.statuses.get(0));
+			assertEquals(activity.getString(R.string.sn_authorization_message_twitter) + " " + activity.getString(R.string.google_application_link), server.statuses.get(0));
 
 			View row = preference.getView(null, new FrameLayout(activity));
-			assertEquals("Disconnect from Twitter", ((TextView) row.findViewById(R.id.twitter_title)).getText().toString());
+			assertEquals(activity.getString(R.string.sn_settings_disconnect_from), ((TextView) row.findViewById(R.id.twitter_title)).getText().toString());
 
 			// log out
 			preference.onClick();
@@ -53,10 +53,10 @@ public class TwitterPreferenceTest {
 			// clear credentials with the arrow
 			row = preference.getView(null, new FrameLayout(activity));
 			TextView title = (TextView) row.findViewById(R.id.twitter_title);
-			assertEquals("Connect to Twitter", title.getText().toString());
+			assertEquals(activity.getString(R.string.sn_settings_connect_to, "Twitter"), title.getText().toString());
 			row.findViewById(R.id.twitter_settings_arrow).performClick();
 			assertEquals("", TwitterHelper.getToken(activity));
-			assertEquals("Connect to Twitter", title.getText().toString());
+			assertEquals(activity.getString(R.string.sn_settings_connect_to, "Twitter"), title.getText().toString());
 		} finally {
 			server.stop();
 		}
