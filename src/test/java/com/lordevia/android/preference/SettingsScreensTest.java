@@ -209,5 +209,6 @@ public class SettingsScreensTest {
             .endsWith(activity.getString(R.string.coyote_legal_message)));
         click(activity, "reinitialize");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.question_layout).getVisibility());
+        assertEquals("Oui Non", ((TextView) activity.findViewById(R.id.question_yes_button).findViewById(R.id.text)).getText() + " " + ((TextView) activity.findViewById(R.id.question_no_button).findViewById(R.id.text)).getText());
     }
 }
