@@ -78,7 +78,7 @@ public class FacebookPreference extends Preference {
                 return;
             }
             // Disconnected layout: title centered vertically, summary gone, title takes weight 2.
-            textView.setText(R.string.sn_settings_connect_to);
+            textView.setText(getContext().getString(R.string.sn_settings_connect_to, getContext().getString(R.string.sn_facebook_title)));
             textView.setGravity(16);
             textView2.setVisibility(8);
             ((LinearLayout.LayoutParams) textView.getLayoutParams()).weight = 2.0f;

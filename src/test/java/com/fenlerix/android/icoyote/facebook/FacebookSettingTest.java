@@ -66,6 +66,7 @@ public class FacebookSettingTest {
 
         row.findViewById(R.id.facebook_settings_arrow).performClick();
         assertFalse(controller.isConnected(SocialController.SocialNetworkType.FACEBOOK));
+        assertEquals(activity.getString(R.string.sn_settings_connect_to, "Facebook"), ((TextView) row.findViewById(R.id.facebook_title)).getText().toString());
         assertFalse(ICoyoteNewApplication.getInstance().getPreferences().getBoolean("facebook_enabled"));
     }
 }
