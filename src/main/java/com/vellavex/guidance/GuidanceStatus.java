@@ -26,5 +26,4 @@ public interface GuidanceStatus {
     /** the chain of points of the route ahead, or null */
     PromptInfo getPrompt();
     RouteBuffer getInstructions();
-    boolean isOnRoute();
 }
