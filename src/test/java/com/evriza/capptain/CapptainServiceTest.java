@@ -131,7 +131,6 @@ public class CapptainServiceTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowReverseGeocoder.class)
 	public void lazyLocationIsReverseGeocodedAndReportedOnce() throws Exception {
 		Address address = new Address(Locale.ENGLISH);
 		address.setCountryCode("FR");

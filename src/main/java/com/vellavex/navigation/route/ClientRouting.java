@@ -48,13 +48,13 @@ public class ClientRouting implements Component {
     private static final int STATE_INITIAL_MAP                 = 13;
     private static final int STATE_REQUESTING_SECONDARY_ROUTE  = 2;
     private static final int STATE_NEED_SECONDARY_ROUTE        = 12;
-    private static final int STATE_ROUTING                     = 7;
+    static final int STATE_ROUTING                             = 7;
 
     private static final int STATE_REQUESTING_NEXT_ROUTE       = 5;
-    private static final int STATE_PROCESSING_NEXT_ROUTE       = 6;
+    static final int STATE_PROCESSING_NEXT_ROUTE               = 6;
     private static final int STATE_REQUESTING_REROUTE          = 3;
-    private static final int STATE_PROCESSING_SECONDARY_ROUTE  = 8;
-    private static final int STATE_PROCESSING_REROUTE          = 9;
+    static final int STATE_PROCESSING_SECONDARY_ROUTE          = 8;
+    static final int STATE_PROCESSING_REROUTE                  = 9;
 
     /**
      * One shared daemon thread serialises every onboard route calculation across instances, so an
@@ -1647,7 +1647,7 @@ public class ClientRouting implements Component {
     }
 
     // ========================================================================================================
-    private void setState(int newState) {
+    final void setState(int newState) {
         state = newState;
 
         Log.info(Log.ROUTE, ""

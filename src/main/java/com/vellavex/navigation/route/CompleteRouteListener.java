@@ -28,10 +28,12 @@ final class CompleteRouteListener implements RouteListener {
         synchronized (owner) {
             if (owner.isOutdatedFor(requestCounter, destinationId))
                 return;
+            owner.setState(ClientRouting.STATE_PROCESSING_SECONDARY_ROUTE);
             owner.currentRoute = route;
             owner.updateSnapshot();
             owner.routeChanged = true;
             owner.nmeaEnabled = true;
+            owner.setState(ClientRouting.STATE_ROUTING);
         }
     }
 

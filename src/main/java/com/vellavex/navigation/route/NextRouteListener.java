@@ -28,9 +28,11 @@ final class NextRouteListener implements RouteListener {
         synchronized (owner) {
             if (owner.isOutdatedFor(requestCounter, destinationId))
                 return;
+            owner.setState(ClientRouting.STATE_PROCESSING_NEXT_ROUTE);
             owner.currentRoute = route;
             owner.updateSnapshot();
             owner.routeChanged = true;
+            owner.setState(ClientRouting.STATE_ROUTING);
         }
     }
 

@@ -28,11 +28,13 @@ final class NmeaRouteListener implements RouteListener {
         synchronized (owner) {
             if (requestCounter != owner.requestCounter || destinationId != owner.destinationId)
                 return;
+            owner.setState(ClientRouting.STATE_PROCESSING_REROUTE);
             owner.currentRoute = route;
             owner.routeVersion = requestCounter;
             owner.resetNmea();
             owner.updateSnapshot();
             owner.routeChanged = true;
+            owner.setState(ClientRouting.STATE_ROUTING);
         }
         owner.callbackExecutor.execute(new Runnable() {
             public final void run() {

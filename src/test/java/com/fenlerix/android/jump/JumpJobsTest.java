@@ -181,7 +181,6 @@ public class JumpJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowReverseGeocoder.class)
     public void searchSubmittedAsksTheSearchServerAndTheContacts() throws Exception {
         installedTheme();
         String server = RuntimeEnvironment.getApplication().getString(R.string.search_server);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,26 +84,37 @@ public class CoyoteGuidanceTest {
     /** ahead on the recorded track that the application plays (traj.bin, heading north-east) */
     private static final Waypoint AHEAD = new Waypoint(2.3576, 48.8620, "Destination");
 
+    /** the alert engine, keeping the tracks the app hands it */
+    private List<String> engineTracks() {
+        CoyoteApplication app = CoyoteApplication.getInstance();
+        CoyoteServiceFacade engine = app.getEngine();
+        List<String> engineTracks = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setField(app, "engine", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CoyoteServiceFacade.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("calculateRoute")) {
+                        engineTracks.add(args[2] + " " + ((List<?>) args[0]).size());
+                    }
+                    return method.invoke(engine, args);
+                }));
+        return engineTracks;
+    }
+
+    /** the started guidance, keeping its states and the tracks it hands on */
+    private CoyoteGuidance guidance() {
+        CoyoteGuidance guidance = CoyoteGuidance.getInstance();
+        guidance.addStateListener(states::add);
+        // the status the guidance is handling when it hands on a track
+        guidance.addTrackListener(points -> tracks.add(guidance.currentRoute.isRouteActive() ? "while rerouting" : points));
+        guidance.start();
+        return guidance;
+    }
+
     @Test
     public void routeWaitsForAPositionThenRunsOnTheGuidanceServer() throws Exception {
         GuidanceServerStandIn server = server();
         try {
-            // the alert engine, keeping the tracks the app hands it
-            CoyoteApplication app = CoyoteApplication.getInstance();
-            CoyoteServiceFacade engine = app.getEngine();
-            List<String> engineTracks = new CopyOnWriteArrayList<>();
-            ReflectionHelpers.setField(app, "engine", Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[] {CoyoteServiceFacade.class}, (proxy, method, args) -> {
-                        if (method.getName().equals("calculateRoute")) {
-                            engineTracks.add(args[2] + " " + ((List<?>) args[0]).size());
-                        }
-                        return method.invoke(engine, args);
-                    }));
-            CoyoteGuidance guidance = CoyoteGuidance.getInstance();
-            guidance.addStateListener(states::add);
-            // the status the guidance is handling when it hands on a track
-            guidance.addTrackListener(points -> tracks.add(guidance.currentRoute.isRouteActive() ? "while rerouting" : points));
-            guidance.start();
+            List<String> engineTracks = engineTracks();
+            CoyoteGuidance guidance = guidance();
             guidance.startRoute(AHEAD, null);
             assertEquals(GuidanceState.WAITING_FOR_POSITION, guidance.getState());
             waitFor(() -> states.contains(GuidanceState.RUNNING));
@@ -110,6 +125,55 @@ public class CoyoteGuidanceTest {
             assertTrue(tracks.toString(), tracks.get(0) instanceof List && !((List<?>) tracks.get(0)).isEmpty());
             assertEquals("Destination " + ((List<?>) tracks.get(0)).size(), engineTracks.get(0));
             assertTrue(guidance.isNavigating());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private long seconds;
+
+    /** a device GPS fix a second, 20 m/s on the given bearing */
+    private Location fix(double latitude, double longitude, float bearing) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setSpeed(20f);
+        fix.setBearing(bearing);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(++seconds));
+        return fix;
+    }
+
+    @Test
+    public void leavingTheRouteRunsTheServersNewRoute() throws Exception {
+        // the start puts the bundled debug track in place; without it the device GPS is used
+        assertTrue(new java.io.File(CoyoteApplication.getDebugTrackPath()).delete());
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        GuidanceServerStandIn server = server();
+        try {
+            List<String> engineTracks = engineTracks();
+            CoyoteGuidance guidance = guidance();
+            guidance.startRoute(new Waypoint(4.85, 45.76, "Lyon"), null);
+            // north towards Lyon on the route, then east off it until the server's new route runs
+            double latitude = 45.70, longitude = 4.85;
+            for (int i = 0; i < 80 && engineTracks.size() < 2; i++) {
+                if (i < 20) {
+                    latitude += 0.00018;
+                } else {
+                    longitude += 0.00026;
+                }
+                gps.simulateLocation(fix(latitude, longitude, i < 20 ? 0f : 90f));
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(200);
+            }
+            assertTrue(server.received.toString(), server.received.toString().contains("nmeaRequest2"));
+            assertTrue(states.toString(), states.contains(GuidanceState.REROUTING));
+            // the new route is handed on once the router runs it, not while it reroutes
+            assertEquals(engineTracks.toString(), 2, engineTracks.size());
+            assertTrue(tracks.toString(), tracks.get(1) instanceof List);
+            assertEquals("Lyon " + ((List<?>) tracks.get(1)).size(), engineTracks.get(1));
         } finally {
             server.stop();
         }
