@@ -440,11 +440,13 @@ public class GuidanceModel implements Component, com.vellavex.navigation.route.R
 	/**
 	 * Closes the previous interval; the reroute count and start time feed the average in
 	 * onStateChanged.
+	 * The reroute's route is then available, as a started route is.
 	 */
 	public final void onRouteUpdated()
 	{
 		this.rerouteCount++;
 		this.routeStartTime = System.currentTimeMillis()/1000;
+		this.routeCallback.onFinished();
 	}
 
 	/**

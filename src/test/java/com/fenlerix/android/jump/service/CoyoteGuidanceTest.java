@@ -174,6 +174,7 @@ public class CoyoteGuidanceTest {
             assertTrue(engineTracks.toString(), engineTracks.size() >= 2);
             assertTrue(tracks.toString(), tracks.get(1) instanceof List);
             assertEquals("Lyon " + ((List<?>) tracks.get(1)).size(), engineTracks.get(1));
+            waitFor(() -> states.lastIndexOf(GuidanceState.RUNNING) > states.indexOf(GuidanceState.REROUTING));
         } finally {
             server.stop();
         }
