@@ -74,10 +74,10 @@ public final class GuidanceServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         final String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         final Matcher command = COMMAND.matcher(body);
-        final Matcher named = COMMAND.matcher(body);
-        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (named.find() ? " " + named.group(1) : ""));
+        final boolean named = command.find();
+        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (named ? " " + command.group(1) : ""));
         byte[] bytes = new byte[0];
-        if (!exchange.getRequestURI().getPath().endsWith("/action") || !command.find()) {
+        if (!exchange.getRequestURI().getPath().endsWith("/action") || !named) {
             exchange.getResponseHeaders().add("Error", "622");
         } else if (command.group(1).equals("getLoginData")) {
             final Matcher login = LOGIN.matcher(body);
