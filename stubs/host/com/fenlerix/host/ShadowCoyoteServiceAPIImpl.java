@@ -12,7 +12,9 @@ import com.fenlerix.library.common.listener.guidance.GuidanceGetEtaListener;
 import com.fenlerix.library.common.listener.guidance.GuidanceRouteResponseListener;
 import com.fenlerix.library.common.listener.location.GpsStatusListener;
 import com.fenlerix.library.common.listener.location.LocationListener;
+import com.fenlerix.library.common.listener.mappoi.AlertSetListener;
 import com.fenlerix.library.common.listener.profile.UpdateProfileConfigListener;
+import com.fenlerix.library.common.listener.scouts.ScoutDataListener;
 import com.fenlerix.library.common.listener.servermessage.ServerMessageListener;
 import com.fenlerix.library.common.listener.settings.SettingsListener;
 import com.fenlerix.library.common.listener.speedLimit.SpeedLimitListener;
@@ -34,6 +36,8 @@ import com.fenlerix.library.common.model.feedback.AlertDeclarationModel;
 import com.fenlerix.library.common.model.guidance.ForecastPoi;
 import com.fenlerix.library.common.model.guidance.GuidanceForecastModel;
 import com.fenlerix.library.common.model.location.LocationModel;
+import com.fenlerix.library.common.model.mappoi.MapPoiElementModel;
+import com.fenlerix.library.common.model.mappoi.MapPoiModel;
 import com.fenlerix.library.common.model.profile.AppProfileModel;
 import com.fenlerix.library.common.model.profile.UnlockProfileModel;
 import com.fenlerix.library.common.model.servermessage.ServerMessageModel;
@@ -64,7 +68,7 @@ import java.util.Set;
  * locations, download results) and answers from that: each location goes to the location
  * listeners, told first when the GPS fix comes (fix 2 or 3) or goes (any other fix). Once the
  * service is started, the alerts the app declared within ALERT_RADIUS metres of it start, update
- * and stop on the alert listeners; those within FORECAST_RANGE ahead of the course (less than 90
+ * and stop on the alert listeners, and make the current set of the map alert set listeners; those within FORECAST_RANGE ahead of the course (less than 90
  * degrees off it) make the guidance forecast, and an alert within ALERT_RADIUS that falls behind
  * the driver is passed: the confirmation listeners are asked to confirm it, and the answer the app
  * commits is kept in confirmations (there is no server to send it to). A declaration begun takes
@@ -74,7 +78,8 @@ import java.util.Set;
  * UnlockConfig name the model's fields (without their "m"); the update listeners of that key are
  * told. The held alerts are in the user's country from the settings, else the app's default
  * DEFAULT_COUNTRY. A start is answered as a session opened (server answer OK); the user is
- * reported without subscription. It has no map data and no guidance server: route and ETA
+ * reported without subscription. It knows no jumpers (scouts): each scout listener is told at once
+ * that there is no data (on_scout_reset). It has no map data and no guidance server: route and ETA
  * requests are kept unanswered, and a test may answer them on the listeners the app registered
  * (routeListeners, etaListeners). Nor has it a GPS receiver, a server link, speed limit, alert or
  * map bases: a test may report their statuses on gpsStatusListeners, networkStatusListeners,
@@ -110,6 +115,9 @@ public class ShadowCoyoteServiceAPIImpl {
 	private final List<CoyoteServiceListener> serviceListeners = new ArrayList<>();
 	private final List<LocationListener> locationListeners = new ArrayList<>();
 	private final List<AlertListener> alertListeners = new ArrayList<>();
+	private final List<AlertSetListener> alertSetListeners = new ArrayList<>();
+	private int alertSetId;
+	private final List<ScoutDataListener> scoutListeners = new ArrayList<>();
 	private final List<UserInfoListener> userInfoListeners = new ArrayList<>();
 	private final List<SettingsListener> settingsListeners = new ArrayList<>();
 	public final List<GuidanceRouteResponseListener> routeListeners = new ArrayList<>();
@@ -137,6 +145,8 @@ public class ShadowCoyoteServiceAPIImpl {
 		serviceListeners.clear();
 		locationListeners.clear();
 		alertListeners.clear();
+		alertSetListeners.clear();
+		scoutListeners.clear();
 		userInfoListeners.clear();
 		settingsListeners.clear();
 		gpsStatusListeners.clear();
@@ -207,6 +217,31 @@ public class ShadowCoyoteServiceAPIImpl {
 	@Implementation
 	protected int removeAlertListener(AlertListener listener) {
 		alertListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addMapAlertSetListener(AlertSetListener listener) {
+		alertSetListeners.add(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int removeMapAlertSetListener(AlertSetListener listener) {
+		alertSetListeners.remove(listener);
+		return 0;
+	}
+
+	@Implementation
+	protected int addScoutDataListener(ScoutDataListener listener) {
+		scoutListeners.add(listener);
+		listener.on_scout_reset();
+		return 0;
+	}
+
+	@Implementation
+	protected int removeScoutDataListener(ScoutDataListener listener) {
+		scoutListeners.remove(listener);
 		return 0;
 	}
 
@@ -569,6 +604,7 @@ public class ShadowCoyoteServiceAPIImpl {
 			return 0;
 		}
 		List<ForecastPoi> forecast = new ArrayList<>();
+		List<MapPoiModel> alertSet = new ArrayList<>();
 		for (AlertDeclarationModel declaration : new ArrayList<>(declarations)) {
 			if (declaration.getLocation() == null) {
 				continue;
@@ -591,6 +627,7 @@ public class ShadowCoyoteServiceAPIImpl {
 			}
 			if (near) {
 				activeAlerts.add(declaration);
+				alertSet.add(toMapPoi(declaration));
 			} else {
 				activeAlerts.remove(declaration);
 			}
@@ -613,6 +650,11 @@ public class ShadowCoyoteServiceAPIImpl {
 		}
 		for (GuidanceForecastListener listener : new ArrayList<>(forecastListeners)) {
 			listener.onGuidanceForecastUpdated(new GuidanceForecastModel(forecast, FORECAST_RANGE));
+		}
+		alertSetId++;
+		for (AlertSetListener listener : new ArrayList<>(alertSetListeners)) {
+			// each listener its own list: the map overlay filters it in place
+			listener.onCurrentAlertset(alertSetId, new ArrayList<>(alertSet));
 		}
 		return 0;
 	}
@@ -648,6 +690,17 @@ public class ShadowCoyoteServiceAPIImpl {
 		return new AlertModel("declared-" + index, index, declaration.getPoiType(), location.getSpeed() * 3.6, 0, distance,
 				String.valueOf(Math.round(distance)), "m", 0, 0, false, false, 0, 0, 0, 0, 0, 0,
 				false, false, country());
+	}
+
+	/** The alert on the map: one element at the declared position and course. */
+	private MapPoiModel toMapPoi(AlertDeclarationModel declaration) {
+		int index = declarations.indexOf(declaration);
+		LocationModel at = declaration.getLocation();
+		List<MapPoiElementModel> elements = new ArrayList<>();
+		elements.add(new MapPoiElementModel(index, at.getLatitude(), at.getLongitude(), at.getLatitude(), at.getLongitude(),
+				(int) at.getCourse(), 0, 0));
+		return new MapPoiModel(index, "declared-" + index, declaration.getPoiType(), 0, declaration.getTimestamp(), elements,
+				new ArrayList<>(), country());
 	}
 
 	/** The alert on the forecast, shown as the display profiles say. */

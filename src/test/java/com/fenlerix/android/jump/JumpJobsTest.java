@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import standin.ContactsStandIn;
 import standin.SearchServerStandIn;
@@ -232,12 +233,22 @@ public class JumpJobsTest {
     }
 
     @Test
-    public void jumpersCountTheScoutsOnBothWaysWhenAsked() throws Exception {
+    public void jumpersShowTheRadiusRowForFiveSecondsOnALongPressAndCountTheScoutsOnBothWaysWhenAsked() throws Exception {
         installedTheme();
         CoyoteApplication.getInstance().getPreferences().setBoolean("opposite_scout", true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NavJumpers jumpers = new NavJumpers(host);
         host.setContentView(jumpers);
+        View radius = jumpers.findViewById(R.id.jumpers_radius_layout);
+        View guidance = jumpers.findViewById(R.id.jumpers_guidance_layout);
+        ShadowLooper.idleMainLooper();
+        assertFalse(radius.isShown() || guidance.isShown());
+        // the vehicle long-pressed on the map (as Nav hands it on), in zone mode
+        jumpers.show();
+        ShadowLooper.idleMainLooper();
+        assertTrue(radius.isShown() && !guidance.isShown());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertFalse(radius.isShown() || guidance.isShown());
         // 4 scouts on the same way, 2 the other way, whose qualities are 9 and 7
         jumpers.on_scout_road(new ScoutRoadModel(1, "A7", true, 4, 2, 120, 9, 7, 6));
         ShadowLooper.idleMainLooper();

@@ -20,8 +20,10 @@ import com.fenlerix.android.app.CustomLocalBroadcastManager;
 import com.fenlerix.android.app.SpeedPanelController;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.jump.alertoverlay.AlertMapOverlay;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
 import com.fenlerix.android.jump.view.component.DeclarationView;
+import com.fenlerix.android.jump.view.component.MapOverlayGroup;
 import com.fenlerix.android.jump.view.forecast.ForecastMarker;
 import com.fenlerix.android.n3.service.N3State;
 import com.fenlerix.android.n3.service.StartupStateMachineTest;
@@ -241,6 +243,20 @@ public class MainScreenTest {
             @SuppressWarnings("unchecked")
             List<AlertModelOld> list = alerts == null ? null : (List<AlertModelOld>) alerts.getSerializableExtra("alert");
             return list != null && list.size() == 1 && list.get(0).getPoiType() == chosen.poiType;
+        }, 5));
+    }
+
+    @Test
+    public void alertDeclaredOutOfGuidanceComesBackAsAnIconGroupOnTheDriveMap() throws Exception {
+        AlertMapOverlay overlay = ReflectionHelpers.getField(screen.getFragmentManager().findFragmentByTag("nav"), "driveMapHelper");
+        Map<String, MapOverlayGroup> icons = ReflectionHelpers.getField(overlay, "iconOverlays");
+        assertTrue(drive(() -> latitude() > 0, 5));
+        assertTrue(overlay.isAttached());
+        declare(208);
+        assertTrue(drive(() -> {
+            synchronized (overlay) {
+                return icons.values().stream().anyMatch(group -> group.id == 208 && ReflectionHelpers.getField(group, "normalIcon") != null);
+            }
         }, 5));
     }
 
