@@ -68,10 +68,11 @@ import java.util.Set;
  * locations, download results) and answers from that: each location goes to the location
  * listeners, told first when the GPS fix comes (fix 2 or 3) or goes (any other fix). Once the
  * service is started, the alerts the app declared within ALERT_RADIUS metres of it start, update
- * and stop on the alert listeners, and make the current set of the map alert set listeners; those within FORECAST_RANGE ahead of the course (less than 90
- * degrees off it) make the guidance forecast, and an alert within ALERT_RADIUS that falls behind
- * the driver is passed: the confirmation listeners are asked to confirm it, and the answer the app
- * commits is kept in confirmations (there is no server to send it to). A declaration begun takes
+ * and stop on the alert listeners, and make the current set of the map alert set listeners; those
+ * within FORECAST_RANGE ahead of the course (less than 90 degrees off it) make the guidance
+ * forecast, and an alert within ALERT_RADIUS that falls behind the driver is passed: the
+ * confirmation listeners are asked to confirm it, and the answer the app commits is kept in
+ * confirmations (there is no server to send it to). A declaration begun takes
  * the current fix (position, way, time). The profiles are the objects a fed document (the default
  * profile assets, the synced configuration documents) holds under a profile's key, e.g.
  * "AlertAudioConfig": a HashMapProfile gets their entries as its settings, AppConfig and
