@@ -34,9 +34,9 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
                         String[] referrerObjects = referrer.split("&");
                         for (String referrerObject : referrerObjects) {
                             String[] referrerDetails = referrerObject.split("=");
-                            if (referrerDetails != null && referrerDetails.length > 0) {
-                                // A pair without '=' leaves index 1 out of range; the exception
-                                // ends the whole loop, so later pairs are skipped.
+                            if (referrerDetails != null && referrerDetails.length > 1) {
+                                // A pair without '=' or without a value is skipped; later pairs
+                                // are still read.
                                 new StringBuilder().append("Referrer : ").append(referrerDetails[0])
                                         .append(" := ").append(referrerDetails[1]);
 
@@ -62,7 +62,7 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
                                     }
 
                                 }
-                            } else return;
+                            } else continue;
 
                         }
                     }

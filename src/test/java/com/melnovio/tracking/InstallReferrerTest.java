@@ -38,6 +38,11 @@ public class InstallReferrerTest {
 				context.getSharedPreferences("global", Context.MODE_PRIVATE).getString("TMStoredReferrrerData", null));
 		assertTrue(TrackingConfig.debugMode);
 		assertEquals("42", context.getSharedPreferences("S4M_Shared_Prefs", Context.MODE_PRIVATE).getString("referrerId", null));
+
+		// a pair without a value before it leaves the click-to-app id read
+		new S4MReferrerReceiver().onReceive(context, new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_term=&s4m_clicktoapp=43"));
+		assertEquals("43", context.getSharedPreferences("S4M_Shared_Prefs", Context.MODE_PRIVATE).getString("referrerId", null));
 	}
 
 	@Test
