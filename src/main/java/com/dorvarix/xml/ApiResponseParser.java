@@ -59,7 +59,7 @@ public final class ApiResponseParser extends AbstractXmlParser
 						// Get the status from attributes
 						String statusValue = parser.getAttributeValue(null, "success");
 						// Any value other than "true", ignoring case, counts as failure.
-						if (statusValue.equalsIgnoreCase("true"))
+						if ("true".equalsIgnoreCase(statusValue))
 						{
 							serviceStatus.setSuccess(true);
 						}
