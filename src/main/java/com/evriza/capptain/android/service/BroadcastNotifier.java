@@ -59,7 +59,7 @@ public final class BroadcastNotifier implements ConnectionCallback {
 		Intent intent = new Intent("com.evriza.capptain.intent.action.XMPP_MESSAGE");
 		intent.putExtra("from", message.getFrom());
 		intent.putExtra("body", message.getBody());
-		deliver(intent, null, false);
+		deliver(intent, AppContext.getContext().getPackageName(), false);
 	}
 
 	@Override
