@@ -179,14 +179,25 @@ public final class CustomLocalBroadcastManager implements Handler.Callback {
 
     /**
      * Filters are keyed by the receiver's hashCode, so two receivers with equal hash codes
-     * overwrite each other's filter, and unregistering one drops the other's record.
+     * share one merged filter record, and unregistering one drops the other's record.
      */
     public synchronized void registerReceiver(CustomBroadcastReceiver receiver, IntentFilter filter) {
         if (receiver != null) {
             int actionCount = filter.countActions();
             String action;
             if (actionCount > 0) {
-                filtersByHash.put(receiver.hashCode(), filter);
+                IntentFilter stored = filtersByHash.get(receiver.hashCode());
+                if (stored != null) {
+                    stored = new IntentFilter(stored);
+                    for (int index = 0; index < actionCount; index++) {
+                        if (!stored.hasAction(filter.getAction(index))) {
+                            stored.addAction(filter.getAction(index));
+                        }
+                    }
+                } else {
+                    stored = filter;
+                }
+                filtersByHash.put(receiver.hashCode(), stored);
             }
             for (int index = 0; index < actionCount; index++) {
                 action = filter.getAction(index);

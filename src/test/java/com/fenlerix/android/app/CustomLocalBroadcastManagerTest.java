@@ -85,6 +85,19 @@ public class CustomLocalBroadcastManagerTest {
     }
 
     @Test
+    public void receiverRegisteredForTwoFiltersHearsNeitherOnceUnregistered() {
+        Recorder recorder = new Recorder(ThreadCallback.MAIN_THREAD);
+        bus.registerReceiver(recorder, new IntentFilter("FirstIntent"));
+        bus.registerReceiver(recorder, new IntentFilter("SecondIntent"));
+        bus.unregisterReceiver(recorder);
+        bus.sendBroadcast(new Intent("FirstIntent"));
+        bus.sendBroadcast(new Intent("SecondIntent"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(), recorder.intents);
+    }
+
+    @Test
     public void gpsStateIntentsReachThePhaseListener() {
         final List<String> calls = new ArrayList<>();
         PhaseListener listener = new PhaseListener() {
