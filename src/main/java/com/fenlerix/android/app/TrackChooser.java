@@ -38,8 +38,8 @@ public class TrackChooser extends ListActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CoyoteApplication application = (CoyoteApplication) this.getApplicationContext();
-        // Assumes the row id equals the array index, which holds for an ArrayAdapter.
-        application.setProvider(providerNames[(int) id]);
+        // Takes the item from the adapter, so the position matches even when the list is filtered.
+        application.setProvider((String) parent.getItemAtPosition(position));
 
         // Posted instead of run directly, so the provider change takes effect before the next
         // screen is chosen.

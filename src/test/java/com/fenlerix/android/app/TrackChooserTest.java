@@ -54,6 +54,20 @@ public class TrackChooserTest {
     }
 
     @Test
+    public void rowPickedInTheFilteredListIsTheProviderShown() throws Exception {
+        TrackChooser chooser = Robolectric.buildActivity(TrackChooser.class).setup().get();
+        ListView list = chooser.getListView();
+        list.setFilterText("Sim");
+        for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Simulation", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        assertEquals("Simulation", CoyoteApplication.getInstance().getProviderName());
+    }
+
+    @Test
     public void replayChooserIsDeclaredAndOpensTheMainScreen() {
         Context app = RuntimeEnvironment.getApplication();
         Intent open = new Intent().setClassName(app, N3TrackChooser.class.getName());
