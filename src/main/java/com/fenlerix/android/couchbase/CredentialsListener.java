@@ -20,8 +20,8 @@ final class CredentialsListener implements ProfileManagerListener {
 
 	@Override
 	public final void onCredentialsUpdated(Authenticator auth) {
-		String.format("onCredentialsUpdated %s", auth.getClass()
-				.getSimpleName());
+		String.format("onCredentialsUpdated %s", auth != null ? auth.getClass()
+				.getSimpleName() : null);
 
 		// Stop & start replication with new authenticator
 		owner.stopReplications();
