@@ -83,6 +83,7 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 	private boolean wasInitialized = false;
 	private boolean needsInit = false;
 	boolean launched = false;
+    private boolean destroyed = false;
     private ImageView splashImage;
     private StartupDateCallback dateCallback;
 
@@ -300,6 +301,9 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
 
                             N3Application.getAppUtils().loadProperties();
 
+                            if (destroyed) {
+                                return;
+                            }
                             // themes and audio themes are installed, start the splash screen timer
                             splashTimer = new Timer("splashScreenTimer");
                             // This fires once, after 4 s. It launches only if init is done and
@@ -412,6 +416,13 @@ public class ICoyoteStartupActivity extends N3WakeLockFragmentActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (locationProvider != null && locationListener != null) {
+            locationProvider.removeListener(locationListener);
+        }
+        if (gpsDialog != null && gpsDialog.isShowing()) {
+            gpsDialog.dismiss();
+        }
         if(splashTimer != null) {
             splashTimer.cancel();
             splashTimer.purge();

@@ -21,6 +21,7 @@ import com.fenlerix.android.jump.activity.migration.JumpEndService;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The splash from a cold start: themes installed from the assets, the date checked, the next
@@ -102,5 +104,19 @@ public class StartupSplashTest {
         Intent next = runUntilSplashFinishes(splash, 5);
         assertNotNull(next);
         assertEquals(JumpEndService.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashLeftOfflineBeforeTheFirstGpsFixStopsListeningForIt() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<ICoyoteStartupActivity> splash = Robolectric.buildActivity(ICoyoteStartupActivity.class).setup();
+        assertNull(runUntilSplashFinishes(splash, 6));
+        Object listener = splash.get().locationListener;
+        Collection<?> listeners = ReflectionHelpers.getField(application.getLocationProvider(), "listeners");
+        assertTrue(listeners.contains(listener));
+
+        splash.pause().stop().destroy();
+        assertFalse(listeners.contains(listener));
     }
 }
