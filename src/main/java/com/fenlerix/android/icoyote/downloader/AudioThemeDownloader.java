@@ -524,9 +524,10 @@ public final class AudioThemeDownloader implements DownloadCallback, DownloadRes
                                         // Progress is a percentage of bytes_so_far over
                                         // total_size, for example 3,000,000 of 12,000,000 gives
                                         // 25. The total can be 0 when it is not yet known, and
-                                        // then this long division throws ArithmeticException.
-                                        final int download = (int)(100L * managerCursor.getLong(columnIndex) / managerCursor.getLong(columnIndex2));
-                                        // Out-of-range values (e.g. an unknown total size) are reported as -1
+                                        // then no division is done and 0 is reported.
+                                        final long total = managerCursor.getLong(columnIndex2);
+                                        final int download = total > 0 ? (int)(100L * managerCursor.getLong(columnIndex) / total) : 0;
+                                        // Out-of-range values are reported as -1
                                         int progress;
                                         if (download > 100 || download < 0) {
                                             progress = -1;
