@@ -227,7 +227,7 @@ public final class CartoDownloader implements DownloadCallback, DownloadListener
         }
 
         // Hidden downloads skip the confirmation dialog and start at once, allowed over WWAN.
-        if (download.isHidden()) {
+        if (download.isHidden() && download.getState() != CartoState.DOWNLOADING && download.getState() != CartoState.INSTALLING && download.getState() != CartoState.INSTALLED) {
             startDownload(download, true);
         }
     }
@@ -620,9 +620,8 @@ public final class CartoDownloader implements DownloadCallback, DownloadListener
 
                                         // Widening to long before the multiply keeps bytes*100
                                         // from overflowing int on large files; a total of 0 (size
-                                        // not yet known) throws ArithmeticException here and ends
-                                        // the timer thread.
-                                        long progress = totalBytesDownloaded * 100L / totalBytes;
+                                        // not yet known) is reported as -1.
+                                        long progress = totalBytes != 0 ? totalBytesDownloaded * 100L / totalBytes : -1;
                                         int progressI = (int)progress;
                                         // Any value outside 0..100, such as a negative total size,
                                         // is reported to listeners as -1 rather than as a
