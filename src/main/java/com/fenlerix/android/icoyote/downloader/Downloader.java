@@ -236,7 +236,7 @@ public class Downloader extends BroadcastReceiver {
             // which is cancelled and has its files deleted.
             for (DownloadFile state : this.downloads.values()) {
                 if (state.uri.equalsIgnoreCase(uri)) {
-                    if (state.md5.equalsIgnoreCase(md5)) {
+                    if (state.md5 == null ? md5 == null : state.md5.equalsIgnoreCase(md5)) {
                         return -1;
                     } else {
                         existing = state;
