@@ -109,7 +109,7 @@ public final class SimpleArchiveExtractorPostDownload extends DownloadFilter {
     }
 
     /**
-     * A file entry needs its parent folder to exist already, from an earlier directory entry.
+     * A file entry's parent folders are created when no earlier directory entry made them.
      */
     private static void extractZip(File saveFile, File savePathFile) throws IOException {
         FileInputStream fis = new FileInputStream(saveFile);
@@ -124,6 +124,7 @@ public final class SimpleArchiveExtractorPostDownload extends DownloadFilter {
             if (ze.isDirectory()) {
                 fileOutput.mkdirs();
             } else {
+                fileOutput.getParentFile().mkdirs();
                 FileOutputStream fileOutputStream = new FileOutputStream(fileOutput);
                 int count = 0;
                 while ((count = zis.read(buffer)) != -1) {
