@@ -573,9 +573,9 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
                                                             .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                                             // Percentage of bytes received, clamped to 0..100. For
                                             // example, 3,000,000 of 12,000,000 bytes gives 25.
-                                            // When the total is still 0 the long division throws
-                                            // ArithmeticException inside the timer task.
-                                            int percent = (int) (done * 100 / total);
+                                            // While the total is still unknown (0 or less) the
+                                            // percentage is reported as 0.
+                                            int percent = (total > 0) ? (int) (done * 100 / total) : 0;
                                             percent = (percent < 0) ? 0 : percent;
                                             percent = (percent > 100) ? 100 : percent;
                                             // notify all listeners
