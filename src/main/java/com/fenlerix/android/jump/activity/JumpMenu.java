@@ -176,8 +176,8 @@ public class JumpMenu extends MenuActivity
                 // App can't run
                 guidanceError = true;
                 JumpTrackerProxy.getTracker().trackException(invalidConfig);
-                // Uses the application context rather than the activity for the dialog.
-                new JumpAlertDialogBuilder(getApplicationContext())
+                // Uses the activity as the dialog context.
+                new JumpAlertDialogBuilder(JumpMenu.this)
                         .setType(JumpAlertDialog.Type.ERROR)
                         .setCancelable(false)
                         .setTitle(getString(R.string.dialog_title_error))
@@ -196,9 +196,8 @@ public class JumpMenu extends MenuActivity
             }
         }
 
-        // The guidance mute flag is reset from the navigation state on each resume, overriding the
-        // value toggled by the button.
-        guidanceMuted = CoyoteGuidance.getInstance().isNavigating();
+        // The guidance mute flag is read from the stored "guidance_announce" setting on each resume.
+        guidanceMuted = !CoyoteApplication.getInstance().getPreferences().getBoolean("guidance_announce");
 
         // there's nothing to do if there is a guidance error
         if ( guidanceError ) {
