@@ -574,6 +574,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
         	CoyoteGuidance.getInstance().setVoiceMuted(guidanceWasActive);
         
         routes.clear();
+        stopRefreshTimer();
         // Stops the pending ETA refresh so it cannot run against the routes cleared just above.
         handler.removeCallbacks(routeRefreshTask);
 		
@@ -730,6 +731,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
 	
 	final void startRefreshTimer()
 	{		
+		stopRefreshTimer();
 		refreshTimer = new Timer();
 		// Starts polling for routes at once and again every 30 s, until onRouteResponse or
 		// onRouteError cancels it.
