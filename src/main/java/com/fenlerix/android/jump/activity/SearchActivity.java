@@ -529,12 +529,15 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
                     if (searchTimer != null) {
                         cancelTimer();
                     }
-                    searchTimer = new Timer();
-                    searchTimer.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    synchronized (this) {
+                        searchTimer = timer;
+                    }
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             CoyoteGuidance.getInstance().startGuidance(text, directSubmit, SearchActivity.this);
-                            cancelTimer();
+                            releaseTimer(timer);
                         }
                     }, 500);
                     adapter.clear();
@@ -555,9 +558,18 @@ public class SearchActivity extends MenuActivity implements SearchResultListener
     }
 
     final void cancelTimer() {
-        synchronized (searchTimer) {
-            searchTimer.cancel();
-            searchTimer.purge();
+        synchronized (this) {
+            if (searchTimer != null) {
+                searchTimer.cancel();
+                searchTimer.purge();
+                searchTimer = null;
+            }
+        }
+    }
+
+    private synchronized void releaseTimer(Timer timer) {
+        timer.cancel();
+        if (searchTimer == timer) {
             searchTimer = null;
         }
     }
