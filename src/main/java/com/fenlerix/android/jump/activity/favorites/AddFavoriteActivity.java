@@ -334,8 +334,11 @@ public class AddFavoriteActivity extends MenuActivity implements OnConfirmListen
 
     @Override
     protected void onPause() {
-        // Hides the keyboard before leaving; this needs a focused view, as in the click handlers.
-        KeyboardUtils.hideSoftInput(getCurrentFocus().getWindowToken(), getSystemService(Context.INPUT_METHOD_SERVICE));
+        // Hides the keyboard before leaving, when a view holds focus.
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            KeyboardUtils.hideSoftInput(focusedView.getWindowToken(), getSystemService(Context.INPUT_METHOD_SERVICE));
+        }
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         // Cancels a pending auto-hide so the validation view does not act after pause.
         validationView.cancelHide();
