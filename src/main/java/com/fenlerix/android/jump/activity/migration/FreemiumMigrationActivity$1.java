@@ -1,5 +1,6 @@
 package com.fenlerix.android.jump.activity.migration;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -36,7 +37,11 @@ final class FreemiumMigrationActivity$1 implements View.OnClickListener {
         }
         Answers.getInstance().logCustom(new CustomEvent(activity.getResources().getString(R.string.jump_migration_campaign_name))
             .putCustomAttribute("source", activity.getResources().getString(R.string.jump_migration_from_freemium)));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app can open the link; the screen is still closed below.
+        }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         // commit writes at once, before finish, so the flag is stored even if the process ends
         // right after.
