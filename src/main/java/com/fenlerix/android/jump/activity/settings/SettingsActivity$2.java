@@ -50,7 +50,8 @@ final class SettingsActivity$2 implements View.OnClickListener {
         File tiledir = new File(newStorage, "tile_cache");
 
         // delete cached tiles, keeping the cache folders themselves
-        for (File dir : tiledir.listFiles())
+        File[] dirs = tiledir.listFiles();
+        for (File dir : dirs != null ? dirs : new File[0])
         {
             if(dir.isDirectory())
             {
