@@ -207,7 +207,7 @@ public class L2SearchResult implements Serializable {
 			else if (sWorkId.equals(this.getDocId())) {
 				name = context.getString(R.string.work);
 			}
-			else if (this.getName().length() > 0) {
+			else if (hasName()) {
 				name = this.getName();				
 			} else if (address1.length() > 0) {
 				name = address1;
@@ -231,7 +231,7 @@ public class L2SearchResult implements Serializable {
 			} else if (sWorkId.equals(this.getDocId())) {
 				title.append(context.getString(R.string.work));
 				subtitle.append(formatAddress());
-			} else if (this.getName().length() > 0) {
+			} else if (hasName()) {
 				title.append(this.getName());
 				subtitle.append(formatAddress());
 			} else if (address1.length() > 0) {
