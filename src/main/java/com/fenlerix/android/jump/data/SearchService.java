@@ -142,7 +142,7 @@ public final class SearchService {
                 try {
                     List<Address> addresses = geocoder.getFromLocation(
                             position.getLat(), position.getLon(), 1);
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         Address bestMatch = addresses.get(0);
                         int count = bestMatch.getMaxAddressLineIndex() + 1;
                         if (count > 0) {
@@ -157,7 +157,9 @@ public final class SearchService {
                             result.setPosition(new Position(bestMatch.getLatitude(), bestMatch.getLongitude()));
                             result.setAddress1(address1);
                             result.setAddress2(address2.toString());
-                            result.setCountry(bestMatch.getCountryCode().toUpperCase());
+                            if (bestMatch.getCountryCode() != null) {
+                                result.setCountry(bestMatch.getCountryCode().toUpperCase());
+                            }
                             result.setType(L2SearchResult.ADDRESS);
                             result.setName("");
                         }
