@@ -72,11 +72,12 @@ public final class DrivingModeController extends WatchdogThread implements Locat
             } else if (aLocation2.getSpeed() == 0f) {
                 scheduleModeChange(DriveModeIntent.DrivingMode.PARKING, parkingDelayMs);
             } else if (timer3 != null) {
-                // requestedMode is not reset here, so a later reading asking for the same mode
-                // schedules no new timer.
+                // requestedMode is reset here, so a later reading asking for the same mode
+                // schedules a new timer.
                 timer3.cancel();
                 timer3.purge();
                 timer3 = null;
+                requestedMode = DriveModeIntent.DrivingMode.UNDEFINED;
             }
         }
     }
