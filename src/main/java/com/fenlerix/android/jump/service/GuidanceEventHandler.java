@@ -187,8 +187,8 @@ final class GuidanceEventHandler implements com.vellavex.guidance.SearchTask {
                         point = point.next();
                     }
                     com.priretia.routing.model.Waypoint position = status.getGeometry();
-                    LatLon destinationPosition = new LatLon(position.longitude(),
-                            position.latitude());
+                    LatLon destinationPosition = new LatLon(position.latitude(),
+                            position.longitude());
                     if (start) {
                         guidance.routeName = routeName;
                     }

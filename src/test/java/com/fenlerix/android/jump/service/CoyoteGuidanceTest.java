@@ -22,6 +22,7 @@ import com.fenlerix.android.jump.view.component.NavCalculating;
 import com.fenlerix.android.jump.view.component.NavPanel;
 import com.fenlerix.library.common.model.guidance.GuidanceCurrentRouteResponse;
 import com.priretia.routing.model.Waypoint;
+import com.rennorex.location.LatLon;
 import com.vellavex.guidance.GuidanceServerStandIn;
 
 import org.junit.After;
@@ -84,6 +85,8 @@ public class CoyoteGuidanceTest {
     /** ahead on the recorded track that the application plays (traj.bin, heading north-east) */
     private static final Waypoint AHEAD = new Waypoint(2.3576, 48.8620, "Destination");
 
+    private final List<Double> destinationLatitudes = new CopyOnWriteArrayList<>();
+
     /** the alert engine, keeping the tracks the app hands it */
     private List<String> engineTracks() {
         CoyoteApplication app = CoyoteApplication.getInstance();
@@ -92,6 +95,7 @@ public class CoyoteGuidanceTest {
         ReflectionHelpers.setField(app, "engine", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {CoyoteServiceFacade.class}, (proxy, method, args) -> {
                     if (method.getName().equals("calculateRoute")) {
+                        destinationLatitudes.add(((LatLon) args[1]).latitude);
                         engineTracks.add(args[2] + " " + ((List<?>) args[0]).size());
                     }
                     return method.invoke(engine, args);
@@ -124,6 +128,7 @@ public class CoyoteGuidanceTest {
             waitFor(() -> !tracks.isEmpty());
             assertTrue(tracks.toString(), tracks.get(0) instanceof List && !((List<?>) tracks.get(0)).isEmpty());
             assertEquals("Destination " + ((List<?>) tracks.get(0)).size(), engineTracks.get(0));
+            assertEquals(AHEAD.latitude(), destinationLatitudes.get(0), 1e-6);
             assertTrue(guidance.isNavigating());
         } finally {
             server.stop();
