@@ -10,6 +10,7 @@ import com.fenlerix.library.common.model.alertprofile.AlertMapDisplayProfile;
 import com.fenlerix.library.common.model.profile.AppProfileModel;
 import com.fenlerix.library.common.model.profile.UnlockProfileModel;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
@@ -36,15 +37,15 @@ public final class ProfileJsonExporter {
     }
 
     public static final String declarationProfilesToJson(final String country) {
-        final JSONObject jsonObject = new JSONObject();
+        final JSONArray jsonArray = new JSONArray();
 
         final CoyoteApplication application = CoyoteApplication.getInstance();
         final AlertDeclarationProfile declarationProfile = application.getGuidanceService().getAlertDeclarationProfile();
 
         final CoyoteServiceFacade engine = application.getEngine();
-        // The same keys are overwritten on each pass, so only the last model's values are left in
-        // the output.
+        // Each model is exported as its own object in the output array.
         for (final AlertDeclarationProfile.AlertDeclarationProfileModel profile : declarationProfile.getModelList(country, true)) {
+            final JSONObject jsonObject = new JSONObject();
             jsonObject.put("_alert_type", resolveAlertType(profile.getPoiType()));
             jsonObject.put("_alert_stype", engine.getFlags(profile.getPoiType()));
             jsonObject.put("_country", country);
@@ -56,10 +57,12 @@ public final class ProfileJsonExporter {
             jsonObject.put("_is_poi_locked", profile.isPoiLocked());
             jsonObject.put("_is_on_user_direction", true);
             jsonObject.put("_is_pack_lock(TODO)", profile.isPackLocked());
+            jsonArray.add(jsonObject);
         }
-        // This loop runs after the first, so if any model exists here it overrides the first
-        // loop's values. For example, _is_on_user_direction then ends up false.
+        // This loop runs after the first, so its models follow the first loop's entries, with
+        // _is_on_user_direction set to false.
         for (final AlertDeclarationProfile.AlertDeclarationProfileModel profile : declarationProfile.getModelList(country, false)) {
+            final JSONObject jsonObject = new JSONObject();
             jsonObject.put("_alert_type", resolveAlertType(profile.getPoiType()));
             jsonObject.put("_alert_stype", engine.getFlags(profile.getPoiType()));
             jsonObject.put("_country", country);
@@ -69,10 +72,11 @@ public final class ProfileJsonExporter {
             jsonObject.put("_is_poi_locked", profile.isPoiLocked());
             jsonObject.put("_is_on_user_direction", false);
             jsonObject.put("_is_pack_lock(TODO)", profile.isPackLocked());
+            jsonArray.add(jsonObject);
         }
 
-        // Returns {} with no keys when both lists are empty.
-        return formatJson(jsonObject.toJSONString());
+        // Returns [] with no entries when both lists are empty.
+        return formatJson(jsonArray.toJSONString());
     }
 
     public static final String appProfileToJson() {
