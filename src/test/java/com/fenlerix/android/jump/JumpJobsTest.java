@@ -14,6 +14,7 @@ import com.evriza.capptain.ShadowReverseGeocoder;
 import com.fenlerix.android.app.CoyoteApplication;
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
+import com.fenlerix.android.icoyote.app.ICoyoteStartupActivity;
 import com.fenlerix.android.jump.activity.external.AddressActivity;
 
 import android.view.View;
@@ -111,6 +112,12 @@ public class JumpJobsTest {
             assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
             assertEquals(destinations[i], search.getStringExtra("searchText"));
             assertTrue(activity.isFinishing());
+        }
+        // a link whose destination is empty opens the app instead
+        for (String link : new String[] {"http://maps.example/maps?saddr=here&daddr=", "geo:0,0?q=", "waze://?q="}) {
+            AddressActivity activity = Robolectric.buildActivity(AddressActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+            assertEquals(ICoyoteStartupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

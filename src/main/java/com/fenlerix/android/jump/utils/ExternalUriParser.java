@@ -111,7 +111,7 @@ public final class ExternalUriParser {
          String[] queryParts = query.split("&"); // Cut into parameters
          for (String queryParam : queryParts) {
              if (queryParam.contains("daddr")) {
-                 return urlDecode(queryParam.split("=")[1]);
+                 return urlDecode(queryParam.split("=", -1)[1]);
              }
          }
          return null;
@@ -127,13 +127,13 @@ public final class ExternalUriParser {
              if(dest.contains("q=")) {
 
                  if(dest.contains("(")) { // geo seems to have label
-                     dest=dest.split("q=")[1];
+                     dest=dest.split("q=", -1)[1];
                      // if label encoded is used, cut from ()
                      dest = dest.split("\\(")[0];
                  } else {
 
                      // from here we assume "q" is at the end
-                     dest=dest.split("q=")[1];
+                     dest=dest.split("q=", -1)[1];
                  }
 
              }  else { // if no "q", split as usual
@@ -159,9 +159,9 @@ public final class ExternalUriParser {
          String[] queryParts = query.split("&"); // Cut into parameters
          for (String queryParam : queryParts) {
              if (queryParam.contains("q=")) {
-                 return urlDecode(queryParam.split("q=")[1]);
+                 return urlDecode(queryParam.split("q=", -1)[1]);
              } else if (queryParam.contains("ll=")) {
-                 return urlDecode(queryParam.split("ll=")[1]);
+                 return urlDecode(queryParam.split("ll=", -1)[1]);
              }
 
          }
