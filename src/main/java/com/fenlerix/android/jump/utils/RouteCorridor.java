@@ -53,10 +53,10 @@ public final class RouteCorridor {
     }
 
     private static double haversineDistance(double lat1, double lon1, double lat2, double lon2) {
-        // Spherical law of cosines on a 6371009 m radius; rounding can push the acos argument just
-        // above 1, giving NaN for almost identical points.
+        // Spherical law of cosines on a 6371009 m radius; the acos argument is kept within [-1, 1]
+        // because rounding can push it just above 1 for almost identical points.
         double phi1 = Math.toRadians(lat1), phi2 = Math.toRadians(lat2), dlam = Math.toRadians(lon2 - lon1);
-        return 6371009.0d * Math.acos(Math.sin(phi1) * Math.sin(phi2) + Math.cos(phi1) * Math.cos(phi2) * Math.cos(dlam));
+        return 6371009.0d * Math.acos(Math.min(1.0d, Math.max(-1.0d, Math.sin(phi1) * Math.sin(phi2) + Math.cos(phi1) * Math.cos(phi2) * Math.cos(dlam))));
     }
 
     /**
