@@ -199,7 +199,7 @@ public abstract class AbstractSpeedPanel extends FrameLayout implements SpeedPan
     @Override
     public void onOverspeedStateChanged(OverspeedDisplayState overspeedDisplayState) {
         overspeedState = overspeedDisplayState;
-        updateSpeed();
+        applyTheme(guidanceApi.getThemeManager(), null, isOverspeed());
     }
 
     @Override
