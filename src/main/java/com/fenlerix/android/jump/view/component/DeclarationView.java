@@ -315,7 +315,7 @@ public class DeclarationView extends View implements AlertDeclarationListener {
                     }
                 }
                 item = items[scrollOffset];
-            } while ((item.display != BitmapItem.Display.LEFT ) &&
+            } while (items.length > 1 && (item.display != BitmapItem.Display.LEFT ) &&
                     (item.display != BitmapItem.Display.CENTER));
 
         }
@@ -324,7 +324,7 @@ public class DeclarationView extends View implements AlertDeclarationListener {
         int slot = 0;
         // Fills path points until they or the items run out; a LEFT item leaves the index
         // unchanged so the next item shares its row.
-        while (pathPointIndex < centerPath.length && pathPointIndex < items.length) {
+        while (pathPointIndex < centerPath.length && slot < items.length) {
             int itemAtSlot = (scrollOffset + slot) % items.length;
             slot++;
             BitmapItem item = items[itemAtSlot];
