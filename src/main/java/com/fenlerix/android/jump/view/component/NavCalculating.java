@@ -29,6 +29,7 @@ public class NavCalculating extends LinearLayout implements GuidanceStateListene
     private TextView calculatingText;
     private Animation showAnimation;
     private Animation hideAnimation;
+    private boolean hideRequested;
 
     public NavCalculating(Context context) {
         super(context);
@@ -64,7 +65,9 @@ public class NavCalculating extends LinearLayout implements GuidanceStateListene
             public final void onAnimationRepeat(Animation animation) { }
             @Override
             public final void onAnimationEnd(Animation animation) {
-                NavCalculating.super.setVisibility(View.GONE);
+                if (hideRequested) {
+                    NavCalculating.super.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -88,12 +91,13 @@ public class NavCalculating extends LinearLayout implements GuidanceStateListene
     public void setVisibility(final int visibility) {
         // Repeating the current visibility does nothing, so the running animation is not
         // restarted.
-        if (visibility != getVisibility()) {
+        if (visibility != getVisibility() || (visibility == View.VISIBLE && hideRequested)) {
+            hideRequested = visibility != View.VISIBLE;
             // show container first
             if (visibility == View.VISIBLE) {
                 // To show, the view becomes visible before the scale-up so the animation is seen.
                 // A GONE or INVISIBLE request keeps the view visible until the scale-down ends,
-                // and then always sets it to GONE.
+                // and then sets it to GONE unless a show came meanwhile.
                 super.setVisibility((visibility));
                 contentPanel.setVisibility(visibility);
             }
