@@ -258,6 +258,9 @@ public class NavConfirmAlert extends FrameLayout implements View.OnClickListener
      * and sends no answer. Otherwise it plays the no-answer bip and sends answer 0.
      */
     public void setTimeout(final int milliSecondTime, final boolean isFromMainMenu) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer("timeToConfirmation");
         timer.schedule(new TimerTask() {
             public final void run() {
