@@ -480,7 +480,7 @@ public class NavForecast extends LinearLayout
 				final IconDisplayType iconDisplayType = displayProfile.getIconDisplayType(poi.getPoiType(), poi.getCountryCode());
 				// !todo change condition to not use default values
                 if (poiDistance == Double.MIN_VALUE || (poiDistance < 0 && iconDisplayType != IconDisplayType.BOTH)) {
-					break;
+					continue;
 				} else {
 					double error = Math.abs(poiDistance - matchDistance);
 					// Strictly greater, so a later POI with an equal error replaces the earlier
