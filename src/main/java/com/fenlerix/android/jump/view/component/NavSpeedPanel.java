@@ -441,7 +441,8 @@ protected void updateAlerts() {
         }
     } else {
         // With no alerts the cycle stops and the panel falls back to plain speed display.
-        // lastAlertUniqueId is kept, so the same alert returning later does not restart the timer.
+        // lastAlertUniqueId is cleared, so any alert arriving later restarts the timer.
+        lastAlertUniqueId = null;
         handler.removeCallbacks(hideRunnable);
         secondAlertImage.setVisibility(GONE);
         alertProgress.setVisibility(GONE);
