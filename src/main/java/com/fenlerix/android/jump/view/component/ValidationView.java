@@ -13,7 +13,7 @@ import com.fenlerix.android.app.jump.R;
 
 /**
  * Banner that confirms an action and hides itself after 5 s or on tap. Either way onConfirm is
- * called, so the listener may get it twice if a tap comes before the timeout.
+ * called once, as a tap drops the pending timeout.
  */
 public class ValidationView extends LinearLayout implements View.OnClickListener {
     private ImageView iconView;
@@ -48,6 +48,7 @@ public class ValidationView extends LinearLayout implements View.OnClickListener
         this.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                cancelHide();
                 setVisibility(GONE);
                 if(displayListener != null){
                     displayListener.onConfirm();
