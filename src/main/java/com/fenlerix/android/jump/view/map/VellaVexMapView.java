@@ -163,13 +163,13 @@ public class VellaVexMapView extends MapViewSurface implements MapViewSurface.Ma
                 // long-press check.
                 downPoint = new PointF(event.getX(), event.getY());
                 currentPoint = new PointF(event.getX(), event.getY());
-                lastEvent = event;
+                lastEvent = MotionEvent.obtain(event);
                 handler.postDelayed(longPressRunnable, longPressDelay);
                 moved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentPoint = new PointF(event.getX(), event.getY());
-                lastEvent = event;
+                lastEvent = MotionEvent.obtain(event);
                 // Once moved is set, it stays true until the next down.
                 if (Math.abs(downPoint.x - currentPoint.x) >= touchSlop || Math.abs(downPoint.y - currentPoint.y) >= touchSlop) {
                     moved = true;
