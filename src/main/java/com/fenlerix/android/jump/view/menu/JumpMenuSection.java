@@ -127,7 +127,9 @@ public class JumpMenuSection extends LinearLayout
       public void onAnimationEnd(final Animation animation) {
         // Calls the superclass directly because the overridden setVisibility would start another
         // animation instead of changing visibility.
-        JumpMenuSection.super.setVisibility( GONE );
+        if( contentPanel.getAnimation() != showAnimation ) {
+          JumpMenuSection.super.setVisibility( GONE );
+        }
       }
 
       @Override
@@ -362,8 +364,10 @@ public class JumpMenuSection extends LinearLayout
   @Override
   public void setVisibility( final int visibility ) {
     final int currentVisibility = getVisibility();
-    // Repeating the current visibility is ignored, so no animation is restarted.
-    if( visibility != currentVisibility ) {
+    // Repeating the current visibility is ignored, so no animation is restarted, unless a running
+    // hide must be replaced by a show.
+    if( visibility != currentVisibility
+        || ( visibility == VISIBLE && contentPanel.getAnimation() == hideAnimation && !hideAnimation.hasEnded() ) ) {
       if( visibility == VISIBLE ) {
         // The view must be visible before the show animation starts, or nothing would be drawn.
         super.setVisibility( VISIBLE );
