@@ -128,6 +128,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 	Location location;
 	JumpLookupTask routeTask;
 	Timer etaTimer;
+	private boolean routeRequestsPending;
 	private Date etaDate;
 	Handler handler;
 	Runnable refreshTask;
@@ -334,6 +335,11 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 		if (routes != null && routes.size() > 0) {
 			handler.postDelayed(refreshTask, 60000);
 		}
+		// With the routes cleared meanwhile, the first new polyline starts the requests again.
+		if (routeRequestsPending && !routes.isEmpty()) {
+			startRouteRequestTimer();
+		}
+		routeRequestsPending = false;
 
 		searchBar.setListener(this);
 
@@ -424,6 +430,10 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 			routeTask.cancel(true);
 		}
 		handler.removeCallbacks(refreshTask);
+		if (etaTimer != null) {
+			routeRequestsPending = true;
+			cancelRefreshTimer();
+		}
 		searchBar.stopListening();
 	}
 
@@ -544,10 +554,10 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 			// ETA calculated by server
 			if (etaDate != null) {
 				// Seconds from the update's timestamp, corrected by the clock offset, to the
-				// server ETA. This is added to the locally remaining time before converting to
-				// minutes.
+				// server ETA. The correction is its difference from the locally remaining time,
+				// which is added back before converting to minutes.
 				long remainingSeconds = ((etaDate.getTime() - (state.getPosition().timestamp - Clock.getOffset())) / 1000);
-				correctionSeconds = (int) remainingSeconds;
+				correctionSeconds = (int) remainingSeconds - state.getRemainingTime();
 			} else {
 				correctionSeconds = 0;
 			}
@@ -578,7 +588,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 
             // Compared by reference: a new buffer object means a new route, so the polyline is
             // rebuilt.
-            if (currentRoute != route) {
+            if (currentRoute != route && location != null) {
                 currentRoute = route;
 
                 // Cancel previous calculation and start a new one
@@ -619,8 +629,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 					}
 
 				});
-				// Relies on location having been received. Until then location is null and this
-				// line throws.
+				// Only reached once location has been received.
 				routeTask.execute(state, new LatLon(location.getLatitude(), location.getLongitude()));
 			}
 		}
@@ -628,6 +637,23 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 
 	@Override
 	public final void onReroute() {
+	}
+
+	private void startRouteRequestTimer() {
+		etaTimer = new Timer();
+		etaTimer.scheduleAtFixedRate(new TimerTask() {
+
+			@Override
+			public void run() {
+				GuidanceRouteRequest request = new GuidanceRouteRequest(
+						LocationConverter.toLocationModel(location),
+						new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
+						new int[] {7}, //filters
+						CoyoteGuidance.getInstance().getRouteId() //routeId
+				);
+				CoyoteApplication.getInstance().getEngine().requestRoute(request, false, true);
+			}
+		}, 0, 30000);
 	}
 
 	/**
