@@ -493,8 +493,10 @@ public final class StatusLogger extends LoggerThread implements AlertEventListen
                 AlertEntry entry = new AlertEntry((byte) 0);
                 fillAlertEntry(entry, alert);
                 // The new entry is inserted at the priority index, and later entries move one slot
-                // down. writeLogValues only reads indices 0 to 2.
+                // down, the last one dropping off so the list keeps its length. writeLogValues only
+                // reads indices 0 to 2.
                 this.alerts.add(priority, entry);
+                this.alerts.remove(this.alerts.size() - 1);
             }
         }
     }
