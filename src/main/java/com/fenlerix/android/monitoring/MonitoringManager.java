@@ -107,8 +107,7 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
 
     public final void removeBatteryListener(BatteryStatusListener entry) {
         if(batteryListeners != null) {
-            batteryListeners.remove(entry);
-            if(batteryListeners.size() == 0) {
+            if(batteryListeners.remove(entry) && batteryListeners.size() == 0) {
                 batteryStatus.stop();
                 batteryStatus = null;
             }
@@ -151,8 +150,7 @@ public final class MonitoringManager  implements BatteryStatusListener, AlertDat
 
     public final void removeMemoryListener(MemoryListener entry) {
         if(memoryListeners != null) {
-            memoryListeners.remove(entry);
-            if(memoryListeners.size() == 0) {
+            if(memoryListeners.remove(entry) && memoryListeners.size() == 0) {
                 memoryMonitor.stop();
                 memoryMonitor = null;
             }
