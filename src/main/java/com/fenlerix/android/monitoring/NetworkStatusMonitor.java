@@ -243,7 +243,7 @@ public final class NetworkStatusMonitor implements NetworkStatusListener
 			tcpConnected = newIsTcpConnected;
 			if (tcpConnected)
 			{
-				setNetworkStatus(NetworkStatus.TCP_CONNECTED);
+				setNetworkStatus(serverResponded ? NetworkStatus.COYOTE_CONNECTED : NetworkStatus.TCP_CONNECTED);
 			}
 			else if ((networkStatus == NetworkStatus.COYOTE_CONNECTED) ||
 					(networkStatus == NetworkStatus.TCP_CONNECTED))
