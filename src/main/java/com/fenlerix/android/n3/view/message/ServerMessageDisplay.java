@@ -327,7 +327,8 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
 
             while(iterator.hasNext()) {
                 Entry<String, String> entry = (Entry)iterator.next();
-                source = source.replace(entry.getKey(), entry.getValue());
+                String value = entry.getValue();
+                source = source.replace(entry.getKey(), value != null ? value : "");
             }
         }
 
@@ -338,7 +339,9 @@ public class ServerMessageDisplay extends MessageDisplay<ServerMessage> implemen
     public final boolean onAction(MLAction action) {
         switch(action) {
             case MLActionShortEnter:
-                this.dismiss();
+                if (!this.isBlocking2()) {
+                    this.dismiss();
+                }
                 return true;
             default:
                 return true;
