@@ -516,6 +516,9 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
     @Override
     public void onPause() {
         super.onPause();
+        if (guidanceError) {
+        	return;
+        }
         CoyoteApplication.getInstance().getThemeManager().removeListener(this);
         if (driveMapHelper.isAttached()) {
         	driveMapHelper.detach();
@@ -564,6 +567,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 		toastView.unregisterGpsReceiver();
         
         CoyoteApplication.getInstance().getEngine().unregisterProfileConfigListener("UnlockConfig", Nav.this);
+        CoyoteApplication.getInstance().getEngine().unregisterProfileConfigListener("AlertMapDisplayConfig", Nav.this);
         // Remove circle animation
         hideTouchCircle();
         mapView.setMapInitListener(null);
