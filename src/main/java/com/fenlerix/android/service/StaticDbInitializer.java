@@ -102,6 +102,7 @@ public class StaticDbInitializer implements Runnable {
                     }
                 } catch(IOException e) {
                     // The copy is abandoned, onFinished() is still called
+                    new File(dbDir, "Static.db").delete();
                 }finally {
                     if(input != null) {
                         try {
