@@ -261,9 +261,11 @@ public abstract class CoyoteMessageViewer extends RennoRexFragment implements Al
                 @Override
                 public final void run() {
                     display.setDisplayed(false);
-                    // Assumes this fragment is still attached; unlike showDisplay, there is no
-                    // null check on the manager.
+                    // Skipped when this fragment is no longer attached.
                     FragmentManager fm = getFragmentManager();
+                    if (fm == null) {
+                        return;
+                    }
                     fm.beginTransaction()
                             .setCustomAnimations(R.anim.open_message, R.anim.close_message)
                             .remove(display).commitAllowingStateLoss();
