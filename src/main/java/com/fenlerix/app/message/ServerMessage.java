@@ -93,7 +93,7 @@ public class ServerMessage extends Message implements Serializable, Comparable {
 
     /**
      * Equal ids compare as 0 whatever the times. A later arrival compares as 1. At the same
-     * arrival time, a higher order compares as 1. Every other case returns -1. An argument that is
+     * arrival time, a higher order, or at equal order a higher id, compares as 1. Every other case returns -1. An argument that is
      * not a ServerMessage throws ClassCastException.
      */
     @Override
@@ -110,7 +110,7 @@ public class ServerMessage extends Message implements Serializable, Comparable {
                 if (timeDif == 0) { // Même date
                     final int orderDif = this.order - other.order;
 
-                    if (orderDif > 0) { // l'order actuel est > au precedent
+                    if (orderDif > 0 || (orderDif == 0 && this.id > other.id)) { // l'order actuel est > au precedent
                         retCode = 1;
                     }
                 } else { // Posterieur
