@@ -57,6 +57,13 @@ public class LibraryTestActivity extends Activity implements LocationListener, c
 	}
 	
 	@Override
+	protected void onDestroy() {
+		LocationManager locMgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locMgr.removeUpdates(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onLocationChanged(Location location) {
 		// Both time fields take the current wall clock, not the fix time from Location.
 		coyoteService.updateLocation(new LocationModel(location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getBearing(), location.getSpeed(), System.currentTimeMillis(), 3, location.getAccuracy(), System.currentTimeMillis(), 0));
