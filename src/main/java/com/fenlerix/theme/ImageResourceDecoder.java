@@ -60,7 +60,7 @@ public final class ImageResourceDecoder extends AResourceDecoder {
 	}
 	
 	/**
-	 * Synchronized because the shared padding Rect is filled by decodeStream and then handed to
+	 * Synchronized because the shared padding Rect is filled by decodeStream and then copied for
 	 * the drawable.
 	 */
 	public final synchronized Drawable getDrawable(String resource) {
@@ -74,7 +74,7 @@ public final class ImageResourceDecoder extends AResourceDecoder {
 				// A valid nine-patch chunk yields a stretchable drawable; any other bitmap is
 				// drawn as is.
 				if (chunk != null && NinePatch.isNinePatchChunk(chunk)) {
-					return new NinePatchDrawable(context.getResources(), bitmap, chunk, padding, null);
+					return new NinePatchDrawable(context.getResources(), bitmap, chunk, new Rect(padding), null);
 				} else {
 					return new BitmapDrawable(context.getResources(), bitmap);
 				}
