@@ -171,7 +171,12 @@ public class TwitterPreference extends Preference {
           			// postStatus succeeds, so a failed post is tried again on the next login.
           			if (TwitterHelper.isFirstLogin(context)) {
           				// Publish an announcement to the user's timeline
+          				try {
 									TwitterHelper.postStatus(context, context.getString(R.string.sn_authorization_message_twitter)  + " " + context.getString(R.string.google_application_link));
+          				} catch (TwitterException postError) {
+          					// The login stays valid; the announcement is tried again on the next login.
+          					return;
+          				}
 	  						
 									runOnMainThread(new Runnable() {
 										
