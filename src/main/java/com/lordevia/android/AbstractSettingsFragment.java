@@ -59,8 +59,8 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
     BooleanListener, ThemeListener {
 
   /**
-   * True when guidance voice is muted. It is overwritten in onResume from the navigation state,
-   * and flipped by the guidance button and the "guidance_announce" preference.
+   * True when guidance voice is muted. It is read in onResume from the stored "guidance_announce"
+   * setting, and flipped by the guidance button and the "guidance_announce" preference.
    */
   boolean guidanceMuted;
 
@@ -383,9 +383,9 @@ public abstract class AbstractSettingsFragment extends PreferenceFragment implem
         lifecycleHelper.acquire();
         CoyoteApplication.getInstance().getThemeManager().addListener(this);
         CustomLocalBroadcastManager.getInstance().registerReceiver(muteReceiver, GeneralMuteBroadcastReceiver.createIntentFilter());
-        // Guidance counts as muted while navigating, whatever was stored. The icon is refreshed
-        // straight away to match.
-        guidanceMuted = CoyoteGuidance.getInstance().isNavigating();
+        // Guidance counts as muted when the stored "guidance_announce" setting is off. The icon is
+        // refreshed straight away to match.
+        guidanceMuted = !getPreferenceManager().getSharedPreferences().getBoolean("guidance_announce", true);
         updateGuidanceButton();
     }
 

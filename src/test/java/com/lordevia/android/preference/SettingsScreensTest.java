@@ -130,6 +130,7 @@ public class SettingsScreensTest {
     public void guidanceAnnounceAndTouchBeepRows() throws Exception {
         // guidance announce off: the guidance voice is muted (the main screen's menu started the guidance,
         // which is kept per process)
+        CoyoteGuidance.getInstance();
         CoyoteGuidance.destroy();
         CoyoteGuidance.getInstance().start();
         click(activity, "guidance_announce");
