@@ -307,11 +307,13 @@ public final class OverspeedController extends WatchdogThread implements
     if (receiver != null) {
       CustomLocalBroadcastManager.getInstance().unregisterReceiver(receiver);
     }
-    // Non-overspeed alerts leave the current alert and the signals untouched. Hiding an overspeed
-    // alert clears currentAlertId, so the next alert can become current.
+    // Non-overspeed alerts leave the current alert and the signals untouched. Hiding the current
+    // overspeed alert clears currentAlertId, so the next alert can become current.
     final boolean isCandidate = isOverspeedPoi(alertModelOld);
     if (isCandidate) {
       pendingOverspeedTypes.remove(alertModelOld.getUniqueId());
+    }
+    if (isCandidate && onStringReceived(alertModelOld.getUniqueId())) {
       currentAlertId = "";
       if(beepUnlocked) {
         beepActive = false;
