@@ -39,7 +39,12 @@ public class SpeedChooser extends ListActivity implements AdapterView.OnItemClic
     // launch the main activity.
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-        ((CoyoteApplication)getApplicationContext()).setLocationInterval(toleranceValues[(int)id]);
+        String item = (String) parent.getItemAtPosition(pos);
+        int index = 0;
+        while (!item.equals(Integer.toString(speedsKmh[index]) + " km/h")) {
+            ++index;
+        }
+        ((CoyoteApplication)getApplicationContext()).setLocationInterval(toleranceValues[index]);
         new Handler().postDelayed(this, 1);
     }
 
