@@ -49,11 +49,13 @@ public class GpsPreference extends MenuPreference implements GpsStatusCallback {
 
       @Override
       public void onViewDetachedFromWindow(View detachedView) {
-        // Unregisters once the view built here leaves its window, so this preference stops getting
-        // GPS updates.
+        // Unregisters once the view built here leaves its window while it is still the current
+        // view, so this preference stops getting GPS updates.
         if (view == detachedView) {
           view.removeOnAttachStateChangeListener(this);
-          MonitoringManager.getInstance().removeGpsListener(GpsPreference.this);
+          if (valueView == view.findViewById(R.id.value)) {
+            MonitoringManager.getInstance().removeGpsListener(GpsPreference.this);
+          }
         }
       }
     });
