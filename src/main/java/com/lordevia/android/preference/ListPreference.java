@@ -158,7 +158,10 @@ public class ListPreference extends MenuPreference implements SharedPreferences.
       final String currentValue = sharedPreferences.getString(key, null);
       // Stored before the change listener is asked; a refusal puts the old value back.
       setValue(currentValue);
-      if (valueView3 != null) valueView3.setText(currentValue);
+      if (valueView3 != null) {
+        final int currentIndex = findIndex(entryValues, currentValue);
+        valueView3.setText(currentIndex != -1 && entries != null && currentIndex < entries.length ? entries[currentIndex] : currentValue);
+      }
       if (!callChangeListener(currentValue)) setValue(oldValue);
         N3Application application = N3Application.getInstance2();
         String.format("onSharedPreferenceChanged(%s)", key);
