@@ -2,6 +2,10 @@ package com.lordevia.android.preference;
 
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.fenlerix.android.app.CoyoteApplication;
 
 /**
@@ -9,23 +13,32 @@ import com.fenlerix.android.app.CoyoteApplication;
  * was created with.
  */
 final class PreferenceCategory$1 implements View.OnAttachStateChangeListener {
+    private static final Map<PreferenceCategory, WeakReference<View>> LATEST_VIEWS =
+            new WeakHashMap<PreferenceCategory, WeakReference<View>>();
+
     private final PreferenceCategory category;
     private final View view;
 
     PreferenceCategory$1(PreferenceCategory category, View view) {
         this.category = category;
         this.view = view;
+        LATEST_VIEWS.put(category, new WeakReference<View>(view));
     }
 
     public final void onViewAttachedToWindow(View v) {
     }
 
     public final void onViewDetachedFromWindow(View onView) {
-        // Only the view captured at creation ends the registration, so an older view detaching
-        // does not unregister a newer one.
+        // Only the latest view created for the category ends the registration, so an older view
+        // detaching does not unregister a newer one.
         if (this.view == onView) {
             onView.removeOnAttachStateChangeListener(this);
-            CoyoteApplication.getInstance().getThemeManager().removeListener(this.category);
+            WeakReference<View> latestRef = LATEST_VIEWS.get(this.category);
+            View latest = latestRef == null ? null : latestRef.get();
+            if (latest == null || latest == onView) {
+                LATEST_VIEWS.remove(this.category);
+                CoyoteApplication.getInstance().getThemeManager().removeListener(this.category);
+            }
         }
     }
 }
