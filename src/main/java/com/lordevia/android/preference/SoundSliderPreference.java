@@ -54,7 +54,7 @@ public class SoundSliderPreference extends DialogPreference implements SeekBar.O
         SharedPreferencesSettings settings = CoyoteApplication.getInstance().getPreferences();
         muteState = settings.getBooleanValue("sound_mute_state", false);
         // Opening the slider clears a stored mute flag, so sound is heard while the level is
-        // adjusted; it is written again only on confirm.
+        // adjusted; it is written again on confirm and restored on cancel.
         if(muteState){
             settings.setBoolean("sound_mute_state", !muteState);
         }
@@ -120,6 +120,9 @@ public class SoundSliderPreference extends DialogPreference implements SeekBar.O
             }
             case Dialog.BUTTON_NEGATIVE: {
                 CoyoteSoundManager.setVolume(savedVolume);
+                if (muteState) {
+                    CoyoteApplication.getInstance().getPreferences().setBoolean("sound_mute_state", true);
+                }
                 break;
             }
             default:
