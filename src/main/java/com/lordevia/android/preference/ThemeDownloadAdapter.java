@@ -32,8 +32,10 @@ import com.fenlerix.theme.ThemeManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter for downloads display
@@ -58,6 +60,8 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
     private ThemeStateBroadcastReceiver themeStateReceiver;
     /** Receiver for audio state */
     private AudioThemeStateBroadcastReceiver audioThemeStateReceiver;
+    /** Audio download ids already started by this adapter */
+    private final Set<Long> startedAudioIds = new HashSet<>();
 
     /**
      * Constructor receiving the needed Context, and Activity and the selected theme key
@@ -369,11 +373,12 @@ final class ThemeDownloadAdapter extends BaseAdapter implements AudioThemeStateL
                 final long audioId = audioThemeDownloader.findByThemeKey(installation.getThemeKey()).getId();
                 AudioThemeDownloader.ThemeState audioState = audioThemeDownloader.getState(audioId);
                 // Rendering a row whose audio part is new or failed starts its download, so
-                // getView can start a download as a side effect, each time it runs while that
-                // state holds.
-                if (audioState == AudioThemeDownloader.ThemeState.ADDED
+                // getView can start a download as a side effect, once per audio id for this
+                // adapter.
+                if ((audioState == AudioThemeDownloader.ThemeState.ADDED
                         || audioState == AudioThemeDownloader.ThemeState.ERROR_INSTALL
-                        || audioState == AudioThemeDownloader.ThemeState.ERROR_DOWNLOAD) {
+                        || audioState == AudioThemeDownloader.ThemeState.ERROR_DOWNLOAD)
+                        && startedAudioIds.add(audioId)) {
                     // Let's start the download
                     audioThemeDownloader.downloadTheme(audioId, activity, installation.getCellularAllowed());
                     // The state is read again after starting, since startDownload may have moved
