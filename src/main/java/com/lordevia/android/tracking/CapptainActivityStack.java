@@ -18,7 +18,7 @@ public class CapptainActivityStack extends Stack<String> {
         if (!isEmpty()) {
             poppedItem = super.pop();
             if (this.mListener != null) {
-                String currentTop = this.peek();
+                String currentTop = isEmpty() ? null : this.peek();
                 this.mListener.onTopChanged(currentTop);
             }
         }
