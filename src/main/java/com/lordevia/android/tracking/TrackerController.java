@@ -270,7 +270,7 @@ public final class TrackerController extends WatchdogThread implements
                     if (alertCount != 0) {
                     	List<AlertModelOld> alertList = new ArrayList<AlertModelOld>(this.alertsById.values());
 
-                    	if (alertList.size() != 0) {
+                    	if (alertList.size() != 0 && alertUniqueId.equals(currentAlertId)) {
 							// take the first waiting alert; the map has no order
 							AlertModelOld alertNew = (AlertModelOld) alertList.get(0);
 							currentAlertId = alertNew.getUniqueId();

@@ -85,6 +85,9 @@ public class TrackerControllerTest {
         CustomLocalBroadcastManager bus = CustomLocalBroadcastManager.getInstance();
         bus.sendBroadcast(new AlertIntent(AlertIntent.AlertAction.START, alert("A1", 201)));
         bus.sendBroadcast(new AlertIntent(AlertIntent.AlertAction.START, alert("B2", 108)));
+        // a waiting alert that ends is forgotten, and the tracked one stays tracked
+        bus.sendBroadcast(new AlertIntent(AlertIntent.AlertAction.START, alert("C3", 150)));
+        bus.sendBroadcast(new AlertIntent(AlertIntent.AlertAction.STOP, alert("C3", 150)));
         // the end of an alert comes in another model with the same id
         bus.sendBroadcast(new AlertIntent(AlertIntent.AlertAction.STOP, alert(new String("A1"), 201)));
         bus.sendBroadcast(new AlertIntent(AlertIntent.AlertAction.STOP, alert(new String("B2"), 108)));
