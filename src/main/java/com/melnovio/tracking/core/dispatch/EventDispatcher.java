@@ -77,6 +77,7 @@ public final class EventDispatcher implements EventRequestCallback {
                 event.contains("TMEvent=14");
                 PreferenceStore.logEventMarker(event);
                 this.queue.removeUrl(event);
+                setFailedCount(0);
                 dispatchNext();
                 break;
             case 100:
