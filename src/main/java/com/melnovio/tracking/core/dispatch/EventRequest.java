@@ -4,6 +4,7 @@ import com.melnovio.tracking.core.TrackingConfig;
 import com.melnovio.tracking.core.storage.PreferenceStore;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -52,17 +53,17 @@ public final class EventRequest implements Runnable {
                         continue;
                     }
                     stream = new BufferedInputStream(connection.getInputStream(), 2048);
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[2048];
+                    int count;
+                    // Read until end of stream so a body arriving in slow pieces is complete.
+                    while ((count = stream.read(buffer)) != -1) {
+                        body.write(buffer, 0, count);
+                    }
                     // An empty body also leaves result unchanged, so the next server is tried.
-                    if (stream.available() != 0) {
+                    if (body.size() != 0) {
                         StringBuilder received = new StringBuilder();
-                        // available() only counts bytes readable without blocking, so a body
-                        // arriving in slow pieces may be cut short.
-                        while (stream.available() > 0) {
-                            byte[] buffer = new byte[stream.available()];
-                            if (stream.read(buffer) > 0) {
-                                received.append(new String(buffer, "UTF-8"));
-                            }
-                        }
+                        received.append(body.toString("UTF-8"));
                         new StringBuilder("TMConnection received data: ").append(received.toString());
                         String response = received.toString();
                         int status = 100;
