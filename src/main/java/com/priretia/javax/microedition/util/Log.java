@@ -474,11 +474,12 @@ public enum Log {
                     output = new PrintStream(out);
                 }
             } catch (IOException ex) {
-                // After an IOException output may stay null, and the replay below then calls
-                // println on a null stream.
+                // After an IOException output may stay null; the replay below is then skipped.
                 error(Log.LOG, "Log initialization: ", ex);
             }
-            replayBufferedEntries();
+            if (output != null) {
+                replayBufferedEntries();
+            }
 
         }
         // Buffered entries are released in every path that reaches here, including when no file is
@@ -874,11 +875,14 @@ public enum Log {
 
     /**
      * Each map value is a level code, as in the String form. Every property, including "log.file",
-     * is entered as a key; an empty value throws from levelFromCode.
+     * is entered as a key; a null or empty value is skipped.
      */
     public static void setKeyLevels(Map<String, String> levelSettings)
     {
         for (Map.Entry<String,String> entry : levelSettings.entrySet()) {
+            if (entry.getValue() == null || entry.getValue().length() == 0) {
+                continue;
+            }
             setKeyLevel(entry.getKey(), Log.levelFromCode(entry.getValue()));
         }
     }

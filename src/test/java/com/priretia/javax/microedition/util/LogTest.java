@@ -51,4 +51,17 @@ public class LogTest {
         assertFalse(text, text.contains("gps info"));
         assertTrue(text, text.contains("[GPS] gps warning"));
     }
+
+    @Test
+    public void emptyLogFileSettingOpensNoFileAndStopsNoLogging() {
+        Log.reset();
+        Log.info(Log.ROUTE, "early route info");
+
+        Map<String, String> properties = new HashMap<String, String>();
+        properties.put("log.file", "");
+        Log.setLoggingProperties(folder.getRoot().getPath(), properties);
+        Log.info(Log.ROUTE, "route info");
+
+        assertEquals(0, folder.getRoot().listFiles().length);
+    }
 }
