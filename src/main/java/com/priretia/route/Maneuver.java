@@ -163,7 +163,7 @@ public final class Maneuver {
                         if (s.contains("=")) {
                             // For "a=b", a goes to audio 2 and b to audio 1; text without "=" goes
                             // to both.
-                            String[] s0 = s.split(Pattern.quote("="));
+                            String[] s0 = s.split(Pattern.quote("="), -1);
                             if (s0[0].length() != 0) {
                                 audio2[j] += " [" + s0[0] +"]";
                             }
