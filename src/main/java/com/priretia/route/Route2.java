@@ -748,13 +748,14 @@ public final class Route2 {
         } else if (merge && hasNewIds) {
             this.edges = newEdges;
             this.knownEdgeStart = this.auxEdgeCount;
-        } else if (( merge && !hasNewIds ) || ( !merge && hasNewIds )) {
+        } else if (merge && !hasNewIds) {
             // Assumes the last new edge carries a maneuver; its indexOffset names the existing
             // edge where the new chain continues.
             editManeuver = newEdges[ newEdges.length - 1 ];
             foundManeuver = newEdges.length - 1;
             int prevId = editManeuver.maneuver.indexOffset;
             if (prevId != 0) {
+                boolean joined = false;
                 // append the known edges from the one referenced by the last new maneuver
                 for ( int i = 0; i < this.edges.length; i++ ) {
                     if (this.edges[ i ].id == prevId) {
@@ -769,8 +770,12 @@ public final class Route2 {
                         if ( editManeuver.maneuver.turnType > 0 || editManeuver.maneuver.icon == 0 ) {
                             editManeuver.maneuver = null;
                         }
+                        joined = true;
                         break;
                     }
+                }
+                if (!joined) {
+                    this.edges = newEdges;
                 }
             } else {
                 this.edges = newEdges;
@@ -951,15 +956,15 @@ public final class Route2 {
                     route[ i ].maneuver.startIndex += nextManeuver.startIndex;
                     route[ i ].maneuver.endIndex += nextManeuver.endIndex;
                     route[ i ].maneuver.distance += nextManeuver.distance;
-                    // From format 4, shape points are offsets relative to their maneuver and
-                    // become absolute here.
-                    if ( formatVersion >= 4 && route[ i ].maneuver.shapePoints != null ) {
-                        for ( int j = 0; j < route[ i ].maneuver.shapePoints.length; j++ ) {
-                            route[ i ].maneuver.shapePoints[ j ].x += route[ i ].maneuver.startIndex;
-                            route[ i ].maneuver.shapePoints[ j ].y += route[ i ].maneuver.endIndex;
-                            route[ i ].maneuver.shapePoints[ j ].endX += route[ i ].maneuver.startIndex;
-                            route[ i ].maneuver.shapePoints[ j ].endY += route[ i ].maneuver.endIndex;
-                        }
+                }
+                // From format 4, shape points are offsets relative to their maneuver and
+                // become absolute here.
+                if ( formatVersion >= 4 && route[ i ].maneuver.shapePoints != null ) {
+                    for ( int j = 0; j < route[ i ].maneuver.shapePoints.length; j++ ) {
+                        route[ i ].maneuver.shapePoints[ j ].x += route[ i ].maneuver.startIndex;
+                        route[ i ].maneuver.shapePoints[ j ].y += route[ i ].maneuver.endIndex;
+                        route[ i ].maneuver.shapePoints[ j ].endX += route[ i ].maneuver.startIndex;
+                        route[ i ].maneuver.shapePoints[ j ].endY += route[ i ].maneuver.endIndex;
                     }
                 }
                 nextManeuver = route[ i ].maneuver;
