@@ -310,7 +310,7 @@ public final class XmlElement {
           state = 0;
           attPos2 = i;
           push = true;
-        } else if (chars[i] == ' ') {
+        } else if (chars[i] == ' ' || !isClosingTag && (chars[i] == 10 || chars[i] == 13 || chars[i] == 9)) {
           // start node read before attributes
           state = 3;
           attPos2 = i;
@@ -544,6 +544,7 @@ public final class XmlElement {
   private static String unescape(String chunk) {
     // Numeric forms are replaced before "&amp;" so that "&amp;lt;" becomes "&lt;" and not "<". The
     // "&#38;" replacement at the end can still produce text that forms a new entity.
+    chunk = unescapeDecimal(chunk);
     chunk = StringReplacer.replaceAll(chunk, "&#34;", "\"");
     chunk = StringReplacer.replaceAll(chunk, "&#60;", "<");
     chunk = StringReplacer.replaceAll(chunk, "&#62;", ">");
@@ -567,9 +568,8 @@ public final class XmlElement {
     boolean found = false;
     while (i != -1) {
       int decValue = 0;
-      // Assumes at least six chars from i; a trailing "&#x" near the end of the text throws
-      // StringIndexOutOfBoundsException.
-      char x = chunk.charAt(i + 5);
+      // A reference too short to hold two hex digits near the end of the text is skipped.
+      char x = i + 5 < chunk.length() ? chunk.charAt(i + 5) : 0;
       if (x == ';') {
         // &#xHH;
         char h0 = chunk.charAt(i + 3);
@@ -607,21 +607,43 @@ public final class XmlElement {
   }
 
   /**
+   * Replace decimal character references, except the ampersand
+   */
+  private static String unescapeDecimal(String chunk) {
+    StringBuffer sb = new StringBuffer();
+    int start = 0;
+    int i = chunk.indexOf("&#", 0);
+    while (i != -1) {
+      int end = i + 2;
+      while (end < chunk.length() && chunk.charAt(end) >= '0' && chunk.charAt(end) <= '9') {
+        end++;
+      }
+      int value = -1;
+      if (end > i + 2 && end - i - 2 <= 5 && end < chunk.length() && chunk.charAt(end) == ';') {
+        value = Integer.parseInt(chunk.substring(i + 2, end));
+      }
+      if (value != -1 && value != 38 && value <= 0xFFFF) {
+        sb.append(chunk.substring(start, i)).append((char) value);
+        start = end + 1;
+        i = chunk.indexOf("&#", start);
+      } else {
+        i = chunk.indexOf("&#", i + 1);
+      }
+    }
+    sb.append(chunk.substring(start));
+    return sb.toString();
+  }
+
+  /**
    * Escape text for xml output
    */
   private static void escape(StringBuffer sb, String text) {
     // always escape xml control characters < > & "
-    // and bytes above 127 as numeric references
-    byte[] bytes;
-    try {
-      // ISO-8859-1 maps characters above 255 to '?' before escaping, so such characters are lost.
-      bytes = text.getBytes("ISO-8859-1");
-    } catch (Exception ex) {
-      bytes = text.getBytes();
-    }
+    // and characters above 127 as numeric references
+    char[] bytes = text.toCharArray();
     for (int i = 0; i < bytes.length; i++) {
       // escape ascii
-      int c = (int) (0x00FF & bytes[i]);
+      int c = bytes[i];
       if (c < 128) {
         // escape as xml control characters
         switch (c) {
