@@ -261,7 +261,9 @@ public final class XmlParser {
                     }
                 }
             }
-            advance();
+            if (current != -1) {
+                advance();
+            }
         }
         throw new IOException("unexpected EOF in CDATA section");
     }
@@ -288,7 +290,9 @@ public final class XmlParser {
                     }
                 }
             }
-            advance();
+            if (current != -1) {
+                advance();
+            }
         }
         // A comment that is never closed reports the same message as an unclosed CDATA section.
         throw new IOException("unexpected EOF in CDATA section");
