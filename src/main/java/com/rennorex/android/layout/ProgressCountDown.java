@@ -70,7 +70,11 @@ public class ProgressCountDown extends FrameLayout implements Handler.Callback {
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		final int form = Math.min(widthMeasureSpec, heightMeasureSpec);
+		// An UNSPECIFIED dimension sets no bound, so the other one is taken.
+		final int form = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+				|| MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+				&& MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)
+				? widthMeasureSpec : heightMeasureSpec;
 		// The text is measured exactly at 65% of the chosen size. The bar gets the full spec.
 		final int minSpec = MeasureSpec.makeMeasureSpec((int)(MeasureSpec.getSize(form) * 0.65), MeasureSpec.EXACTLY);
 		this.valueText.measure(minSpec, minSpec);
