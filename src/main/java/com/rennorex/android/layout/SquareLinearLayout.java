@@ -17,11 +17,19 @@ public class SquareLinearLayout extends LinearLayout
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Re-measures with both dimensions set exactly to the size taken from the smaller spec, so
+		// Re-measures with both dimensions set exactly to the smaller of the bounded sizes, so
 		// the layout ends up square.
 		if (widthMeasureSpec != heightMeasureSpec)
 		{
-			final int size = MeasureSpec.getSize(Math.min(widthMeasureSpec, heightMeasureSpec));
+			final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+			final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+			final int size;
+			if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED)
+				size = heightSize;
+			else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
+				size = widthSize;
+			else
+				size = Math.min(widthSize, heightSize);
 			final int minSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
 			super.measure(minSpec, minSpec);
 		}
