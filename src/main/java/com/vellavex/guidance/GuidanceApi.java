@@ -248,7 +248,7 @@ public abstract class GuidanceApi {
                 } else {
                     sim = speed;
                 }
-                final LocationFix start = toLocationFix(origin);
+                final LocationFix start = origin != null ? toLocationFix(origin) : null;
                 positionSource = new GpsSimulator(clientRouting, sim);
                 // Each new source gets a new serial; updates carrying an older serial are dropped
                 // in onGuidanceUpdate and ignored in scheduleUpdate.
