@@ -43,7 +43,7 @@ public final class GeoPoint  {
 	public int bearingTo(final GeoPoint p) {
         double deltax, deltay;
         long deltaX,deltaY;
-        deltax = (p.longitude - longitude) * scaledCosine;
+        deltax = (long) (p.longitude - longitude) * scaledCosine;
         deltax /= 100;
         deltax = Math.round(deltax);
         deltaX = (int) deltax;
