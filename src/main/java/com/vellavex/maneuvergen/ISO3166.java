@@ -140,10 +140,9 @@ public enum ISO3166 {
 	MICRONESIA(583, "FM", "Micronesia", "", "", "en-GB", Currency.NO_CURRENCY),
 	MOLDOVA(498, "MD", "Moldova", "", "", "en-GB", Currency.NO_CURRENCY),
 	/**
-	 * This numeric code is the same as ANTARCTICA's, so forIntCode(10) returns ANTARCTICA because
-	 * it is declared first.
+	 * This numeric code is not shared with any other row, so forIntCode(492) returns MONACO.
 	 */
-	MONACO(10, "MC", "Monaco", "MC", "+377", "fr-FR", Currency.EUR),
+	MONACO(492, "MC", "Monaco", "MC", "+377", "fr-FR", Currency.EUR),
 	MONGOLIA(496, "MN", "Mongolia", "", "", "en-GB", Currency.NO_CURRENCY),
 	MONTSERRAT(500, "MS", "Montserrat", "", "", "en-GB", Currency.NO_CURRENCY),
 	MOROCCO(504, "MA", "Morocco", "", "", "en-GB", Currency.NO_CURRENCY),
