@@ -432,10 +432,10 @@ public abstract class RoutingLanguage {
 	 */
 	final static Pattern leadingTurnPattern = Pattern.compile( "^3?2?10," );
 	/**
-	 * A step code 1, 21 or 321 at the start of the string, together with the rest of that step up
-	 * to the next backslash. The step is removed.
+	 * A step code 1, 21 or 321 at the start of the string, together with the rest of that step and
+	 * its closing backslash. The step is removed.
 	 */
-	final static Pattern leadingStepPattern = Pattern.compile( "^3?2?1,[^\\\\]*" );	
+	final static Pattern leadingStepPattern = Pattern.compile( "^3?2?1,[^\\\\]*\\\\?" );	
 	/**
 	 * A code-0 step after a backslash: group 1 keeps "\0," and its first field. The optional comma
 	 * and the next field are dropped. A code-0 step at the very start has no backslash and is left
@@ -554,9 +554,9 @@ public abstract class RoutingLanguage {
 		// The replacement string `\\0,` yields a literal backslash followed by "0,", so the step
 		// separator is kept.
 		m = backslashTurnPattern.matcher( m ).replaceAll( "\\\\0," );
-		m = leadingStepPattern.matcher( m ).replaceAll( "" );
 		m = backslashStepPattern.matcher( m ).replaceAll( "" );
 		m = zeroStepPattern.matcher( m ).replaceAll( "$1" );
+		m = leadingStepPattern.matcher( m ).replaceAll( "" );
 		// An empty result gets no "then" prefix.
 		if ( ! m.equals("") )
 			m = "0,then\\" + m;
