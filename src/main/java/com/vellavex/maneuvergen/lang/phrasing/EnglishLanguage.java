@@ -205,11 +205,12 @@ public final class EnglishLanguage extends RoutingLanguage
 		boolean linked = false;
 		// The match is case-sensitive and needs the uppercase prefix followed by a space. The
 		// stripping pattern ignores case, but it only runs after this match. ontoName is stripped
-		// without a null check, so a matching ref with a null name fails here.
+		// only when it is present.
 		if (ontoRef != null && ontoRef.matches("ANSCHLUSSSTELLE .*"))
 		{
 			ontoRef = stationPrefixPattern.matcher(ontoRef).replaceAll("");
-			ontoName = stationPrefixPattern.matcher(ontoName).replaceAll("");
+			if (ontoName != null)
+				ontoName = stationPrefixPattern.matcher(ontoName).replaceAll("");
 			linked = true;
 		}
 
