@@ -62,8 +62,8 @@ public final class GermanNormalizer extends LanguageBase
 			trans = westPattern.matcher(trans).replaceAll("West");
 			trans = sudPattern.matcher(trans).replaceAll("Süd");
 			// A single non-digit followed by digits as a whole word gets a pipe after the letter;
-			// because the digit group repeats only the last digit is kept, e.g. "A123" becomes
-			// "A|3".
+			// all digits are kept, e.g. "A123" becomes
+			// "A|123".
 			trans = streetNumberPattern.matcher(trans).replaceAll("$1|$2");
 			result = trans;
 			cache.putIfAbsent(key,result);
@@ -77,7 +77,7 @@ public final class GermanNormalizer extends LanguageBase
 		nordPattern = Pattern.compile("(?<=^| )(?i:NORD)(?= |$)");
 		ostPattern = Pattern.compile("(?<=^| )(?i:OST)(?= |$)");
 		edgeSpacesPattern = Pattern.compile("^ +| +$");
-		streetNumberPattern = Pattern.compile("(?<=^| )(\\D)(\\d)+(?= |$)");
+		streetNumberPattern = Pattern.compile("(?<=^| )(\\D)(\\d+)(?= |$)");
 		dashPattern = Pattern.compile("[-]");
 		parenPattern = Pattern.compile("[()]");
 		slashPattern = Pattern.compile("//");
