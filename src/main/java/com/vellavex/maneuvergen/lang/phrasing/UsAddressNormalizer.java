@@ -282,7 +282,7 @@ public final class UsAddressNormalizer extends LanguageBase  {
 	 * Matches a single non-digit followed by digits as a whole word, as in "B27", and puts a '|'
 	 * between the letter and the digits.
 	 */
-	static final Pattern letterDigits = Pattern.compile("(?<=^| )(\\D)(\\d)+(?= |$)");
+	static final Pattern letterDigits = Pattern.compile("(?<=^| )(\\D)(\\d+)(?= |$)");
 	static final Pattern pipeZeroDigit = Pattern.compile("\\|0(\\d)");
 	static final Pattern pipeZeroZero = Pattern.compile("\\|00");
 	//strips a leading '!', direction letters next to spaces, dashes and parentheses
