@@ -246,12 +246,15 @@ public class GEViewSurface extends GLSurfaceView implements GestureDetector.OnDo
 	public boolean onSingleTapUp(final MotionEvent ev) {
 		final int action = ev.getActionMasked();
 		final int index = ev.getActionIndex();
+		// For a pointer-up the lifting pointer is reported; otherwise the first pointer.
+		final int i = (action == MotionEvent.ACTION_POINTER_UP) ? index : 0;
+		final int pointerId = ev.getPointerId(i);
+		final float x = ev.getX(i);
+		final float y = ev.getY(i);
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				// For a pointer-up the lifting pointer is reported; otherwise the first pointer.
-				int i = (action == MotionEvent.ACTION_POINTER_UP) ? index : 0;
-				renderer.getBridge().singleTap(ev.getPointerId(i), ev.getX(i), ev.getY(i));
+				renderer.getBridge().singleTap(pointerId, x, y);
 			}
 		});	
 		// Returning false lets the event continue to other handlers.
@@ -267,11 +270,14 @@ public class GEViewSurface extends GLSurfaceView implements GestureDetector.OnDo
     public boolean onDoubleTap(final MotionEvent ev) {
     	final int action = ev.getActionMasked();
 		final int index = ev.getActionIndex();
+		final int i = (action == MotionEvent.ACTION_POINTER_UP) ? index : 0;
+		final int pointerId = ev.getPointerId(i);
+		final float x = ev.getX(i);
+		final float y = ev.getY(i);
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				int i = (action == MotionEvent.ACTION_POINTER_UP) ? index : 0;
-				renderer.getBridge().doubleTap(ev.getPointerId(i), ev.getX(i), ev.getY(i));
+				renderer.getBridge().doubleTap(pointerId, x, y);
 			}
 		});	    	
     	return false;
@@ -296,11 +302,14 @@ public class GEViewSurface extends GLSurfaceView implements GestureDetector.OnDo
 	public void onLongPress(final MotionEvent ev) {
 		final int action = ev.getActionMasked();
 		final int index = ev.getActionIndex();
+		final int i = (action == MotionEvent.ACTION_POINTER_UP) ? index : 0;
+		final int pointerId = ev.getPointerId(i);
+		final float x = ev.getX(i);
+		final float y = ev.getY(i);
 		queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				int i = (action == MotionEvent.ACTION_POINTER_UP) ? index : 0;
-				renderer.getBridge().longTouch(ev.getPointerId(i), ev.getX(i), ev.getY(i));
+				renderer.getBridge().longTouch(pointerId, x, y);
 			}
 		});	
 	}
