@@ -10,7 +10,7 @@ public enum HybridMode {
 	 * no constant makes valueOf throw IllegalArgumentException.
 	 */
 	public static HybridMode fromName(String s, HybridMode defaultValue) {
-		return (s!=null) ? HybridMode.valueOf(HybridMode.class, s.toUpperCase()) : defaultValue;
+		return (s!=null) ? HybridMode.valueOf(HybridMode.class, s.toUpperCase(java.util.Locale.ROOT)) : defaultValue;
 	}
 
 }
