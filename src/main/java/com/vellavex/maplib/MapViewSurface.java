@@ -230,7 +230,7 @@ public class MapViewSurface extends GEViewSurface implements MapListener {
     }
     // Converts a center point and extents into the corner coordinates of the region.
     public int getZoomLevelToFitRegionCenterExtents(double centerX, double centerY, double width, double height) {
-        return mapBridge.getZoomLevelForBoundingBox(centerX+width*.5d, centerY-height*.5d, centerX-width*.5d, centerY+height*.5d);
+        return mapBridge.getZoomLevelForBoundingBox(centerX-width*.5d, centerY-height*.5d, centerX+width*.5d, centerY+height*.5d);
     }
 
     /**
@@ -252,7 +252,7 @@ public class MapViewSurface extends GEViewSurface implements MapListener {
     }
 
     @Override
-    public void onMapLongPress(final float x, final float y, final float lon, final float lat) {
+    public void onMapLongPress(final float lon, final float lat, final float x, final float y) {
         if(mapLongPressListener!=null)
         {
             eventQueuer.queueMainThreadEvent(new Runnable() {
