@@ -92,8 +92,8 @@ public final class MapItemBridge {
   final void removeMapItem(MapItem m) {
     mapItems[m.mapItemType].remove(m);
     m.owningBridge = null;
-    // Removes the entry for this name even if it now points at another item with the same name.
-    if (m.name != null)
+    // Removes the entry for this name only if it still points at this item.
+    if (m.name != null && names.get(m.name) == m)
       names.remove(m.name);
   }
 
