@@ -23,6 +23,9 @@ public final class AudioSet {
 
 		this.language = language;
 		load();
+		if (configElement == null) {
+			this.language = language;
+		}
 		
 		Log.info(Log.AUDIOPLAYER, "audioplayer language from midlet:" + language);
 	}
