@@ -57,7 +57,7 @@ public final class Maneuver {
      * more announcements
      */
     public boolean advance() {
-        if (distances.size() - passedCount < 0) {
+        if (distances.size() - passedCount <= 0) {
             return false;
         }
         passedCount++;
