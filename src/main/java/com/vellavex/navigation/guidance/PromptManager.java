@@ -537,10 +537,10 @@ public final class PromptManager {
                                     + lookAheadEdge.dtm + ","
                                     + fix.edgeProgress);
             promptingData.routeIndex = fix.geometryId;
-            // Speed is in cm/s. The product speed * 10 times 1/36 converts it to km/h-based time,
-            // and a speed of zero yields MAX_VALUE instead of a division by zero.
+            // Speed is in cm/s, so metres times 100 divided by the speed gives seconds, and a
+            // speed of zero yields MAX_VALUE instead of a division by zero.
             promptingData.etaSeconds = fix.speedCmPerS == 0 ? Integer.MAX_VALUE
-                    : promptingData.distanceToManeuver * 36 / ( fix.speedCmPerS * 10) ;
+                    : promptingData.distanceToManeuver * 100 / fix.speedCmPerS;
             promptingData.currentSpeed = fix.speedCmPerS;
             promptingData.distanceToEnd = lookAheadEdge.dtd + fix.edgeProgress;
             promptingData.remainingSeconds = lookAheadEdge.routeTravelTime;
@@ -602,9 +602,9 @@ public final class PromptManager {
             else {
                 Log.fine(Log.ROUTING, "      !edgeChanged && maneuverInstructions");
             }
-            // This block runs unless the vehicle is still stationary at departure. It dereferences
-            // maneuverInstructions, which may still be null if no maneuver was ever found.
-            if (!departure || !nullSpeed) {
+            // This block runs unless the vehicle is still stationary at departure, and only once
+            // maneuver instructions have been found.
+            if ((!departure || !nullSpeed) && maneuverInstructions != null) {
                 Log.fine(Log.ROUTING, "      !departure || !nullSpeed");
                 int speedKmh = fix.speedKmh();
                 // Distance travelled while the next announcement plays
