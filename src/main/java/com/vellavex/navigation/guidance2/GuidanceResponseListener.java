@@ -28,8 +28,8 @@ public final class GuidanceResponseListener implements RequestListener {
 
         String error = request.getHeader("Error");
         if (error != null && error.length() != 0) {
-            // A non-numeric Error header throws NumberFormatException, and the listener is then
-            // never called.
+            // A non-numeric Error header throws NumberFormatException, which the worker reports as a
+            // failure.
             responseCode = Integer.parseInt(error); // take the error code instead of the HTTP status code
         }
         //reset first login

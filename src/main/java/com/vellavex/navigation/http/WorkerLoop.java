@@ -186,6 +186,16 @@ final class WorkerLoop {
 			} catch (RuntimeException e) {
 				Log.warn(Log.HTTP_REQUEST_MANAGER, "run  '" + threadName
 						+ "' caught stray exception, ", e);
+				if (currentListener != null) {
+					RequestListener listener = currentListener;
+					currentListener = null;
+					try {
+						listener.onFail(worker.client);
+					} catch (RuntimeException e2) {
+						Log.warn(Log.HTTP_REQUEST_MANAGER, "run  '" + threadName
+								+ "' caught stray exception, ", e2);
+					}
+				}
 			}
 		} else if ((worker.flags & 0x2) == 0x2) {
 			Log.debug(Log.HTTP_REQUEST_MANAGER, "run  '" + threadName
