@@ -21,14 +21,14 @@ final class LoginResponseListener implements RouteListener {
 		final String xmlText = (String) routeObjects.userData;
 		final XmlElement xml = XmlParser.parse(xmlText);
 
-		Log.info(Log.LOGIN, "GetLoginListener.responsexml " + xml);
+		Log.info(Log.LOGIN, "GetLoginListener.responsexml");
 		final String username = xml.getAttribute("user");
 		final String password = xml.getAttribute("pass");
 
 		final String upgradeMethod= xml.getAttribute("voucherRegistered");
 		if(upgradeMethod!=null) {
 			manager.callback.onVoucherRegistered();
-		} else if (username.equals("") || password.equals("")) {
+		} else if (username == null || username.equals("") || password == null || password.equals("")) {
 			manager.callback.onMissingCredentials();
 		} else {
 			manager.credentialStore.save(username, password);
