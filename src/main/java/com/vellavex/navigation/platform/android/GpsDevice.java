@@ -45,7 +45,7 @@ public final class GpsDevice implements SensorEventListener, GpsStatus.Listener,
 	/**
 	 * Looper of the worker thread.
 	 */
-	private Looper gpsLooper;
+	private volatile Looper gpsLooper;
 	
 	/**
 	 * Container to hold sensor data.
@@ -89,6 +89,7 @@ public final class GpsDevice implements SensorEventListener, GpsStatus.Listener,
 	public final void startup( SensorListener aCallback ) {
 		Log.debug( Log.GPS, "AndroidLog.GPSProvider.startup()" );
 		callback = aCallback;
+		gpsLooper = null;
 		gpsThread = new Thread( this );
 		gpsThread.start();
 	}
@@ -100,8 +101,13 @@ public final class GpsDevice implements SensorEventListener, GpsStatus.Listener,
 	public final void shutdown() {
 		Log.debug( Log.GPS, "AndroidGPSDevice.shutdown()" );
 		// Quitting the looper lets run() fall out of Looper.loop() and remove its listeners, so
-		// the join below can return; calling this before startup fails on a null looper.
-		gpsLooper.quit();
+		// the join below can return; calling this before startup fails on a null thread.
+		while ( gpsLooper == null && gpsThread.isAlive() ) {
+			Thread.yield();
+		}
+		if ( gpsLooper != null ) {
+			gpsLooper.quit();
+		}
 		callback = null;
 		try {
 			// Waits until the worker has unregistered from the LocationManager, so no callback
@@ -193,7 +199,7 @@ public final class GpsDevice implements SensorEventListener, GpsStatus.Listener,
 			} else {
 				// -1 marks a missing "satellites" extra; the count from the last status event is
 				// used then.
-				numSats = location.getExtras().getInt( "satellites", -1 );
+				numSats = location.getExtras() != null ? location.getExtras().getInt( "satellites", -1 ) : -1;
 				Log.debug( Log.GPS, "AndroidGPSDevice: satellite in bundle "+numSats+" "+gpsSatelliteCount+" "+glonassSatelliteCount);
 				if ( numSats == -1 ) {
 					numSats = gpsSatelliteCount;
