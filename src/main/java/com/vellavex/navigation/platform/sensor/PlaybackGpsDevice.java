@@ -107,10 +107,12 @@ public final class PlaybackGpsDevice implements GpsDevice {
 		catch( IOException e ) {
 			Log.error(Log.SENSORLOG, "fileOpenRead('" + name + "') exception ", e);
 		}
-		// If opening failed, reader is null and this throws; a file with no usable line makes line
-		// null and the next call throws.
+		// If opening failed or the file has no usable line, line is null and no model is returned.
 		String line= readSensorLine(); //first line
 		Log.debug(Log.SENSORLOG, "first sensor line '" + line + "'");
+		if (line == null) {
+			return result;
+		}
 		//timestamp,locationmethod,gpserror,latitude,longitude,altitude,speed,heading,horizEPE,vertEPE,nmea,,,,,,compassAccuracy,compassValues,numSats,extras
 		int i = line.indexOf(',');
 		if (i >= 0) {
@@ -139,6 +141,9 @@ public final class PlaybackGpsDevice implements GpsDevice {
 	final String readSensorLine() {
 		Log.fine(Log.SENSORLOG, "read");
 		String line = null;
+		if (reader == null) {
+			return null;
+		}
 		try {
 			for (;;) {
 				line = reader.readLine();
