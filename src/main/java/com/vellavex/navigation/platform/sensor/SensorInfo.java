@@ -90,7 +90,8 @@ public final class SensorInfo {
 				latitude = parseDoubleOrNaN(t.nextToken());
 				longitude = parseDoubleOrNaN(t.nextToken());
 				// A position at exactly 0/0 counts as absent.
-				hasPosition=latitude!=0.0 || longitude!=0.0;
+				hasPosition=!Double.isNaN(latitude) && !Double.isNaN(longitude)
+						&& (latitude!=0.0 || longitude!=0.0);
 				altitude = parseFloatOrNaN(t.nextToken());
 				speed = parseFloatOrNaN(t.nextToken());
 				heading = parseFloatOrNaN(t.nextToken());
