@@ -85,9 +85,13 @@ public class PersistentStore
 	{
 		final File dir = subdirectory(__directory);
 		boolean success = true;
-		// This is null when the directory does not exist or cannot be listed, and the loop then
-		// throws NullPointerException.
+		// This is null when the directory does not exist or cannot be listed, and then there is
+		// nothing to delete.
 		final String[] list = dir.list();
+		if (list == null)
+		{
+			return;
+		}
 		for (String name : list)
 		{
 			if (name.startsWith(__prefix))
