@@ -289,8 +289,10 @@ public class ClientRouting implements Component {
             final LocationFix onboardFix = new LocationFix(newRequestGps);
             final RouteParams params = routeParams;
             final Waypoint dest = destination;
-            // The calculation runs off the lock; requestCounter and destinationId are read again
-            // inside the task rather than captured here.
+            // The calculation runs off the lock; requestCounter and destinationId are captured
+            // here so the task can check its result for freshness.
+            final int initialRequestId = requestCounter;
+            final int initialDestId = destinationId;
             routeExecutor.execute(new Runnable() {
                 public final void run() {
                     try {
@@ -303,10 +305,10 @@ public class ClientRouting implements Component {
                         Log.info(Log.ROUTE, "onboard.loadRouteInitial done:");
                         route.dump(4, Log.ROUTE);
 
-                        // Read without the lock, so a newDestination2 in between can make these
-                        // the new values and the route may be accepted for the wrong destination.
-                        final int requestId = requestCounter;
-                        final int destId = destinationId;
+                        // Values from submission, so a newDestination2 in between makes this
+                        // route out of date.
+                        final int requestId = initialRequestId;
+                        final int destId = initialDestId;
                         final boolean firstRoute;
 
                         // Phase 1: check the request and prepare the state.
@@ -393,11 +395,10 @@ public class ClientRouting implements Component {
                         synchronized (ClientRouting.this) {
                             Log.debug(Log.ROUTE, ">CR onboard.loadRouteInitial failure(" + requestCounter + ") " + describeState());
                             try {
-                                // Uses the live counters, not the ones from submission, so this
-                                // only ignores failures once a newer request or destination
-                                // exists.
-                                if (isOutOfDate(requestCounter, destinationId)) {
-                                    Log.debug(Log.ROUTE, "   ignoring out of date route-id " + requestCounter + " " + describeState());
+                                // Uses the counters from submission, so failures are ignored
+                                // once a newer request or destination exists.
+                                if (isOutOfDate(initialRequestId, initialDestId)) {
+                                    Log.debug(Log.ROUTE, "   ignoring out of date route-id " + initialRequestId + " " + describeState());
                                     // ignore - version has changed
                                     return;
                                 }
@@ -630,6 +631,8 @@ public class ClientRouting implements Component {
                     // takeRoute clears the next flags so no server next request races this local
                     // decode.
                     final Route2 newRoute = takeRoute();
+                    final int lookaheadVersion = routeVersion;
+                    final int lookaheadDestId = destinationId;
 
                     taskExecutor.execute(new Runnable() {
                         public final void run() {
@@ -637,10 +640,10 @@ public class ClientRouting implements Component {
                             route.decode(lookahead, lookahead.length);
 
                             synchronized (ClientRouting.this) {
-                                // Compares routeVersion with itself, so only a destination change
-                                // discards this decode result.
-                                if (isOutdatedFor(routeVersion, destinationId)) {
-                                    Log.debug(Log.ROUTE, "   ignoring out of date route-id " + routeVersion + " " + describeState());
+                                // Compares the version and destination from before the decode, so
+                                // a newer route or destination discards this decode result.
+                                if (isOutdatedFor(lookaheadVersion, lookaheadDestId)) {
+                                    Log.debug(Log.ROUTE, "   ignoring out of date route-id " + lookaheadVersion + " " + describeState());
                                 }
                                 else {
                                     currentRoute = route;
@@ -900,7 +903,14 @@ public class ClientRouting implements Component {
                                     logSnapshot("nmea response");
                                 }
                                 catch (final RouteFailedException ex) {
-                                    // a failed onboard reroute is ignored
+                                    // a failed onboard reroute returns to routing so a later reroute can be attempted
+                                    Log.info(Log.ROUTE, "onboard.reroute failed: " + ex.getMessage());
+                                    synchronized (ClientRouting.this) {
+                                        if (!isOutOfDate(requestId, destId)) {
+                                            doingNmea = false;
+                                            setState(STATE_ROUTING);
+                                        }
+                                    }
                                 }
                             }
                         });
@@ -1618,6 +1628,8 @@ public class ClientRouting implements Component {
                     final Route2 newRoute = takeRoute();
 
                     Log.debug(Log.ROUTE, "decoding previously sent next chunk");
+                    final int chunkVersion = routeVersion;
+                    final int chunkDestId = destinationId;
 
                     taskExecutor.execute(new Runnable() {
                         public final void run() {
@@ -1625,8 +1637,8 @@ public class ClientRouting implements Component {
                             route.decode(lookahead, lookahead.length);
 
                             synchronized (ClientRouting.this) {
-                                if (isOutdatedFor(routeVersion, destinationId)) {
-                                    Log.debug(Log.ROUTE, "   ignoring out of date route-id " + routeVersion + " " + describeState());
+                                if (isOutdatedFor(chunkVersion, chunkDestId)) {
+                                    Log.debug(Log.ROUTE, "   ignoring out of date route-id " + chunkVersion + " " + describeState());
                                 }
                                 else {
                                     currentRoute = route;
