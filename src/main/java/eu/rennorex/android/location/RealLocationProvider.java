@@ -46,6 +46,8 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 
 	Location gpsLocation;
 
+	LocationListener firstFixListener;
+
 	private static final class ProviderStateListener implements android.location.LocationListener
 	{
 		final RealLocationProvider owner;
@@ -240,6 +242,10 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 			{
 				locationManager.removeUpdates(gpsListener);
 			}
+			if (null != firstFixListener)
+			{
+				locationManager.removeUpdates(firstFixListener);
+			}
 		}
 	}
 
@@ -414,6 +420,7 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 	void startUpdates(Looper looper)
 	{
 		int listenerCount = 0;
+		Location lastKnown = null;
 		// startUpdates and stopUpdates both lock locationManager, so registering and removing
 		// listeners never overlap.
 		synchronized (this.locationManager)
@@ -451,11 +458,16 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 							extras.putInt("satellites", 0);
 						}
 						this.criteriaLocation = stampLocation(location);					
-						dispatchLocation(this.criteriaLocation);
+						lastKnown = this.criteriaLocation;
 					} else {
+						if (null != this.firstFixListener)
+						{
+							this.locationManager.removeUpdates(this.firstFixListener);
+						}
 						final FirstFixListener firstFixListener = new FirstFixListener();
 						this.locationManager.requestLocationUpdates(1000,
 								0f, initialCriteria, firstFixListener, looper);
+						this.firstFixListener = firstFixListener;
 					}
 				}
 				catch (Exception e)
@@ -470,6 +482,10 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 				criteria.setSpeedRequired(true);
 				criteria.setCostAllowed(true);
 
+				if (null != this.criteriaListener)
+				{
+					this.locationManager.removeUpdates(this.criteriaListener);
+				}
 				final CriteriaListener criteriaListener = new CriteriaListener(this);
 				try
 				{
@@ -480,6 +496,10 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 				}
 				catch (Exception e)
 				{
+				}
+				if (null != this.gpsListener)
+				{
+					this.locationManager.removeUpdates(this.gpsListener);
 				}
 				final GpsListener gpsListener = new GpsListener(this);
 				try
@@ -510,6 +530,16 @@ public final class RealLocationProvider extends LocationProvider implements GpsS
 			{
 				CustomLocalBroadcastManager.getInstance().sendBroadcastOrQueue(
 						new NoGPSIntent());
+			}
+		}
+		if (lastKnown != null)
+		{
+			try
+			{
+				dispatchLocation(lastKnown);
+			}
+			catch (Exception e)
+			{
 			}
 		}
 	}
