@@ -67,10 +67,10 @@ public final class TrackLocationProvider extends LocationProvider
     {
         synchronized (listeners)
         {
-            listeners.remove(listener);
+            boolean removed = listeners.remove(listener);
             // The last listener cancels the schedule without interrupting a run already in
             // progress; a later add starts it again.
-            if(0 == listenerCount.decrementAndGet())
+            if(removed && 0 == listenerCount.decrementAndGet())
             {
                 scheduledTask.cancel(false);
             }
