@@ -51,8 +51,7 @@ public final class TrajBinLocationProvider extends LocationProvider
 	{
 		synchronized(listeners)
 		{
-			listeners.remove(arg0);
-			if(0 == listenerCount.decrementAndGet())
+			if(listeners.remove(arg0) && 0 == listenerCount.decrementAndGet())
 			{
 				binClient.stopListening();
 				binClient = null;
