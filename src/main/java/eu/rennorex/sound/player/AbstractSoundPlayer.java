@@ -120,7 +120,9 @@ public abstract class AbstractSoundPlayer <PlayList extends Playlist<ContentType
         });
         // From here on, commands go through the handler instead of being deferred or applied
         // directly.
-        prepared = true;
+        synchronized (this) {
+            prepared = true;
+        }
         // Handles commands issued before the thread was ready: a pending play is replayed, and a
         // stop that already arrived releases at once without entering the loop.
         if (state == State.UNDEFINED) {
@@ -147,7 +149,7 @@ public abstract class AbstractSoundPlayer <PlayList extends Playlist<ContentType
      * Starts the playback of the whole playlist
      * @param reset goes to 1st item ?
      */
-    private void startPlayback(boolean reset) {
+    private synchronized void startPlayback(boolean reset) {
         // reset is false when advancing to the next item within a cycle, true for a fresh start or
         // a repeat cycle.
         if (reset) {
