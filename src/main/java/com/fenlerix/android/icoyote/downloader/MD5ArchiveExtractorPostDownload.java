@@ -118,8 +118,8 @@ public final class MD5ArchiveExtractorPostDownload extends DownloadFilter {
     }
 
     /**
-     * Each entry is written at the path resolveEntry allows. A file entry needs its parent folder
-     * to exist already, from an earlier directory entry.
+     * Each entry is written at the path resolveEntry allows. A file entry's parent folders are
+     * created when no earlier directory entry made them.
      */
     private static void extractZip(File saveFile, File savePathFile) throws IOException {
         FileInputStream fis = new FileInputStream(saveFile);
@@ -134,6 +134,7 @@ public final class MD5ArchiveExtractorPostDownload extends DownloadFilter {
             if (ze.isDirectory()) {
                 fileOutput.mkdirs();
             } else {
+                fileOutput.getParentFile().mkdirs();
                 FileOutputStream fileOutputStream = new FileOutputStream(fileOutput);
                 int count = 0;
                 while ((count = zis.read(buffer)) != -1) {
