@@ -1,5 +1,6 @@
 package com.fenlerix.android.jump.activity.migration;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -34,7 +35,11 @@ final class PremiumMigrationActivity$1 implements View.OnClickListener {
         }
         Answers.getInstance().logCustom(new CustomEvent(activity.getResources().getString(R.string.jump_migration_campaign_name))
             .putCustomAttribute("source", activity.getResources().getString(R.string.jump_migration_from_premium)));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app can open the link; the screen is still closed below.
+        }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         // This is the same key the free-user screen clears, so either screen hides both.
         preferences.edit().putBoolean("shouldDisplayMigrationMessage", false).commit();
