@@ -826,8 +826,8 @@ public final class CoyoteGuidance implements LocationListener2, UpdateEtaDisplay
         final com.fenlerix.library.common.model.location.LocationModel position = new com.fenlerix.library.common.model.location.LocationModel(pLatitude, pLongitude, pHeading, pROECode, pSpeed, System.currentTimeMillis(), 3,
                 pTimeBetweenTwoUpdate, pConfidence, 0);
 
-        // This constructor takes the arguments in the order longitude, latitude, as received.
-        final com.fenlerix.library.common.model.location.LocationModel destination = new com.fenlerix.library.common.model.location.LocationModel(pDestinationLongitude, pDestinationLatitude);
+        // This constructor takes the latitude first, so the received arguments are swapped back.
+        final com.fenlerix.library.common.model.location.LocationModel destination = new com.fenlerix.library.common.model.location.LocationModel(pDestinationLatitude, pDestinationLongitude);
         // The rerouting request carries the singleton's current routeId, so it must be set before
         // a reroute is sent.
         final GuidanceReroutingRequest reroutingRequest = new GuidanceReroutingRequest(position, destination,
