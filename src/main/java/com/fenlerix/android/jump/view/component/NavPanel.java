@@ -245,7 +245,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
         // Only showing applies the new visibility to the view at once. Hiding lets the scale-down
         // animation run, and its end listener then hides the whole panel using contentPanel's
         // visibility.
-        if (visibility != getVisibility()) {
+        if (visibility != getVisibility() || visibility != contentPanel.getVisibility()) {
             // test si la vue est invisible, on la rend visible. Autrement ont laisse courir l'animation
             if (visibility == VISIBLE) {
                 super.setVisibility(visibility);
