@@ -91,7 +91,8 @@ public class PhraseCache implements Component {
 		
 		cachedKeys.clear();
 		
-		for (String k : storage.list("audio")) {
+		final String[] keys = storage.list("audio");
+		for (String k : keys != null ? keys : new String[0]) {
 			if (k.startsWith("s.")) {
 				cachedKeys.add(k);
 			}
