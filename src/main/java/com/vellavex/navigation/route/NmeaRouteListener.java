@@ -48,6 +48,8 @@ final class NmeaRouteListener implements RouteListener {
         Log.warn(Log.ROUTE, "reroute failed: " + code + " " + message);
         synchronized (owner) {
             owner.takeRouteAndClearNmea();
+            if (requestCounter == owner.requestCounter && destinationId == owner.destinationId)
+                owner.setState(ClientRouting.STATE_ROUTING);
         }
     }
 }
