@@ -607,20 +607,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 							// Request to Server for update current route
 							routes.add(polyline);
 
-							etaTimer = new Timer();
-							etaTimer.scheduleAtFixedRate(new TimerTask() {
-
-								@Override
-								public void run() {
-									GuidanceRouteRequest request = new GuidanceRouteRequest(
-											LocationConverter.toLocationModel(location),
-											new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
-                                            new int[] {7}, //filters
-											CoyoteGuidance.getInstance().getRouteId() //routeId
-									);
-									CoyoteApplication.getInstance().getEngine().requestRoute(request, false, true);
-								}
-							}, 0, 30000);
+							startRouteRequestTimer();
 
 						} else {
 							routes.remove(0);
@@ -883,21 +870,7 @@ public class JumpToSection extends LinearLayout implements View.OnClickListener,
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Retry restarts the same 30 s request loop used after the first polyline.
-						etaTimer = new Timer();
-						etaTimer.scheduleAtFixedRate(new TimerTask() {
-
-							@Override
-							public void run() {
-								GuidanceRouteRequest request = new GuidanceRouteRequest(
-										LocationConverter.toLocationModel(location),
-										new LocationModel(userPosition.latitude(),userPosition.longitude()), //end
-                                        new int[] {7}, //filters
-										CoyoteGuidance.getInstance().getRouteId() //routeId
-								);
-
-								CoyoteApplication.getInstance().getEngine().requestRoute(request, false, true);
-							}
-						}, 0, 30000);
+						startRouteRequestTimer();
 					}
 				}).setPositiveButton(R.string.dialog_close, new DialogInterface.OnClickListener() {
 					@Override
