@@ -62,10 +62,9 @@ public final class EventRequest implements Runnable {
                     }
                     // An empty body also leaves result unchanged, so the next server is tried.
                     if (body.size() != 0) {
-                        StringBuilder received = new StringBuilder();
-                        received.append(body.toString("UTF-8"));
-                        new StringBuilder("TMConnection received data: ").append(received.toString());
-                        String response = received.toString();
+                        String received = body.toString("UTF-8");
+                        new StringBuilder("TMConnection received data: ").append(received);
+                        String response = received;
                         int status = 100;
                         // Both markers must appear somewhere in the body; they need not be in the
                         // same element.
