@@ -133,15 +133,15 @@ public class SettingsScreensTest {
         CoyoteGuidance.getInstance();
         CoyoteGuidance.destroy();
         CoyoteGuidance.getInstance().start();
-        click(activity, "guidance_announce");
-        assertFalse(((GuidanceApi) ReflectionHelpers.getField(CoyoteGuidance.getInstance(), "engine")).isAudioEnabled());
-
-        // touch beep off: the jump-on beep stays silent while other sounds play
         List<DataSource> played = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        click(activity, "guidance_announce");
+        assertFalse(((GuidanceApi) ReflectionHelpers.getField(CoyoteGuidance.getInstance(), "engine")).isAudioEnabled());
+
+        // touch beep off: the jump-on beep and the row's own click stay silent while other sounds play
         click(activity, "touch_beep");
         String sounds = CoyoteApplication.getInstance().getThemeManager().getSkinDir() + "/%s"
             + CoyoteApplication.getInstance().getPreferences().getString("audiofileextension");
@@ -152,7 +152,8 @@ public class SettingsScreensTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(Arrays.asList(thanks), played);
+        // the one click beep is the guidance row's, while touch beep was still on
+        assertEquals(Arrays.asList(DataSource.toDataSource(String.format(sounds, "9_biptouch")), thanks), played);
     }
 
     @Test
