@@ -72,6 +72,21 @@ public class SimpleSoundControllerTest {
         assertEquals("Radar in 500 metres", shadow.getSpokenTextList().get(0));
         assertEquals("Limit 90", shadow.getSpokenTextList().get(1));
         assertEquals("Danger zone", shadow.getSpokenTextList().get(2));
+
+        // An utterance that fails ends its playlist too, and the next one is spoken.
+        controller.play(text(controller, "Speed camera"), recorder);
+        shadow.getUtteranceProgressListener().onError("TTS2");
+        awaitState(AbstractSoundPlayer.State.STOP);
+        waitForSpeech(shadow, 4);
+        assertEquals("Speed camera", shadow.getSpokenTextList().get(3));
+
+        // An engine that refuses to speak, as one that failed to start does, still ends each line.
+        controller.play(text(controller, "Tunnel", "Exit"), recorder);
+        tts.shutdown();
+        shadow.getUtteranceProgressListener().onDone("TTS3");
+        awaitState(AbstractSoundPlayer.State.STOP);
+        awaitState(AbstractSoundPlayer.State.STOP);
+        assertEquals(4, shadow.getSpokenTextList().size());
     }
 
     private static void waitForSpeech(ShadowTextToSpeech shadow, int count) throws InterruptedException {

@@ -77,11 +77,14 @@ public final class TextToSpeechPlayer extends  AbstractSoundPlayer implements Te
 
                 @Override
                 public void onError(String utteranceId) {
-                    // not needed for that use case
+                    onItemEnded();
                 }
             });
-            // QUEUE_FLUSH drops anything another player was speaking on the shared engine.
-            tts.speak(speech, TextToSpeech.QUEUE_FLUSH, params);
+            // QUEUE_FLUSH drops anything another player was speaking on the shared engine. An
+            // engine that failed to start refuses the speech and reports nothing, so it ends here.
+            if (tts.speak(speech, TextToSpeech.QUEUE_FLUSH, params) != TextToSpeech.SUCCESS) {
+                onItemEnded();
+            }
         }
     }
 
