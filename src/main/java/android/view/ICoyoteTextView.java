@@ -2,6 +2,7 @@ package android.view;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -52,8 +53,7 @@ public class ICoyoteTextView extends TextView implements DriveModeListener {
     }
 
     private void init() {
-        // Flag 128 is Paint.SUBPIXEL_TEXT_FLAG.
-        setPaintFlags(getPaintFlags() | 128);
+        setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         this.receiver = new MLDriveModeBroadcastReceiver(CustomLocalBroadcastManager.ThreadCallback.MAIN_THREAD, this);
     }
 

@@ -2,6 +2,7 @@ package android.view;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -26,8 +27,7 @@ public class N3TextView extends TextView {
     }
 
     private void init() {
-        // 128 is Paint.SUBPIXEL_TEXT_FLAG, added to the existing flags.
-        setPaintFlags(getPaintFlags() | 128);
+        setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
     @Override

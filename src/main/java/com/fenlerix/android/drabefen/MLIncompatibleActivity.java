@@ -15,9 +15,9 @@ public class MLIncompatibleActivity extends Activity
   public static void showIncompatibleScreen()
   {
     Intent localIntent = new Intent(ICoyoteNewApplication.getInstance(), MLIncompatibleActivity.class);
-    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, needed because the start
-    // uses the application context, not an activity.
-    localIntent.addFlags(268468224);
+    // New task and clear task, needed because the start uses the application context, not an
+    // activity.
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     // Services are stopped before the notice is started.
     ICoyoteNewApplication.getInstance().stopServices2();
     ICoyoteNewApplication.getInstance().startActivity(localIntent);

@@ -235,7 +235,7 @@ public final class AutofitTextHelper {
 				textView.removeTextChangedListener(textWatcher);
 				textView.removeOnLayoutChangeListener(layoutChangeListener);
 				// Disabling restores the base size in pixels.
-				textView.setTextSize(0, baseTextSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
 			}
 		}
 		return this;

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.icoyote.app.ICoyoteNewApplication;
 import com.fenlerix.android.drabefen.utils.KeyEventListener;
-import com.fenlerix.android.drabefen.utils.MLKeyEventController;
 import com.fenlerix.android.drabefen.utils.MLKeyEventController;
 
 /**
@@ -26,10 +26,9 @@ public final class MLAlertDialog extends Dialog
   implements DialogInterface.OnDismissListener, DialogInterface.OnKeyListener, DialogInterface.OnShowListener, KeyEventListener
 {
   /**
-   * Navigation order of the buttons, left to right: negative (-2), neutral (-3), positive (-1),
-   * matching the DialogInterface BUTTON constants.
+   * Navigation order of the buttons, left to right: negative, neutral, positive.
    */
-  private static final int[] buttonIds = { -2, -3, -1 };
+  private static final int[] buttonIds = { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE };
 
   private DialogInterface.OnDismissListener dismissListener = null;
   private DialogInterface.OnShowListener showListener = null;
@@ -38,21 +37,20 @@ public final class MLAlertDialog extends Dialog
   /**
    * Integer.MIN_VALUE means no button has been focused yet.
    */
-  private int focusedButtonIndex = -2147483648;
+  private int focusedButtonIndex = Integer.MIN_VALUE;
 
   private MLAlertDialog(Context paramContext) {
     super(paramContext, R.style.MlDialog);
     setCancelable(true);
     setOnCancelListener(null);
-    // 1 is Window.FEATURE_NO_TITLE; it must be requested before any content is set.
-    requestWindowFeature(1);
+    // It must be requested before any content is set.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (ICoyoteNewApplication.getInstance().isDrabeFenConnected()) {
     	//update do dialog layout for mappled screen
       Window localWindow = getWindow();
-      // 1024 is FLAG_FULLSCREEN and 2048 is FLAG_FORCE_NOT_FULLSCREEN, so the dialog covers the
-      // mirrored screen.
-      localWindow.addFlags(1024);
-      localWindow.clearFlags(2048);
+      // Full screen, so the dialog covers the mirrored screen.
+      localWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      localWindow.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
     // The dialog registers itself as the platform listener; the public setters below only store
     // the caller's listener, which is forwarded afterwards.

@@ -80,7 +80,7 @@ public final class MLAlertDialogBuilder
       if (bl3) {
           TextView textView = (TextView)dialog.findViewById(R.id.alert_dialog_message);
           if (textView != null) {
-              textView.setVisibility(8);
+              textView.setVisibility(View.GONE);
           }
           FrameLayout frameLayout = (FrameLayout)dialog.findViewById(R.id.alert_dialog_content_view);
           frameLayout.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
@@ -109,8 +109,8 @@ public final class MLAlertDialogBuilder
       }
       // With no buttons at all, the whole button bar and its separator are hidden.
       if (this.negativeText == null && this.positiveText == null && this.neutralText == null) {
-          dialog.findViewById(R.id.alert_dialog_btn_horizontal_separator).setVisibility(8);
-          dialog.findViewById(R.id.alert_dialog_btn_layout).setVisibility(8);
+          dialog.findViewById(R.id.alert_dialog_btn_horizontal_separator).setVisibility(View.GONE);
+          dialog.findViewById(R.id.alert_dialog_btn_layout).setVisibility(View.GONE);
       } else {
           Button button2 = (Button)dialog.findViewById(R.id.alert_dialog_negative_btn);
           Button button3 = (Button)dialog.findViewById(R.id.alert_dialog_positive_btn);
@@ -118,7 +118,7 @@ public final class MLAlertDialogBuilder
           View view = dialog.findViewById(R.id.alert_dialog_btn_separator1);
           View view2 = dialog.findViewById(R.id.alert_dialog_btn_separator2);
           if (this.negativeText != null) {
-              button2.setVisibility(0);
+              button2.setVisibility(View.VISIBLE);
               button2.setText(this.negativeText);
               // The listener and dismiss flag are copied into finals at create() time, so builder
               // changes made afterwards do not affect this dialog.
@@ -140,16 +140,16 @@ public final class MLAlertDialogBuilder
               // Separator 1 sits after the negative button and shows only when a button follows
               // it.
               if (this.positiveText == null && this.neutralText == null) {
-                  view.setVisibility(8);
+                  view.setVisibility(View.GONE);
               } else {
-                  view.setVisibility(0);
+                  view.setVisibility(View.VISIBLE);
               }
           } else {
-              button2.setVisibility(8);
-              view.setVisibility(8);
+              button2.setVisibility(View.GONE);
+              view.setVisibility(View.GONE);
           }
           if (this.neutralText != null) {
-              button4.setVisibility(0);
+              button4.setVisibility(View.VISIBLE);
               button4.setText(this.neutralText);
               final DialogInterface.OnClickListener neutralClick = this.neutralListener;
               final boolean bl6 = this.neutralDismisses;
@@ -166,16 +166,16 @@ public final class MLAlertDialogBuilder
               });
               // Separator 2 sits between the neutral and positive buttons and needs both.
               if (this.positiveText != null) {
-                  view2.setVisibility(0);
+                  view2.setVisibility(View.VISIBLE);
               } else {
-                  view2.setVisibility(8);
+                  view2.setVisibility(View.GONE);
               }
           } else {
-              button4.setVisibility(8);
-              view2.setVisibility(8);
+              button4.setVisibility(View.GONE);
+              view2.setVisibility(View.GONE);
           }
           if (this.positiveText != null) {
-              button3.setVisibility(0);
+              button3.setVisibility(View.VISIBLE);
               button3.setText(this.positiveText);
               final DialogInterface.OnClickListener positiveClick = this.positiveListener;
               final boolean bl7 = this.positiveDismisses;
@@ -191,7 +191,7 @@ public final class MLAlertDialogBuilder
                   }
               });
           } else {
-              button3.setVisibility(8);
+              button3.setVisibility(View.GONE);
           }
       }
       return dialog;

@@ -2,6 +2,7 @@ package com.fenlerix.android.drabefen.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import com.fenlerix.android.app.jump.R;
 
@@ -14,7 +15,7 @@ public final class MLWaitingDialog extends Dialog
   {
     super(paramContext, R.style.MlDialog);
     // Must run before setContentView, as the platform requires.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.ml_waiting_dialog);
   }
 }

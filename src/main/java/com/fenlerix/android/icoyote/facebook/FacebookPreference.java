@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,8 +65,8 @@ public class FacebookPreference extends Preference {
                 textView.setText(R.string.sn_settings_connected_as);
                 // Connected layout: title pinned to the bottom, summary shown with the user name,
                 // title weight 1.
-                textView.setGravity(80);
-                textView2.setVisibility(0);
+                textView.setGravity(Gravity.BOTTOM);
+                textView2.setVisibility(View.VISIBLE);
                 ((LinearLayout.LayoutParams) textView.getLayoutParams()).weight = 1.0f;
                 instance.fetchUserInfo(SocialController.SocialNetworkType.FACEBOOK, new UserInfoCallback() {
                     @Override
@@ -79,8 +80,8 @@ public class FacebookPreference extends Preference {
             }
             // Disconnected layout: title centered vertically, summary gone, title takes weight 2.
             textView.setText(getContext().getString(R.string.sn_settings_connect_to, getContext().getString(R.string.sn_facebook_title)));
-            textView.setGravity(16);
-            textView2.setVisibility(8);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
+            textView2.setVisibility(View.GONE);
             ((LinearLayout.LayoutParams) textView.getLayoutParams()).weight = 2.0f;
         }
     }

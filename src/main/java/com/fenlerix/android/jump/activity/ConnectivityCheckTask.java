@@ -1,6 +1,7 @@
 package com.fenlerix.android.jump.activity;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.fenlerix.transport.android.ConnectivityChecker;
 
@@ -28,11 +29,11 @@ final class ConnectivityCheckTask extends AsyncTask {
         if (isConnected.booleanValue()) {
             this.searchActivity.fadeAnimation.cancel();
             this.searchActivity.fadeAnimation.reset();
-            this.searchActivity.noConnectionLabel.setVisibility(8);
+            this.searchActivity.noConnectionLabel.setVisibility(View.GONE);
             return;
         }
 
-        this.searchActivity.noConnectionLabel.setVisibility(0);
+        this.searchActivity.noConnectionLabel.setVisibility(View.VISIBLE);
         if (this.animate) {
             this.searchActivity.fadeAnimation.cancel();
             this.searchActivity.fadeAnimation.reset();

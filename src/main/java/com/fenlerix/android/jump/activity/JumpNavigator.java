@@ -19,7 +19,7 @@ public final class JumpNavigator {
 
     public static void openMainScreen() {
         Intent intent = JumpNavigator.createIntent(N3Activity.class);
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         CoyoteApplication.getInstance().startActivity(intent);
     }
 

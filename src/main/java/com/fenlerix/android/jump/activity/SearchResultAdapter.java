@@ -38,7 +38,7 @@ final class SearchResultAdapter extends ArrayAdapter<L2SearchResult> {
             nameView.setTextColor(themeManager.getColor("SearchResultNameColor"));
             addressView.setTextColor(themeManager.getColor("SearchResultAddressColor"));
             distanceView.setTextColor(themeManager.getColor("SearchResultDistanceColor"));
-            ((ImageView) convertView.findViewById(R.id.search_result_icon)).setVisibility(8);
+            ((ImageView) convertView.findViewById(R.id.search_result_icon)).setVisibility(View.GONE);
         }
 
         TextView nameView = (TextView) convertView.findViewById(R.id.search_result_name);
