@@ -93,7 +93,7 @@ public final class EventDispatcher {
 	 */
 	public void sendQueue(Stack<S4MRequest> requestsStack) {
 
-		S4MRequest request = (S4MRequest) requestsStack.get(0);
+		S4MRequest request = requestsStack.get(0);
 
 		if (null != request) {
 			int lCode = -1;

@@ -119,7 +119,7 @@ public final class ApiResponseParser extends AbstractXmlParser
 						// Parsing stops at the first closing apiResponse. Anything after it is
 						// ignored, and result is set only here.
 						done = true;
-						this.result = (ServiceStatus) serviceStatus;
+						this.result = serviceStatus;
 					}
 					break;
 			}

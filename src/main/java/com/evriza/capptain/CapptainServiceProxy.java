@@ -300,7 +300,7 @@ final class CapptainServiceProxy implements ICapptainService
             obtain.writeInterfaceToken("com.evriza.capptain.ICapptainService");
             obtain.writeString(s);
             // Booleans travel as ints, 1 or 0.
-            obtain.writeInt((int)(b ? 1 : 0));
+            obtain.writeInt(b ? 1 : 0);
             this.binder.transact(16, obtain, (Parcel)null, 1);
         }
         finally {

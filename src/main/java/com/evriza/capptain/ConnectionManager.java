@@ -664,7 +664,7 @@ public final class ConnectionManager implements ConnectionCallbacks {
 		// one is already armed, its deadline is kept.
 		if(packet instanceof IqRequest && packet.getTo().equals(serverJid)) {
 			if(DebugLogger.enabled && packet instanceof ChannelListStanza)
-				for (ChannelElement e : (List<ChannelElement>) ((ChannelListStanza) packet).getElements()) {
+				for (ChannelElement e : ((ChannelListStanza) packet).getElements()) {
 					String type = e.getElementName();
 					if(!"info".equals(type) && !"install".equals(type) && !"uninstall".equals(type)) {
 						StringBuilder packetInfo = new StringBuilder(

@@ -20,7 +20,6 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -476,7 +475,7 @@ public final class PushChannel implements ErrorListener {
             // Assumes the id names a batch still pending; an unknown or repeated acknowledgement
             // would leave stanza null and fail on the loop below.
             ChannelListStanza stanza = (ChannelListStanza) pendingBatches.remove(Integer.valueOf(id));
-            for (ChannelElement element : (List<ChannelElement>) stanza.getElements()) {
+            for (ChannelElement element : stanza.getElements()) {
                 Long spoolId = element.getSpoolId();
                 if (spoolId != null) {
                     removeSpooled(spoolId);

@@ -52,7 +52,7 @@ public final class LocationFileReader extends Thread {
                 raf.seek(0);
                 // Read number of records, and then dispatch for all records
                 raf.read(buffer, 0, 4);
-                count = (int) ByteDecoder.readInt(buffer);
+                count = ByteDecoder.readInt(buffer);
                 for (int index = 0; index < count && running && (raf.getFilePointer() + RECORD_SIZE) <= raf.length(); index++) {
                     raf.readLong(); // Removing timeStamp
                     raf.read(buffer, 0, 4);
@@ -72,7 +72,7 @@ public final class LocationFileReader extends Thread {
                     switch (fixType) {
                         case 2:
                         case 3:
-                            speed = (float) SpeedConverter.convert(speedBuff / 10, 1, 0);
+                            speed = SpeedConverter.convert(speedBuff / 10, 1, 0);
                             heading = headingBuff / 10;
                             loc = new BasicLocation(lat, lon, heading, speed, System.currentTimeMillis(), fixType, 0);
                             listener.onLocation(loc);

@@ -39,7 +39,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 	 * negative count gives an empty playlist.
 	 */
 	public final SoundItem buildRepeatedPlaylist(final int id, final String name) {
-		final SoundItem playlist = (SoundItem) copyPlaylist();
+		final SoundItem playlist = copyPlaylist();
 		//play given sound
 		for(int i=0; i<id; i++)
 			addText(playlist, getPlaylistPrefix(), withSuffix(name));
@@ -48,13 +48,13 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 	}
 	
 	public final SoundItem buildAlertPlaylist( final String language, final AlertModelOld alert, final int speed ) {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		final String root = getSoundRoot() + language + "/";
 
 		//First: Play distance only if it is relevant.
 		boolean mustReadDistance = false;
 		final int alertType = alert.getPoiType();
-		final double distanceToEnd = (double)alert.getDistanceToEnd();
+		final double distanceToEnd = alert.getDistanceToEnd();
 		final String countryCode = alert.getCountryCode();
 		// Decides whether the distance is spoken; types 104, 118 and 121 never include it.
 		switch(alertType) {
@@ -123,7 +123,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 	}
 
 	public final SoundItem buildSpeedPlaylist( final String language, final int emergencyBeepId, final int speed, final String emergencyBeepName ) {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		final String formatedSpeed = formatSpeed(speed);
 		if(formatedSpeed!=null) {
 			try {
@@ -144,7 +144,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 	}
 	
 	public final SoundItem buildRadarPlaylist( final String language, final String countryCode, final boolean near) {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		final String root = getSoundRoot() + language + "/";
 		
 		if(near) {
@@ -221,7 +221,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 
 	@Override
 	public final Playlist getPlaylistByName(final String name) {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		// Here name is used as the folder under the sound root, not as the file name.
 		result.addFile(getSoundRoot() + name + "/" + withSuffix("24_bipbadnews"));
 		return result;
@@ -229,42 +229,42 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 
 	@Override
 	public final Playlist getPlaylistById(final int id, final String name) throws PlayNoSoundException {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix(resolveStartBeep(id, name)));
 		return result;
 	}
 	
 	@Override
 	public final Playlist getPlaylistByKey(final String key) {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		addText(result, getPlaylistPrefix(), withSuffix(key));
 		return result;
 	}
 
 	@Override
 	public final Playlist getBeepPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("1_startup"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getCameraPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getSpeedPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("beep17"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getTunnelPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("2_connectgps"));
 		return result;
 	}
@@ -276,7 +276,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 
 	@Override
 	public final Playlist getSpeedCameraPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("10_alerteradar"));
 		result.addFile(getPlaylistPrefix() + withSuffix("10_alerteradar"));
 		return result;
@@ -284,35 +284,35 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 
 	@Override
 	public final Playlist getAccidentPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("9_biptouch"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getTrafficPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("6_quart"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getWeatherPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getGpsPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getWarningPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("21_message"));
 		return result;
 	}
@@ -324,70 +324,70 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 
 	@Override
 	public final Playlist getRoutePlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("23_modifcondition"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getParkingPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("19_arrivedatdestination"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getFuelPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("15_jumpon"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getSafetyPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("14_jumpoff"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getHornPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("7_validate"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getVoicePlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("20_noanswer"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getChimePlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("13_bipquestion"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getNotifyPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("13_bipquestion"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getErrorPlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("15_jumpon"));
 		return result;
 	}
 
 	@Override
 	public final Playlist getIdlePlaylist() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("14_jumpoff"));
 		return result;
 	}
@@ -537,7 +537,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 	}
 
 	private SoundItem playBadNewsSound() {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		result.addFile(getPlaylistPrefix() + withSuffix("24_bipbadnews"));
 		return result;
 	}
@@ -601,7 +601,7 @@ public class PlaylistSoundBuilder extends SoundFileBuilder implements PlaylistSo
 	 * An unknown idSound leaves the playlist empty.
 	 */
 	public final SoundItem buildDrowsinessPlaylist(final String language, final int idSound) {
-		final SoundItem result = (SoundItem) copyPlaylist();
+		final SoundItem result = copyPlaylist();
 		String soundName = null;
 		switch(idSound) {
 			case 0:

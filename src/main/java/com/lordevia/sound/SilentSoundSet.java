@@ -20,7 +20,7 @@ public final class SilentSoundSet extends TextPlaylistBuilder implements Playlis
     public final void playAlert(final String s, final AlertModelOld alert, final int i, final PlaylistListener playlistListener) {
         // The text item is delivered on the caller's thread, unlike the thread used by
         // PlaylistSoundBuilder.
-        TextItem playable = (TextItem) this.copyPlaylist();
+        TextItem playable = this.copyPlaylist();
         this.addText(playable, "Zone de danger sur 4 km, vitesse limitee a 130 km/h");
         playlistListener.onPlaylistChanged(playable);
     }

@@ -96,7 +96,7 @@ public final class XmlElement {
    */
   public final XmlElement getChild(int index) {
     // Throws NullPointerException if no child was ever added; use getChildCount first.
-    return (XmlElement) this.children.elementAt(index);
+    return this.children.elementAt(index);
   }
 
   /**
@@ -279,7 +279,7 @@ public final class XmlElement {
             if (txtPos2 - txtPos1 > 0) {
               String elemText = new String(chars, txtPos1, txtPos2 - txtPos1);
               // set node text to parent element
-              XmlElement parent = (XmlElement) elementStack.peek();
+              XmlElement parent = elementStack.peek();
               if (parent != null) {
                 elemText = elemText.trim();
                 elemText = unescape(elemText);
@@ -338,7 +338,7 @@ public final class XmlElement {
             // add to children
             if (!elementStack.empty()) {
               // parent is element on top of stack
-              XmlElement parent = (XmlElement) elementStack.peek();
+              XmlElement parent = elementStack.peek();
               parent.addChild(current);
             }
             // push for children
@@ -686,7 +686,7 @@ public final class XmlElement {
     // Hashtable order is unspecified, so attribute order in the output can vary between runs.
     Enumeration<String> e = this.attributes.keys();
     while (e.hasMoreElements()) {
-      String key = (String) e.nextElement();
+      String key = e.nextElement();
       String value = this.attributes.get(key);
       sb.append(" ").append(key).append("=\"");
       escape(sb, value);
@@ -764,7 +764,7 @@ public final class XmlElement {
       if (pChildren.size() == qChildren.size()) {
         equals = true;
         for (int i = 0; i < pChildren.size(); i++) {
-          if (!deepEquals((XmlElement) pChildren.elementAt(i), (XmlElement) qChildren.elementAt(i))) {
+          if (!deepEquals(pChildren.elementAt(i), qChildren.elementAt(i))) {
             equals = false;
             break;
           }

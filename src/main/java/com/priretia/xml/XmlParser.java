@@ -797,7 +797,7 @@ public final class XmlParser {
                     }
                     out.append((char) ch);
                 } else {
-                    String resolved = (String) entities.get(code);
+                    String resolved = entities.get(code);
                     if (resolved == null) {
                         throw new IOException("decodeXML: bad entity '&" + code + ";'in " + text);
                     }

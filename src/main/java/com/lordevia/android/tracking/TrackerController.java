@@ -272,7 +272,7 @@ public final class TrackerController extends WatchdogThread implements
 
                     	if (alertList.size() != 0 && alertUniqueId.equals(currentAlertId)) {
 							// take the first waiting alert; the map has no order
-							AlertModelOld alertNew = (AlertModelOld) alertList.get(0);
+							AlertModelOld alertNew = alertList.get(0);
 							currentAlertId = alertNew.getUniqueId();
 
 							new StringBuilder("TRACK ALERT : ").append(currentAlertId);

@@ -19,11 +19,11 @@ public final class PolylineRasterizer extends LinePlotter {
         // Eight cells of slack beyond the vertex count. Only one extra slot is needed, for the
         // synthetic second point.
         GridPoint[] preliminary = GridPoint.newArray(vertices.size() + 8);
-        projectVertex(preliminary[0], (GeoPoint) vertices.get(0));
+        projectVertex(preliminary[0], vertices.get(0));
         int size = 1;
 
         for (int i = 1; i < vertices.size(); i++) {
-            projectVertex(preliminary[size], (GeoPoint) vertices.get(i));
+            projectVertex(preliminary[size], vertices.get(i));
             // The next vertex reuses the same slot until it lands in a new cell. Because size is
             // at least 1 here, the size==0 test never fires.
             if (size == 0 || !preliminary[size].sameAs(preliminary[size - 1])) {
@@ -35,8 +35,8 @@ public final class PolylineRasterizer extends LinePlotter {
         // so at least one segment gets drawn.
         if (size == 1) {
             if (vertices.size() > 1) {
-                lambda = ((GeoPoint) vertices.get(0)).getLatitude() < ((GeoPoint) vertices.get(vertices.size() - 1)).getLatitude() ? 1 : -1;
-                ka = ((GeoPoint) vertices.get(0)).getLongitude() < ((GeoPoint) vertices.get(vertices.size() - 1)).getLongitude() ? 1 : -1;
+                lambda = vertices.get(0).getLatitude() < vertices.get(vertices.size() - 1).getLatitude() ? 1 : -1;
+                ka = vertices.get(0).getLongitude() < vertices.get(vertices.size() - 1).getLongitude() ? 1 : -1;
             } else {
                 lambda = 1;
                 ka = 1;
@@ -154,7 +154,7 @@ public final class PolylineRasterizer extends LinePlotter {
     protected final void plot(int x, int y) {
         final int l = points.size() - 45;
         for (int k = l >= 0 ? l : 0; k < points.size(); k++) {
-            if (((GridPoint) points.get(k)).x == x && ((GridPoint) points.get(k)).y == y) {
+            if (points.get(k).x == x && points.get(k).y == y) {
                 return;
             }
         }

@@ -679,7 +679,7 @@ public class GpsPositionProvider implements Component {
 	static int getEdgeCost(RouteLink link) {
 		// A zero-length link reports the heading of its next link when there is one, otherwise its
 		// own stored heading.
-		return isZeroLength(link) && link.nextLink != null ? (int) link.nextLink.heading : (int) link.heading;
+		return isZeroLength(link) && link.nextLink != null ? link.nextLink.heading : link.heading;
 	}
 
 	/**

@@ -268,8 +268,8 @@ public final class GpsSimulator implements PositionSource
         info.timestamp = now;
 
         if (Log.SIMULATION.debugEnabled())
-        	Log.debug(Log.SIMULATION, "fire sensor update (" + (double) info.latitude + "/"
-                + (double) info.longitude + "->" + heading + "° " + speed + " m/s)");
+        	Log.debug(Log.SIMULATION, "fire sensor update (" + info.latitude + "/"
+                + info.longitude + "->" + heading + "° " + speed + " m/s)");
         listener.onSensorInfo(info);
         } else {
         	Log.debug(Log.SIMULATION, 

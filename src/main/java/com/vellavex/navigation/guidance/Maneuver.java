@@ -173,7 +173,7 @@ public final class Maneuver {
 
         for (int i = 0; i < instructionSets.size(); i++) {
             // split fields by comma, an empty field repeats the previous one
-            Vector<String> sfields = split(',', (String) instructionSets.elementAt(i), true);
+            Vector<String> sfields = split(',', instructionSets.elementAt(i), true);
 
             // A "continue" field anywhere in any set turns on follow handling for the distance
             // parsing below.
@@ -313,7 +313,7 @@ public final class Maneuver {
             Vector<String> fields = instructionFields.elementAt(i);
 
             // Lookup keyword.
-            if (((String) fields.elementAt(0)).indexOf(String.valueOf(distance)) == -1) {
+            if (fields.elementAt(0).indexOf(String.valueOf(distance)) == -1) {
                 continue;
             }
 
@@ -498,7 +498,7 @@ public final class Maneuver {
         // Get keywords for each field.
         for (int i = 0; i < fields.size(); i++) {
             // Inflate coded text.
-            parseToken(tokens, (String) fields.elementAt(i));
+            parseToken(tokens, fields.elementAt(i));
             // Modes outside the three constants add nothing, so the result is empty and never
             // null.
             switch (mode) {
@@ -603,7 +603,7 @@ public final class Maneuver {
         for (int i = 0; i < distances.size(); i++) {
             // Strictly greater: a distance equal to the threshold is not yet passed. Example:
             // [800, 300, 50] at 250 gives 2.
-            if (distance < ((Integer) distances.elementAt(i)).intValue()) {
+            if (distance < distances.elementAt(i).intValue()) {
                 count++;
             }
         }

@@ -1255,11 +1255,11 @@ public final class PromptManager {
         // are already keys, so they are added as they are.
         for (int j = 0; j < announcementsToDownload.size(); j++) {
             keptPhrases.addElement(PhraseCache
-                    .phraseKey((String) announcementsToDownload.elementAt(j)));
+                    .phraseKey(announcementsToDownload.elementAt(j)));
         }
         if (lastAnnouncement != null) {
             for (int j = 0; j < lastAnnouncement.messages.size(); j++) {
-                String p = (String) lastAnnouncement.messages.elementAt(j);
+                String p = lastAnnouncement.messages.elementAt(j);
                 keptPhrases.addElement(p);
             }
         }
@@ -1277,7 +1277,7 @@ public final class PromptManager {
             if (sb.length() > 0) {
                 sb.append(" ");
             }
-            String p = (String) phrases.elementAt(i);
+            String p = phrases.elementAt(i);
             // Downloadable phrases are spoken through phonetics. Other phrases use a fixed prompt
             // lookup, and a phrase with no lookup is logged and left out.
             if (downloadable.contains(p)) {
@@ -1407,7 +1407,7 @@ public final class PromptManager {
                 // vector the field currently holds.
                 while (announcementsToDownload.size() > 0 && !clientRouting.isTerminated()) {
                     final String p;
-                    p = (String) announcementsToDownload.elementAt(0);
+                    p = announcementsToDownload.elementAt(0);
                     announcementsToDownload.removeElementAt(0);
                     if (!phraseCache.isPhraseCached(p)) {
                         byte[] audioData;
@@ -1474,7 +1474,7 @@ public final class PromptManager {
         boolean disconnected = false;
         Vector<String> pre = new Vector<String>();
         for (int i = 0; i < ideal.size(); i++) {
-            String p = (String) ideal.elementAt(i);
+            String p = ideal.elementAt(i);
             if (Log.debugEnabled(Log.AUDIOPLAYER)) {
                 Log.debug(Log.AUDIOPLAYER, "      phrase[" + i + "] = " + p);
             }
@@ -1575,7 +1575,7 @@ public final class PromptManager {
         else {
             if (!ttsDisabled) {
                 if (this.announcementsToDownload.size() > 0 && !clientRouting.isTerminated()) {
-                    final String p = (String) this.announcementsToDownload.elementAt(0);
+                    final String p = this.announcementsToDownload.elementAt(0);
                     this.announcementsToDownload.removeElementAt(0);
                     // Cached phrases are skipped recursively. Each step removes one element, so
                     // the depth is bounded by the list size.

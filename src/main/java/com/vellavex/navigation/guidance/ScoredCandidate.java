@@ -33,7 +33,7 @@ public final class ScoredCandidate implements Comparable {
             score = meters + (10.0 + 2.5 * owner.averageSpeed) + score;
         }
 
-        penalty = (Integer) owner.penaltyEdges.get(segment);
+        penalty = owner.penaltyEdges.get(segment);
         if (penalty != null) {
             // A listed penalty lowers the score, so larger values favor that link.
             score -= penalty.intValue();

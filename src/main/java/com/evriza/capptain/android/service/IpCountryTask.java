@@ -51,7 +51,7 @@ final class IpCountryTask extends AsyncTask {
 		new StringBuilder("Calling IP to country: ").append(httpRequest.getURI());
 
 		try {
-			String body = (String) httpClient.execute(httpRequest, new BasicResponseHandler());
+			String body = httpClient.execute(httpRequest, new BasicResponseHandler());
 			Object countryCode = new JSONObject(body).opt("countryCode");
 			if (countryCode == JSONObject.NULL) {
 				// No country code available

@@ -486,7 +486,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
      * @return true if added, false if the download is unknown
      */
     final public boolean addProgressListener(long downloadId, DownloadProgressCallback listener) {
-        ThemeDownload download = (ThemeDownload) downloads.get(downloadId);
+        ThemeDownload download = downloads.get(downloadId);
         boolean added = false;
         if (download != null) {
             added = true;
@@ -519,7 +519,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
      * @param listener   to remove
      */
     final public void removeProgressListener(long downloadId, DownloadProgressCallback listener) {
-        ThemeDownload download = (ThemeDownload) downloads.get(downloadId);
+        ThemeDownload download = downloads.get(downloadId);
         if (download != null) {
             synchronized (progressListeners) {
                 List<DownloadProgressCallback> listeners = progressListeners.get(downloadId);

@@ -38,7 +38,7 @@ public class MenuDisplayBroadcastReceiver extends CustomBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Once the listener has been garbage collected the broadcast is silently dropped.
-        final MenuDisplayListener listener = (MenuDisplayListener) listenerRef.get();
+        final MenuDisplayListener listener = listenerRef.get();
         if (null != listener) {
             // The cast assumes only MenuDisplayIntent instances are delivered here; the action may
             // be null if the extra is absent.

@@ -36,7 +36,7 @@ public class MessageDisplayBroadcastReceiver extends CustomBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Returns without reading the intent once the listener has been collected.
-        final MessageDisplayListener listener = (MessageDisplayListener) listenerRef.get();
+        final MessageDisplayListener listener = listenerRef.get();
         if (null == listener) {
             return;
         }

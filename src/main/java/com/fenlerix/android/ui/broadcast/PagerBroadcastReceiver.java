@@ -30,7 +30,7 @@ public class PagerBroadcastReceiver extends CustomBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final PagerListener listener = (PagerListener) listenerRef.get();
+        final PagerListener listener = listenerRef.get();
         if (null != listener) {
             // The page passed on is null when the "page" extra is missing.
             listener.showPage((PagerIntent.Page) ((PagerIntent) intent).getSerializableExtra("page"));

@@ -24,7 +24,7 @@ public class QualificationBroadcastReceiver extends CustomBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final QualificationListener listener = (QualificationListener) listenerRef.get();
+        final QualificationListener listener = listenerRef.get();
         if (null == listener) {
             return;
         }

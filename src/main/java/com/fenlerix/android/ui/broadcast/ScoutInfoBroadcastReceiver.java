@@ -24,7 +24,7 @@ public class ScoutInfoBroadcastReceiver extends CustomBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final ScoutInfoListener listener = (ScoutInfoListener) listenerRef.get();
+        final ScoutInfoListener listener = listenerRef.get();
         if (null == listener) {
             return;
         }

@@ -24,7 +24,7 @@ public class ScoutStatusBroadcastReceiver extends CustomBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final ScoutStatusListener listener = (ScoutStatusListener) listenerRef.get();
+        final ScoutStatusListener listener = listenerRef.get();
         if (null == listener) {
             return;
         }

@@ -25,7 +25,7 @@ public class SpeedLimitDeclarationBroadcastReceiver extends CustomBroadcastRecei
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final SpeedLimitDeclarationListener listener = (SpeedLimitDeclarationListener) listenerRef.get();
+        final SpeedLimitDeclarationListener listener = listenerRef.get();
         if (null == listener) {
             return;
         }

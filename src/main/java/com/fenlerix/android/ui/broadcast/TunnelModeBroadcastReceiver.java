@@ -33,7 +33,7 @@ public class TunnelModeBroadcastReceiver extends CustomBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final TunnelModeListener listener = (TunnelModeListener) listenerRef.get();
+        final TunnelModeListener listener = listenerRef.get();
         if (null == listener) {
             return;
         }

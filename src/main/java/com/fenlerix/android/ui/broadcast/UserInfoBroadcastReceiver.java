@@ -37,7 +37,7 @@ public class UserInfoBroadcastReceiver extends CustomBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final UserInfoListener2 listener = (UserInfoListener2) listenerRef.get();
+        final UserInfoListener2 listener = listenerRef.get();
         // The cast happens before the null check, so a wrong intent type throws even without a
         // listener.
         UserInfoIntent userInfoIntent = (UserInfoIntent) intent;

@@ -120,7 +120,7 @@ public enum AudioFormat {
 	    		int bytesPerSlice = sampleBits / 8;
 	    		
 	    		// Cloned so the shared template is never modified.
-	    		empty  =  (byte[])wavHeader.clone();
+	    		empty  =  wavHeader.clone();
 	    		// WAV header fields are little-endian, so the lowest byte is written first.
 	    		empty[24] = (byte)(sampleFrequency & 0xff);
 	    		empty[25] = (byte)((sampleFrequency >> 8) & 0xff);

@@ -111,9 +111,9 @@ public final class SensorInfo {
 						// comma; a later numSats field overrides it.
 						if (commaCount == 7) {
 							if (sv.charAt(i)!=',') {
-								numSats=(int)(sv.charAt(i)-'0');
+								numSats=sv.charAt(i)-'0';
 								if (sv.charAt(i+1)!=',') {
-									numSats=numSats*10+(int)(sv.charAt(i+1)-'0');
+									numSats=numSats*10+(sv.charAt(i+1)-'0');
 								}
 								break;
 							}

@@ -544,7 +544,7 @@ public class NavForecast extends LinearLayout
                 if (trackLength > 0) {
                     // Converts a distance to a layout fraction, e.g. 2500 m on a 10000 m route
                     // gives 0.75. The guard avoids dividing by zero before a forecast arrives.
-                    updateDistanceDisplay(1.0f - (float) dist / trackLength, (int)dist, false);
+                    updateDistanceDisplay(1.0f - (float) dist / trackLength, dist, false);
                 }
                 highlightRoute(selected.getLatitude(), selected.getLongitude(), selected.getBearing(), scrollDuration, zoomLevel);
                 clearHandler.removeCallbacks(clearSelectionRunnable);
@@ -660,7 +660,7 @@ public class NavForecast extends LinearLayout
             p = (FrameLayout.LayoutParams) distanceDisplay.getLayoutParams();
             p.rightMargin = posX;
             distanceDisplay.setLayoutParams(p);
-            ImageView iv = (ImageView) distanceLine;
+            ImageView iv = distanceLine;
             // Addition binds tighter than the shift, so this is (top + bottom) / 2, the line's
             // vertical centre.
             distanceLineCenterY = iv.getTop() + iv.getBottom() >> 1;

@@ -440,7 +440,7 @@ public class NavPanel extends LinearLayout implements RouteUpdateListener, Guida
         // Rounds to the nearest multiple of step, with halves rounding up: 47 with step 10 gives
         // 50, 44 gives 40, and 275 with step 50 gives 300. Negative input is clamped to 0, so the
         // display never shows a negative distance.
-        value = (int) (Math.round((float) value / step) * step);
+        value = Math.round((float) value / step) * step;
         if(value < 0){
             value = 0;
         }
