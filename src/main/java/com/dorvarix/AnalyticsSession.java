@@ -14,9 +14,9 @@ import com.dorvarix.util.DeviceGroupProvider;
 import com.dorvarix.model.S4MRequest;
 import com.dorvarix.model.ValueHolder;
 import com.dorvarix.sevices.S4MAnalyticConstants;
-import com.dorvarix.sevices.S4MAnalyticConstants$Events;
-import com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv;
-import com.dorvarix.sevices.S4MAnalyticConstants$RequestType;
+import com.dorvarix.sevices.S4MAnalyticConstants.Events;
+import com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv;
+import com.dorvarix.sevices.S4MAnalyticConstants.RequestType;
 
 import java.nio.charset.Charset;
 import java.util.Date;
@@ -46,7 +46,7 @@ public final class AnalyticsSession {
 	private UpdateListener listener = null;
 	private String appKey;
 	String trackId;
-	S4MAnalyticConstants$LocalEnv localEnv;
+	LocalEnv localEnv;
 	boolean httpsEnabled;
 	private int sessionTimeout;
 
@@ -87,7 +87,7 @@ public final class AnalyticsSession {
 	 * Sets the app keys and the server region; until then trackLaunch, trackClose and
 	 * checkRemoteStatus do nothing.
 	 */
-	public final synchronized void init(String appKey, String trackId, S4MAnalyticConstants$LocalEnv localEnv, boolean httpsEnabled) {
+	public final synchronized void init(String appKey, String trackId, LocalEnv localEnv, boolean httpsEnabled) {
 		this.appKey = appKey;
 		this.trackId = trackId;
 		this.localEnv = localEnv;
@@ -297,7 +297,7 @@ public final class AnalyticsSession {
 					editor.putBoolean("firstrun", false);
 					editor.commit();
 
-					sendEvent(S4MAnalyticConstants$Events.install, lParams);
+					sendEvent(Events.install, lParams);
 					if (listener != null) {
 					}
 
@@ -351,7 +351,7 @@ public final class AnalyticsSession {
 							lParams.put("uz", lValueHolder.getValue());
 						}
 
-						sendEvent(S4MAnalyticConstants$Events.open, lParams);
+						sendEvent(Events.open, lParams);
 					}
 
 					break;
@@ -381,7 +381,7 @@ public final class AnalyticsSession {
 						lParams.put("uz", lValueHolder.getValue());
 					}
 
-					sendEvent(S4MAnalyticConstants$Events.update, lParams);
+					sendEvent(Events.update, lParams);
 
 					if (listener != null) {
 					}
@@ -420,7 +420,7 @@ public final class AnalyticsSession {
 
 			addLocationParams(lParams);
 
-			S4MAnalyticConstants$Events evt = S4MAnalyticConstants$Events.close;
+			Events evt = Events.close;
 
 			value = AnalyticsHelper.getCrmAppId(context);
 			lParams.put("u", value);
@@ -448,7 +448,7 @@ public final class AnalyticsSession {
 			S4MRequest request = null;
 
 			request = new S4MRequest(this.trackId, this.httpsEnabled, this.localEnv,
-					S4MAnalyticConstants$RequestType.EVENT_CREATE, evt, mTimeStamp,
+					RequestType.EVENT_CREATE, evt, mTimeStamp,
 					lParams);
 
 			if (dispatcher != null) {
@@ -484,13 +484,13 @@ public final class AnalyticsSession {
 		return getPreferences(context).getBoolean("service_status", true);
 	}
 
-	private void sendEvent(S4MAnalyticConstants$Events evt, HashMap<String, String> lParams) {
+	private void sendEvent(Events evt, HashMap<String, String> lParams) {
 
 		if (isServiceEnabled()) {
 			long mTimeStamp = System.currentTimeMillis();
 
 			S4MRequest request = new S4MRequest(this.trackId, this.httpsEnabled, this.localEnv,
-					S4MAnalyticConstants$RequestType.EVENT_CREATE, evt, mTimeStamp, lParams);
+					RequestType.EVENT_CREATE, evt, mTimeStamp, lParams);
 
 			// A dispatcher created here receives the track id and environment, which enqueue needs
 			// in order to accept requests.

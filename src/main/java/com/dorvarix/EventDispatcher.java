@@ -7,9 +7,9 @@ import com.dorvarix.util.StackStorage;
 import com.dorvarix.model.S4MRequest;
 import com.dorvarix.model.S4MStackData;
 import com.dorvarix.sevices.AnalyticsHttp;
-import com.dorvarix.sevices.S4MAnalyticConstants$Events;
-import com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv;
-import com.dorvarix.sevices.S4MAnalyticConstants$RequestType;
+import com.dorvarix.sevices.S4MAnalyticConstants.Events;
+import com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv;
+import com.dorvarix.sevices.S4MAnalyticConstants.RequestType;
 
 import java.util.HashMap;
 import java.util.Stack;
@@ -27,7 +27,7 @@ public final class EventDispatcher {
 
 	private ServiceClient serviceClient;
 	private String apiKey;
-	private S4MAnalyticConstants$LocalEnv environment;
+	private LocalEnv environment;
 
 	boolean paused = false;
 
@@ -36,7 +36,7 @@ public final class EventDispatcher {
 	}
 
 	private EventDispatcher(Context context, String apiKey,
-			S4MAnalyticConstants$LocalEnv env) {
+			LocalEnv env) {
 
 		executor = Executors.newSingleThreadExecutor();
 		this.context = context;
@@ -98,12 +98,12 @@ public final class EventDispatcher {
 		if (null != request) {
 			int lCode = -1;
 
-			S4MAnalyticConstants$Events type = request.getType();
-			S4MAnalyticConstants$RequestType requestType = request.getRequestType();
+			Events type = request.getType();
+			RequestType requestType = request.getRequestType();
 			HashMap<String, String> headersParams = request.getHeadersParams();
 			String trackId = request.getTrackId();
 			boolean enableHttps = request.isEnableHttps();
-			S4MAnalyticConstants$LocalEnv localEnv = request.getLocalEnv();
+			LocalEnv localEnv = request.getLocalEnv();
 
 			if (serviceClient == null) {
 				serviceClient = new ServiceClient();
@@ -112,9 +112,9 @@ public final class EventDispatcher {
 			new AnalyticsHttp();
 
 			int responseCode;
-			if (requestType.equals(S4MAnalyticConstants$RequestType.EVENT_CREATE)) {
+			if (requestType.equals(RequestType.EVENT_CREATE)) {
 				responseCode = AnalyticsHttp.postEvent(enableHttps, type, trackId, localEnv, headersParams);
-			} else if (requestType.equals(S4MAnalyticConstants$RequestType.USER_UPDATE)) {
+			} else if (requestType.equals(RequestType.USER_UPDATE)) {
 				// the user id travels separately from the other parameters
 				String userId = headersParams.get("u");
 				// Removed so the id is not sent again among the other parameters.
@@ -150,7 +150,7 @@ public final class EventDispatcher {
 		this.apiKey = apiKey;
 	}
 
-	public void setEnvironment(S4MAnalyticConstants$LocalEnv environment) {
+	public void setEnvironment(LocalEnv environment) {
 		this.environment = environment;
 	}
 

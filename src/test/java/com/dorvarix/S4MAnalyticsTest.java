@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv;
+import com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv;
 
 import java.util.Collections;
 
@@ -40,7 +40,7 @@ public class S4MAnalyticsTest {
 	@Test
 	public void launchAndCloseEventsAreQueuedAndSent() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		AnalyticsSession.getInstance(context).init("key", "app42", S4MAnalyticConstants$LocalEnv.EU, false);
+		AnalyticsSession.getInstance(context).init("key", "app42", LocalEnv.EU, false);
 		Robolectric.buildIntentService(S4MService.class).create().handleIntent();
 		assertTrue(waitFor("/eu-events.analytics.example/2.0/app/app42/event/install/create?"));
 

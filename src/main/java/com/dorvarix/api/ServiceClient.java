@@ -4,7 +4,7 @@ import android.net.ParseException;
 
 import com.dorvarix.model.ServiceStatus;
 import com.dorvarix.sevices.AnalyticsHttp;
-import com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv;
+import com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv;
 import com.dorvarix.xml.ApiResponseParser;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public final class ServiceClient
 	 * @return response
 	 */
 	public static ServiceStatus fetchResponse(final boolean isSsl, final String appName,
-												final S4MAnalyticConstants$LocalEnv localEnv)
+												final LocalEnv localEnv)
 	{
 
 		AnalyticsHttp ah = new AnalyticsHttp();

@@ -1,8 +1,8 @@
 package com.dorvarix.model;
 
-import com.dorvarix.sevices.S4MAnalyticConstants$Events;
-import com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv;
-import com.dorvarix.sevices.S4MAnalyticConstants$RequestType;
+import com.dorvarix.sevices.S4MAnalyticConstants.Events;
+import com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv;
+import com.dorvarix.sevices.S4MAnalyticConstants.RequestType;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -14,10 +14,10 @@ import java.util.HashMap;
 public class S4MRequest implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private boolean enableHttps;
-	private S4MAnalyticConstants$LocalEnv localEnv;
+	private LocalEnv localEnv;
 	private String trackId;
-	private S4MAnalyticConstants$Events type;
-	private S4MAnalyticConstants$RequestType requestType;
+	private Events type;
+	private RequestType requestType;
 	private long timeStamp;
 	/**
 	 * Parameter map sent with the request; the reference is stored and returned as given, so
@@ -28,8 +28,8 @@ public class S4MRequest implements Serializable {
 	/**
 	 * No argument is checked here; null values are kept as they are.
 	 */
-	public S4MRequest(String trackId, boolean enableHttps, S4MAnalyticConstants$LocalEnv localEnv,
-					  S4MAnalyticConstants$RequestType requestType, S4MAnalyticConstants$Events type, long timeStamp, HashMap<String, String> headersParams) {
+	public S4MRequest(String trackId, boolean enableHttps, LocalEnv localEnv,
+					  RequestType requestType, Events type, long timeStamp, HashMap<String, String> headersParams) {
 		super();
 		this.trackId = trackId;
 		this.enableHttps = enableHttps;
@@ -40,11 +40,11 @@ public class S4MRequest implements Serializable {
 		this.headersParams = headersParams;
 	}
 
-	public S4MAnalyticConstants$Events getType() {
+	public Events getType() {
 		return type;
 	}
 
-	public void setType(S4MAnalyticConstants$Events type) {
+	public void setType(Events type) {
 		this.type = type;
 	}
 
@@ -72,11 +72,11 @@ public class S4MRequest implements Serializable {
 				+ ", headersParams=" + headersParams + "]";
 	}
 
-	public S4MAnalyticConstants$RequestType getRequestType() {
+	public RequestType getRequestType() {
 		return requestType;
 	}
 
-	public void setRequestType(S4MAnalyticConstants$RequestType requestType) {
+	public void setRequestType(RequestType requestType) {
 		this.requestType = requestType;
 	}
 
@@ -96,11 +96,11 @@ public class S4MRequest implements Serializable {
 		this.trackId = trackId;
 	}
 
-	public S4MAnalyticConstants$LocalEnv getLocalEnv() {
+	public LocalEnv getLocalEnv() {
 		return localEnv;
 	}
 
-	public void setLocalEnv(S4MAnalyticConstants$LocalEnv localEnv) {
+	public void setLocalEnv(LocalEnv localEnv) {
 		this.localEnv = localEnv;
 	}
 }

@@ -105,7 +105,7 @@ public final class AnalyticsHttp {
 	 * @param localEnv
 	 *            indicates local env (EU,US ...) for each env a special web
 	 *            service will be called. See
-	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv}
+	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv}
 	 * @param userParams
 	 *            indicates list of user params that sent to the server to make an
 	 *            update in the server according to the params
@@ -113,7 +113,7 @@ public final class AnalyticsHttp {
 	 *         if an id is missing or the request failed
 	 */
 	public final static int postUserUpdate(boolean isHttps, String userId,
-										   String mobileAppId, S4MAnalyticConstants$LocalEnv localEnv,
+										   String mobileAppId, S4MAnalyticConstants.LocalEnv localEnv,
 										   HashMap<String, String> userParams) {
 		int responseCode = -1;
 		String protocole = S4MAnalyticConstants.serverUrl != null ? S4MAnalyticConstants.serverUrl : isHttps ? "https://" : "http://";
@@ -172,13 +172,13 @@ public final class AnalyticsHttp {
 	 * @param type
 	 *            indicates event type. To get the list of possible types
 	 *            check
-	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants$Events}
+	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants.Events}
 	 * @param mobileAppId
 	 *            indicates mobile App Id
 	 * @param localEnv
 	 *            indicates local env (EU,US ...) for each env a special web
 	 *            service will be called. See
-	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv}
+	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv}
 	 * @param eventParams
 	 *            indicates list of event params sent to the server
 	 * @return {@link Integer} representing response code from WebService, -1
@@ -186,8 +186,8 @@ public final class AnalyticsHttp {
 	 */
 	@SuppressLint("DefaultLocale")
 	public final static int postEvent(boolean isHttps,
-									  S4MAnalyticConstants$Events type, String mobileAppId,
-									  S4MAnalyticConstants$LocalEnv localEnv, HashMap<String, String> eventParams) {
+									  S4MAnalyticConstants.Events type, String mobileAppId,
+									  S4MAnalyticConstants.LocalEnv localEnv, HashMap<String, String> eventParams) {
 		int responseCode = -1;
 		String protocole = S4MAnalyticConstants.serverUrl != null ? S4MAnalyticConstants.serverUrl : isHttps ? "https://" : "http://";
 		String url;
@@ -349,12 +349,12 @@ public final class AnalyticsHttp {
 	 * @param localEnv
 	 *            indicates local env (EU,US ...) for each env a special web
 	 *            service will be called. See
-	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants$LocalEnv}
+	 *            {@link com.dorvarix.sevices.S4MAnalyticConstants.LocalEnv}
 	 * @return {@link String} response body for status 200 or 404, null
 	 *         otherwise or if the request failed
 	 */
 	public final static String fetchAnalyticsStatus(boolean isHttps,
-													String trackId, S4MAnalyticConstants$LocalEnv localEnv) {
+													String trackId, S4MAnalyticConstants.LocalEnv localEnv) {
 		String url;
 		String result = null;
 		String protocole = S4MAnalyticConstants.serverUrl != null ? S4MAnalyticConstants.serverUrl : isHttps ? "https://" : "http://";

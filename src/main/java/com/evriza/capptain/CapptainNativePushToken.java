@@ -3,6 +3,8 @@ package com.evriza.capptain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Locale;
+
 /**
  * Holds data about a native push token that can be sent
  * to Capptain by applications.
@@ -13,14 +15,14 @@ public class CapptainNativePushToken implements Parcelable
 	 * Both fields may be null.
 	 */
 	private final String token;
-	private final CapptainNativePushToken$Type type;
+	private final Type type;
     
     /**
      * Constructor.
      * @param token The remote notification service token as a string.
      * @param type The notification type related to the token.
      */
-    public CapptainNativePushToken(final String token, final CapptainNativePushToken$Type type) {
+    public CapptainNativePushToken(final String token, final Type type) {
     	this.token = token;
     	this.type = type;
     }
@@ -77,17 +79,37 @@ public class CapptainNativePushToken implements Parcelable
 	/**
 	 * @return The notification type related to the token.
 	 */
-	public final CapptainNativePushToken$Type getType() {
+	public final Type getType() {
 		return type;
 	}
 	
     // Maps a parcelled ordinal back to its type, null when out of range
-    public static CapptainNativePushToken$Type fromOrdinal(int ordinal) {
-        CapptainNativePushToken$Type[] values = CapptainNativePushToken$Type.values();
+    public static Type fromOrdinal(int ordinal) {
+        Type[] values = Type.values();
         // Guards against -1 and against ordinals written by a peer whose enum has more constants.
         if (ordinal < 0 || ordinal >= values.length) {
         	return null;
         }
         return values[ordinal];
     }
+
+	/**
+	 * The type of native push token supported by Capptain.
+	 */
+	public enum Type 
+	{
+		/**
+		 * The order matters: ordinals are sent over the wire.
+		 */
+		C2DM,
+		GCM,
+		ADM;
+
+		@Override
+		public final String toString() {
+			// The lower-case form uses Locale.US, so the result does not depend on the device locale,
+			// for example "gcm".
+			return this.name().toLowerCase(Locale.US);
+		}
+	}
 }

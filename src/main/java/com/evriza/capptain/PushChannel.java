@@ -250,7 +250,7 @@ public final class PushChannel implements ErrorListener {
             fetchMessages();
             if (prefs != null) {
                 String value = prefs.getString("token.value", null);
-                CapptainNativePushToken$Type type = CapptainNativePushToken.fromOrdinal(prefs.getInt("token.type", -1));
+                CapptainNativePushToken.Type type = CapptainNativePushToken.fromOrdinal(prefs.getInt("token.type", -1));
                 if (value != null && type != null) {
                     tokenCounter++;
                     manager.sendPushToken(appId, new CapptainNativePushToken(value, type), tokenCounter);

@@ -34,7 +34,7 @@ import junit.framework.Assert;
  * </ul>
  */
 
-public final class SessionBinder extends ICapptainService$Stub implements ResultHandler {
+public final class SessionBinder extends ICapptainService.Stub implements ResultHandler {
 
     /**
      * Connection listener; it registers and unregisters this binder when the binder opens and
@@ -705,8 +705,8 @@ public final class SessionBinder extends ICapptainService$Stub implements Result
     @Override
     public final void setOptIn(String token, boolean enabled) {
         // true selects GCM and false selects C2DM.
-        registerPushToken(new CapptainNativePushToken(token, enabled ? CapptainNativePushToken$Type.GCM
-                : CapptainNativePushToken$Type.C2DM));
+        registerPushToken(new CapptainNativePushToken(token, enabled ? CapptainNativePushToken.Type.GCM
+                : CapptainNativePushToken.Type.C2DM));
     }
 
     /**

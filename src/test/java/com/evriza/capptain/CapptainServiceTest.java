@@ -90,7 +90,7 @@ public class CapptainServiceTest {
 		waitFor("jump-android activity id=");
 		assertTrue(backend.packets.toString(), hasPacket("jump-android activity ", "name=TrackedMap"));
 		// an event, through the service interface the agent bound
-		ICapptainService$Stub.asInterface(binder).logPurchase("routeShared", null);
+		ICapptainService.Stub.asInterface(binder).logPurchase("routeShared", null);
 		waitFor("jump-android event ");
 		assertTrue(backend.packets.toString(), hasPacket("jump-android event ", "name=routeShared"));
 
@@ -116,13 +116,13 @@ public class CapptainServiceTest {
 	@Test
 	public void nativePushTokenIsKeptUntilTheAppIdIsKnownThenSentOnceAndResentWhenChanged() throws Exception {
 		NativePushStore store = NativePushStore.getInstance(RuntimeEnvironment.getApplication());
-		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken$Type.GCM));
+		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken.Type.GCM));
 		store.setAppId("jump-android");
 		waitUntil(() -> backend.tokens.size() == 1);
 		assertTrue(backend.tokens.toString(), backend.tokens.get(0).matches("jump-android \\S+ gcm token-1"));
 
-		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken$Type.GCM));
-		store.saveToken(new CapptainNativePushToken("token-2", CapptainNativePushToken$Type.GCM));
+		store.saveToken(new CapptainNativePushToken("token-1", CapptainNativePushToken.Type.GCM));
+		store.saveToken(new CapptainNativePushToken("token-2", CapptainNativePushToken.Type.GCM));
 		waitUntil(() -> backend.tokens.size() == 2);
 		assertTrue(backend.tokens.toString(), backend.tokens.get(1).endsWith(" gcm token-2"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -150,7 +150,7 @@ public class CapptainServiceTest {
 		location.setTime(2000);
 		service.onStartCommand(new Intent("com.evriza.capptain.intent.action.LOCATION_LAZY_CHANGED").putExtra("location", location), 0, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ICapptainService$Stub.asInterface(binder).logPurchase("afterSamePlace", null);
+		ICapptainService.Stub.asInterface(binder).logPurchase("afterSamePlace", null);
 		waitFor("jump-android event ");
 		assertEquals(1, countPackets("jump-android location "));
 	}
@@ -216,7 +216,7 @@ public class CapptainServiceTest {
 			// the lookup's answer reaches the service on the main thread, after the server counted it
 			waitUntil(() -> ReflectionHelpers.getField(service, "ipPlace") != null);
 			assertEquals(1, lookup.lookups.get());
-			ICapptainService$Stub.asInterface(binder).logPurchase("zoneEntered", null);
+			ICapptainService.Stub.asInterface(binder).logPurchase("zoneEntered", null);
 			waitUntil(() -> hasPacket("jump-android event ", "name=zoneEntered"));
 			assertTrue(backend.packets.toString(), hasPacket("jump-android location ", " FR"));
 			assertTrue(backend.packets.toString(), hasPacket("jump-android event ", "locid="));

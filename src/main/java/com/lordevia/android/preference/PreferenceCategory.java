@@ -64,7 +64,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory im
 
         // The listener removes this preference from the theme controller when this view leaves the
         // window.
-        v.addOnAttachStateChangeListener(new PreferenceCategory$1(this, v));
+        v.addOnAttachStateChangeListener(new CategoryThemeDetachListener(this, v));
         return v;
     }
 

@@ -50,7 +50,7 @@ public class PreferenceTitle extends android.preference.PreferenceCategory imple
         CoyoteApplication.getInstance().getThemeManager().addListener(this);
         registered = true;
 
-        v.addOnAttachStateChangeListener(new PreferenceTitle$1(this, v));
+        v.addOnAttachStateChangeListener(new TitleThemeDetachListener(this, v));
         return v;
     }
 

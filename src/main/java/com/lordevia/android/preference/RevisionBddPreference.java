@@ -51,7 +51,7 @@ public class RevisionBddPreference extends MenuPreference implements AlertDataba
         MonitoringManager.getInstance().addAlertListener(this);
         registered = true;
 
-        v.addOnAttachStateChangeListener(new RevisionBddPreference$1(this, v));
+        v.addOnAttachStateChangeListener(new RevisionBddAlertDetachListener(this, v));
         return v;
     }
 

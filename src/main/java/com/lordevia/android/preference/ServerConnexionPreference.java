@@ -52,7 +52,7 @@ public class ServerConnexionPreference extends MenuPreference implements Network
         MonitoringManager.getInstance().addNetworkListener(this);
         registered = true;
 
-        v.addOnAttachStateChangeListener(new ServerConnexionPreference$1(this, v));
+        v.addOnAttachStateChangeListener(new ServerConnexionNetworkDetachListener(this, v));
         return v;
     }
 
@@ -94,6 +94,6 @@ public class ServerConnexionPreference extends MenuPreference implements Network
         this.status = status.getStatus();
         // The callback may come off the main thread, so the text update is posted to the main
         // looper.
-        new Handler(Looper.getMainLooper()).post(new ServerConnexionPreference$2(this));
+        new Handler(Looper.getMainLooper()).post(new ServerStatusUpdateTask(this));
     }
 }

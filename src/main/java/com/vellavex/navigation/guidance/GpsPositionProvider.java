@@ -358,7 +358,7 @@ public class GpsPositionProvider implements Component {
 	private long handleTimeSquareSum;
 
 	// used by ScoredCandidate
-	static double access$2000(GpsPositionProvider provider, double lat, double lon, RouteLink edge) {
+	static double squaredDistanceToEdge(GpsPositionProvider provider, double lat, double lon, RouteLink edge) {
 		return provider.squaredDistanceToEdge(lat, lon, edge);
 	}
 

@@ -13,7 +13,7 @@ public final class ScoredCandidate implements Comparable {
         node = segment;
 
         // Score candidate details.
-        squareMeters = GpsPositionProvider.access$2000(owner, owner.latitude, owner.longitude, segment);
+        squareMeters = GpsPositionProvider.squaredDistanceToEdge(owner, owner.latitude, owner.longitude, segment);
         // Signed heading difference in -180..180. Example: edge cost 90 and heading 0 give
         // (90+540)%360 = 270, so the delta is -90.
         headingDelta = 180.0F -

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.fenlerix.android.jump.activity.JumpMenu;
 import com.fenlerix.android.jump.activity.ProfileActivity;
-import com.fenlerix.android.jump.activity.ProfileActivity$Profil;
+import com.fenlerix.android.jump.activity.ProfileActivity.Profil;
 import com.fenlerix.android.jump.activity.SearchActivity;
 import com.fenlerix.android.jump.activity.WebViewActivity;
 import com.fenlerix.android.jump.activity.favorites.AddFavoriteActivity;
@@ -266,7 +266,7 @@ public class JumpJobsTest {
     public void profileScreenShowsTheChosenProfileAsJson() throws Exception {
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         Spinner profiles = screen.findViewById(R.id.spinner_profil);
-        profiles.setSelection(ProfileActivity$Profil.APP.ordinal());
+        profiles.setSelection(Profil.APP.ordinal());
         ShadowLooper.idleMainLooper();
         String json = ((EditText) screen.findViewById(R.id.edittext_json)).getText().toString();
         assertTrue(json, new org.json.JSONObject(json).length() >= 0);

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import com.evriza.capptain.CapptainNativePushToken;
 import com.evriza.capptain.ICapptainService;
-import com.evriza.capptain.ICapptainService$Stub;
+import com.evriza.capptain.ICapptainService.Stub;
 import com.evriza.capptain.android.service.CapptainService;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class ActivityTracker2 {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			synchronized (ActivityTracker2.this) {
-				service = ICapptainService$Stub.asInterface(binder);
+				service = Stub.asInterface(binder);
 				// a host that binds no service hands a null binder: the calls keep waiting
 				if (service == null) {
 					return;

@@ -59,7 +59,7 @@ public class ProfileActivity extends Activity implements AdapterView.OnItemSelec
         List<String> countries = new ArrayList<String>();
         // Spinner rows are the enum names in declaration order, so the first entry, NONE, is
         // selected by default.
-        for (ProfileActivity$CountryForAlertProfiles c : ProfileActivity$CountryForAlertProfiles.values()) {
+        for (CountryForAlertProfiles c : CountryForAlertProfiles.values()) {
             countries.add(c.toString());
         }
 
@@ -78,7 +78,7 @@ public class ProfileActivity extends Activity implements AdapterView.OnItemSelec
         profilSpinner.setAdapter(profilDataAdapter);
         // The profile spinner gets its own listener because it must also enable or disable the
         // other two spinners before the JSON is rebuilt.
-        profilSpinner.setOnItemSelectedListener(new ProfileActivity$1(this));
+        profilSpinner.setOnItemSelectedListener(new ProfileSelectionListener(this));
 
         // Fill the user id into the label text
         String couchbaseIdTextStr = String.format(couchbaseIdText.getText().toString(), CouchbaseSync.getInstance().getUserId());
@@ -166,7 +166,7 @@ public class ProfileActivity extends Activity implements AdapterView.OnItemSelec
 
     private ArrayAdapter<String> buildProfilAdapter() {
         List<String> profilsStrings = new ArrayList<String>();
-        for (ProfileActivity$Profil p : ProfileActivity$Profil.values()) {
+        for (Profil p : Profil.values()) {
             profilsStrings.add(p.toString());
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, profilsStrings);
@@ -207,17 +207,17 @@ public class ProfileActivity extends Activity implements AdapterView.OnItemSelec
 
         // Matches on enum names case-insensitively; a profile without a branch leaves the text
         // unchanged.
-        if (profilSelected.equalsIgnoreCase(ProfileActivity$Profil.MAP_DISPLAY.toString())) {
+        if (profilSelected.equalsIgnoreCase(Profil.MAP_DISPLAY.toString())) {
             jsonEditText.setText(ProfileJsonExporter.mapDisplayProfileToJson(country, typePoi));
-        } else if (profilSelected.equalsIgnoreCase(ProfileActivity$Profil.UNLOCK.toString())) {
+        } else if (profilSelected.equalsIgnoreCase(Profil.UNLOCK.toString())) {
             jsonEditText.setText(ProfileJsonExporter.unlockProfileToJson());
-        } else if (profilSelected.equalsIgnoreCase(ProfileActivity$Profil.ALERT_AUDIO.toString())) {
+        } else if (profilSelected.equalsIgnoreCase(Profil.ALERT_AUDIO.toString())) {
             jsonEditText.setText(ProfileJsonExporter.audioProfileToJson(country, typePoi));
-        } else if (profilSelected.equalsIgnoreCase(ProfileActivity$Profil.APP.toString())) {
+        } else if (profilSelected.equalsIgnoreCase(Profil.APP.toString())) {
             jsonEditText.setText(ProfileJsonExporter.appProfileToJson());
-        } else if (profilSelected.equalsIgnoreCase(ProfileActivity$Profil.ALERT_DISPLAY.toString())) {
+        } else if (profilSelected.equalsIgnoreCase(Profil.ALERT_DISPLAY.toString())) {
             jsonEditText.setText(ProfileJsonExporter.displayProfileToJson(country, typePoi));
-        } else if (profilSelected.equalsIgnoreCase(ProfileActivity$Profil.DECLARATION.toString())) {
+        } else if (profilSelected.equalsIgnoreCase(Profil.DECLARATION.toString())) {
             jsonEditText.setText(ProfileJsonExporter.declarationProfilesToJson(country));
         }
     }
@@ -244,5 +244,19 @@ public class ProfileActivity extends Activity implements AdapterView.OnItemSelec
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Spinner entries for the country; NONE comes first and is the default.
+     */
+    public enum CountryForAlertProfiles {
+        NONE, FR, BE, DE, ES, IT, NL
+    }
+
+    /**
+     * Spinner entries; their names are compared against the selected spinner text.
+     */
+    public enum Profil {
+        UNLOCK, MAP_DISPLAY, ALERT_DISPLAY, ALERT_AUDIO, APP, DECLARATION
     }
 }

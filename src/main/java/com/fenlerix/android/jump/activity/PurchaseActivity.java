@@ -48,10 +48,10 @@ public class PurchaseActivity extends AnimatedActivity {
      * consumeListener receives verification results, and consumeFinishedListener receives consume
      * results.
      */
-    InventoryListener inventoryListener = new PurchaseActivity$7(this);
-    ConsumeFinishedListener purchaseListener = new PurchaseActivity$8(this);
-    BillingResultListener consumeListener = new PurchaseActivity$10(this);
-    PurchaseFinishedListener consumeFinishedListener = new PurchaseActivity$2(this);
+    InventoryListener inventoryListener = new InventoryQueryListener(this);
+    ConsumeFinishedListener purchaseListener = new PurchaseResultListener(this);
+    BillingResultListener consumeListener = new VerificationResultListener(this);
+    PurchaseFinishedListener consumeFinishedListener = new ConsumeResultListener(this);
 
     /**
      * Blocking HTTP call, so it runs on a worker thread. It retries on a CSI reply or on a null or
@@ -75,16 +75,16 @@ public class PurchaseActivity extends AnimatedActivity {
                 int responseCode = resultBundle.getInt("error_code");
                 String errorDesc = resultBundle.getString("error_desc");
                 String requestBody = resultBundle.getString("request");
-                if (PurchaseActivity$ResponseCode.PURCHASE_OK.getEnum() == responseCode) {
+                if (ResponseCode.PURCHASE_OK.getEnum() == responseCode) {
                     done = true;
-                } else if (PurchaseActivity$ResponseCode.PURCHASE_KO_CSI.getEnum() == responseCode) {
+                } else if (ResponseCode.PURCHASE_KO_CSI.getEnum() == responseCode) {
                     try {
                         Thread.sleep(retryDelayMillis);
                     } catch (InterruptedException e) {
                         e.getMessage();
                     }
                     attempts++;
-                } else if (PurchaseActivity$ResponseCode.PURCHASE_KO_IPT.getEnum() == responseCode) {
+                } else if (ResponseCode.PURCHASE_KO_IPT.getEnum() == responseCode) {
                     inventory.erasePurchase(purchase.getSku());
                     // Setting attempts to 3 ends the loop and makes the method return false.
                     attempts = 3;
@@ -109,10 +109,10 @@ public class PurchaseActivity extends AnimatedActivity {
         Button purchaseButton2 = (Button) findViewById(com.fenlerix.android.app.jump.R.id.purchase_button_2);
         Button purchaseButtonLambda = (Button) findViewById(com.fenlerix.android.app.jump.R.id.purchase_not_listed_item);
         Button purchaseReset = (Button) findViewById(com.fenlerix.android.app.jump.R.id.reset_purchase);
-        purchaseButton.setOnClickListener(new PurchaseActivity$1(this));
-        purchaseButton2.setOnClickListener(new PurchaseActivity$3(this));
-        purchaseButtonLambda.setOnClickListener(new PurchaseActivity$4(this));
-        purchaseReset.setOnClickListener(new PurchaseActivity$5(this));
+        purchaseButton.setOnClickListener(new Test1PurchaseClickListener(this));
+        purchaseButton2.setOnClickListener(new Test2PurchaseClickListener(this));
+        purchaseButtonLambda.setOnClickListener(new UnlistedItemPurchaseClickListener(this));
+        purchaseReset.setOnClickListener(new ResetPurchasesClickListener(this));
         currentTaskText = (TextView) findViewById(R.id.current_task);
         inventoryText = (TextView) findViewById(R.id.inventory);
         resultText = (TextView) findViewById(R.id.result_of_purchase);
@@ -129,7 +129,7 @@ public class PurchaseActivity extends AnimatedActivity {
         purchaseInProgress = false;
 
         currentTaskText.setText("Setting-up.");
-        billingHelper.startSetup(new PurchaseActivity$6(this));
+        billingHelper.startSetup(new BillingSetupListener(this));
     }
 
     @Override
@@ -149,6 +149,25 @@ public class PurchaseActivity extends AnimatedActivity {
             // Nulling the helper lets pending callbacks see the null check and stop.
             billingHelper.dispose();
             billingHelper = null;
+        }
+    }
+
+    /**
+     * Numeric error_code values returned by the server; any other code ends retries.
+     */
+    enum ResponseCode {
+        PURCHASE_OK(0),
+        PURCHASE_KO_CSI(1),
+        PURCHASE_KO_IPT(2);
+
+        private int mEnum;
+
+        ResponseCode(int value) {
+            this.mEnum = value;
+        }
+
+        public final int getEnum() {
+            return mEnum;
         }
     }
 }

@@ -207,12 +207,12 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
 			calculatingText = (TextView)findViewById(R.id.calculating_text);
 			favoriteIcon = (ImageView)findViewById(R.id.route_detail_favoris_icon);
 
-			backButton.setOnClickListener(new RouteDetailActivity$1(this));
+			backButton.setOnClickListener(new RouteDetailBackClickListener(this));
 			
-			closeButton.setOnClickListener(new RouteDetailActivity$7(this));	
+			closeButton.setOnClickListener(new RouteDetailCloseClickListener(this));	
 			
 			// start guidance on the selected route
-			goButton.setOnClickListener(new RouteDetailActivity$8(this));
+			goButton.setOnClickListener(new StartGuidanceClickListener(this));
 												
 			Bundle extras = getIntent().getExtras();
 			// Defaults to showing the back button when the intent carries no extras at all; an
@@ -223,21 +223,21 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
 			// hide
 			goButton.setVisibility(View.INVISIBLE);
 			shareButton.setVisibility(View.INVISIBLE);
-			shareButton.setOnClickListener(new RouteDetailActivity$9(this));
+			shareButton.setOnClickListener(new RouteShareClickListener(this));
 			
-			favoriteButton.setOnClickListener(new RouteDetailActivity$10(this));
+			favoriteButton.setOnClickListener(new AddFavoriteClickListener(this));
 			
 			// set up tabs
 			for (int i = 0; i < sectionLayouts.length; ++i)
 			{
-				sectionLayouts[i].setOnClickListener(new RouteDetailActivity$11(this, i));
+				sectionLayouts[i].setOnClickListener(new RouteTabClickListener(this, i));
 			}
 			
 			// for refreshing etas
 			handler = new Handler();
 			// Posted after each route response and reposts itself every 60 s to refresh the ETAs
 			// of the current routes.
-			routeRefreshTask = new RouteDetailActivity$12(this);
+			routeRefreshTask = new EtaRefreshTask(this);
 			
 			// location
 			locationReceiver = new LocationBroadcastReceiver(ThreadCallback.MAIN_THREAD, this);
@@ -459,7 +459,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
         	NavConfig navConfig = CoyoteGuidance.getInstance().createNavConfig(true, true, tilePath);
         	navController.init(launchState, navConfig);
         	
-        	mapView.setMapInitListener(new RouteDetailActivity$13(this));
+        	mapView.setMapInitListener(new RouteMapInitListener(this));
         }
         
         // save guidance
@@ -630,7 +630,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
 	public void onGetEta(final List<GuidanceGetEtaResponse> responses)
 	{
 		// ETA callbacks are posted to the UI thread because they update the section time views.
-		runOnUiThread(new RouteDetailActivity$14(this, responses));
+		runOnUiThread(new ShowEtasTask(this, responses));
 	}
 	
 	@Override
@@ -654,7 +654,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
 			
 			// Resets the time and distance texts to placeholders before the new values are filled
 			// in on the UI thread.
-			runOnUiThread(new RouteDetailActivity$2(this));
+			runOnUiThread(new ClearSectionValuesTask(this));
 			
 			for (int i = 0; i < numSections; ++i)
 			{
@@ -669,7 +669,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
         // Any earlier pending refresh is removed first so only one ETA refresh chain runs.
         handler.postDelayed(routeRefreshTask, 60000);
 		
-		runOnUiThread(new RouteDetailActivity$3(this));
+		runOnUiThread(new ShowRoutesTask(this));
 	}
 
 	@Override
@@ -681,7 +681,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
 		new StringBuilder("onRouteError : type=").append(error.getErrorType()).append(" code=").append(error.getErrorCode())
 				.append(" description=").append(error.getErrorDescription());
 		// if in foreground, display an error dialog with option for the user to retry
-		runOnUiThread(new RouteDetailActivity$4(this, error));
+		runOnUiThread(new RouteErrorDialogTask(this, error));
 	}
 
 	@Override
@@ -735,7 +735,7 @@ public class RouteDetailActivity extends MenuActivity implements StateListener, 
 		refreshTimer = new Timer();
 		// Starts polling for routes at once and again every 30 s, until onRouteResponse or
 		// onRouteError cancels it.
-		refreshTimer.scheduleAtFixedRate(new RouteDetailActivity$5(this), 0, 30 * 1000 /* = 30s */);
+		refreshTimer.scheduleAtFixedRate(new RouteRequestTask(this), 0, 30 * 1000 /* = 30s */);
 	}
 
 	private void stopRefreshTimer()

@@ -99,7 +99,7 @@ public final class DrivingModeController extends WatchdogThread implements Locat
             timer3 = new Timer();
             // While the mode is still UNDEFINED the first change is applied at once, and later
             // changes wait 2000 ms.
-            timer3.schedule(new DrivingModeController$1(this, mode),
+            timer3.schedule(new DrivingModeChangeTask(this, mode),
                     drivingMode == DriveModeIntent.DrivingMode.UNDEFINED ? 0 : delay);
         }
     }

@@ -41,12 +41,12 @@ final class SearchResultMerger {
 
     /** The listener of the first search (destinations). */
     final SearchResultListener getFirstListener() {
-        return new SearchResultMerger$1(this);
+        return new DestinationSearchResultListener(this);
     }
 
     /** The listener of the second search (coordinates). */
     final SearchResultListener getSecondListener() {
-        return new SearchResultMerger$2(this);
+        return new CoordinateSearchResultListener(this);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evriza.capptain.CapptainNativePushToken;
-import com.evriza.capptain.CapptainNativePushToken$Type;
+import com.evriza.capptain.CapptainNativePushToken.Type;
 import com.evriza.capptain.android.sdk.ActivityTracker2;
 
 /**
@@ -45,7 +45,7 @@ public final class NativePushStore {
             // Last token actually sent, with the application id and time it was sent under.
             String savedAppId = prefs.getString("appId", null);
             String savedToken = prefs.getString("val", null);
-            CapptainNativePushToken$Type savedType = CapptainNativePushToken.fromOrdinal(prefs.getInt("type", -1));
+            Type savedType = CapptainNativePushToken.fromOrdinal(prefs.getInt("type", -1));
             long savedTime = prefs.getLong("sent", 0);
             // For example a token sent 25 hours ago gives an elapsed time of 90,000,000 ms, which
             // reaches the 86,400,000 ms limit and is sent again.
@@ -77,7 +77,7 @@ public final class NativePushStore {
         this.appId = appId;
         String tok = prefs.getString("newVal", null);
         // An unset type reads as -1, which the null check treats as no pending token.
-        CapptainNativePushToken$Type typ = CapptainNativePushToken.fromOrdinal(prefs.getInt("newType", -1));
+        Type typ = CapptainNativePushToken.fromOrdinal(prefs.getInt("newType", -1));
         if (tok != null && typ != null)
             saveToken(new CapptainNativePushToken(tok, typ));
     }

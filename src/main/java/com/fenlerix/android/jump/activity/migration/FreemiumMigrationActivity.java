@@ -49,7 +49,7 @@ public class FreemiumMigrationActivity extends Activity {
         // discover button
         ImageView discoverButton = findViewById(R.id.jump_migration_button_discover);
         // Opening the store also clears the migration flag, so the screen is not shown again.
-        discoverButton.setOnClickListener(new FreemiumMigrationActivity$1(this));
+        discoverButton.setOnClickListener(new FreemiumDiscoverClickListener(this));
 
         // set theme drawables
         bottomBackground = (ImageView) findViewById(R.id.bottom_background);
@@ -68,7 +68,7 @@ public class FreemiumMigrationActivity extends Activity {
         closeButton = findViewById(R.id.close_button);
         closeButton.setImageDrawable(stateListDrawable);
         // Closing leaves the migration flag set, so the screen may come back.
-        closeButton.setOnClickListener(new FreemiumMigrationActivity$2(this));
+        closeButton.setOnClickListener(new FreemiumCloseClickListener(this));
 
 
     }

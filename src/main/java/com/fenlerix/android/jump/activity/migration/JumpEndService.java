@@ -25,7 +25,7 @@ public class JumpEndService extends Activity {
 
         ImageView googlePlayIcon = findViewById(R.id.jump_end_image_google_play);
         // The store link is on the image, not on a button.
-        googlePlayIcon.setOnClickListener(new JumpEndService$1(this));
+        googlePlayIcon.setOnClickListener(new EndServiceStoreClickListener(this));
 
         TextView topTextView = findViewById(R.id.jump_end_service_top_textView);
         // This string uses </br>, unlike the <br/> used on the other screens.

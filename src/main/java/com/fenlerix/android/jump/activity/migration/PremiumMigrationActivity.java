@@ -47,7 +47,7 @@ public class PremiumMigrationActivity extends Activity {
         // discover button
         ImageView discoverButton = findViewById(R.id.jump_migration_button_discover);
         // The listener also clears the shared migration flag.
-        discoverButton.setOnClickListener(new PremiumMigrationActivity$1(this));
+        discoverButton.setOnClickListener(new PremiumDiscoverClickListener(this));
 
         // set theme drawables
         bottomBackground = (ImageView) findViewById(R.id.bottom_background);
@@ -65,7 +65,7 @@ public class PremiumMigrationActivity extends Activity {
         closeButton = findViewById(R.id.close_button);
         closeButton.setImageDrawable(stateListDrawable);
         // Closing leaves the migration flag set.
-        closeButton.setOnClickListener(new PremiumMigrationActivity$2(this));
+        closeButton.setOnClickListener(new PremiumCloseClickListener(this));
 
 
     }

@@ -101,8 +101,8 @@ public class SettingsActivity extends MenuActivity implements
 
         yesButton = (TextImageButton) questionLayout.findViewById(R.id.question_yes_button);
         noButton = (TextImageButton)questionLayout.findViewById(R.id.question_no_button);
-        noButton.setOnClickListener(new SettingsActivity$1(this));
-        yesButton.setOnClickListener(new SettingsActivity$2(this));
+        noButton.setOnClickListener(new ResetCancelClickListener(this));
+        yesButton.setOnClickListener(new ResetConfirmClickListener(this));
     }
 
     @Override
