@@ -17,12 +17,12 @@ public final class SilentSoundSet extends TextPlaylistBuilder implements Playlis
      * Every alert gives the same fixed text, whatever the alert, language or speed.
      */
     @Override
-    public final void playAlert(final String s, final AlertModelOld alert, final int i, final PlaylistListener playlistListener) {
+    public final void playAlert(final String name, final AlertModelOld alert, final int count, final PlaylistListener listener) {
         // The text item is delivered on the caller's thread, unlike the thread used by
         // PlaylistSoundBuilder.
         TextItem playable = this.copyPlaylist();
         this.addText(playable, "Zone de danger sur 4 km, vitesse limitee a 130 km/h");
-        playlistListener.onPlaylistChanged(playable);
+        listener.onPlaylistChanged(playable);
     }
 
     /**
@@ -30,22 +30,22 @@ public final class SilentSoundSet extends TextPlaylistBuilder implements Playlis
      * callback; playTimed, playSoundFile and playRepeated behave the same way.
      */
     @Override
-    public final void playResource(final int i, final String s, final PlaylistListener playlistListener) {
+    public final void playResource(final int resourceId, final String resourceName, final PlaylistListener listener) {
 
     }
 
     @Override
-    public final void playTimed(final String s, final int i, final int i2, final String s2, final PlaylistListener playlistListener) {
+    public final void playTimed(final String name, final int time, final int duration, final String context, final PlaylistListener listener) {
 
     }
 
     @Override
-    public final void playSoundFile(final String s, final String s2, final boolean b, final PlaylistListener playlistListener) {
+    public final void playSoundFile(final String name, final String context, final boolean repeat, final PlaylistListener listener) {
 
     }
 
     @Override
-    public final void playRepeated(final String s, final int i, final PlaylistListener playlistListener) {
+    public final void playRepeated(final String name, final int count, final PlaylistListener listener) {
 
     }
 

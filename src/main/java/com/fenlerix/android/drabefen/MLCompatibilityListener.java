@@ -5,5 +5,5 @@ package com.fenlerix.android.drabefen;
  */
 public abstract interface MLCompatibilityListener
 {
-  public abstract void onCompatibilityChanged(boolean paramBoolean);
+  public abstract void onCompatibilityChanged(boolean compatible);
 }

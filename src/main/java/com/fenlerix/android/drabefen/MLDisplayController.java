@@ -22,21 +22,21 @@ public final class MLDisplayController extends Binder {
       private WeakReference<MLCompatibilityListener> compatibilityListener;
 
       @Override
-      public final void a(Bundle paramBundle)
+      public final void a(Bundle displayInfo)
       {
         // Skips the callback once the weakly held listener has been collected; the second get() may
         // still see null if collection happens in between.
         if (this.compatibilityListener.get() != null)
         {
-          int i = paramBundle.getInt("MM_WIDTH");
-          int j = paramBundle.getInt("MM_HEIGHT");
+          int widthMm = displayInfo.getInt("MM_WIDTH");
+          int heightMm = displayInfo.getInt("MM_HEIGHT");
           // the display is compatible only when it is larger than 12 x 8
-          this.compatibilityListener.get().onCompatibilityChanged(i > 12 && j > 8);
+          this.compatibilityListener.get().onCompatibilityChanged(widthMm > 12 && heightMm > 8);
         }
       }
 
       @Override
-      public final void b(Bundle paramBundle)
+      public final void b(Bundle displayInfo)
       {
       }
     }

@@ -14,13 +14,13 @@ public class MLIncompatibleActivity extends Activity
 {
   public static void showIncompatibleScreen()
   {
-    Intent localIntent = new Intent(ICoyoteNewApplication.getInstance(), MLIncompatibleActivity.class);
+    Intent intent = new Intent(ICoyoteNewApplication.getInstance(), MLIncompatibleActivity.class);
     // New task and clear task, needed because the start uses the application context, not an
     // activity.
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     // Services are stopped before the notice is started.
     ICoyoteNewApplication.getInstance().stopServices2();
-    ICoyoteNewApplication.getInstance().startActivity(localIntent);
+    ICoyoteNewApplication.getInstance().startActivity(intent);
   }
 
   @Override

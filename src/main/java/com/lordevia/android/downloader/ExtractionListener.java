@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface ExtractionListener {
 
-    void onChecksumFailed(Long downloadId, File file, HashMap<String, Serializable> paramHashMap);
+    void onChecksumFailed(Long downloadId, File file, HashMap<String, Serializable> additinalValues);
 
 	void onExtractionError(Exception e, HashMap<String,Serializable> additinalValues);
 	

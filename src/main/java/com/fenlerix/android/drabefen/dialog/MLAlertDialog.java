@@ -39,18 +39,18 @@ public final class MLAlertDialog extends Dialog
    */
   private int focusedButtonIndex = Integer.MIN_VALUE;
 
-  private MLAlertDialog(Context paramContext) {
-    super(paramContext, R.style.MlDialog);
+  private MLAlertDialog(Context context) {
+    super(context, R.style.MlDialog);
     setCancelable(true);
     setOnCancelListener(null);
     // It must be requested before any content is set.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     if (ICoyoteNewApplication.getInstance().isDrabeFenConnected()) {
     	//update do dialog layout for mappled screen
-      Window localWindow = getWindow();
+      Window window = getWindow();
       // Full screen, so the dialog covers the mirrored screen.
-      localWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-      localWindow.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+      window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
     // The dialog registers itself as the platform listener; the public setters below only store
     // the caller's listener, which is forwarded afterwards.
@@ -59,133 +59,133 @@ public final class MLAlertDialog extends Dialog
     
   }
 
-  public MLAlertDialog(Context paramContext, byte paramByte)
+  public MLAlertDialog(Context context, byte unused)
   {
-    this(paramContext);
+    this(context);
   }
 
   // sets the dialog's own layout, bypassing the content-view override below
-  final void setBaseContentView(int paramInt)
+  final void setBaseContentView(int layoutResId)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResId);
   }
 
   /**
    * Places the view inside the layout's content frame instead of replacing the whole layout; does
    * nothing if the frame is absent.
    */
-  public final void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public final void setContentView(View view, ViewGroup.LayoutParams layoutParams)
   {
-    FrameLayout localFrameLayout = (FrameLayout)findViewById(R.id.alert_dialog_content_view);
-    if (localFrameLayout != null)
+    FrameLayout contentFrame = (FrameLayout)findViewById(R.id.alert_dialog_content_view);
+    if (contentFrame != null)
     {
-      ViewParent localViewParent = paramView.getParent();
+      ViewParent parent = view.getParent();
       // A view can have only one parent, so it is detached first.
-      if ((localViewParent != null) && ((localViewParent instanceof ViewGroup)))
-        ((ViewGroup)localViewParent).removeView(paramView);
-      localFrameLayout.removeAllViews();
-      localFrameLayout.addView(paramView, paramLayoutParams);
+      if ((parent != null) && ((parent instanceof ViewGroup)))
+        ((ViewGroup)parent).removeView(view);
+      contentFrame.removeAllViews();
+      contentFrame.addView(view, layoutParams);
     }
   }
 
-  public final void setContentView(View paramView)
+  public final void setContentView(View view)
   {
-    setContentView(paramView, new FrameLayout.LayoutParams(-1, -1));
+    setContentView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 
-  public final void setContentView(int paramInt)
+  public final void setContentView(int layoutResId)
   {
-    setContentView(LayoutInflater.from(getContext()).inflate(paramInt, null, false));
+    setContentView(LayoutInflater.from(getContext()).inflate(layoutResId, null, false));
   }
 
-  public final void setOnDismissListener(DialogInterface.OnDismissListener paramOnDismissListener)
+  public final void setOnDismissListener(DialogInterface.OnDismissListener listener)
   {
-    this.dismissListener = paramOnDismissListener;
+    this.dismissListener = listener;
   }
 
-  public final void setOnShowListener(DialogInterface.OnShowListener paramOnShowListener)
+  public final void setOnShowListener(DialogInterface.OnShowListener listener)
   {
-    this.showListener = paramOnShowListener;
+    this.showListener = listener;
   }
 
-  public final void onDismiss(DialogInterface paramDialogInterface)
+  public final void onDismiss(DialogInterface dialog)
   {
     // Key and action listening run only while the dialog is shown, so the controller never holds a
     // dismissed dialog.
     super.setOnKeyListener(null);
     MLKeyEventController.getInstance().removeListener(this);
     if (this.dismissListener != null)
-      this.dismissListener.onDismiss(paramDialogInterface);
+      this.dismissListener.onDismiss(dialog);
   }
 
-  public final void setOnKeyListener(DialogInterface.OnKeyListener paramOnKeyListener)
+  public final void setOnKeyListener(DialogInterface.OnKeyListener listener)
   {
-    this.keyListener = paramOnKeyListener;
+    this.keyListener = listener;
   }
 
-  public final void onShow(DialogInterface paramDialogInterface)
+  public final void onShow(DialogInterface dialog)
   {
     super.setOnKeyListener(this);
     MLKeyEventController.getInstance().addListener(this);
     if (this.showListener != null)
-      this.showListener.onShow(paramDialogInterface);
+      this.showListener.onShow(dialog);
   }
 
   @Override
-  public final boolean onAction(MLKeyEventController.MLAction paramMLAction)
+  public final boolean onAction(MLKeyEventController.MLAction action)
   {
     // A custom handler gets each action first; only if it returns false does the built-in
     // navigation run. The dialog itself always reports the action as unhandled.
-    if ((this.keyEventHandler == null) || (!this.keyEventHandler.onAction(paramMLAction))) {
-  	switch (paramMLAction) {
+    if ((this.keyEventHandler == null) || (!this.keyEventHandler.onAction(action))) {
+  	switch (action) {
     
     case MLActionShortLeft:
     case MLActionShortRight: {
     	// With no focus yet, starting at index 0 means the first Left wraps to the positive button
     	// and the first Right moves to the neutral one.
-    	int i = this.focusedButtonIndex == -2147483648 ? 0 : this.focusedButtonIndex;
-      int j=buttonIds.length;
-      int k;
-      int l=0;
-      Button localB;
-      if(paramMLAction.equals(MLKeyEventController.MLAction.MLActionShortLeft)){
-          k=i;
+    	int start = this.focusedButtonIndex == Integer.MIN_VALUE ? 0 : this.focusedButtonIndex;
+      int count=buttonIds.length;
+      int index;
+      int tries=0;
+      Button button;
+      if(action.equals(MLKeyEventController.MLAction.MLActionShortLeft)){
+          index=start;
           do{
-        	  k--;
-        	  if(k<0) k=j-1;
-        	  localB=findButton(buttonIds[k]);
+        	  index--;
+        	  if(index<0) index=count-1;
+        	  button=findButton(buttonIds[index]);
           }
-          while(((localB==null)||(localB.getVisibility()==8))&&(++l<=j));
+          while(((button==null)||(button.getVisibility()==View.GONE))&&(++tries<=count));
       }
       else{
-          k=i;
+          index=start;
           do{
-        	  k++;
-        	  if(k>= j) k=0;
-        	  localB=findButton(buttonIds[k]);
+        	  index++;
+        	  if(index>= count) index=0;
+        	  button=findButton(buttonIds[index]);
           }
-          while(((localB==null)||(localB.getVisibility()==8))&&(++l<=j));
+          while(((button==null)||(button.getVisibility()==View.GONE))&&(++tries<=count));
       }
-          // If no button was visible, localB can still be a GONE button, and it receives focus
-          // anyway.
-          if (localB != null)
+          // If no button was visible, the last one tried can still be a GONE button, and it
+          // receives focus anyway.
+          if (button != null)
           {
-        	localB.setFocusable(true);
-        	localB.setFocusableInTouchMode(true);
-        	localB.requestFocus();
-            this.focusedButtonIndex = k;
+        	button.setFocusable(true);
+        	button.setFocusableInTouchMode(true);
+        	button.requestFocus();
+            this.focusedButtonIndex = index;
           }
       break;
       }
       case MLActionShortEnter: {
-    	  int m=this.focusedButtonIndex;
+    	  int focused=this.focusedButtonIndex;
         // Enter does nothing until a button has been focused by Left or Right.
-        if (m != -2147483648)
+        if (focused != Integer.MIN_VALUE)
         {
-            Button localButton = findButton(buttonIds[m]);
+            Button button = findButton(buttonIds[focused]);
             
-            if (localButton != null)
-              localButton.performClick();
+            if (button != null)
+              button.performClick();
          
         }
       break;
@@ -200,33 +200,33 @@ public final class MLAlertDialog extends Dialog
   /**
    * Maps a DialogInterface button constant to its view in the layout; any other value gives null.
    */
-  private Button findButton(int paramInt)
+  private Button findButton(int whichButton)
   {
-    Button localButton = null;
-    switch (paramInt) {
+    Button button = null;
+    switch (whichButton) {
     case -3:
-      localButton = (Button)findViewById(R.id.alert_dialog_neutral_btn);
+      button = (Button)findViewById(R.id.alert_dialog_neutral_btn);
       break;
     case -2:
-      localButton = (Button)findViewById(R.id.alert_dialog_negative_btn);
+      button = (Button)findViewById(R.id.alert_dialog_negative_btn);
       break;
       case -1:
-      localButton = (Button)findViewById(R.id.alert_dialog_positive_btn);
+      button = (Button)findViewById(R.id.alert_dialog_positive_btn);
       break;
     default:
       break;
     }
     
-    return localButton;
+    return button;
   }
 
-  public final void setKeyEventHandler(KeyEventListener paramKeyEventListener){
-    this.keyEventHandler = paramKeyEventListener;
+  public final void setKeyEventHandler(KeyEventListener handler){
+    this.keyEventHandler = handler;
   }
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent){
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
     // Every raw key goes to the controller first; the return value comes only from the caller's
     // listener.
-    MLKeyEventController.getInstance().dispatchKeyEvent(paramKeyEvent);
-    return this.keyListener != null ? this.keyListener.onKey(paramDialogInterface, paramInt, paramKeyEvent) : false;
+    MLKeyEventController.getInstance().dispatchKeyEvent(event);
+    return this.keyListener != null ? this.keyListener.onKey(dialog, keyCode, event) : false;
   }
 }

@@ -38,14 +38,14 @@ public final class MLAlertDialogBuilder
   private boolean neutralDismisses = true;
   private boolean positiveDismisses = true;
 
-  public MLAlertDialogBuilder(Context paramContext)
+  public MLAlertDialogBuilder(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public final MLAlertDialogBuilder setTitle(CharSequence paramCharSequence)
+  public final MLAlertDialogBuilder setTitle(CharSequence title)
   {
-    this.title = paramCharSequence;
+    this.title = title;
     return this;
   }
   
@@ -202,20 +202,20 @@ public final class MLAlertDialogBuilder
     return this.context;
   }
 
-  public final MLAlertDialogBuilder setCustomView(View paramView)
+  public final MLAlertDialogBuilder setCustomView(View customView)
   {
-    this.customView = paramView;
+    this.customView = customView;
     return this;
   }
-  public final MLAlertDialogBuilder setMessage(int paramInt)
+  public final MLAlertDialogBuilder setMessage(int messageResId)
   {
-    this.message = this.context.getString(paramInt);
+    this.message = this.context.getString(messageResId);
     return this;
   }
 
-  public final MLAlertDialogBuilder setMessage(CharSequence paramCharSequence)
+  public final MLAlertDialogBuilder setMessage(CharSequence message)
   {
-    this.message = paramCharSequence;
+    this.message = message;
     return this;
   }
   /**
@@ -228,33 +228,33 @@ public final class MLAlertDialogBuilder
     return this;
   }
 
-  public final MLAlertDialogBuilder setNeutralButton(CharSequence neutralbuttonText, DialogInterface.OnClickListener paramOnClickListener)
+  public final MLAlertDialogBuilder setNeutralButton(CharSequence neutralbuttonText, DialogInterface.OnClickListener listener)
   {	this.neutralText = neutralbuttonText;
-    this.neutralListener = paramOnClickListener;
+    this.neutralListener = listener;
     return this;
   }
 
-  public final MLAlertDialogBuilder setNegativeButton(CharSequence negativebuttontext, DialogInterface.OnClickListener paramOnClickListener)
+  public final MLAlertDialogBuilder setNegativeButton(CharSequence negativebuttontext, DialogInterface.OnClickListener listener)
   {
 	 this.negativeText = negativebuttontext;
-    this.negativeListener = paramOnClickListener;
+    this.negativeListener = listener;
     return this;
   }
 
-  public final MLAlertDialogBuilder setNegativeButton(DialogInterface.OnClickListener paramOnClickListener)
+  public final MLAlertDialogBuilder setNegativeButton(DialogInterface.OnClickListener listener)
   {
-    return setNegativeButton(this.context.getString(R.string.innerscreen_bottom_bar_button_no), paramOnClickListener);
+    return setNegativeButton(this.context.getString(R.string.innerscreen_bottom_bar_button_no), listener);
   }
-  public final MLAlertDialogBuilder setPositiveButton(int paramInt, DialogInterface.OnClickListener paramOnClickListener) {
-	    return setPositiveButton(this.context.getString(paramInt), paramOnClickListener);
+  public final MLAlertDialogBuilder setPositiveButton(int textResId, DialogInterface.OnClickListener listener) {
+	    return setPositiveButton(this.context.getString(textResId), listener);
 	  }
 
 
 
-  public final MLAlertDialogBuilder setPositiveButton(CharSequence positivebuttontext, DialogInterface.OnClickListener paramOnClickListener)
+  public final MLAlertDialogBuilder setPositiveButton(CharSequence positivebuttontext, DialogInterface.OnClickListener listener)
 	  {
 	    this.positiveText = positivebuttontext;
-	    this.positiveListener = paramOnClickListener;
+	    this.positiveListener = listener;
 	    return this;
 	  }
   public final MLAlertDialogBuilder setSubscriptionTitle()

@@ -11,9 +11,9 @@ import com.fenlerix.android.app.jump.R;
  */
 public final class MLWaitingDialog extends Dialog
 {
-  public MLWaitingDialog(Context paramContext)
+  public MLWaitingDialog(Context context)
   {
-    super(paramContext, R.style.MlDialog);
+    super(context, R.style.MlDialog);
     // Must run before setContentView, as the platform requires.
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.ml_waiting_dialog);

@@ -102,7 +102,7 @@ public class FacebookPreference extends Preference {
                 }
 
                 @Override
-                public final void onLoginFailed(String str) {
+                public final void onLoginFailed(String message) {
                 }
             });
         }

@@ -33,9 +33,9 @@ public final class FacebookSession implements SocialNetworkSession {
      * Stores the display name in "facebook.prefs"; an empty string is written when the session
      * closes.
      */
-    static synchronized void saveUserName(Context context, String str) {
+    static synchronized void saveUserName(Context context, String userName) {
         SharedPreferences.Editor edit = context.getSharedPreferences("facebook.prefs", 0).edit();
-        edit.putString("facebook_name", str);
+        edit.putString("facebook_name", userName);
         edit.commit();
     }
 
@@ -123,9 +123,9 @@ public final class FacebookSession implements SocialNetworkSession {
     }
 
     @Override
-    public final void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+    public final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         // Like isLoggedIn, this expects an active session and fails with none.
-        Session.getActiveSession().onActivityResult(activity, i, i2, intent);
+        Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, intent);
     }
 
     @Override

@@ -57,9 +57,9 @@ public final class SocialController extends WatchdogThread {
     /**
      * Forwards login results from the activity to every session so an open request can finish.
      */
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         for (SocialNetworkSession session : this.handlers.values()) {
-            session.onActivityResult(this.activity, i, i2, intent);
+            session.onActivityResult(this.activity, requestCode, resultCode, intent);
         }
     }
 
@@ -95,7 +95,7 @@ public final class SocialController extends WatchdogThread {
             }
 
             @Override
-            public final void onLoginFailed(String str) {
+            public final void onLoginFailed(String message) {
                 switch (socialNetworkType) {
                     case FACEBOOK:
                         ICoyoteNewApplication.getInstance().getPreferences().setBoolean("facebook_enabled", false);
@@ -105,7 +105,7 @@ public final class SocialController extends WatchdogThread {
                         break;
                 }
                 if (loginCallback != null) {
-                    loginCallback.onLoginFailed(str);
+                    loginCallback.onLoginFailed(message);
                 }
             }
         });

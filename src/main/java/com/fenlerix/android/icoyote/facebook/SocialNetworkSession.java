@@ -18,7 +18,7 @@ public interface SocialNetworkSession {
     /**
      * Passes on activity results the network login flow needs to complete.
      */
-    void onActivityResult(Activity activity, int i, int i2, Intent intent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
 
     void restoreSession(Activity activity);
 }

@@ -26,8 +26,8 @@ public final class MapLaunchStateFactory {
     final Context context;
     private Properties properties;
 
-    public MapLaunchStateFactory(Context context2) {
-        this.context = context2;
+    public MapLaunchStateFactory(Context context) {
+        this.context = context;
     }
 
     /**
@@ -35,42 +35,42 @@ public final class MapLaunchStateFactory {
      * APK assets; the first non-null one wins.
      */
     public final void loadProperties() {
-        Properties loadFromExternalStorage = MapPropertiesLoader.loadFromExternalStorage();
-        if (loadFromExternalStorage == null) {
-            loadFromExternalStorage = CoyoteApplication.getInstance().getThemeManager().getMapProperties();
-            if (loadFromExternalStorage == null) {
-                loadFromExternalStorage = MapPropertiesLoader.loadFromAssets(this.context);
-                if (loadFromExternalStorage == null) {
+        Properties loaded = MapPropertiesLoader.loadFromExternalStorage();
+        if (loaded == null) {
+            loaded = CoyoteApplication.getInstance().getThemeManager().getMapProperties();
+            if (loaded == null) {
+                loaded = MapPropertiesLoader.loadFromAssets(this.context);
+                if (loaded == null) {
                     // Failing fast here because every later lookup depends on these properties.
                     throw new RuntimeException("Missing map.properties in APK assets");
                 }
             }
         }
-        this.properties = loadFromExternalStorage;
+        this.properties = loaded;
     }
 
     /**
-     * z selects a flat view (perspective ratio 0) when true, otherwise full perspective (1); i is
-     * passed through unchanged as the zoom level.
+     * flatView selects a flat view (perspective ratio 0) when true, otherwise full perspective (1);
+     * zoomLevel is passed through unchanged.
      */
-    public final LaunchState createLaunchState(Context context2, boolean z, int i) {
+    public final LaunchState createLaunchState(Context context, boolean flatView, int zoomLevel) {
         Map<String, String> loadExternalConfig = loadExternalConfig();
-        LaunchState.DDSConfig dDSConfig = new LaunchState.DDSConfig(context2.getString(R.string.config_tile_host), context2.getString(R.string.config_tile_port), context2.getString(R.string.config_tile_style), context2.getString(R.string.config_tile_username), context2.getString(R.string.config_tile_password));
-        dDSConfig.setStyleOverride(0, context2.getString(R.string.config_tile_style_raster));
-        dDSConfig.setStyleOverride(1, context2.getString(R.string.config_tile_style_vector));
-        dDSConfig.useG4 = "true".equalsIgnoreCase(context2.getString(R.string.config_tile_use_g4));
-        LaunchState.DDSConfig dDSConfig2 = new LaunchState.DDSConfig(context2.getString(R.string.config_traffic_host), context2.getString(R.string.config_traffic_port), context2.getString(R.string.config_traffic_style), context2.getString(R.string.config_traffic_username), context2.getString(R.string.config_traffic_password));
-        dDSConfig2.useG4 = "true".equalsIgnoreCase(context2.getString(R.string.config_traffic_use_g4));
-        LaunchState.DDSConfig dDSConfig3 = new LaunchState.DDSConfig(context2.getString(R.string.config_satellite_host), context2.getString(R.string.config_satellite_port), context2.getString(R.string.config_satellite_style), context2.getString(R.string.config_satellite_username), context2.getString(R.string.config_satellite_password));
-        LaunchState.DDSConfig dDSConfig4 = new LaunchState.DDSConfig(context2.getString(R.string.config_satellite_hybrid_host), context2.getString(R.string.config_satellite_hybrid_port), context2.getString(R.string.config_satellite_hybrid_style), context2.getString(R.string.config_satellite_hybrid_username), context2.getString(R.string.config_satellite_hybrid_password));
-        LaunchState.DDSConfig dDSConfig5 = new LaunchState.DDSConfig(context2.getString(R.string.config_static_alert_host), context2.getString(R.string.config_static_alert_port), context2.getString(R.string.config_static_alert_style), context2.getString(R.string.config_static_alert_username), context2.getString(R.string.config_static_alert_password));
-        LaunchState.DDSConfig dDSConfig6 = new LaunchState.DDSConfig(context2.getString(R.string.config_dynamic_alert_host), context2.getString(R.string.config_dynamic_alert_port), context2.getString(R.string.config_dynamic_alert_style), context2.getString(R.string.config_dynamic_alert_username), context2.getString(R.string.config_dynamic_alert_password));
-        LaunchState.DDSConfig dDSConfig7 = new LaunchState.DDSConfig(context2.getString(R.string.config_poi_host), context2.getString(R.string.config_poi_port), context2.getString(R.string.config_poi_style), context2.getString(R.string.config_poi_username), context2.getString(R.string.config_poi_password));
+        LaunchState.DDSConfig tileConfig = new LaunchState.DDSConfig(context.getString(R.string.config_tile_host), context.getString(R.string.config_tile_port), context.getString(R.string.config_tile_style), context.getString(R.string.config_tile_username), context.getString(R.string.config_tile_password));
+        tileConfig.setStyleOverride(0, context.getString(R.string.config_tile_style_raster));
+        tileConfig.setStyleOverride(1, context.getString(R.string.config_tile_style_vector));
+        tileConfig.useG4 = "true".equalsIgnoreCase(context.getString(R.string.config_tile_use_g4));
+        LaunchState.DDSConfig trafficConfig = new LaunchState.DDSConfig(context.getString(R.string.config_traffic_host), context.getString(R.string.config_traffic_port), context.getString(R.string.config_traffic_style), context.getString(R.string.config_traffic_username), context.getString(R.string.config_traffic_password));
+        trafficConfig.useG4 = "true".equalsIgnoreCase(context.getString(R.string.config_traffic_use_g4));
+        LaunchState.DDSConfig satelliteConfig = new LaunchState.DDSConfig(context.getString(R.string.config_satellite_host), context.getString(R.string.config_satellite_port), context.getString(R.string.config_satellite_style), context.getString(R.string.config_satellite_username), context.getString(R.string.config_satellite_password));
+        LaunchState.DDSConfig satelliteHybridConfig = new LaunchState.DDSConfig(context.getString(R.string.config_satellite_hybrid_host), context.getString(R.string.config_satellite_hybrid_port), context.getString(R.string.config_satellite_hybrid_style), context.getString(R.string.config_satellite_hybrid_username), context.getString(R.string.config_satellite_hybrid_password));
+        LaunchState.DDSConfig staticAlertConfig = new LaunchState.DDSConfig(context.getString(R.string.config_static_alert_host), context.getString(R.string.config_static_alert_port), context.getString(R.string.config_static_alert_style), context.getString(R.string.config_static_alert_username), context.getString(R.string.config_static_alert_password));
+        LaunchState.DDSConfig dynamicAlertConfig = new LaunchState.DDSConfig(context.getString(R.string.config_dynamic_alert_host), context.getString(R.string.config_dynamic_alert_port), context.getString(R.string.config_dynamic_alert_style), context.getString(R.string.config_dynamic_alert_username), context.getString(R.string.config_dynamic_alert_password));
+        LaunchState.DDSConfig poiConfig = new LaunchState.DDSConfig(context.getString(R.string.config_poi_host), context.getString(R.string.config_poi_port), context.getString(R.string.config_poi_style), context.getString(R.string.config_poi_username), context.getString(R.string.config_poi_password));
         // Argument order must match the LaunchState constructor: tile, traffic, satellite,
         // satellite hybrid, static alert, dynamic alert, POI, then null.
-        LaunchState launchState = new LaunchState(HybridMode.HYBRID, dDSConfig, dDSConfig2, dDSConfig3, dDSConfig4, dDSConfig5, dDSConfig6, dDSConfig7, null, this.properties, loadExternalConfig);
-        launchState.setPerspectiveRatio(z ? 0.0f : 1.0f);
-        launchState.setZoomLevel(i);
+        LaunchState launchState = new LaunchState(HybridMode.HYBRID, tileConfig, trafficConfig, satelliteConfig, satelliteHybridConfig, staticAlertConfig, dynamicAlertConfig, poiConfig, null, this.properties, loadExternalConfig);
+        launchState.setPerspectiveRatio(flatView ? 0.0f : 1.0f);
+        launchState.setZoomLevel(zoomLevel);
         return launchState;
     }
 
@@ -79,22 +79,22 @@ public final class MapLaunchStateFactory {
      * the whole file, keeping no partial entries.
      */
     private static Map<String, String> loadExternalConfig() {
-        Map<String, String> newHashMap = new LinkedHashMap<>();
+        Map<String, String> config = new LinkedHashMap<>();
         File file = new File(Environment.getExternalStorageDirectory(), "config.properties");
         if (file.exists()) {
             try {
-                Properties properties2 = new Properties();
+                Properties fileProperties = new Properties();
                 FileInputStream fileInputStream = new FileInputStream(file);
-                properties2.load(fileInputStream);
+                fileProperties.load(fileInputStream);
                 // Skipped if load throws, so the stream stays open on that path.
                 fileInputStream.close();
-                for (Map.Entry entry : properties2.entrySet()) {
-                    newHashMap.put((String) entry.getKey(), (String) entry.getValue());
+                for (Map.Entry entry : fileProperties.entrySet()) {
+                    config.put((String) entry.getKey(), (String) entry.getValue());
                 }
             } catch (IOException e) {
             }
         }
-        return newHashMap;
+        return config;
     }
 
     public final Properties getProperties() {
@@ -104,58 +104,58 @@ public final class MapLaunchStateFactory {
     /**
      * Returns 0 when the key is missing or the value is not hex.
      */
-    public final int getPoiColor(int i) {
-        int intValue = AlertCodeMapper.toSoundCode(i);
-        String str = (String) this.properties.get(String.format("ColorPoi_%d", Integer.valueOf(intValue)));
-        int i2 = 0;
-        if (str != null) {
+    public final int getPoiColor(int alertCode) {
+        int soundCode = AlertCodeMapper.toSoundCode(alertCode);
+        String value = (String) this.properties.get(String.format("ColorPoi_%d", Integer.valueOf(soundCode)));
+        int color = 0;
+        if (value != null) {
             // A six-digit RRGGBB value gains an opaque alpha, e.g. "00FF00" becomes "FF00FF00",
             // parsed as 0xFF00FF00 and cast to int -16711936.
-            if (str.length() == 6) {
-                str = "FF" + str;
+            if (value.length() == 6) {
+                value = "FF" + value;
             }
             try {
                 // Parsed as long because eight hex digits with alpha above 7F overflow
                 // Integer.parseInt; the int cast keeps the low 32 bits.
-                i2 = (int) Long.parseLong(str, 16);
+                color = (int) Long.parseLong(value, 16);
             } catch (NumberFormatException e) {
             }
         }
-        return i2;
+        return color;
     }
 
     /**
      * Same rules as getPoiColor, read from the BorderColorPoi_ keys.
      */
-    public final int getBorderPoiColor(int i) {
-        int intValue = AlertCodeMapper.toSoundCode(i);
-        String str = (String) this.properties.get(String.format("BorderColorPoi_%d", Integer.valueOf(intValue)));
-        int i2 = 0;
-        if (str != null) {
-            if (str.length() == 6) {
-                str = "FF" + str;
+    public final int getBorderPoiColor(int alertCode) {
+        int soundCode = AlertCodeMapper.toSoundCode(alertCode);
+        String value = (String) this.properties.get(String.format("BorderColorPoi_%d", Integer.valueOf(soundCode)));
+        int color = 0;
+        if (value != null) {
+            if (value.length() == 6) {
+                value = "FF" + value;
             }
             try {
-                i2 = (int) Long.parseLong(str, 16);
+                color = (int) Long.parseLong(value, 16);
             } catch (NumberFormatException e) {
             }
         }
-        return i2;
+        return color;
     }
 
     /**
      * Defaults to 1.0 when the key is missing or the value is not a number.
      */
-    public final float getVectorPoiRatio(int i) {
-        int intValue = AlertCodeMapper.toSoundCode(i);
-        String str = (String) this.properties.get(String.format("VectorPoiRatio_%d", Integer.valueOf(intValue)));
-        float f = 1.0f;
-        if (str != null) {
+    public final float getVectorPoiRatio(int alertCode) {
+        int soundCode = AlertCodeMapper.toSoundCode(alertCode);
+        String value = (String) this.properties.get(String.format("VectorPoiRatio_%d", Integer.valueOf(soundCode)));
+        float ratio = 1.0f;
+        if (value != null) {
             try {
-                f = Float.parseFloat(str);
+                ratio = Float.parseFloat(value);
             } catch (NumberFormatException e) {
             }
         }
-        return f;
+        return ratio;
     }
 }
