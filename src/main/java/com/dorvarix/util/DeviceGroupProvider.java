@@ -210,8 +210,7 @@ public final class DeviceGroupProvider
 		// used. A formatter is created on every call because SimpleDateFormat must not be shared
 		// between threads.
 		final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-		String toReturn = formatter.format(date);
-		return toReturn;
+		return formatter.format(date);
 	}
 
 	/**

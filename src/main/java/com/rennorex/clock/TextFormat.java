@@ -22,8 +22,7 @@ public final class TextFormat {
 	 */
 	public static String formatDuration(int seconds) {
 		String sec = formatSeconds(seconds);
-		String min = seconds < 60 ? sec + "min" : String.valueOf(seconds / 60) + "h" + sec;
-		return min;
+		return seconds < 60 ? sec + "min" : String.valueOf(seconds / 60) + "h" + sec;
 	}
 
 	public static String formatSeconds(int seconds) {

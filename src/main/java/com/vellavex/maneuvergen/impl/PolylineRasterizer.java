@@ -59,8 +59,7 @@ public final class PolylineRasterizer extends LinePlotter {
             // on one side of the joint.
             plotNeighborhood(ca[ii + 1].x, ca[ii + 1].y, new GridPoint(ca[ii + 1].y - ca[ii].y, -ca[ii + 1].x + ca[ii].x));
         }
-        GridPoint[] r = points.toArray(new GridPoint[0]);
-        return r;
+        return points.toArray(new GridPoint[0]);
 
     }
 

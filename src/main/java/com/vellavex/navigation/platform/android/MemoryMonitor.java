@@ -36,8 +36,7 @@ public final class MemoryMonitor implements Clock {
         Log.debug(Log.MEMORY, "dMemoryInfo.otherSharedDirty:   " + dMemoryInfo.otherSharedDirty + " kB");
 
 		// Used Java heap as total minus free; Debug values above are logged in kB only.
-		long l = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime()
+		return (Runtime.getRuntime().totalMemory() - Runtime.getRuntime()
 				.freeMemory());
-		return l;
 	}
 }

@@ -65,8 +65,7 @@ public class PlatformConfig {
 	}
 
 	public final String getString(Config c) {
-		String result = values.get(c.key);
-		return result;
+		return values.get(c.key);
 	}
 
 	public final Integer getInteger(Config c) {

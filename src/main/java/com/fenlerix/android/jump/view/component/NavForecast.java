@@ -355,7 +355,7 @@ public class NavForecast extends LinearLayout
     }
     
     @Override
-    public final void onThemeChanged(ThemeManager themeManager, String str, boolean z) {
+    public final void onThemeChanged(ThemeManager themeManager, String theme, boolean night) {
         backgroundLayout.setBackgroundDrawable(themeManager.getDrawable("NavForecastBackground"));
         cursorImage.setImageDrawable(themeManager.getDrawable("NavForecastCursor"));
         distanceText.setTextColor(themeManager.getColor("NavForecastGuidanceTextColor"));

@@ -29,7 +29,7 @@ public class NavForecastView extends LinearLayout implements GuidanceForecastLis
     }
 
     @Override
-    public final void onThemeChanged(ThemeManager themeManager, String str, boolean z) {
+    public final void onThemeChanged(ThemeManager themeManager, String theme, boolean night) {
     }
 
     @Override
