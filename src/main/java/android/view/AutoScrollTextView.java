@@ -33,6 +33,19 @@ public class AutoScrollTextView extends N3TextView {
         super.finalize();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startScrolling();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The timer's task holds this view, so finalize would never run while the timer does.
+        cancelTimer();
+        super.onDetachedFromWindow();
+    }
+
     private void cancelTimer() {
         if (this.timer != null) {
             this.timer.cancel();
@@ -97,7 +110,7 @@ public class AutoScrollTextView extends N3TextView {
                                 }
                             }
                             AutoScrollTextView.this.scrollDown = false;
-                            AutoScrollTextView.this.scrollBy(0, -1);
+                            scrollOnUiThread(-1);
                             return;
                         }
                         if (!AutoScrollTextView.this.scrollDown) {
@@ -108,7 +121,7 @@ public class AutoScrollTextView extends N3TextView {
                             }
                         }
                         AutoScrollTextView.this.scrollDown = true;
-                        AutoScrollTextView.this.scrollBy(0, 1);
+                        scrollOnUiThread(1);
                     }
                 }
             }, 3000, 100);
@@ -116,5 +129,15 @@ public class AutoScrollTextView extends N3TextView {
         }
         cancelTimer();
         setScrollY(0);
+    }
+
+    /** The timer ticks on its own thread; the view is only scrolled on the UI thread. */
+    private void scrollOnUiThread(final int y) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                scrollBy(0, y);
+            }
+        });
     }
 }

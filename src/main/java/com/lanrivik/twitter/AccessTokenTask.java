@@ -24,12 +24,12 @@ final class AccessTokenTask extends AsyncTask {
 	// Access token
 	private Void exchangeAccessToken(Object... params) {
 		String verifier = (String) params[0];
-		// Any failure is swallowed, so neither onSuccess nor onError is called and the preference
-		// stays unchanged.
+		// A failed exchange is reported to the callback's onError.
 		try {
 			dialog.provider.retrieveAccessToken(dialog.consumer, verifier);
 			dialog.callback.onSuccess(dialog.consumer.getToken(), dialog.consumer.getTokenSecret());
 		} catch (Exception e) {
+			dialog.callback.onError(e.getMessage());
 		}
 		return null;
 	}

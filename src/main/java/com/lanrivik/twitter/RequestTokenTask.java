@@ -35,8 +35,8 @@ final class RequestTokenTask extends AsyncTask {
 		String uri = (String) obj;
 		super.onPostExecute(uri);
 
-		// A null URL means fetching the request token failed; no dialog is shown and the callback
-		// is never called.
+		// A null URL means fetching the request token failed; no dialog is shown, and the callback
+		// has had onError.
 		if (uri != null) {
 			new AuthDialog(context, uri, callback, consumer, provider).show();
 		}
@@ -59,6 +59,7 @@ final class RequestTokenTask extends AsyncTask {
 		try {
 			url = provider.retrieveRequestToken(consumer, context.getString(R.string.twitter_success_url));
 		} catch (Exception e) {
+			callback.onError(e.getMessage());
 		}
 		
 		return url;

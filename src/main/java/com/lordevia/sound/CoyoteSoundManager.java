@@ -312,7 +312,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
      * stopOverspeedSound always leaves player null, so only the delay is really checked. A delay
      * of 0, or the NO_OVERSPEED_SOUND sentinel, stops the alert without starting a new one.
      */
-    private void startOverspeedAlert(int delay) {
+    private synchronized void startOverspeedAlert(int delay) {
         stopOverspeedSound();
         if (player == null && delay != 0) {
             if (!"NO_OVERSPEED_SOUND".equals(overspeedBeep)) {
@@ -325,7 +325,8 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
     /**
      * This loops on its own: each run plays the beep once and schedules the next run after
      * pendingDelay ms. It keeps going until stopOverspeedSound cancels timer2. Repeat runs happen
-     * on the Timer thread, not on the sound thread.
+     * on the Timer thread, not on the sound thread, and only while the timer that scheduled
+     * them is still the current one.
      */
     final void playOverspeedSound() {
         Playlist<?> playlist = getSoundSet().getPlaylistByKey(overspeedBeep);
@@ -346,10 +347,15 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
             timer2 = new Timer();
 
         // Replays the overspeed sound after the pending delay
+        final Timer timer = timer2;
         timer2.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                playOverspeedSound();
+                                synchronized (CoyoteSoundManager.this) {
+                                    if (timer2 == timer) {
+                                        playOverspeedSound();
+                                    }
+                                }
                             }
                         },
                 pendingDelay);
@@ -358,7 +364,7 @@ public final class CoyoteSoundManager extends WatchdogThread implements SoundLis
      * The timer is cancelled before the player is stopped, so a scheduled replay cannot create a
      * new player after this one has been released.
      */
-    private void stopOverspeedSound() {
+    private synchronized void stopOverspeedSound() {
         if (timer2 != null) {
             timer2.cancel();
             timer2.purge();

@@ -10,8 +10,8 @@ public final class StringReplacer {
    */
   public static String replaceAll(String text, String find, String replace) {
     StringBuffer sb = new StringBuffer();
-    // An empty find string matches at position 0 forever, so this loop never terminates.
-    int i = text.indexOf(find);
+    // An empty find string would match at position 0 forever: it leaves the text unchanged.
+    int i = find.length() == 0 ? -1 : text.indexOf(find);
     String t = text;
     boolean found = false;
     while (i != -1) {

@@ -140,9 +140,9 @@ public abstract class GuidanceApi {
         Log.GUIDANCE_API.info("override = " + override);
         Log.GUIDANCE_API.info("merged = " + map);
 
-        // A changed map or task, or any registered instance, takes this path; equal config with
-        // the same task and no instance skips straight to the state switch.
-        if (!map.equals(config) || task != this.task || instance != null) {
+        // A changed map or task, or another registered instance, takes this path; equal config
+        // with the same task on this instance skips straight to the state switch.
+        if (!map.equals(config) || task != this.task || instance != null && instance != this) {
 
             // restart if this or another instance is already running
             if (chameleonState != ChameleonState.CREATED

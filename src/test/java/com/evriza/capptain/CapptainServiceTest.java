@@ -190,7 +190,8 @@ public class CapptainServiceTest {
 		Map<String, String> values = new HashMap<String, String>();
 		values.put("campaign", "zones");
 		values.put("payload", "<notifAnnouncement xmlns=\"urn:evriza:ermin:reach:0\"><notification>"
-				+ "<title>New zones</title><message>Speed zones updated</message></notification></notifAnnouncement>");
+				+ "<title>New zones</title><message>Speed zones updated</message></notification>"
+				+ "<action><url>https://zones.example/map</url></action></notifAnnouncement>");
 		backend.queueMessage("jump-android", "8", values);
 		backend.tickle(app.getPackageName(), "jump-android");
 
@@ -198,6 +199,12 @@ public class CapptainServiceTest {
 		TextView title = (TextView) activity.get().findViewById(R.id.capptain_notification_title);
 		assertEquals("New zones", title.getText().toString());
 		assertEquals(View.VISIBLE, activity.get().findViewById(R.id.capptain_notification_area).getVisibility());
+
+		// a tap on the area takes the content's action
+		activity.get().findViewById(R.id.capptain_notification_area).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.get().findViewById(R.id.capptain_notification_area).getVisibility());
+		assertEquals(Uri.parse("https://zones.example/map"), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TwitterPreferenceTest {
@@ -60,6 +61,37 @@ public class TwitterPreferenceTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void rejectedVerifierIsReported() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
+		try {
+			new TwitterPreference(activity).onClick();
+			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
+			WebView webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+			page.setInstanceFollowRedirects(false);
+			String callback = page.getHeaderField("Location");
+			// the browser comes back with a verifier that the server does not know
+			shadowOf(webView).getWebViewClient().onLoadResource(webView, callback.substring(0, callback.indexOf("oauth_verifier=")) + "oauth_verifier=stale");
+			waitUntil(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("", TwitterHelper.getToken(activity));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void unreachableServerIsReported() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
+		server.stop();
+		new TwitterPreference(activity).onClick();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	/** Logs in once the row is clicked: the dialog opens the authorize page, which sends the browser to the callback. */

@@ -2,6 +2,7 @@ package com.vellavex.guidance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +81,10 @@ public class GuidanceEngineTest {
         server.stop();
     }
 
+    private SearchResultAdapter config;
+
     private void configure(Map<String, String> override) throws Exception {
-        SearchResultAdapter config = new SearchResultAdapter();
+        config = new SearchResultAdapter();
         config.setApplicationDir(tmp.newFolder("app"));
         config.setDataDir(tmp.newFolder("data"));
         config.setLogDir(tmp.newFolder("log"));
@@ -179,6 +182,18 @@ public class GuidanceEngineTest {
         waitFor(() -> updates.size() >= 2);
         assertEquals(52510200, updates.get(updates.size() - 1).getPosition().latitudeE6, 10);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void configuringAgainWithTheSameSettingsKeepsTracking() throws Exception {
+        configure(onboard());
+        TrackingRequest request = new TrackingRequest();
+        request.setMode(PositionMode.EXTERNAL_GPS);
+        request.setDevice(device);
+        api.startTracking(request);
+        waitFor(() -> gps != null);
+        api.configure(config, onboard(), task);
+        assertNotNull(gps);
     }
 
     @Test

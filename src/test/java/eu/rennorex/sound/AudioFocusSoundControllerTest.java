@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.fenlerix.android.app.CoyoteApplication;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The theme sound controller of the sound manager: its queue, media players, audio focus and mute. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,28 @@ public class AudioFocusSoundControllerTest {
 		// the joined file is played from its descriptor, then deleted
 		assertFalse(file.exists());
 		assertEquals(focus.listener, audio.getLastAbandonedAudioFocusListener());
+	}
+
+	@Test
+	public void pausedPlayerIsReleasedWhenStopped() throws Exception {
+		// a sound long enough to be paused while it plays
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		SoundManager controller = new SoundManager(application, AudioManager.STREAM_MUSIC, ".wav");
+		AbstractSoundPlayer<?, ?> player = controller.createPlayer(playlist(controller, "Radar.wav"));
+		player.addStateListener(recorder);
+		player.play();
+		MediaPlayer media = null;
+		for (int i = 0; i < 100 && (media == null || !media.isPlaying()); i++) {
+			Thread.sleep(20);
+			media = ReflectionHelpers.getField(player, "mediaPlayer");
+		}
+		player.pause();
+		for (int i = 0; i < 100 && media.isPlaying(); i++) {
+			Thread.sleep(20);
+		}
+		player.stop();
+		awaitStops(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
 	}
 
 	@Test

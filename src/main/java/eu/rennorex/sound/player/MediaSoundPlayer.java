@@ -215,13 +215,12 @@ public class MediaSoundPlayer extends AbstractSoundPlayer {
     protected final void onRelease() {
         if (mediaPlayer != null) {
             try {
-                // The player is stopped and released only while playing; a paused player is left
-                // allocated.
+                // A playing player is stopped first; a paused one is released as it is.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
             } catch (IllegalStateException e) {
             }
         }

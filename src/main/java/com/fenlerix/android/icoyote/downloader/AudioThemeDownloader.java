@@ -383,7 +383,7 @@ public final class AudioThemeDownloader implements DownloadCallback, DownloadRes
      * away, so that a TO_REMOVE cleanup after a restart can delete the partial output.
      */
     @Override
-    public final void onDownloadFailed(Long downloadId, String extractedFilePath) {
+    public final void onFileExtracted(Long downloadId, String extractedFilePath) {
         String.format("onFileExtracted downloadId:%d path:%s", downloadId, extractedFilePath);
         ThemeDownload theme = this.findByDownloadId(downloadId.longValue());
         if (theme != null) {

@@ -7,8 +7,9 @@ import java.util.HashMap;
  */
 public interface DownloadResultListener {
 	/**
-	 * Callbacks for a failed download and for the outcome of archive preparation.
+	 * Callbacks for each file moved out of the archive and for the outcome of archive
+	 * preparation.
 	 */
-	void onDownloadFailed(Long id, String reason);
+	void onFileExtracted(Long id, String path);
 	void onArchiveReady(Long id, boolean success, HashMap<String, String> additionalValues);
 }

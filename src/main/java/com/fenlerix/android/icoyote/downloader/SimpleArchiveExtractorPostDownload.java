@@ -189,7 +189,7 @@ public final class SimpleArchiveExtractorPostDownload extends DownloadFilter {
             returnStatus = extractedFile.renameTo(newExtractedFileWithLocationFile);
             if (returnStatus){
                 if (listener != null) {
-                    listener.onDownloadFailed(id, newExtractedFileWithLocationFile.getAbsolutePath());
+                    listener.onFileExtracted(id, newExtractedFileWithLocationFile.getAbsolutePath());
                 }
             }
         }

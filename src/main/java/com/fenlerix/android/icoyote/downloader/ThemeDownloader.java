@@ -405,7 +405,7 @@ public final class ThemeDownloader implements DownloadCallback, DownloadResultLi
     }
 
     @Override
-    final public void onDownloadFailed(Long androidDownloadId, final String path) {
+    final public void onFileExtracted(Long androidDownloadId, final String path) {
         String.format("onFileExtracted downloadId:%d path:%s", androidDownloadId, path);
         // add the path to track those for future cleanup
         ThemeDownload download = findByDownloadId(androidDownloadId);

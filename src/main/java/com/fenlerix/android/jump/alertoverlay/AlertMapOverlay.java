@@ -271,12 +271,9 @@ public final class AlertMapOverlay implements StringListener, AlertSetListener, 
         if (routeDisplays.size() > 0) {
             navController.setRouteOverlay(new ArrayList<>(routeDisplays.values()));
         } else {
-            // The overlay is cleared only when no alerts remain; if alerts remain but none draw a
-            // vector, the last overlay stays on the controller.
-            if (alerts.size() == 0){
-                routeDisplays.clear();
-                navController.clearRouteOverlay();
-            }
+            // No alert draws a vector any more, whether or not other alerts remain.
+            routeDisplays.clear();
+            navController.clearRouteOverlay();
         }
         Iterator<Map.Entry<String, MapOverlayGroup>> overlayIterator = iconOverlays.entrySet().iterator();
         while (overlayIterator.hasNext()){

@@ -252,12 +252,15 @@ public final class NotificationPresenter implements ContentPresenter {
 
 			// Configure visit action. Hide area on click.
 			final View finalArea = area;
-			// Clicking the area hides it and reports an explicit display.
+			// Clicking the area hides it and takes the content's action, as the system
+			// notification's action does.
 			area.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					finalArea.setVisibility(View.GONE);
-					content.onDisplayed(NotificationPresenter.this.context, true);
+					Intent action = new Intent("com.evriza.capptain.reach.intent.action.ACTION_NOTIFICATION");
+					CapptainReachAgent.addContentExtras(action, content);
+					context.sendBroadcast(action.setPackage(context.getPackageName()));
 				}
 			});
 
