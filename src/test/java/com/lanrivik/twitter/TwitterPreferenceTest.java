@@ -18,6 +18,7 @@ import com.fenlerix.android.app.jump.R;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.function.UnaryOperator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,7 @@ public class TwitterPreferenceTest {
 	@Test
 	public void logInPostLogOutAndClearCredentials() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
+		TwitterServer server = serve(activity);
 		try {
 			TwitterPreference preference = new TwitterPreference(activity);
 			preference.setLayoutResource(R.layout.twitter_preference);
@@ -66,17 +66,11 @@ public class TwitterPreferenceTest {
 	@Test
 	public void rejectedVerifierIsReported() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
+		TwitterServer server = serve(activity);
 		try {
 			new TwitterPreference(activity).onClick();
-			waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
-			WebView webView = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-			HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-			page.setInstanceFollowRedirects(false);
-			String callback = page.getHeaderField("Location");
 			// the browser comes back with a verifier that the server does not know
-			shadowOf(webView).getWebViewClient().onLoadResource(webView, callback.substring(0, callback.indexOf("oauth_verifier=")) + "oauth_verifier=stale");
+			authorize(callback -> callback.substring(0, callback.indexOf("oauth_verifier=")) + "oauth_verifier=stale");
 			waitUntil(() -> ShadowToast.getLatestToast() != null);
 			assertEquals("", TwitterHelper.getToken(activity));
 		} finally {
@@ -87,21 +81,32 @@ public class TwitterPreferenceTest {
 	@Test
 	public void unreachableServerIsReported() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
+		TwitterServer server = serve(activity);
 		server.stop();
 		new TwitterPreference(activity).onClick();
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 	}
 
+	/** A Twitter stand-in that the app's settings point at. */
+	private static TwitterServer serve(Activity activity) throws Exception {
+		TwitterServer server = new TwitterServer(activity.getString(R.string.twitter_consumer_key));
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("twitter_api_url", server.getUrl()).commit();
+		return server;
+	}
+
 	/** Logs in once the row is clicked: the dialog opens the authorize page, which sends the browser to the callback. */
 	public static void authorize() throws Exception {
+		authorize(callback -> callback);
+	}
+
+	/** As {@link #authorize()}, the browser coming back to the callback as {@code comeBack} gives it. */
+	private static void authorize(UnaryOperator<String> comeBack) throws Exception {
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog);
 		AuthDialog dialog = (AuthDialog) ShadowDialog.getLatestDialog();
 		WebView webView = findWebView(dialog.getWindow().getDecorView());
 		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
-		shadowOf(webView).getWebViewClient().onLoadResource(webView, page.getHeaderField("Location"));
+		shadowOf(webView).getWebViewClient().onLoadResource(webView, comeBack.apply(page.getHeaderField("Location")));
 	}
 
 	private static WebView findWebView(View view) {

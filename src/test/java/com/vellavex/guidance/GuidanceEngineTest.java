@@ -130,6 +130,16 @@ public class GuidanceEngineTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** configured onboard, tracking the test's GPS device until it is started */
+    private void startTracking() throws Exception {
+        configure(onboard());
+        TrackingRequest request = new TrackingRequest();
+        request.setMode(PositionMode.EXTERNAL_GPS);
+        request.setDevice(device);
+        api.startTracking(request);
+        waitFor(() -> gps != null);
+    }
+
     private GuidanceRequest request(PositionMode mode) {
         GuidanceRequest request = new GuidanceRequest();
         request.setMode(mode);
@@ -171,12 +181,7 @@ public class GuidanceEngineTest {
 
     @Test
     public void tracksThePositionWithoutRoute() throws Exception {
-        configure(onboard());
-        TrackingRequest request = new TrackingRequest();
-        request.setMode(PositionMode.EXTERNAL_GPS);
-        request.setDevice(device);
-        api.startTracking(request);
-        waitFor(() -> gps != null);
+        startTracking();
         fix(52.51, 13.40);
         fix(52.5102, 13.40);
         waitFor(() -> updates.size() >= 2);
@@ -186,24 +191,14 @@ public class GuidanceEngineTest {
 
     @Test
     public void configuringAgainWithTheSameSettingsKeepsTracking() throws Exception {
-        configure(onboard());
-        TrackingRequest request = new TrackingRequest();
-        request.setMode(PositionMode.EXTERNAL_GPS);
-        request.setDevice(device);
-        api.startTracking(request);
-        waitFor(() -> gps != null);
+        startTracking();
         api.configure(config, onboard(), task);
         assertNotNull(gps);
     }
 
     @Test
     public void writesSensorLogOfExternalPositions() throws Exception {
-        configure(onboard());
-        TrackingRequest request = new TrackingRequest();
-        request.setMode(PositionMode.EXTERNAL_GPS);
-        request.setDevice(device);
-        api.startTracking(request);
-        waitFor(() -> gps != null);
+        startTracking();
         fix(52.51, 13.40);
         fix(52.5102, 13.40);
         api.stopTracking();
