@@ -292,7 +292,7 @@ public class MapViewSurface extends GEViewSurface implements MapListener {
 
 
     @Override
-    public void onViewChange(final float latitude, final float longitude, final int zoomLevel, final float perspectiveRatio, final float yaw) {
+    public void onViewChange(final float longitude, final float latitude, final int zoomLevel, final float yaw, final float perspectiveRatio) {
         if(mapViewListener!=null)
         {
             eventQueuer.queueMainThreadEvent(new Runnable() {

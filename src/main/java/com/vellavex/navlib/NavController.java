@@ -59,10 +59,12 @@ implements MapLoadComponentsListener, MapRenderThreadInitListener, NavListener {
 		mapView.setMapLoadComponentsListener(this);
 		mapView.setMapRenderThreadInitListener(this);
 
-		// The initial vehicle fix seeds the map focus and yaw, so the first frame opens on the
-		// vehicle; doubles are narrowed to float here.
-		launchState.setFocusLonLat((float)config.getInitialVehicleUpdate().getLongitude(), (float)config.getInitialVehicleUpdate().getLatitude());
-		launchState.setYawDegrees(config.getInitialVehicleUpdate().getHeading());
+		// An initial vehicle fix, when the config has one, seeds the map focus and yaw, so the first
+		// frame opens on the vehicle; doubles are narrowed to float here.
+		if (config.getInitialVehicleUpdate() != null) {
+			launchState.setFocusLonLat((float)config.getInitialVehicleUpdate().getLongitude(), (float)config.getInitialVehicleUpdate().getLatitude());
+			launchState.setYawDegrees(config.getInitialVehicleUpdate().getHeading());
+		}
 
 		// Starting the map comes last, after config and listeners are set, since it leads to the
 		// callbacks that read them.

@@ -53,13 +53,15 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference im
 
             @Override
             public final void onViewDetachedFromWindow(View view2) {
-                // Only the view built here triggers cleanup. The callback removes itself and
-                // unregisters the theme listener, so it runs once per view.
+                // Only the view built here triggers cleanup. The callback removes itself and, while
+                // the view is still the current one, unregisters the theme listener, so it runs
+                // once per view.
                 if (view == view2) {
                     view2.removeOnAttachStateChangeListener(this);
-                    CoyoteApplication.getInstance()
-                            .getThemeManager()
-                            .removeListener(CheckBoxPreference.this);
+                    if (titleView == view2.findViewById(android.R.id.title))
+                        CoyoteApplication.getInstance()
+                                .getThemeManager()
+                                .removeListener(CheckBoxPreference.this);
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.fenlerix.theme.ThemeManager;
  */
 public class PreferenceTitle extends android.preference.PreferenceCategory implements ThemeListener {
 
-    private TextView title;
+    TextView title;
 
     private boolean registered;
 

@@ -2,10 +2,12 @@ package com.lordevia.android.preference;
 
 import android.view.View;
 
+import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.monitoring.MonitoringManager;
 
 /**
- * Removes a RevisionBddPreference from alert database updates once its creating view is detached.
+ * Removes a RevisionBddPreference from alert database updates once its creating view is detached,
+ * if that view still shows the row.
  */
 final class RevisionBddAlertDetachListener implements View.OnAttachStateChangeListener {
     private final RevisionBddPreference preference;
@@ -20,10 +22,12 @@ final class RevisionBddAlertDetachListener implements View.OnAttachStateChangeLi
     }
 
     public final void onViewDetachedFromWindow(View onView) {
-        // Only the captured view ends the registration; other detaches are ignored.
+        // Only the captured view, while it still shows the row, ends the registration; other
+        // detaches are ignored.
         if (this.view == onView) {
             onView.removeOnAttachStateChangeListener(this);
-            MonitoringManager.getInstance().removeAlertListener(this.preference);
+            if (this.preference.value == onView.findViewById(R.id.value))
+                MonitoringManager.getInstance().removeAlertListener(this.preference);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.fenlerix.library.common.model.alert.AlertDatabaseModel;
 public class RevisionBddPreference extends MenuPreference implements AlertDatabaseListener2 {
 
     private String version;
-    private TextView value;
+    TextView value;
     private ImageView nextIcon;
 
     private boolean registered;

@@ -2,10 +2,12 @@ package com.lordevia.android.preference;
 
 import android.view.View;
 
+import com.fenlerix.android.app.jump.R;
 import com.fenlerix.android.monitoring.MonitoringManager;
 
 /**
- * Removes a ServerConnexionPreference from network updates once its creating view is detached.
+ * Removes a ServerConnexionPreference from network updates once its creating view is detached, if
+ * that view still shows the row.
  */
 final class ServerConnexionNetworkDetachListener implements View.OnAttachStateChangeListener {
     private final ServerConnexionPreference preference;
@@ -20,10 +22,12 @@ final class ServerConnexionNetworkDetachListener implements View.OnAttachStateCh
     }
 
     public final void onViewDetachedFromWindow(View onView) {
-        // A detach of any other view keeps the listener registered.
+        // A detach of any other view, or of an older view while a newer one shows the row, keeps
+        // the listener registered.
         if (this.view == onView) {
             onView.removeOnAttachStateChangeListener(this);
-            MonitoringManager.getInstance().removeNetworkListener(this.preference);
+            if (this.preference.value == onView.findViewById(R.id.value))
+                MonitoringManager.getInstance().removeNetworkListener(this.preference);
         }
     }
 }

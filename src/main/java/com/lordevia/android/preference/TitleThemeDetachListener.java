@@ -5,7 +5,8 @@ import android.view.View;
 import com.fenlerix.android.app.CoyoteApplication;
 
 /**
- * Unregisters a PreferenceTitle from theme changes once the view it was created with is detached.
+ * Unregisters a PreferenceTitle from theme changes once the view it was created with is detached,
+ * if that view is still the one that shows the title.
  */
 final class TitleThemeDetachListener implements View.OnAttachStateChangeListener {
     private final PreferenceTitle title;
@@ -20,10 +21,12 @@ final class TitleThemeDetachListener implements View.OnAttachStateChangeListener
     }
 
     public final void onViewDetachedFromWindow(View onView) {
-        // A detach from any other view leaves the registration in place.
+        // A detach from any other view, or of an older view while a newer one shows the title,
+        // leaves the registration in place.
         if (this.view == onView) {
             onView.removeOnAttachStateChangeListener(this);
-            CoyoteApplication.getInstance().getThemeManager().removeListener(this.title);
+            if (this.title.title == onView.findViewById(android.R.id.title))
+                CoyoteApplication.getInstance().getThemeManager().removeListener(this.title);
         }
     }
 }

@@ -94,8 +94,7 @@ public final class FormattedText {
   }
 
   /** Get the color for this text. */
-  public final float getColor() {
-    // The int ARGB value is widened to float on return.
+  public final int getColor() {
     return this.color;
   }
 

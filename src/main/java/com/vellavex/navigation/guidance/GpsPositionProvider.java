@@ -48,6 +48,8 @@ public class GpsPositionProvider implements Component {
 	// filtering parameters
 	protected boolean moving;
 	protected double averageSpeed;
+	// scales the penalty that ScoredCandidate adds to links neither main nor destination
+	protected double penaltyScale = 6;
 	protected long timeDiff;
 	protected double distanceFromLast;
 	protected double bearingFromLast;

@@ -133,10 +133,10 @@ public final class GuidanceSnapshot implements GuidanceStatus {
 				&& gpsFix.matcher.activeGraph() != null) ? gpsFix.matcher.activeGraph().label : null;
 	}
 	/**
-	 * Returns the matched edge's roadNumber, or 0 when there is no fix or edge.
+	 * Returns the matched edge's speed limit in km/h, or 0 when there is no fix, edge or limit.
 	 */
 	@Override
 	public int getSpeedLimit() {
-	    return (gpsFix != null && gpsFix.edge != null) ? gpsFix.edge.roadNumber : 0;
+	    return (gpsFix != null && gpsFix.edge != null && gpsFix.edge.speedLimit != null) ? gpsFix.edge.speedLimit.speedKph : 0;
 	}
 }

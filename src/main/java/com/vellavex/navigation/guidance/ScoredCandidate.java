@@ -30,7 +30,7 @@ public final class ScoredCandidate implements Comparable {
         if (!segment.isMainOrDestination()) {
             // Counts the meters a second time and adds 10 + 2.5 * penaltyScale, e.g. 25 extra with
             // a scale of 6.
-            score = meters + (10.0 + 2.5 * owner.averageSpeed) + score;
+            score = meters + (10.0 + 2.5 * owner.penaltyScale) + score;
         }
 
         penalty = owner.penaltyEdges.get(segment);

@@ -26,6 +26,10 @@ import com.fenlerix.android.icoyote.intent.MotoModeIntent;
 import com.fenlerix.android.icoyote.intent.NightModeIntent;
 import com.fenlerix.android.jump.activity.settings.SettingsActivity;
 import com.fenlerix.android.jump.service.CoyoteGuidance;
+import com.fenlerix.android.monitoring.MonitoringManager;
+import com.fenlerix.library.common.model.alert.AlertDatabaseModel;
+import com.fenlerix.monitoring.Network;
+import com.fenlerix.theme.ThemeManager;
 import com.lanrivik.twitter.TwitterHelper;
 import com.lanrivik.twitter.TwitterPreferenceTest;
 import com.lanrivik.twitter.TwitterServer;
@@ -199,6 +203,38 @@ public class SettingsScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    private static View newerView(ListView rows, Class<?> type) {
+        for (int i = 0; ; i++)
+            if (type.isInstance(rows.getItemAtPosition(i)))
+                return rows.getAdapter().getView(i, null, rows);
+    }
+
+    @Test
+    public void rowsKeepTheirUpdatesAfterTheirOlderViewsAreDetached() {
+        // each row gets a newer view, then the list drops the older ones
+        ListView rows = shown(activity).getView().findViewById(android.R.id.list);
+        assertTrue(rows.getChildAt(0).isAttachedToWindow());
+        TextView title = newerView(rows, PreferenceTitle.class).findViewById(android.R.id.title);
+        TextView checkBox = newerView(rows, CheckBoxPreference.class).findViewById(android.R.id.title);
+        rows.removeAllViewsInLayout();
+        title.setTextColor(0);
+        checkBox.setTextColor(0);
+        ThemeManager theme = CoyoteApplication.getInstance().getThemeManager();
+        theme.setTheme("night");
+        assertEquals(theme.getColor("SettingsTitleColor"), title.getCurrentTextColor());
+        assertEquals(theme.getColor("SettingsItemTitleTextColor"), checkBox.getCurrentTextColor());
+
+        click(activity, "technical_information");
+        rows = shown(activity).getView().findViewById(android.R.id.list);
+        TextView version = newerView(rows, RevisionBddPreference.class).findViewById(R.id.value);
+        TextView connection = newerView(rows, ServerConnexionPreference.class).findViewById(R.id.value);
+        rows.removeAllViewsInLayout();
+        MonitoringManager.getInstance().onAlertDatabaseReady(new AlertDatabaseModel("FR", 42, 0, 0, 0, 0));
+        MonitoringManager.getInstance().onStatusChanged(Network.NetworkStatus.ERROR);
+        ShadowLooper.idleMainLooper();
+        assertEquals("v42 G", version.getText() + " " + connection.getText());
     }
 
     @Test

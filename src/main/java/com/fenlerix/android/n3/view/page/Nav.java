@@ -606,7 +606,7 @@ public class Nav extends RennoRexFragment implements StringListener, StringCallb
 
 
 	@Override
-	public void onMapViewChanged(float lon0, float lat0, int zoom, float rotation, float tilt) {
+	public void onMapViewChanged(float lat, float lon, int zoom, float perspectiveRatio, float yaw) {
 		perspectiveRatioText.setVisibility(View.GONE);
 	}
 
