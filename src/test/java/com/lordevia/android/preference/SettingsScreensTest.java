@@ -206,9 +206,10 @@ public class SettingsScreensTest {
     }
 
     private static View newerView(ListView rows, Class<?> type) {
-        for (int i = 0; ; i++)
+        for (int i = 0; i < rows.getCount(); i++)
             if (type.isInstance(rows.getItemAtPosition(i)))
                 return rows.getAdapter().getView(i, null, rows);
+        throw new AssertionError(type.getSimpleName() + " row not shown");
     }
 
     @Test
